@@ -1,0 +1,17 @@
+/**
+ * Abstract handler with start and stop callbacks for a stream, an input
+ * callback and a reset.
+ */
+public abstract class EventHandler {
+
+    public abstract void onReset();
+
+    public abstract void onInput(PlayerStats input, StatsTracker gui);
+
+    /**
+     * Start and stop each receive the stream they act on.
+     */
+    public abstract void onStart(ByteStream database);
+
+    public abstract void onStop(ByteStream database);
+}

@@ -1,0 +1,53 @@
+public final class FallState
+extends PieceState
+{
+
+public final void update(int time, int elapsed)
+{
+    Player player = this.player;
+    player.addDropTime(-elapsed);
+    Piece piece = player.piece;
+    boolean moved;
+    // Recorded before the loop, so the final shift(0, 0, true) runs once and only if at least one
+    // row was dropped.
+    if(player.dropTimer <= 0 && piece.canShift(0, 1))
+        moved = true;
+    else
+        moved = false;
+    // move the piece down one row for each drop interval that has run out
+    while(player.dropTimer <= 0 && piece.canShift(0, 1))
+    {
+        piece.shift(0, 1, false);
+        player.onDropStep();
+        // lowestRow only grows, and the callback fires only for a new lowest row.
+        if(player.lowestRow < piece.posY)
+        {
+            player.lowestRow = piece.posY;
+            player.onLowestRowChanged();
+        }
+        player.addDropTime(player.getDropInterval());
+    }
+    if(moved)
+        piece.shift(0, 0, true);
+    // A piece that cannot go lower switches to state 5, whether or not it moved during this
+    // update.
+    if(!piece.canShift(0, 1))
+        setState((byte)5);
+    super.update(time, elapsed);
+}
+
+public final byte getId()
+{
+    return 4;
+}
+
+public final boolean isMoving()
+{
+    return true;
+}
+
+public FallState(Player player)
+{
+    super(player);
+}
+}

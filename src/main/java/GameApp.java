@@ -1,0 +1,212 @@
+public final class GameApp extends GameCore {
+   public Services services;
+
+   public final void update(int time, int delta) {
+      // The loader reference is dropped once loading ends. update relies on suspend() so it does
+      // not run again.
+      if(this.services.loader.isDone()) {
+         this.suspend();
+         this.services.loader = null;
+      }
+
+   }
+
+   public GameApp() {
+      // The clock is started before any service is created.
+      initClock();
+      this.services = new Services();
+      this.services.init();
+      this.resume();
+   }
+
+   public final void requestQuit() {
+      // Quit requests are ignored while the game state is locked.
+      if(this.getGameState().locked) {
+         return;
+      }
+
+      this.beforeExit();
+      GameCore.exitApp();
+   }
+
+   public static GameApp getApp() {
+      return (GameApp)GameCore.getInstance();
+   }
+
+   public final SettingsStore getBoardView() {
+      return this.services.settings;
+   }
+
+   public final BusyIndicator getGameLayer() {
+      return this.services.busyIndicator;
+   }
+
+   public final MusicPlayer getMusic() {
+      return this.services.music;
+   }
+
+   public final SoundManager getSoundManager() {
+      return this.services.sound;
+   }
+
+   public final ResourceCache getScreenManager() {
+      return this.services.resources;
+   }
+
+   public final GameTimer getTimer() {
+      return this.services.timer;
+   }
+
+   public final CanvasInput getCanvasInput() {
+      return this.services.canvasInput;
+   }
+
+   public final CommandHandler getScreenStack() {
+      return this.services.commands;
+   }
+
+   public final Engine getHighScores() {
+      return this.services.engine;
+   }
+
+   public final PlayerState getProgress() {
+      return this.services.progress;
+   }
+
+   public final LayoutManager getLayout() {
+      return this.services.layout;
+   }
+
+   public final OptionTable getDialogs() {
+      return this.services.dialogs;
+   }
+
+   public final CodeEntry getResources() {
+      return this.services.codes;
+   }
+
+   public final SaveData getSaveData() {
+      return this.services.saveData;
+   }
+
+   public final RandomTicker getGameState() {
+      return this.services.gameState;
+   }
+
+   public final LicenseState getLicense() {
+      return this.services.license;
+   }
+
+   public static boolean isLicensed() {
+      return Config.get().hasFlag((byte)0);
+   }
+
+   public static int initClock() {
+      int now = GameCore.millisInt();
+      ConfigHelper.setFrame(now);
+      return now;
+   }
+
+   public final Envelope getSprites() {
+      return this.services.sprites;
+   }
+
+   public final StatsTracker getRankings() {
+      return this.services.stats;
+   }
+
+   public final Components getMenuView() {
+      return this.services.components;
+   }
+
+   public final SpawnSequence getOverlay() {
+      return this.services.overlay;
+   }
+
+   private void pauseSound() {
+      SoundManager sound = getApp().getSoundManager();
+      sound.stopAll();
+      sound.playing = false;
+      this.services.commands.push(-13);
+   }
+
+   private void openPauseMenu() {
+      CommandHandler commands = this.getScreenStack();
+      Screen2 current = commands.current();
+      // A screen of type 40 is handled in place. Otherwise command -40 is pushed. closePauseMenu
+      // mirrors this with -41.
+      if(current != null && current.typeId == 40) {
+         GameScreen3 gameScreen = (GameScreen3)current;
+         this.interrupted = true;
+         gameScreen.setPaused(false);
+         return;
+      }
+
+      commands.push(-40);
+   }
+
+   private void closePauseMenu() {
+      CommandHandler commands = this.getScreenStack();
+      Screen2 current = commands.current();
+      if(current != null && current.typeId == 40) {
+         ((GameScreen3)current).setPaused(true);
+         return;
+      }
+
+      commands.push(-41);
+   }
+
+   public final boolean handleEvent(Sprite source, int event, int value) {
+      boolean handled = false;
+      if(event == -109) {
+         this.requestQuit();
+         handled = true;
+      }
+
+      return handled;
+   }
+
+   public final void beforeExit() {
+      this.services.timer.stop();
+      this.services.timer.reset();
+   }
+
+   /**
+    * Reached when entering fullscreen: sound stops and command -13 is pushed.
+    */
+   public final void onRestore() {
+      this.pauseSound();
+   }
+
+   public final void onSizeChanged() {
+      this.services.commands.push(-14);
+   }
+
+   /**
+    * The current screen resumes first. Then the pause menu opens without a licence and closes with
+    * one.
+    */
+   public final void onFullscreenChanged() {
+      Screen2 current = this.services.commands.current();
+      if(current != null) {
+         current.resume();
+      }
+
+      if(!isLicensed()) {
+         this.openPauseMenu();
+      } else {
+         this.closePauseMenu();
+      }
+
+      BusyIndicator indicator = this.services.busyIndicator;
+      if(indicator != null && indicator.isVisible()) {
+         // Centres the indicator. For example, width 240 gives x = (240 - 24) / 2 = 108.
+         indicator.setPosition((short)((this.width - 24) / 2), (short)((this.height - 24) / 2));
+      }
+
+   }
+
+   public final void releaseServices() {
+      this.services.release();
+   }
+}

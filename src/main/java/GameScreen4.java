@@ -1,0 +1,288 @@
+public final class GameScreen4 extends GameLayer {
+    public int state = 0;
+    public MenuList listRoot;
+    public Screen screen2, previous;
+
+    @Override
+    public final void onLayoutChanged(int i, int i2) {
+        super.onLayoutChanged(i, i2);
+        // The new screen is completed only once it is ready and not yet attached, and the previous
+        // screen has been disposed.
+        if (screen2 != null && screen2.isReady() && screen2.parent == null && previous == null) {
+            finishCurrent();
+        }
+    }
+
+    @Override
+    public final void update() {
+        // While a previous screen is still being released, only the display is refreshed.
+        if (previous != null) {
+            GameApp.getInstance().refreshDisplay();
+            return;
+        }
+        if (state != 0) {
+            screen2.tick();
+            setGridVisible(false);
+            return;
+        }
+        super.update();
+        setGridVisible(true);
+    }
+
+    @Override
+    public final boolean onCommand(int command) {
+        boolean handled = false;
+        switch (command) {
+            case -27:
+                handled = startMode((byte) 5);
+                state = 5;
+                break;
+            case -24:
+                handled = startMode((byte) 4);
+                state = 7;
+                break;
+            case -20:
+                handled = startMode((byte) 1);
+                state = 6;
+                break;
+            case -19:
+                handled = startMode((byte) 0);
+                state = 4;
+                break;
+            // handled stays false here, so -15 is also passed on to the new screen and the
+            // superclass.
+            case -15:
+                screen2.finish();
+                break;
+            case 4:
+                // Leaving from state 5 switches to mode 0 instead of closing the screen.
+                if (state == 5) {
+                    state = 4;
+                    handled = startMode((byte) 0);
+                    break;
+                }
+                state = 0;
+                screen2.finish();
+                resetTimers();
+                handled = true;
+                break;
+            case 12:
+                state = 3;
+                handled = tryStartCheck();
+                break;
+            case 31:
+            case 37: {
+                state = 8;
+                GameApp activity = GameApp.getInstance();
+                PlayerState playerState = activity.getPlayerState();
+                if (playerState.flagged) {
+                    playerState.markDone();
+                }
+                screen2.finish();
+                activity.getScreenManager().open(8);
+                handled = true;
+                break;
+            }
+            case 34:
+                resetTimers();
+                handled = startMode((byte) 3);
+                state = 1;
+                break;
+            case 35:
+                // beginSelection chains into command 12, which may chain into 37, so the state
+                // ends as 3 or 8.
+                state = 2;
+                handled = beginSelection();
+                break;
+            default:
+                break;
+        }
+        if (!handled && screen2 != null) {
+            handled = screen2.handleCommand(command);
+        }
+        if (handled || super.onCommand(command)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean onQuery(int i) {
+        // Queries 0 and 1 give the same answer.
+        if (i == 0) {
+            return GameApp.getInstance().getItems().hasItems();
+        }
+        if (i == 1) {
+            return GameApp.getInstance().getItems().hasItems();
+        }
+        return super.onQuery(i);
+    }
+
+    @Override
+    public final boolean onEvent(Sprite item, int type, int index) {
+        boolean handled = false;
+        // Event type 1 disposes the outgoing screen if one exists, otherwise the current one.
+        if (type == 1) {
+            disposeCurrent();
+            handled = true;
+        }
+        if (!handled && !super.onEvent(item, type, index)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final void release() {
+        if (screen2 != null) {
+            screen2.release();
+            screen2 = null;
+        }
+        if (previous != null) {
+            previous.release();
+            previous = null;
+        }
+        if (slotPool != null) {
+            slotPool.flush();
+        }
+        super.release();
+    }
+
+    @Override
+    public final void build() {
+        super.build();
+        Mover mover = Assets.lookupWidget(1376298, 3);
+        mover.attachTo(listRoot);
+        seq.addMover(mover, 0, 741);
+    }
+
+    @Override
+    public final void layout(int height) {
+        super.layout(height);
+        Mover mover = Assets.lookupWidget(1376298, 4);
+        mover.attachTo(listRoot);
+        seq.addMover(mover, 0, 200);
+    }
+
+    private boolean startMode(byte type) {
+        return startPhase(type);
+    }
+
+    private void disposeCurrent() {
+        if (previous == null) {
+            screen2.release();
+            screen2 = null;
+        } else {
+            previous.release();
+            previous = null;
+        }
+    }
+
+    /**
+     * The outgoing screen is kept in previous until event type 1 disposes it. onLayoutChanged then
+     * completes the new one.
+     */
+    private boolean startPhase(byte type) {
+        currentTween = header.tween;
+        // The running screen is kept until the new one has taken over
+        if (screen2 != null) {
+            previous = screen2;
+            previous.finish();
+            screen2 = null;
+        }
+        screen2 = Screen.createBonusLevel(type, this, inputHandler, menuScreen);
+        screen2.start();
+        slotPool.release();
+        return true;
+    }
+
+    private boolean beginSelection() {
+        PlayerState playerState = GameApp.getInstance().getPlayerState();
+        // This needs the current screen to be a Screen2.
+        int value = ((Screen2) screen2).getTotal();
+        playerState.setPhase((byte) 0);
+        playerState.lastLevel = 0;
+        playerState.level = value;
+        ScoreRecord.getInstance().total = value;
+        return onCommand(12);
+    }
+
+    private boolean tryStartCheck() {
+        boolean started = true;
+        PlayerState playerState = GameApp.getInstance().getPlayerState();
+        if (playerState.isCheckAvailable()) {
+            startMode((byte) 2);
+            // The flag is cleared by markDone when command 31 or 37 follows.
+            playerState.flagged = true;
+        } else {
+            started = this.onCommand(37);
+        }
+        return started;
+    }
+
+    private void finishCurrent() {
+        slotPool.flush();
+        screen2.load();
+        screen2.onSetup();
+        screen2.attach(root);
+        // State 1 is set by command 34; the stored total is carried into the new screen.
+        if (state == 1) {
+            ScoreRecord record = ScoreRecord.getInstance();
+            ((Screen2) screen2).setTotal(record.total);
+        }
+        screen2.show();
+    }
+
+    public final void resetItems() {
+        GameApp.getInstance().getItems().reset(3);
+        GameApp.getInstance().getItems().reset(2);
+        GameApp.getInstance().getItems().reset(4);
+        GameApp.getInstance().getItems().reset(0);
+    }
+
+    @Override
+    public final void init() {
+        super.init();
+        GameApp.getInstance().getPlayerState().flagged = false;
+        listRoot = (MenuList) ((Widget) root.childAt(0)).childAt(0);
+        resetTimers();
+        state = 0;
+    }
+
+    @Override
+    public final int getMarginLeft() {
+        return MathHelper.maxInt(200, super.getMarginLeft());
+    }
+
+    @Override
+    public final int getMarginTop() {
+        return MathHelper.maxInt(200, super.getMarginTop());
+    }
+
+    @Override
+    public final int getWidth() {
+        return super.getWidth() + 1;
+    }
+
+    @Override
+    public final int getHeight() {
+        return super.getHeight() + 1;
+    }
+
+    @Override
+    public final void onInit() {
+        super.onInit();
+        if (!GameApp.getInstance().getLicense().isValid()) {
+            Formatter.writeTime(header, Formatter.textOf(header, -42));
+        }
+    }
+
+    private void resetTimers() {
+        inputHandler.onSizeChanged(0, -10);
+        menuScreen.onSizeChanged(2, -24);
+    }
+
+    public GameScreen4(int width, int height) {
+        super(width, height);
+    }
+}

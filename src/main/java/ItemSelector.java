@@ -1,0 +1,20 @@
+public final class ItemSelector
+extends ListState
+{
+
+public final void deactivate()
+{
+}
+
+public final void activate(int idx)
+{
+    GameApp app = GameApp.getApp();
+    // Indexes past the option count are ignored. A valid one stores its value and dispatches -23.
+    if(idx < OptionTable.count())
+    {
+        short level = app.getDialogs().valueAt(idx);
+        SettingsStore.setScore(level);
+        app.getScreenStack().dispatch(-23);
+    }
+}
+}

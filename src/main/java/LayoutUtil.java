@@ -1,0 +1,265 @@
+public final class LayoutUtil
+{
+	/**
+	 * Undoes drawChild for one item. It removes the extra row of height and detaches the item's
+	 * last child, which must be the separator line that drawChild added.
+	 */
+	private static void removeItemAt(final ListView list, final int index)
+	{
+		final Widget item = list.getItem(index);
+		item.setSize(item.x, (short)(item.height - 1));
+		((WidgetGroup)item).childAt(((WidgetGroup)item).childCount() - 1).setParent((WidgetGroup)null);
+	}
+
+	private static boolean isSpecialSlot(final int arg)
+	{
+		final boolean b = -15 == arg || -19 == arg;
+		return b;
+	}
+
+	/**
+	 * Bottom of the layout's last child plus one. The layout must hold at least one child.
+	 */
+	public static short measureTotal(final ListView list)
+	{
+		final WidgetGroup layout = list.layout;
+		return (short)(layout.childAt(layout.childCount() - 1).bottom() + 1);
+	}
+
+	/**
+	 * Every row uses item 0's height, so all items are assumed to share one height. With 3 items
+	 * of height 10 and margin 2, totalSlots is 3*10 + 2*2 = 34.
+	 */
+	public static void arrangeChildren(final ListView list, final int margin)
+	{
+		final WidgetGroup layout = (WidgetGroup)list.childAt(0);
+		final boolean needsFrame = -17 == list.kind;
+		// A framed list gets one extra row per item for the separator that drawChild adds. Its
+		// content also starts one row down, under the top line.
+		final int padding = needsFrame ? 1 : 0;
+		
+		final short width = list.x;
+		final short listHeight = list.height;
+		int height = listHeight - padding;
+		final int count = list.count;
+		final int itemHeight = list.getItem(0).height + padding;
+		final int totalSlots = count * itemHeight + (count - 1) * margin;
+		short xPos = 0;
+		
+		list.layout = layout;
+		if (isSpecialSlot(list.kind))
+		{
+			final WidgetGroup slot = (WidgetGroup)list.childAt(1);
+			final ListRow first = (ListRow)slot.childAt(0); 
+			final ListRow second = (ListRow)slot.childAt(1);
+			final short slotX = first.x;
+			final short slotHeight = first.height;
+			// The content area and the button column both span this clamped height.
+			final int clamped = MathHelper.minInt(totalSlots, height);
+			
+			layout.setPosition((short)slotX, (short)(listHeight - clamped));
+			layout.setSize((short)(width - slotX), (short)clamped);
+			// The second row sits at the bottom of the column and serves as prevButton. The first
+			// row, at the top, serves as nextButton.
+			list.prevButton = second;
+			list.nextButton = first;			
+			slot.setSize((short)slotX, (short)clamped);
+			first.setPosition((short)0, (short)0);
+			second.setPosition((short)0, (short)(clamped - slotHeight));
+			xPos = slotX;
+		}
+		else
+		{
+			layout.setPosition((short)0, (short)padding);
+			if (totalSlots > height)
+			{
+				// shrink to the number of whole rows that fit
+				final int slotCount = (height + margin) / (itemHeight + margin);
+				// Example: height 50, itemHeight 10 and margin 2 give (50+2)/(10+2) = 4 rows and a
+				// height of 3*2 + 4*10 = 46.
+				height = (slotCount - 1) * margin + slotCount * itemHeight;
+			}
+			layout.setSize(width, (short)height);
+		}
+		
+		if (needsFrame)
+		{
+			drawFrame(list);
+		}
+		
+		int contentY = 0;
+		// Hidden rows take no place. Each visible row and each non-row item moves contentY on by
+		// one row plus margin.
+		for (int i = 0; i < count; i++)
+		{
+			final Widget item = list.getItem(i);
+			if (item instanceof ListRow)
+			{
+				final ListRow row = (ListRow)item;
+				if (row.visible)
+				{
+					row.setPosition((short)0, (short)contentY);
+					final Label textChild;
+					if (-18 == row.kind)
+					{
+						textChild = (Label)((InnerGroup)row.childAt(1)).childAt(0);
+					}
+					else if (-4 == row.kind)
+					{
+						textChild = (Label)row.childAt(1);
+					}
+					else
+					{
+						textChild = (Label)row.childAt(0);
+					}
+					row.setSize(layout.x, row.height);
+					// In the button layout, labels shift right by the button column width and
+					// narrow by the same amount.
+					textChild.setPosition((short)(xPos + textChild.baseX), textChild.y);
+					if (isSpecialSlot(list.kind))
+					{
+						textChild.setSize((short)(textChild.x - xPos), textChild.height);
+					}
+					row.setParent(layout);
+					contentY += itemHeight + margin;
+				}
+				row.setVisible(row.visible);
+			}
+			else
+			{
+				item.setPosition((short)xPos, (short)contentY);
+				item.setParent(layout);
+				contentY += itemHeight + margin;
+			}
+			if (needsFrame)
+			{
+				drawChild(list, i);
+			}
+		}
+		list.scrollToSelection();
+	}
+
+	/**
+	 * Reverses the framing for kind -17. It detaches the list's last two children, which drawFrame
+	 * added, then strips each item's last child.
+	 */
+	public static void clearBlocks(ListView m_list)
+	{
+		if (-17 == m_list.kind)
+		{
+			m_list.layout.childAt(m_list.contentHeight());
+			
+			// clear the last two elements
+			clearLastPair(m_list);
+			
+			// clear every block
+			for (int i = 0; i < m_list.count; i++)
+			{
+				removeItemAt(m_list, i);
+			}
+		}
+	}
+	
+	/**
+	 * Items shift down from the end to index before the new item is placed. Positions assume every
+	 * item has the new item's height.
+	 */
+	public static void insertChild(ListView list, Widget item, int index)
+	{
+		item.setVisible(true);
+		final int count = list.count++;
+		final short itemHeight = item.height;
+		for (int i = count; i > index; i--)
+		{
+			list.setItem(i, list.getItem(i - 1));
+			list.getItem(i).setPosition((short)0, (short)(i * itemHeight));
+		}
+		
+		item.setPosition((short)0, (short)(index * itemHeight));
+		list.setItem(index, item);
+		list.updateButtons();
+	}
+	
+	/**
+	 * Later items move up one slot and are repositioned using the removed item's height.
+	 */
+	public static void removeChild(ListView list, int from)
+	{
+		final Widget item = list.getItem(from);
+		item.setVisible(false);		
+		final int itemCount = list.count;
+		final short itemHeight = item.height;
+		
+		int index = from;
+		while (index < itemCount - 1)
+		{
+			list.setItem(index, list.getItem(index +  1));
+			list.getItem(index).setPosition((short)0, (short)(index * itemHeight));
+			index++;
+		}
+		list.count = itemCount - 1;
+		list.updateButtons();
+	}
+
+	/**
+	 * Places the list's last child on the bottom row of the layout. drawFrame relies on this for
+	 * its bottom line.
+	 */
+	public static void placeLastElement(ListView list)
+	{
+		final Widget child = list.childAt(list.childCount() - 1);
+		final Widget layout = list.layout;
+		final Widget reference = layout;
+		child.setPosition((short)0, (short)(reference.y + layout.height - 1));
+	}
+
+	/**
+	 * The bottom line must be added last, because placeLastElement and clearLastPair both act on
+	 * the list's final children.
+	 */
+	private static void drawFrame(ListView list)
+	{
+		ColorFrame topFrame;
+		final short[] colors = ShortTriple.of(0x33, 0x95, 0xd7);
+		
+		topFrame = new ColorFrame();
+		topFrame.setColors(colors);
+		topFrame.setPosition((short)0, (short)0);
+		topFrame.setSize(list.x, (short)1);
+		topFrame.setParent(list);
+		topFrame.release();
+
+		ColorFrame bottomFrame = new ColorFrame();
+		bottomFrame.setSize(list.x, (short)1);
+		bottomFrame.setColors(colors);
+		bottomFrame.setParent(list);
+		bottomFrame.release();
+		
+		placeLastElement(list);
+	}
+
+	/**
+	 * Grows item i by one row and puts a line on that new bottom row as its last child.
+	 */
+	private static void drawChild(ListView list, int i)
+	{
+		ColorFrame childFrame = new ColorFrame();
+		childFrame.setColors(ShortTriple.of(0x33, 0x95, 0xd7));
+
+		final WidgetGroup child = (WidgetGroup)list.getItem(i);
+		child.setSize(child.x, (short)(child.height + 1));
+		final short y = (short)(child.height - 1);
+		childFrame.setSize(child.x, (short)1);
+		childFrame.setPosition((short)0, y);
+		childFrame.setParent(child);
+		childFrame.release();
+	}
+
+	private static void clearLastPair(ListView m_list)
+	{
+		final Widget obj1 = m_list.childAt(m_list.childCount() - 2);
+		final Widget obj2 = m_list.childAt(m_list.childCount() - 1);
+		obj1.setParent((WidgetGroup)null);
+		obj2.setParent((WidgetGroup)null);
+	}
+}

@@ -1,0 +1,128 @@
+public final class MenuActionHandler extends ListState
+{
+	/**
+	 * States 19 to 25 run their handler and then clear dirty. Any other state leaves dirty as the
+	 * base activate set it.
+	 */
+	public final void activate(final int data)
+	{
+		super.activate(data);
+		if (state == 22)
+		{
+			handleResume();
+			deactivate();
+	 	}
+		else if (state == 19)
+		{
+			handleStartup();
+			deactivate();
+		}
+		else if (state == 20)
+		{
+			handleRefresh();
+			deactivate();
+		}
+		else if (state == 21)
+		{
+			handleReset();
+			deactivate();
+		}		
+		else if (state == 23 || state == 24)
+		{
+			handleMenuSelect();
+			deactivate();
+		}
+		else if (state == 25)
+		{
+			handleRecordOpen();
+			deactivate();
+		}
+	}
+
+	/**
+	 * Acts only when the top screen id is 40 or 16. State 23 undoes and state 24 redoes.
+	 */
+	private void handleMenuSelect()
+	{		
+		Screen2 topScreen = App.getApp().getScreenStack().top();
+		if (topScreen != null &&
+			(topScreen.screenId == 40
+			 || topScreen.screenId == 16))
+		 {
+		    Game game = Engine.getInstance();			
+			if (game != null)
+			{
+				if (state == 23)
+				{
+					game.undo();
+				}
+				else if (state == 24)
+				{
+					game.redo();
+				}
+			}
+		 }
+	}
+
+	/**
+	 * A top screen with id 19 is taken to be a ConfirmScreen.
+	 */
+	private void handleRecordOpen()
+	{
+		Screen2 topScreen = App.getApp().getScreenStack().top();
+		if (topScreen != null &&
+			(topScreen.screenId == 19))
+		 {
+			((ConfirmScreen) topScreen).confirm();
+		 }
+	}
+
+	private void handleRefresh()
+	{
+		Screen2 topScreen = App.getApp().getScreenStack().top();
+		if (topScreen != null &&
+			(topScreen.screenId == 40))
+		 {
+			App.getApp().getRankings().refresh();
+		 }
+	}
+
+	/**
+	 * Marks save data changed, then reuses the resume path, which checks the top screen again.
+	 */
+	private void handleReset()
+	{
+		Screen2 topScreen = App.getApp().getScreenStack().top();
+		if (topScreen != null &&
+			(topScreen.screenId == 40))
+		 {
+			final SaveData instance = SaveData.getInstance();
+			instance.markChanged();
+			handleResume();
+		 }
+	}
+
+	/**
+	 * Runs whatever screen is on top.
+	 */
+	private static void handleStartup()
+	{
+		final SaveData instance = SaveData.getInstance();
+		instance.unlockAll();
+	}
+	
+	private void handleResume()
+	{
+		Screen2 topScreen = App.getApp().getScreenStack().top();
+		if (topScreen != null &&
+			(topScreen.screenId == 40))
+		 {
+			Game game = Engine.getInstance();
+			if (game != null)
+			{
+				game.refreshView();
+				game.changeMode((byte)10);
+			}
+		}
+	}
+}

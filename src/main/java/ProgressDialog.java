@@ -1,0 +1,354 @@
+public final class ProgressDialog extends Widget {
+    public int margin;
+    public int trackLength;
+    public int barHeight;
+    public Widget valueBox, titleBox;
+    public CellGrid percentSpan, barBox;
+    public PanelLayout textLabel;
+
+    /**
+     * The percent text is rebuilt on every update so it follows the track while it animates.
+     */
+    public final void update(int i, int i1) {
+        updatePercent();
+        super.update(i, i1);
+    }
+
+    /**
+     * The show sequence runs from start time n: the panel over 0 to 300, the bar over 180 to 330,
+     * and the track over 180 to 1013.
+     */
+    public final void addPanels(int n, RangeTable table) {
+        table.addAnimation(makePanelShowAnimation(), n, n + 300);
+        table.addAnimation(makeBarShowAnimation(), n + 180, n + 180 + 150);
+        table.addAnimation(makeTrackLayout(), n + 180, n + 180 + 833);
+        Mover mover = Assets.lookupWidget(1114146, 4);
+        mover.attachTo(barBox);
+        table.addMover(mover, n, n + 180);
+        mover = Assets.lookupWidget(1114146, 5);
+        mover.attachTo(percentSpan);
+        table.addMover(mover, n, n + 300);
+        mover = Assets.lookupWidget(1114146, 6);
+        mover.attachTo(titleBox);
+        table.addMover(mover, n, n + 180);
+        mover = Assets.lookupWidget(1114146, 7);
+        mover.attachTo(textLabel);
+        table.addMover(mover, n, n + 180);
+        titleBox.setEnabled(false);
+    }
+
+    /**
+     * The third argument here is a fixed 450, not an offset from n. The textLabel mover gets a
+     * zero-length range at n + 450.
+     */
+    public final void addLabels(int n, RangeTable table) {
+        table.addAnimation(makePanelHideAnimation(), n + 150, 450);
+        table.addAnimation(makeTrackHideAnimation(), n, 450);
+        table.addAnimation(makeBarHideAnimation(), n, 450);
+        Mover mover = Assets.lookupWidget(1114146, 10);
+        mover.attachTo(titleBox);
+        table.addMover(mover, n, n + 150);
+        mover = Assets.lookupWidget(1114146, 8);
+        mover.attachTo(percentSpan);
+        table.addMover(mover, n, n + 150 + 300);
+        mover = Assets.lookupWidget(1114146, 9);
+        mover.attachTo(textLabel);
+        table.addMover(mover, n + 150 + 300, n + 150 + 300 + 0);
+    }
+
+    /**
+     * Four keyframes grow the track from the bottom of a trackLength-high area: height 0 at 0,
+     * then 80% at 333, 95% at 541 and full at 833. With fullHeight 100 and trackLength 100, frame
+     * 1 has y = 20 and height 80.
+     */
+    private BlockGrid makeTrackLayout() {
+        BlockGrid meter = new BlockGrid();
+        meter.attach(titleBox);
+        short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
+        LayoutUtil.setFlags((byte) 1, cells);
+        meter.cells = cells;
+        meter.setGap(14);
+        short fullHeight = titleBox.height;
+        int[] bounds = new int[]{titleBox.x, barHeight, titleBox.width, 0};
+        LayoutUtil.set(0, (short) 0, bounds, cells);
+        int size = fullHeight * 8 / 10;
+        bounds[1] = trackLength - size;
+        bounds[3] = size;
+        LayoutUtil.set(1, (short) 333, bounds, cells);
+        size = fullHeight * 95 / 100;
+        bounds[1] = trackLength - size;
+        bounds[3] = size;
+        LayoutUtil.set(2, (short) 541, bounds, cells);
+        bounds[1] = trackLength - fullHeight;
+        bounds[3] = fullHeight;
+        LayoutUtil.set(3, (short) 833, bounds, cells);
+        return meter;
+    }
+
+    /**
+     * A 20-high strip centred on the panel grows to a third of barHeight at 150. At 180 it reaches
+     * barHeight starting 13 above the top. Since barHeight is trackLength + 26, that overshoots by
+     * 13 at each end before it settles to trackLength at 300.
+     */
+    private BlockGrid makePanelShowAnimation() {
+        BlockGrid grid = new BlockGrid();
+        grid.attach(textLabel);
+        textLabel.supportsUpdate = true;
+        short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
+        LayoutUtil.setFlags((byte) 1, cells);
+        grid.cells = cells;
+        grid.setGap(4);
+        short left = textLabel.originX();
+        short top = textLabel.originY();
+        short panelHeight = textLabel.height;
+        textLabel.appendTo(parent);
+        int[] bounds = new int[]{left, panelHeight / 2 + top - 10, textLabel.width, 20};
+        LayoutUtil.set(0, (short) 0, bounds, cells);
+        int center = top + panelHeight / 2;
+        int third = barHeight / 3;
+        bounds[1] = center - third / 2;
+        bounds[3] = third;
+        LayoutUtil.set(1, (short) 150, bounds, cells);
+        bounds[1] = top - 13;
+        bounds[3] = barHeight;
+        LayoutUtil.set(2, (short) 180, bounds, cells);
+        bounds[1] = top;
+        bounds[3] = trackLength;
+        LayoutUtil.set(3, (short) 300, bounds, cells);
+        return grid;
+    }
+
+    /**
+     * The bar grows leftward from its right edge: width 0, then 7 at 60, then full at 150.
+     */
+    private BlockGrid makeBarShowAnimation() {
+        BlockGrid grid = new BlockGrid();
+        grid.attach(barBox);
+        short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+        LayoutUtil.setFlags((byte) 1, cells);
+        grid.cells = cells;
+        grid.setGap(4);
+        int[] bounds = new int[4];
+        short left = barBox.originX();
+        short top = barBox.originY();
+        barBox.appendTo(parent);
+        short boxHeight = barBox.height;
+        bounds[0] = left + barBox.width;
+        bounds[1] = top;
+        bounds[2] = 0;
+        bounds[3] = boxHeight;
+        LayoutUtil.set(0, (short) 0, bounds, cells);
+        bounds[0] = left + barBox.width - 7;
+        bounds[2] = 7;
+        LayoutUtil.set(1, (short) 60, bounds, cells);
+        bounds[0] = left;
+        bounds[2] = barBox.width;
+        LayoutUtil.set(2, (short) 150, bounds, cells);
+        return grid;
+    }
+
+    /**
+     * The filled part is rating percent of the track. With rating 50 and trackLength 120 it is 60,
+     * shrinking to 48 at 60 and to height 0 at 150.
+     */
+    private BlockGrid makeTrackHideAnimation() {
+        BlockGrid grid = new BlockGrid();
+        grid.attach(titleBox);
+        short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+        LayoutUtil.setFlags((byte) 1, cells);
+        grid.cells = cells;
+        grid.setGap(14);
+        ScoreRecord scoreRecord = ScoreRecord.getInstance();
+        int length = trackLength;
+        int filled = scoreRecord.rating * length / 100;
+        int[] bounds = new int[4];
+        bounds[0] = titleBox.x;
+        bounds[1] = trackLength - filled;
+        bounds[2] = titleBox.width;
+        bounds[3] = filled;
+        LayoutUtil.set(0, (short) 0, bounds, cells);
+        int shrunk = filled * 8 / 10;
+        bounds[1] = trackLength - shrunk;
+        bounds[3] = shrunk;
+        LayoutUtil.set(1, (short) 60, bounds, cells);
+        bounds[1] = barHeight;
+        bounds[3] = 0;
+        LayoutUtil.set(2, (short) 150, bounds, cells);
+        return grid;
+    }
+
+    /**
+     * This reverses the show animation, ending at a height equal to the three frame widths
+     * combined.
+     */
+    private BlockGrid makePanelHideAnimation() {
+        BlockGrid grid = new BlockGrid();
+        grid.attach(textLabel);
+        textLabel.supportsUpdate = true;
+        short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
+        LayoutUtil.setFlags((byte) 1, cells);
+        grid.cells = cells;
+        grid.setGap(4);
+        short shown = MathHelper.minShort((short) barHeight, barBox.height);
+        int[] bounds = new int[4];
+        bounds[0] = textLabel.x;
+        bounds[1] = height - shown + (shown - trackLength) / 2;
+        bounds[2] = textLabel.width;
+        bounds[3] = trackLength;
+        LayoutUtil.set(0, (short) 0, bounds, cells);
+        int third = barHeight / 3;
+        bounds[1] = barHeight == shown ? height - barHeight : height - barHeight - (shown - barHeight);
+        bounds[3] = barHeight;
+        LayoutUtil.set(1, (short) 90, bounds, cells);
+        bounds[1] = height - shown / 2 - third / 2;
+        bounds[3] = third;
+        LayoutUtil.set(2, (short) 180, bounds, cells);
+        FrameTable frames = Assets.lookupRect(1114146, 1);
+        int frameWidth = frames.getWidth(0) + frames.getWidth(1) + frames.getWidth(2);
+        bounds[1] = height - shown / 2;
+        bounds[3] = frameWidth;
+        LayoutUtil.set(3, (short) 300, bounds, cells);
+        return grid;
+    }
+
+    /**
+     * The bar collapses toward its right edge: full width, then 7 at 60, then 0 at 150.
+     */
+    private BlockGrid makeBarHideAnimation() {
+        BlockGrid grid = new BlockGrid();
+        grid.attach(barBox);
+        short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+        LayoutUtil.setFlags((byte) 1, cells);
+        grid.cells = cells;
+        grid.setGap(4);
+        int[] bounds = new int[4];
+        short boxHeight = barBox.height;
+        bounds[0] = 0;
+        bounds[1] = trackLength < boxHeight ? height - boxHeight : textLabel.y + (trackLength - boxHeight) / 2;
+        bounds[2] = barBox.width;
+        bounds[3] = boxHeight;
+        LayoutUtil.set(0, (short) 0, bounds, cells);
+        bounds[0] = barBox.width - 7;
+        bounds[2] = 7;
+        LayoutUtil.set(1, (short) 60, bounds, cells);
+        bounds[0] = barBox.width;
+        bounds[2] = 0;
+        LayoutUtil.set(2, (short) 150, bounds, cells);
+        return grid;
+    }
+
+    private void updatePercent() {
+        // With titleBox height 70, margin 10 and trackLength 120, this shows 50. Negative results
+        // clamp to 0, and trackLength must be non-zero.
+        ShortString string = new ShortString(MathHelper.maxInt((titleBox.height - margin) * 100 / trackLength, 0));
+        string.set("%");
+        percentSpan.setLayout(string);
+    }
+
+    public final void layout() {
+        ScoreRecord record = ScoreRecord.getInstance();
+        ShortString string = new ShortString(record.rating);
+        string.set("%");
+        percentSpan.setLayout(string);
+        short boxHeight = barBox.height;
+        int percent = record.rating;
+        // Map the rating onto the track, keeping the margin at both ends
+        int filled = (this.trackLength - this.margin * 2) * percent / 100 + this.margin;
+        if (percent >= 100) {
+            filled = this.trackLength;
+        } else if (percent < 1) {
+            filled = 0;
+        }
+        int trackHeight = MathHelper.maxInt(this.trackLength, boxHeight);
+        int rowWidth = barBox.width + textLabel.width;
+        short labelWidth = percentSpan.width;
+        short labelHeight = percentSpan.height;
+        barBox.appendTo(this);
+        textLabel.appendTo(this);
+        percentSpan.appendTo(this);
+        this.setSize((short) MathHelper.maxInt(labelWidth, rowWidth), (short) (trackHeight + labelHeight + 6));
+        // The dialog's right edge sits 5 left of x = 240 and its top is placed so its content ends
+        // at y = 274.
+        this.setPosition((short) (240 - rowWidth - 5), (short) (274 - trackHeight - labelHeight));
+        if (labelWidth < rowWidth) {
+            percentSpan.setOffsetX((rowWidth - labelWidth) / 2);
+            percentSpan.setOffsetY(labelHeight);
+        } else {
+            percentSpan.setOffsetY(labelHeight);
+            percentSpan.setOffsetX(0);
+        }
+        percentSpan.layoutCells();
+        // When the track is the taller part, the bar is centred against it. Otherwise the track is
+        // centred against the bar.
+        if (this.trackLength > boxHeight) {
+            barBox.setOffsetY(labelHeight + 6 + (this.trackLength - boxHeight) / 2 + boxHeight);
+            textLabel.setPosition(barBox.width, (short) (labelHeight + 6));
+        } else {
+            barBox.setOffsetY(height);
+            textLabel.setPosition(barBox.width, (short) (6 + labelHeight + (boxHeight - this.trackLength) / 2));
+        }
+        barBox.layoutCells();
+        textLabel.setSize(textLabel.width, (short) this.trackLength);
+        this.titleBox.setSize(this.titleBox.width, (short) filled);
+        this.titleBox.setPosition(this.titleBox.x, (short) (textLabel.height - this.titleBox.height));
+        // Shifting the child by filled - trackLength cancels titleBox's own offset of trackLength
+        // - filled. The child therefore stays fixed and only the filled height changes; with
+        // filled 60 and trackLength 120, the offset is -60.
+        this.titleBox.childAt(0).setPosition((short) 0, (short) (filled - this.trackLength));
+        textLabel.supportsUpdate = false;
+    }
+
+    public ProgressDialog(Widget item) {
+        Tile tile = Assets.lookupTimer(2064447, 5);
+        Tile tile2 = Assets.lookupTimer(2064447, 4);
+        appendTo(item);
+        barBox = new CellGrid(0, 0, tile2);
+        percentSpan = new CellGrid(0, 0, tile);
+        barBox.setLabel(Assets.lookupLabel(-2145091519, 53));
+        ShortString full = new ShortString(100);
+        full.set("%");
+        percentSpan.setLayout(full);
+        barBox.setListener(this);
+        percentSpan.setListener(this);
+        FrameTable rect = Assets.lookupRect(1114146, 1);
+        valueBox = Assets.lookupChild(1114146, 3);
+        titleBox = Assets.lookupChild(1114146, 2);
+        valueBox.appendTo(this);
+        // trackLength and barHeight are taken before layout() runs, because it reads them.
+        trackLength = titleBox.height;
+        barHeight = trackLength + 26;
+        margin = rect.getWidth(0);
+        textLabel = new PanelLayout(0, rect, 0, 1, 2);
+        textLabel.attachTo(valueBox);
+        titleBox.appendTo(textLabel);
+        valueBox.setEnabled(false);
+        this.layout();
+        barBox.setEnabled(false);
+        percentSpan.setEnabled(false);
+        titleBox.setEnabled(false);
+        textLabel.setEnabled(false);
+        percentSpan.appendTo(this);
+        this.supportsUpdate = true;
+    }
+
+    public final void release() {
+        flush();
+        textLabel.flush();
+        barBox.release();
+        percentSpan.release();
+        // titleBox is detached before textLabel, which holds it, is released.
+        titleBox.appendTo((Widget) null);
+        textLabel.release();
+        if (barBox != null) {
+            barBox = null;
+        }
+        if (percentSpan != null) {
+            percentSpan = null;
+        }
+        if (textLabel != null) {
+            textLabel = null;
+        }
+        valueBox.appendTo((Widget) null);
+        appendTo((Widget) null);
+    }
+}

@@ -1,0 +1,87 @@
+/**
+ * Rankings screen: a list of entries and three labels showing the stats of the selected one.
+ */
+public final class RankingsScreen extends Screen {
+    public Label titleSprite;
+    public Label buttonSprite;
+    public MenuList cursorImage;
+    public Label iconSprite;
+
+    public final void loadResources() {
+        super.loadResources();
+        // Runs after the base load, so this resource replaces whatever the base set.
+        this.resource = ResourceCache.acquire(1966140);
+    }
+
+    public RankingsScreen(ScreenHost host, ScreenStyle first, ScreenStyle second) {
+        super(host, first, second);
+    }
+
+    public final void bindViews() {
+        super.bindViews();
+        Reader reader = this.resource.slots;
+        // View ids 1 to 7 must match the layout stored in the resource.
+        this.canvas = EntityLookup.readChild(reader, 1);
+        this.cursorImage = EntityLookup.readInput(reader, 2);
+        this.menu = EntityLookup.readTable(reader, 4);
+        this.parentNode = EntityLookup.readChild(reader, 3);
+        this.titleSprite = EntityLookup.readText(reader, 5);
+        this.iconSprite = EntityLookup.readText(reader, 6);
+        this.buttonSprite = EntityLookup.readText(reader, 7);
+    }
+
+    /**
+     * Drops the view references before the base release, which frees the resource.
+     */
+    public final void release() {
+        if (this.menu != null) {
+            LayoutUtil.clearBlocks(this.menu);
+        }
+
+        this.cursorImage = null;
+        this.titleSprite = null;
+        this.iconSprite = null;
+        this.buttonSprite = null;
+        super.release();
+    }
+
+    // Shows the three stats of the selected entry.
+    private void bindFrames() {
+        int selected = this.cursorImage.selectedIndex;
+        StatsTracker rankings = GameApp.getApp().getRankings();
+        int first = rankings.getStatAt(selected, (byte)0);
+        int second = rankings.getStatAt(selected, (byte)1);
+        int third = rankings.getStatAt(selected, (byte)2);
+        ShortString firstText = TextFormatter.createText(first, (byte)0);
+        ShortString secondText = TextFormatter.createText(second, (byte)1);
+        // The third stat uses format 3, not 2.
+        ShortString thirdText = TextFormatter.createText(third, (byte)3);
+        this.titleSprite.setText(firstText);
+        this.iconSprite.setText(secondText);
+        this.buttonSprite.setText(thirdText);
+    }
+
+    public final void tick() {
+        this.cursorImage.update();
+    }
+
+    public final void onSetup() {
+        super.onSetup();
+        ListLayout.layoutItems(this.cursorImage, 0);
+        LayoutUtil.arrangeChildren(this.menu, 0);
+        this.rightBar.setActions(7, 0);
+        this.leftBar.setActions(1, 4);
+        GameLayer.attach(this.cursorImage);
+        // Fills the labels for the initial selection before any input arrives.
+        this.bindFrames();
+    }
+
+    public final boolean handleInput(Sprite sprite, int key, int action) {
+        // Refreshes the labels when the selection changes, then still passes the event on.
+        if (key == -127 && action == 1) {
+            this.bindFrames();
+        }
+
+        return super.handleInput(sprite, key, action);
+    }
+}

@@ -1,0 +1,134 @@
+public final class ResultScreen3
+extends Screen
+{
+
+public byte mode;
+public int state2;
+public Label panel;
+public Label scoreLabel;
+public Label label;
+public Button listView;
+
+/**
+ * Without a mode, mode stays -1 and state2 is 1. The description is then read from layout slot 9 +
+ * mode = 8, and onPause sets both command bars.
+ */
+public ResultScreen3(Screen2 game, CommandBar topLeft, CommandBar bottomRight)
+{
+    super(game, topLeft, bottomRight);
+    mode = -1;
+    state2 = 1;
+}
+
+public ResultScreen3(Screen2 game, CommandBar topLeft, CommandBar bottomRight, byte mod)
+{
+    super(game, topLeft, bottomRight);
+    mode = mod;
+    state2 = 0;
+}
+
+public final void prepare()
+{
+    super.prepare();
+    resource = ResourceManager.acquire(360459);
+}
+
+public final void onSetup()
+{
+    super.onSetup();
+    Reader io = resource.data;
+    canvas = LayoutReader.readChild(io, 1);
+    label = LayoutReader.readText(io, 4);
+    panel = LayoutReader.readText(io, 5);
+    LayoutReader.readSlot(io, 8);
+    if(!isDemo())
+    {
+        LayoutReader.readIo(io, 7).setParent(null);
+        LayoutReader.readIo(io, 8).setParent(null);
+    }
+    listView = LayoutReader.readBank(io, 6);
+    scoreLabel = LayoutReader.readText(io, 3);
+    TextBuffer description = LayoutReader.readLabel(io, 9 + mode);
+    Label descBottom = LayoutReader.readText(io, 2);
+    descBottom.setText(description);
+}
+
+public final void instantiate()
+{
+    super.instantiate();
+    // onPause runs here so the command bars are set before the screen is shown.
+    onPause();
+}
+
+public final void release()
+{
+    scoreLabel = null;
+    label = null;
+    panel = null;
+    if(listView != null)
+    {
+        listView.close();
+        listView = null;
+    }
+    super.release();
+}
+
+private static boolean isDemo()
+{
+    return true;
+}
+
+public final void onPause()
+{
+    if(state2 == 1)
+    {
+        rightBar.setCommand(7, 0);
+        leftBar.setCommand(1, 4);
+    } else
+    if(state2 == 0)
+        rightBar.setCommand(0, 4);
+    super.onPause();
+}
+
+public final void showPause()
+{
+    if(isDemo())
+        listView.start();
+    super.showPause();
+}
+
+/**
+ * Shows label or panel depending on whether the mode was seen. A seen mode gets the big score text
+ * and ends listView at 0 (state2 0) or at 467. An unseen mode reads its text from slot 14 + mode.
+ */
+public final void refresh()
+{
+    super.refresh();
+    boolean mode2 = TaskProgress.getInstance().isSeen(mode);
+    label.setVisible(mode2);
+    panel.setVisible(!mode2);
+    listView.time = 0;
+    if(mode2)
+    {
+        if(state2 == 0)
+        {
+            listView.onTick(0, 0);
+            listView.stop();
+        } else
+        {
+            listView.onTick(467, 467);
+        }
+        scoreLabel.setText(TextUtil.bigText(mode));
+    } else
+    {
+        listView.onTick(0, 0);
+        int id = 14 + mode;
+        TextBuffer topSlotLabel = LayoutReader.readLabel(resource.data, id);
+        scoreLabel.setText(topSlotLabel);
+    }
+    listView.tick();
+    // centre the score label vertically in its parent
+    short diff = (short)((scoreLabel.parent.height - scoreLabel.height) / 2);
+    scoreLabel.setPosition(scoreLabel.x, diff);
+}
+}

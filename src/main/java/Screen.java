@@ -1,0 +1,428 @@
+public class Screen
+extends Widget
+{
+
+public Screen2 game;
+public PanelLayout fader;
+public boolean visible;
+public Widget canvas;
+public Widget parentNode;
+public Resource resource;
+public PanelLayout overlay;
+public MenuPanel animator;
+public LayerRoot scene;
+public ListView menu;
+public int state;
+public int timer;
+public int savedTimer;
+public CommandBar leftBar;
+public CommandBar rightBar;
+
+public void refresh()
+{
+}
+
+public void onSetup()
+{
+}
+
+/**
+ * In state 2 the timer counts down by j and the screen finishes at zero. A timer of zero or less
+ * never expires. State 1 pauses and state 3 restarts when key 1 is pressed.
+ */
+public final void onTick(int i, int j)
+{
+    if(state == 2)
+    {
+        if(timer > 0)
+        {
+            timer -= j;
+            if(timer <= 0)
+            {
+                finish();
+                return;
+            }
+        }
+    } else
+    if(state == 1)
+    {
+        if(GameApp.getApp().getLayout().isKeyPressed((byte)1))
+            showPause();
+    } else
+    if(state == 3 && GameApp.getApp().getLayout().isKeyPressed((byte)1))
+        restart();
+}
+
+public final short[] buildVertices()
+{
+    return RectUtil.makeRect(x, (short)(y + fader.y), width, fader.height);
+}
+
+public void tick()
+{
+    canvas.tick();
+}
+
+public final void resize(short vp[])
+{
+    setRect(vp);
+    fader.setPosition((short)0, (short)0);
+    fader.setArea(getArea());
+    canvas.setArea(getArea());
+    if(menu != null)
+    {
+        // Leaves 8 + 4 below the menu. Example: a viewport bottom of 320 with the menu at y 40
+        // gives height 268.
+        short height = (short)(RectUtil.getY2(vp) - menu.y - 8 - 4);
+        menu.setSize(menu.width, height);
+        menu.content.setSize(menu.width, height);
+    }
+}
+
+public boolean handleInput(UiNode focused, int input, int pX)
+{
+    // The animator sees every input but never consumes it. The menu then gets the first chance to
+    // consume it.
+    if(animator != null && parentNode != null)
+        animator.handleInput(focused, input, pX);
+    if(menu != null && menu.processInput(focused, input, pX))
+        return true;
+    if(super.handleInput(focused, input, pX))
+        return true;
+    else
+        return false;
+}
+
+public final void attach(Widget parentNode_)
+{
+    canvas.setParent(parentNode_);
+    WidgetRegistry.link(this, canvas);
+    // The fader wraps the canvas, so the canvas must be set in onSetup before attach.
+    fader = PanelLayout.create(canvas);
+    scene.setParent(parentNode_);
+}
+
+public final void restart()
+{
+    fader.setVisible(false);
+    close();
+    game.update();
+    state = 0;
+    postEvent(this, 1, 0);
+}
+
+public void onPause()
+{
+}
+
+public final void finish()
+{
+    GameApp.getApp().clearKeys();
+    state = 3;
+    restart();
+}
+
+public final boolean isReady()
+{
+    // animator is created in prepare, so it must exist before this is called.
+    return resource != null && resource.isLoaded() && animator.isIdle();
+}
+
+public boolean isSelected(int i)
+{
+    return false;
+}
+
+public Screen(Screen2 game_, CommandBar rightBar_, CommandBar leftBar_)
+{
+    game = game_;
+    rightBar = rightBar_;
+    leftBar = leftBar_;
+    visible = true;
+    state = 0;
+}
+
+/**
+ * Every factory switches the game layer on first, and release switches it off again. A name not
+ * listed returns null.
+ */
+public static Screen createLevel(byte name, Screen2 game, CommandBar rightBar, CommandBar leftBar)
+{
+    GameApp.getApp().getGameLayer().setActive(true);
+    Screen screen = null;
+    switch(name)
+    {
+        case 0:
+            screen = new ButtonGridScreen(game, rightBar, leftBar);
+            break;
+
+        case 1:
+            screen = new LevelScreen(game, rightBar, leftBar);
+            break;
+
+        case 2:
+            screen = new ResultScreen3(game, rightBar, leftBar);
+            break;
+
+        case 3:
+            screen = new MenuScene(game, rightBar, leftBar);
+            break;
+
+        case 4:
+            screen = new MenuScreen4(game, rightBar, leftBar);
+            break;
+
+        case 5:
+            screen = new LevelScreen2(game, rightBar, leftBar);
+            break;
+
+        case 6:
+            screen = new StatusScreen(game, rightBar, leftBar);
+            break;
+    }
+    return screen;
+}
+
+public static Screen createLevelIndexed(byte name, Screen2 game, int param, CommandBar rightBar, CommandBar leftBar)
+{
+    GameApp.getApp().getGameLayer().setActive(true);
+    Screen screen = null;
+    switch(name)
+    {
+        case 0:
+            screen = new IndexedScreen(game, param, rightBar, leftBar);
+            break;
+
+        case 1:
+            screen = new ResultScreen2(game, param, rightBar, leftBar);
+            break;
+
+        case 2:
+            screen = new CommonScreen(game, rightBar, leftBar);
+            break;
+
+        case 3:
+            screen = new TypedScreen((byte) 0, game, param, rightBar, leftBar);
+            break;
+    }
+    return screen;
+}
+
+public static Screen createBonusLevel(byte name, Screen2 game, CommandBar rightBar, CommandBar leftBar)
+{
+    GameApp.getApp().getGameLayer().setActive(true);
+    Screen screen = null;
+    switch(name)
+    {
+        case 0:
+            screen = new BonusScreen(game, rightBar, leftBar);
+            break;
+
+        case 1:
+            screen = new OptionsScreen(game, rightBar, leftBar);
+            break;
+
+        case 2:
+            screen = new CommonScreen(game, rightBar, leftBar);
+            break;
+
+        case 3:
+            screen = new TypedScreen((byte) 1, game, 0, rightBar, leftBar);
+            break;
+
+        case 4:
+            screen = new BonusExtraScreen(game, rightBar, leftBar);
+            break;
+
+        case 5:
+            screen = new MenuScene2(game, rightBar, leftBar);
+            break;
+    }
+    return screen;
+}
+
+public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar, CommandBar leftBar, ScreenArgs args)
+{
+    GameApp.getApp().getGameLayer().setActive(true);
+    Screen screen = null;
+    switch(name)
+    {
+        case 2:
+            screen = new EntryScreen(game, rightBar, leftBar);
+            break;
+
+        case 3:
+            screen = new LinkedScreen(game, rightBar, leftBar);
+            break;
+
+        case 4:
+            screen = new BonusScreen(game, rightBar, leftBar);
+            break;
+
+        case 5:
+            screen = new OptionsScreen(game, rightBar, leftBar);
+            break;
+
+        case 6:
+            screen = new InfoScreen2(game, rightBar, leftBar);
+            break;
+
+        case 7:
+            screen = new BonusExtraScreen(game, rightBar, leftBar);
+            break;
+
+        case 8:
+            screen = new DetailScreen(game, rightBar, leftBar);
+            break;
+
+        case 9:
+            screen = new SummaryScreen(game, rightBar, leftBar);
+            break;
+
+        case 10:
+            screen = new OverviewScreen(game, rightBar, leftBar);
+            break;
+
+        // Task progress is refreshed before the unlock screen is built.
+        case 11:
+            TaskProgress.getInstance().refresh();
+            screen = new UnlockScreen(game, rightBar, leftBar);
+            break;
+
+        case 12:
+            screen = new LevelScreen(game, rightBar, leftBar, args.levelIndex);
+            break;
+
+        case 13:
+            screen = new LevelScreen(game, rightBar, leftBar, args.altLevelIndex);
+            break;
+
+        case 14:
+            screen = new ResultScreen3(game, rightBar, leftBar, args.resultMode);
+            break;
+
+        case 15:
+            screen = new CategoryScreen(game, rightBar, leftBar, args.category);
+            break;
+
+        case 16:
+            screen = new StatusScreen(game, rightBar, leftBar, args.statusMode);
+            break;
+
+        case 17:
+            screen = new FinalScreen(game, rightBar, leftBar);
+            break;
+    }
+    return screen;
+}
+
+/**
+ * Teardown order: the animator and scene go first, then the fader and overlay. The widget link is
+ * removed before the canvas it refers to, and the resource is released last before close.
+ */
+public void release()
+{
+    if(GameApp.getApp().getGameLayer().isActive())
+        GameApp.getApp().getGameLayer().setActive(false);
+    menu = null;
+    parentNode = null;
+    if(animator != null)
+    {
+        animator.stop();
+        animator = null;
+    }
+    if(scene != null)
+    {
+        scene.setParent(null);
+        scene = null;
+    }
+    if(fader != null)
+    {
+        fader.dispose();
+        fader = null;
+    }
+    if(overlay != null)
+    {
+        overlay.dispose();
+        overlay = null;
+    }
+    WidgetRegistry.unlink(this);
+    if(canvas != null)
+    {
+        canvas.setParent(null);
+        canvas = null;
+    }
+    if(resource != null)
+    {
+        ResourceManager.release(resource);
+        resource = null;
+    }
+    close();
+}
+
+public void prepare()
+{
+    animator = new MenuPanel();
+    animator.start();
+    scene = new LayerRoot();
+    GameApp.getApp().clearKeys();
+}
+
+/**
+ * timer is restored from savedTimer before showPause enters state 2, where the countdown runs. A
+ * saved timer of 0 means the screen never finishes by itself.
+ */
+public void instantiate()
+{
+    if(menu != null)
+    {
+        if(visible)
+            fader.attach(menu);
+        animator.attach(menu, parentNode);
+    }
+    layoutMenu();
+    canvas.invalidate();
+    timer = savedTimer;
+    showPause();
+}
+
+public void showPause()
+{
+    fader.setVisible(true);
+    game.update();
+    GameApp.getApp().getGameLayer().setActive(false);
+    state = 2;
+}
+
+public final void showMessage()
+{
+    if(animator != null)
+        animator.animate(menu, -111, 0);
+}
+
+/**
+ * Places the panel beside the text only when the text width is positive and under width - 49.
+ * Example: text at x 10, y 20 with width 200, height 40 and text width 60 gives bounds 79, 30,
+ * 131, 20.
+ */
+public final void layoutMenu()
+{
+    Label textPanel = LayoutReader.readText(resource.data, 0);
+    Widget panel = LayoutReader.lookupChild(1212453, 133);
+    int gap = 9;
+    short maxHeight = (short)(textPanel.width - 49);
+    short idealMenuHeight = textPanel.getTextWidth();
+    if(idealMenuHeight > 0 && idealMenuHeight < maxHeight)
+    {
+        short menuY = (short)(textPanel.x + idealMenuHeight + gap);
+        short panelY = (short)(textPanel.width - (idealMenuHeight + gap));
+        short panelHeight = (short)(textPanel.height / 2);
+        short menuH = (short)(panelHeight / 2 + textPanel.y);
+        panel.setBounds(menuY, menuH, panelY, panelHeight);
+        panel.setParent(canvas);
+        // overlay is set only here, so it stays null when the panel is not placed. release checks
+        // for that.
+        overlay = PanelLayout.create(panel);
+    }
+}
+}

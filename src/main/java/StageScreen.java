@@ -1,0 +1,44 @@
+/**
+ * The per-tick random calls run only while this action is shown. Their order is part of the
+ * behaviour.
+ */
+public final class StageScreen extends PendingAction {
+
+	public final byte getCode() {
+		return (byte)2;
+	}
+
+	public final void tick(int first, int second) {
+		// firstRandomByte runs once per entry. onExit clears started so the next entry repeats it.
+		if (!started) {
+			owner.firstRandomByte();
+			started = true;
+		}
+
+		if (owner.secondRandomByte()) {
+			// -1 means no state was queued, so state 3 is used.
+			if (pendingState == -1) {
+				pendingState = 3;
+			}
+
+			setState(pendingState);
+			super.tick(first, second);
+		}
+	}
+
+	public boolean started;
+
+	public StageScreen(Game game) {
+		super(game);
+	}
+
+	public final void reset() {
+		owner.randomShort();
+	}
+
+	public final void onExit() {
+		owner.randomShort();
+		owner.setPaused(true);
+		started = false;
+	}
+}

@@ -1,0 +1,231 @@
+public final class TextFormatter
+{
+	/**
+	 * The loop runs only for i = 1 and i = 10. The result is the whole part times 100 plus two
+	 * truncated decimal digits taken from the remainder.
+	 */
+	public static int computeDigits(final int num, final int den)
+	{
+		int wholePart = FixedPoint.shiftRight(den, num);
+		final long mask = FixedPoint.lowBits(den);
+		int remainder = num & (int)mask;
+		for (int i = 1; i < 100; i *= 10)
+		{
+			final int scaled = FixedPoint.multiply(10, remainder);
+			final int digit = FixedPoint.shiftRight(den, scaled);
+			remainder = scaled & (int)mask;
+			wholePart = digit + wholePart * 10;
+		}
+		return wholePart;
+	}
+
+	/**
+	 * c picks the format. An unknown c appends b as a plain integer.
+	 */
+	public static void appendText(final ShortString a, final int b,
+								  byte c)
+	{
+		switch (c)
+		{
+		case 2:
+			TimeFormat.writeTime(a, b);
+			return;
+		case 1:
+			TimeFormat.writeClock(a, b);
+			return;
+		// Rounds to a whole number and then appends the percent sign; options kind 14 puts a space
+		// before it.
+		case 4:
+			appendValue(a, b);
+			if (App.getApp().getOptions().kind == 14)
+			{
+				a.appendTo(TextUtil.toShortString(" "));
+			}
+			final ShortString unit2 = separator((byte)1);
+			a.appendTo(unit2);
+			return;
+		case 6:
+			appendValue(a, b);
+			final ShortString unit3 = separator((byte)1);
+			a.appendTo(unit3);
+			return;
+		// Prints b as it is, without dividing by 100.
+		case 5:
+			final ShortString printed = new ShortString(b);
+			a.appendTo(printed);
+			final ShortString unit4 = separator((byte)1);
+			a.appendTo(unit4);
+			return;
+		// Values are in hundredths. Case 3 truncates to the whole part with no suffix. Cases 7 and
+		// 8 add the separator and one rounded decimal digit.
+		case 3:
+			appendPercent(a, b, false, false);
+			return;
+		case 7:
+			appendPercent(a, b, true, true);
+			return;
+		case 8:
+			appendPercent(a, b, true, true);
+			a.append(" ");
+			final ShortString unit5 = separator((byte)2);
+			a.appendTo(unit5);
+			return;
+		}
+		final ShortString printed2 = new ShortString(b);
+		a.appendTo(printed2);
+	}
+
+	public static byte mapFlag(byte blockType)
+	{
+		byte result;
+		switch (blockType)
+		{
+		case 19:
+			result = 1;
+			return result;
+		}
+		return 0;
+	}
+
+	public static byte mapIndex(byte id)
+	{
+		byte result;
+		switch (id)
+		{
+		case 2:
+			result = 3;
+			return result;
+		case 1:
+			result = 1;
+			return result;
+		}
+		return 0;
+	}
+
+	public static byte mapCode(byte blockType)
+	{
+		byte result;
+		switch (blockType)
+		{
+		case 18:
+			result = 3;
+			return result;
+		case 16:
+			result = 2;
+			return result;
+		}
+		return 0;
+	}
+
+	public static byte mapIcon(byte field)
+	{
+		byte result;
+		switch (field)
+		{
+		case 0:
+		case 1:
+		case 4:
+		case 5:
+		case 7:
+			result = 6;
+			return result;
+		case 2:
+		case 3:
+			result = 7;
+			return result;
+		case 6:
+			result = 8;
+			return result;
+		}
+		return 9;
+	}
+
+	public static ShortString createText(int value,
+			byte kind)
+	{
+		ShortString result;
+		final ShortString out = new ShortString();
+		appendText(out, value, kind);
+		result = out;
+		return result;
+	}
+
+	private static void appendValueWith(ShortString text, int value,
+			boolean round)
+	{
+		appendPercent(text, value, round, true);
+	}
+
+	private static void appendValue(ShortString text, int value)
+	{
+		appendValueWith(text, value, false);
+	}
+
+	private static ShortString separator(byte mode)
+	{
+		final ShortString suffix = new ShortString();
+		switch (mode)
+		{
+		case 0:
+			suffix.append(TimeFormat.textFromTable(38, -2145222592));
+			break;
+		case 1:
+			suffix.append(TextUtil.toShortString("%"));
+			break;
+		case 2:
+			suffix.append(TimeFormat.textFromTable(37, -2145222592));
+			break;
+		}
+		return suffix;
+	}
+
+	/**
+	 * Example: 1250 gives 13 with rounding and 12 without, while 1249 gives 12 either way.
+	 * Negative values truncate toward zero.
+	 */
+	private static int wholePart(int value, boolean round)
+	{
+		int result;
+		if (round)
+		{
+			value += 50;
+		}
+		result = value / 100;
+		return result;
+	}
+
+	/**
+	 * Keeps one digit of the hundredths left after the whole part: 1256 gives 5, or 6 with
+	 * rounding.
+	 */
+	private static int fractionPart(int value, boolean roundDecimal)
+	{
+		int result;
+		final int total = value;
+		final int wholePart = wholePart(value, false);
+		value = 100 * wholePart;
+		value = total - value;
+		if (roundDecimal)
+		{
+			value += 5;
+		}
+		result = value / 10;
+		return result;
+	}
+
+	private static void appendPercent(ShortString text, int value,
+									  boolean left, boolean decLeft)
+	{
+		final ShortString wholeStr = new ShortString(wholePart(value,
+				left ? false : decLeft));
+		text.appendTo(wholeStr);
+		if (left)
+		{
+			final ShortString suffix = separator((byte)0);
+			text.appendTo(suffix);
+
+			final ShortString decimalStr = new ShortString(fractionPart(value, decLeft));
+			text.appendTo(decimalStr);
+		}
+	}
+}

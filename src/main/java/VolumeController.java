@@ -1,0 +1,128 @@
+public final class VolumeController
+{
+
+public AudioChannelPool mixer;
+public AudioChannel channels[];
+public short volume;
+public short scaledVolume;
+public boolean enabled;
+public boolean muted;
+
+
+public VolumeController()
+{
+    volume = 255;
+    mixer = new AudioChannelPool();
+    channels = null;
+    scaledVolume = computeScaled();
+    Registry.getInstance().volumeController = this;
+    // Only one channel is made, and stepAll, updateAll, renderAll and setVolume each loop over
+    // exactly one.
+    channels = AudioChannel.createAll(1);
+}
+
+public static VolumeController getVolumeController()
+{
+    if(Registry.getInstance().volumeController == null)
+        Registry.getInstance().volumeController = new VolumeController();
+    return Registry.getInstance().volumeController;
+}
+
+public final AudioChannel getChannel(int channelIdx)
+{
+    return channels[channelIdx];
+}
+
+public final void setMuted(boolean muted_)
+{
+    AudioChannelPool.setEnabled(muted_);
+}
+
+public final boolean isMuted()
+{
+    return AudioChannelPool.isEnabled();
+}
+
+public final void stepAll()
+{
+    // Channel work runs under the audio lock.
+    AudioLock.enter();
+    for(int i = 0; i < 1; i++)
+        channels[i].step();
+
+    AudioLock.exit();
+}
+
+public final void updateAll()
+{
+    AudioLock.enter();
+    for(int i = 0; i < 1; i++)
+        if(channels[i].isActive())
+            channels[i].update();
+
+    AudioLock.exit();
+}
+
+public final void renderAll()
+{
+    AudioLock.enter();
+    for(int i = 0; i < 1; i++)
+        channels[i].render();
+
+    AudioLock.exit();
+}
+
+/**
+ * Clamps to 0..255, recomputes the device-scaled value and pushes it to every channel.
+ */
+private void setVolume(short volume_)
+{
+    if(volume_ > 255)
+        volume_ = 255;
+    if(volume_ < 0)
+        volume_ = 0;
+    volume = volume_;
+    scaledVolume = computeScaled();
+    for(int i = 0; i < 1; i++)
+        channels[i].applyVolume();
+
+}
+
+public static void volumeUp()
+{
+    VolumeController volumeController = Registry.getInstance().volumeController;
+    // 51 is a fifth of 255, so five steps span the whole range. setVolume clamps any overshoot.
+    volumeController.setVolume((short)(volumeController.volume + 51));
+}
+
+public static void volumeDown()
+{
+    VolumeController volumeController = Registry.getInstance().volumeController;
+    volumeController.setVolume((short)(volumeController.volume - 51));
+}
+
+/**
+ * Example: with v 255 and scaledVolume 255, value 100 gives 100 * 255 * 255 >> 16 = 99.
+ */
+private static int scale(short v, int value)
+{
+    return value * v * Registry.getInstance().volumeController.scaledVolume >> 16;
+}
+
+public static int percentOf(short value)
+{
+    return scale(value, 100);
+}
+
+private short computeScaled()
+{
+    // Shifts left for a positive device value and right for a negative one. At zero the volume is
+    // kept unchanged.
+    if(DeviceInfo.getZeroA() > 0)
+        return (short)(volume << (short)DeviceInfo.getZeroA());
+    if(DeviceInfo.getZeroA() < 0)
+        return (short)(volume >> (short)-DeviceInfo.getZeroA());
+    else
+        return volume;
+}
+}
