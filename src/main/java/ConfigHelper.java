@@ -12,6 +12,6 @@ public final class ConfigHelper
 
 	public static void setFrame(int flags)
 	{
-	    GameSettings.getInstance().frame = flags;
+	    Rng.getInstance().seed = flags;
 	}
 }

@@ -2,13 +2,13 @@ public class DelegatingView extends Widget {
 
     public InputHandler delegate;
 
-    public final void onTouch(int x, int y) {
-        // Touch coordinates go to the delegate's onSizeChanged. The delegate must be set before
-        // any event arrives.
-        delegate.onSizeChanged(x, y);
+    public final void onChanged(int time, int delta) {
+        // Each frame's tick goes to the delegate's onSizeChanged. The delegate must be set before
+        // the view is registered.
+        delegate.onSizeChanged(time, delta);
     }
 
-    public final boolean handleEvent(final Element event,
+    public final boolean handleEvent(final Sprite event,
                                      final int x, final int y) {
         return delegate.onKeyEvent(event, x, y);
     }

@@ -1,11 +1,12 @@
 public final class GameApp extends GameCore {
    public Services services;
+   public boolean interrupted;
 
-   public final void update(int time, int delta) {
-      // The loader reference is dropped once loading ends. update relies on suspend() so it does
-      // not run again.
-      if(this.services.loader.isDone()) {
-         this.suspend();
+   public final void onChanged(int time, int delta) {
+      // The loader reference is dropped once loading ends. unregister() keeps this from running
+      // again.
+      if(this.services.loader.processStack()) {
+         this.unregister();
          this.services.loader = null;
       }
 
@@ -16,12 +17,12 @@ public final class GameApp extends GameCore {
       initClock();
       this.services = new Services();
       this.services.init();
-      this.resume();
+      this.register();
    }
 
    public final void requestQuit() {
-      // Quit requests are ignored while the game state is locked.
-      if(this.getGameState().locked) {
+      // Quit requests are ignored while the random key player runs.
+      if(this.getGameState().active) {
          return;
       }
 
@@ -73,7 +74,7 @@ public final class GameApp extends GameCore {
       return this.services.progress;
    }
 
-   public final LayoutManager getLayout() {
+   public final SlotManager2 getLayout() {
       return this.services.layout;
    }
 
@@ -127,12 +128,12 @@ public final class GameApp extends GameCore {
       SoundManager sound = getApp().getSoundManager();
       sound.stopAll();
       sound.playing = false;
-      this.services.commands.push(-13);
+      this.services.commands.handleCommand(-13);
    }
 
    private void openPauseMenu() {
       CommandHandler commands = this.getScreenStack();
-      Screen2 current = commands.current();
+      Screen2 current = commands.getCurrent();
       // A screen of type 40 is handled in place. Otherwise command -40 is pushed. closePauseMenu
       // mirrors this with -41.
       if(current != null && current.typeId == 40) {
@@ -142,18 +143,18 @@ public final class GameApp extends GameCore {
          return;
       }
 
-      commands.push(-40);
+      commands.handleCommand(-40);
    }
 
    private void closePauseMenu() {
       CommandHandler commands = this.getScreenStack();
-      Screen2 current = commands.current();
+      Screen2 current = commands.getCurrent();
       if(current != null && current.typeId == 40) {
          ((GameScreen3)current).setPaused(true);
          return;
       }
 
-      commands.push(-41);
+      commands.handleCommand(-41);
    }
 
    public final boolean handleEvent(Sprite source, int event, int value) {
@@ -179,7 +180,7 @@ public final class GameApp extends GameCore {
    }
 
    public final void onSizeChanged() {
-      this.services.commands.push(-14);
+      this.services.commands.handleCommand(-14);
    }
 
    /**
@@ -187,7 +188,7 @@ public final class GameApp extends GameCore {
     * one.
     */
    public final void onFullscreenChanged() {
-      Screen2 current = this.services.commands.current();
+      Screen2 current = this.services.commands.getCurrent();
       if(current != null) {
          current.resume();
       }
@@ -201,7 +202,7 @@ public final class GameApp extends GameCore {
       BusyIndicator indicator = this.services.busyIndicator;
       if(indicator != null && indicator.isVisible()) {
          // Centres the indicator. For example, width 240 gives x = (240 - 24) / 2 = 108.
-         indicator.setPosition((short)((this.width - 24) / 2), (short)((this.height - 24) / 2));
+         indicator.moveTo((short)((this.width - 24) / 2), (short)((this.height - 24) / 2));
       }
 
    }

@@ -4,7 +4,9 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas
 {
 
-    public Buffer gameState;
+    public static tetrisrevolution game;
+    public static boolean dirty;
+    public Renderer gameState;
     public boolean initialized;
     public short viewY;
     public int frameCounter;
@@ -14,35 +16,83 @@ public final class GameCanvas extends Canvas
 
     public GameCanvas() {
         this.setFullScreenMode(true);
-        this.gameState = (Buffer) GameHelper.screenBuffer;
+        this.refresh();
+    }
+
+    /**
+     * A new renderer for the canvas's current size; paint reads its viewport again.
+     */
+    public final void refresh() {
+        this.gameState = new Renderer(this.getWidth(), this.getHeight());
+        this.initialized = false;
+    }
+
+    public final int canvasWidth() {
+        return this.getWidth();
+    }
+
+    public final int canvasHeight() {
+        return this.getHeight();
     }
 
     public final void hideNotify() {
-        ScreenLayout.pause(GameHelper.eventQueue);
-        GameHelper.eventQueue.paused = true;
+        game.pauseGame();
+        game.resumeWhenShown = true;
     }
 
     public final void showNotify() {
-        GameHelper.eventQueue.resume();
-        ScreenLayout.postEvent((short) 7, (short) 0, (short) 0, (short) 0, GameHelper.eventQueue);
+        game.postCommand((short) 7);
     }
 
     public final void sizeChanged(int width, int height) {
+        game.postCommand((short) 12, (short) width, (short) height);
     }
 
     public final void keyPressed(int keyCode) {
-        ScreenLayout.postEvent((short) 1, (short) (keyCode >>> 16), (short) (keyCode & 0xFFFF), (short) 0, GameHelper.eventQueue);
+        game.postCommand((short) 1, keyCode);
     }
 
     public final void keyReleased(int keyCode) {
-        ScreenLayout.postEvent((short) 2, (short) (keyCode >>> 16), (short) (keyCode & 0xFFFF), (short) 0, GameHelper.eventQueue);
+        game.postCommand((short) 2, keyCode);
+    }
+
+    public final void pressKey(int keyCode) {
+        GameCore.getInstance().handleKey(KeyMapper.getInstance().toKeyId(keyCode), false);
+    }
+
+    public final void releaseKey(int keyCode) {
+        GameCore.getInstance().handleKey(KeyMapper.getInstance().toKeyId(keyCode), true);
+    }
+
+    /**
+     * One frame at the game clock's time: held keys repeat and every registered subscriber ticks.
+     * frameCounter keeps the previous frame's time.
+     */
+    public final void dragTo(int time) {
+        int delta = time - this.frameCounter;
+        this.frameCounter = time;
+        GameCore.getInstance().updateKeys(time, delta);
+    }
+
+    /**
+     * Value 0 stops drawing frames and any other value starts it again; the forced form also
+     * redraws the whole screen.
+     */
+    public static void setScreen(int value) {
+        GameCore.getInstance().keyRepeatEnabled = value != 0;
+    }
+
+    public static void setScreenForced(int value) {
+        setScreen(value);
+        dirty = true;
+        GameCore.getInstance().invalidate();
     }
 
     public final void paint(Graphics graphics)
     {
-        synchronized (GameHelper.lock) {
+        synchronized (tetrisrevolution.stateLock) {
             if (!initialized) {
-                short[] viewport = GameHelper.screenBuffer.viewport;
+                short[] viewport = this.gameState.viewport;
                 viewX = viewport[0];
                 viewY = viewport[1];
                 viewHeight = viewport[2];
@@ -50,13 +100,13 @@ public final class GameCanvas extends Canvas
                 initialized = true;
             }
 
-            GameHelper.setViewport(viewX, viewY, viewHeight, viewWidth, gameState);
+            gameState.setViewport(viewX, viewY, viewHeight, viewWidth);
 
             gameState.graphics = graphics;
-            Buffer buffer = GameHelper.screenBuffer;
+            Renderer buffer = this.gameState;
             if (!buffer.partialRedraw) {
                 buffer.dirtyCount = 0;
-                GameHelper.addDirtyRect((short) 0, (short) 0, (short) buffer.size[0], (short) buffer.size[1], buffer);
+                buffer.addDirtyRect((short) 0, (short) 0, (short) buffer.size[0], (short) buffer.size[1]);
             }
             int[] areas = buffer.areas;
 
@@ -164,24 +214,26 @@ public final class GameCanvas extends Canvas
                 if (fillIndex == 0) {
                     buffer.clipIndex = -1;
                     buffer.dirtyCount = 0;
+                    buffer.partialRedraw = true;
                     break;
                 }
 
                 if (buffer.clipWidth > 0 && buffer.clipHeight > 0) {
-                    GameHelper.app.screen.draw(buffer);
-                    GameHelper.setClip(nextX, nextY, nextW, nextH, buffer);
+                    buffer.setClip(buffer.clipX, buffer.clipY, buffer.clipWidth, buffer.clipHeight);
+                    GameCore.getInstance().paint(buffer);
+                    buffer.setClip(nextX, nextY, nextW, nextH);
                     continue;
                 }
 
-                GameHelper.setClip(nextX, nextY, nextW, nextH, buffer);
+                buffer.setClip(nextX, nextY, nextW, nextH);
             }
         }
 
-        GameHelper.redrawPending = false;
-        if (GameHelper.eventQueue.invalidated) {
-            GameHelper.redrawPending = true;
-            ScreenLayout.invalidate(GameHelper.app.screen);
-            GameHelper.eventQueue.invalidated = false;
+        dirty = false;
+        if (game.resumed) {
+            dirty = true;
+            GameCore.getInstance().invalidate();
+            game.resumed = false;
         }
     }
 }

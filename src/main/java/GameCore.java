@@ -105,7 +105,7 @@ public class GameCore extends Widget {
 
       Config.store(sizes);
       this.setSize((short)width, (short)height);
-      tetrisrevolution.getView().refresh();
+      tetrisrevolution.getCanvas().refresh();
       // The change is reported through onFullscreenChanged only when notify is set and the app is
       // not fullscreen.
       if(notify && !this.fullscreen) {
@@ -152,8 +152,8 @@ public class GameCore extends Widget {
     */
    public final void restoreSize() {
       this.onSizeChanged();
-      int viewWidth = tetrisrevolution.getView().width();
-      int viewHeight = tetrisrevolution.getView().height();
+      int viewWidth = tetrisrevolution.getCanvas().canvasWidth();
+      int viewHeight = tetrisrevolution.getCanvas().canvasHeight();
       if(!this.isSize(viewWidth, viewHeight)) {
          this.resizeTo(viewWidth, viewHeight);
       }
@@ -204,10 +204,10 @@ public class GameCore extends Widget {
       this.mode = 0;
       this.keyMap = ShortPairs.newPair();
       this.painter = new Button();
-      Registry.get().core = this;
+      GameSession.current().view = this;
       this.topScreen = this;
       short[] bounds = Config.initialBounds();
-      this.setRect(RectUtil.getX1(bounds), RectUtil.getY1(bounds), RectUtil.getX2(bounds), RectUtil.getY2(bounds));
+      this.setBounds(RectUtil.getX1(bounds), RectUtil.getY1(bounds), RectUtil.getX2(bounds), RectUtil.getY2(bounds));
       KeyMapper.getInstance();
    }
 
@@ -285,14 +285,14 @@ public class GameCore extends Widget {
    public void onFullscreenChanged() {}
 
    public static GameCore getInstance() {
-      return Registry.get().core;
+      return GameSession.current().view;
    }
 
    public static ShortString buildVersion() {
       ShortString version = new ShortString(buildVersionKey());
       // The built version is compared with the MIDlet-Version property. On a mismatch, "-Error" is
       // appended.
-      if(new ShortString(readAppPropertyText(ShortStrings.toShortString("MIDlet-Version"))).equalsText(version)) {
+      if(new ShortString(readAppPropertyText(ShortStrings.toShortString("MIDlet-Version"))).contentEquals(version)) {
          return version;
       }
 
@@ -328,17 +328,17 @@ public class GameCore extends Widget {
    }
 
    public static byte versionMajor() {
-      return (byte)Defaults.getMajor();
+      return (byte)Defaults.getDefaultDelay();
    }
 
    public static byte versionMinor() {
-      return (byte)Defaults.getMinor();
+      return (byte)Defaults.getMaxCount();
    }
 
    public static short versionBuild() {
       // The build number passes through byte, so values above 127 wrap. For example, 200 becomes
       // -56.
-      return (short)(byte)Defaults.getBuild();
+      return (short)(byte)Defaults.getBorderWidth();
    }
 
    public static ShortString buildVersionKey() {
@@ -377,7 +377,7 @@ public class GameCore extends Widget {
 
    public static boolean hasValue(ShortString value) {
       boolean result;
-      if(value.length() > 0 && !value.equalsText(ShortStrings.toShortString("NULL"))) {
+      if(value.length() > 0 && !value.contentEquals(ShortStrings.toShortString("NULL"))) {
          result = true;
       } else {
          result = false;

@@ -12,130 +12,109 @@ public final class IntMath
 
     public static int zero()
     {
-        Watchdog.check();
         return 0;
     }
 
     public static int one()
     {
-        Watchdog.check();
         return wrap(0);
     }
 
     public static int normalize(int i)
     {
-        Watchdog.check();
         return i;
     }
 
     public static int identity(int i)
     {
-        Watchdog.check();
         return i;
     }
 
     public static int wrap(int i)
     {
-        Watchdog.check();
         return i;
     }
 
     public static int clampPositive(int i)
     {
-        Watchdog.check();
         return i;
     }
 
     public static boolean equalTo(int i, int j)
     {
-        Watchdog.check();
         return j == i;
     }
 
     public static boolean greaterThan(int i, int j)
     {
-        Watchdog.check();
         return j > i;
     }
 
     public static boolean isNotNegative(int i)
     {
-        Watchdog.check();
         return !isNegative(i);
     }
 
     public static int divide(int i, int j)
     {
-        Watchdog.check();
         return wrap(j / i);
     }
 
     public static int add(int i, int j)
     {
-        Watchdog.check();
         return clampPositive(j + i);
     }
 
     public static int subtract(int i, int j)
     {
-        Watchdog.check();
         return clampPositive(j - i);
     }
 
     public static int multiply(int i, int j)
     {
-        Watchdog.check();
         return wrap(j * i);
     }
 
     public static int shiftLeftWrapped(int i, int j)
     {
-        Watchdog.check();
         return wrap(i << j);
     }
 
     public static int shiftLeft(int i, int j)
     {
-        Watchdog.check();
         identity(j);
         return j << i;
     }
 
     public static int shiftRight(int i, int j)
     {
-        Watchdog.check();
         return j >> i;
     }
 
     public static int shiftRightChecked(int i, int j)
     {
-        Watchdog.check();
         identity(j);
         return j >> i;
     }
 
     public static int maskShift(int i, int j)
     {
-        Watchdog.check();
         identity(j);
         return j >> i << i;
     }
 
     public static int scaleMultiply(int i, int j, int k)
     {
-        Watchdog.check();
         return wrap((int)((long)k * (long)i >> j));
     }
 
     public static int scaleDivide(int i, int j, int k)
     {
-        Watchdog.check();
         return wrap((int)(((long)k << j) / i));
     }
 
     public static int powerOfTwo(int i)
     {
-        Watchdog.check();
         return wrap(1 << i);
     }
 
@@ -152,7 +131,6 @@ public final class IntMath
 
     private static boolean isNegative(int i)
     {
-        Watchdog.check();
         return i < 0;
     }
 }

@@ -20,7 +20,7 @@ public final class MessageNode extends Widget {
 		}
 	}
 
-	public final boolean handleMessage(UiNode sender, int msg, int param) {
+	public final boolean handleEvent(Sprite sender, int msg, int param) {
 		switch (msg) {
 		// -118 detaches the sender. -116 sends it to each node it unlinks.
 		case -118:
@@ -39,7 +39,7 @@ public final class MessageNode extends Widget {
 				MessageNode next2 = next;
 				// The successor detaches the node just unlinked. The loop ends only on reaching
 				// this node.
-				next.sendMessage(cur, -118, -1);
+				next.post(cur, -118, -1);
 				cur = next2;
 			}
 			return true;
@@ -50,7 +50,7 @@ public final class MessageNode extends Widget {
 				passToParent(sender, msg, param);
 			} else {
 				GameCore core = GameCore.getInstance();
-				sendMessage(core.activeScreen, -116, -1);
+				post(core.activeScreen, -116, -1);
 				core.activeScreen = this;
 				core.mode = 0;
 				dispatchFrom(-3);
@@ -63,7 +63,7 @@ public final class MessageNode extends Widget {
 
 	private void process() {
 		GameCore core = GameCore.getInstance();
-		UiNode node = null;
+		Sprite node = null;
 		Widget first = null;
 
 		int mode = core.mode;
@@ -82,7 +82,7 @@ public final class MessageNode extends Widget {
 			}
 
 			if (mode == 1) {
-				sendMessage(node, -116, -1);
+				post(node, -116, -1);
 				core.activeScreen = this;
 			} else if (mode == 2) {
 				node.setParent(null);
@@ -94,7 +94,7 @@ public final class MessageNode extends Widget {
 		}
 
 		core.clearPressed();
-		repaint();
+		invalidate();
 		core.mode = 0;
 	}
 
@@ -109,11 +109,11 @@ public final class MessageNode extends Widget {
 
 		core.mode = mode;
 		core.invalidate();
-		target.sendMessage(core.activeScreen, -117, message);
+		target.post(core.activeScreen, -117, message);
 	}
 
-	private void passToParent(UiNode sender, int msg, int param) {
+	private void passToParent(Sprite sender, int msg, int param) {
 		setParent(null);
-		next.sendMessage(sender, msg, param);
+		next.post(sender, msg, param);
 	}
 }

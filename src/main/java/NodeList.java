@@ -46,4 +46,11 @@ public final class NodeList {
             this.size--;
         }
     }
+
+    /** Unlink every screen, the most recent first. */
+    public final void clear() {
+        while (this.tail != null) {
+            removeFirst();
+        }
+    }
 }

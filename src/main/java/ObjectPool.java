@@ -8,23 +8,23 @@ public final class ObjectPool {
     /**
      * Items are reset before storage. addToPool stores them as they are.
      */
-    public static void releaseToPool(Node item, Vector pool) {
+    public static void releaseToPool(Task item, Vector pool) {
         item.reset();
         VectorUtil.store(item, pool);
     }
 
-    public static void addToPool(Node item, Vector pool) {
+    public static void addToPool(Task item, Vector pool) {
         VectorUtil.add(item, pool);
     }
 
     /**
-     * Takes items from the front. Active ones go to the back. The first inactive item is dropped
-     * and ends the loop.
+     * Takes items from the front, at most once around the pool. Active ones go to the back. The
+     * first inactive item is dropped and ends the loop.
      */
     public static void recycleAll(Vector pool) {
-        while (true) {
+        for (int n = VectorUtil.size(pool); n > 0; n--) {
             if (VectorUtil.isEmpty(pool)) break;
-            Node item = VectorUtil.removeAt(0, pool);
+            Task item = VectorUtil.removeAt(0, pool);
             item.update();
             if (!item.isActive()) break;
             VectorUtil.add(item, pool);

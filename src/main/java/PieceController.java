@@ -10,7 +10,7 @@ public final class PieceController extends InputHandler {
    public short levelKey;
    public Widget boardModel;
 
-   public final void update(int time, int delta) {
+   public final void onSizeChanged(int time, int delta) {
       GameApp app = GameApp.getApp();
       BusyIndicator indicator = app.getGameLayer();
       // Outgoing block: runs its exit transition, then is retired.
@@ -113,7 +113,7 @@ public final class PieceController extends InputHandler {
 
       // activate() resumes the pipeline. It stays running until the switch has fully finished.
       if(!this.isBusy()) {
-         this.pipeline.suspend();
+         this.pipeline.unregister();
       }
 
    }
@@ -213,13 +213,13 @@ public final class PieceController extends InputHandler {
 
    private void activate(Screen2 incoming, Screen2 outgoing) {
       // Input is cancelled first, so no key handling runs across the switch.
-      GameApp.getApp().cancelInput();
+      GameApp.getApp().releaseKeys();
       this.nextBlock = incoming;
       // The outgoing block, which may be null, becomes activeBlock, so update() runs its exit
       // before the incoming load.
       this.activeBlock = outgoing;
       this.previousBlock = null;
-      this.pipeline.resume();
+      this.pipeline.register();
    }
 
    private boolean hasQueued() {

@@ -4,11 +4,12 @@
 public final class SlotManager2 {
 
     public SlotEntry[] slots;
+    public Button dispatcher = GameCore.getPainter();
 
     /**
      * Overwrites any existing entry without finishing it.
      */
-    public final void setSlot(byte slotId, DisplayItem action, int limit) {
+    public final void setSlot(byte slotId, Button action, int limit) {
         SlotEntry entry = new SlotEntry();
         entry.range = action;
         entry.limit = limit;
@@ -49,16 +50,16 @@ public final class SlotManager2 {
         closeSlot(slotId, direction, 100);
     }
 
-    private void applyValue(UiNode node, int value) {
+    private void applyValue(Sprite node, int value) {
         applyValue(node, value, 0);
     }
 
-    private void applyValue(UiNode node, int value, int mask) {
+    private void applyValue(Sprite node, int value, int mask) {
         applyRecursive(node, value, mask, (byte) 0);
     }
 
-    private SlotEntry makeSlot(DataReader data) {
-        DisplayItem action = EntityLookup.readDisplay(data, -1);
+    private SlotEntry makeSlot(Reader data) {
+        Button action = EntityLookup.readDisplay(data, -1);
         int limit = data.readInt(-1);
         SlotEntry entry = new SlotEntry();
         entry.range = action;
@@ -69,7 +70,7 @@ public final class SlotManager2 {
     /**
      * Non-Button nodes and their subtrees are skipped.
      */
-    private void applyRecursive(UiNode node, int value, int mask, byte direction) {
+    private void applyRecursive(Sprite node, int value, int mask, byte direction) {
         if (node != null && node instanceof Button) {
             Button button = (Button) node;
             if (direction != 0) {
@@ -89,7 +90,7 @@ public final class SlotManager2 {
         }
     }
 
-    public final void loadSlots(DataReader data, byte startSlot, int dataIndex, int count) {
+    public final void loadSlots(Reader data, byte startSlot, int dataIndex, int count) {
         data.position = dataIndex;
         // Reads count consecutive records starting at dataIndex into slots startSlot onward.
         for (int i = startSlot; i < startSlot + count; i++) {
@@ -97,7 +98,7 @@ public final class SlotManager2 {
         }
     }
 
-    public final void loadSlot(DataReader data, byte slotId, int dataIndex) {
+    public final void loadSlot(Reader data, byte slotId, int dataIndex) {
         data.position = dataIndex;
         slots[slotId] = makeSlot(data);
     }

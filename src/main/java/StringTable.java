@@ -632,73 +632,6 @@ public final class StringTable {
       }
    }
 
-   /**
-    * Finds the index i whose key data[7 + i] is the greatest not above searchFor, over data[0]
-    * sorted keys. data[6] caches the last hit, so the cached index and its successor are tried
-    * before a binary search.
-    */
-   public static int findChunk(int searchFor, short[] data) {
-      if (data[6] != -1) {
-         short currentIndex = data[6];
-         short nextIndex = (short)(currentIndex < data[0] - 1 ? currentIndex + 1 : 0);
-
-         // The last index has no successor (next wraps to 0), so it matches any key at or above
-         // its own.
-         if (data[7 + currentIndex] <= searchFor &&
-            (nextIndex==0 || data[7 + nextIndex] > searchFor)) {
-            return currentIndex;
-         }
-
-         currentIndex = nextIndex;
-         nextIndex = (short)(currentIndex < data[0] - 1 ? currentIndex + 1 : 0);
-
-         if (data[7 + currentIndex] <= searchFor &&
-            (nextIndex==0 || data[7 + nextIndex] > searchFor)) {
-            data[6] = currentIndex;
-            return currentIndex;
-         }
-      }
-
-      int j = data[0] >> 1;
-      int b = data[0] - 1;
-      int a = 0;
-
-      while (b != a) {
-         short currentIndex = data[7 + j];
-
-         if (currentIndex < searchFor) {
-            a = j;
-            int step = (b - j) >> 1;
-            if (step <= 0) {
-               step = 1;
-            }
-            j += step;
-         }
-         else if (currentIndex > searchFor) {
-            b = j - 1;
-            j = b - ((b - a) >> 1);
-         }
-         else {
-            data[6] = (short)j;
-            return j;
-         }
-      }
-
-      // A key below the first entry has no match; when data[5] is set the search retries once with
-      // data[5] as the key.
-      if (a == 0 && data[7] > searchFor) {
-         data[6] = -1;
-
-         if((data[5] != 0) && data[5] != searchFor)
-             return findChunk(data[5], data);
-         else
-             return -1;
-      }
-
-      data[6] = (short)a;
-
-      return a;
-   }
 
    public static void setText(Node container, ByteBuilder text) {
       Node textNode = container.getChild(0);
@@ -1079,33 +1012,6 @@ public final class StringTable {
       return next;
    }
 
-   public static void fillRow(int row, int[] out, int outOff, short[] data) {
-      short cols = data[0];
-      short bytesPerEntry = data[2];
-      short rows = data[1];
-      int dataStart = 7 + cols;
-
-      // Rows are clamped or wrapped first; the index counts entries, halved into shorts when
-      // entries are two bytes wide.
-      int idx = clampIndex(row, data) * bytesPerEntry * rows;
-      if (bytesPerEntry > 1) {
-         idx = (idx >> 1) + dataStart;
-      }
-
-      for (int i = 0; i < rows; i++) {
-         short val;
-         if (bytesPerEntry == 2) {
-            val = data[idx];
-         } else {
-            // One-byte entries are packed two per short, the even index in the high byte, and are
-            // sign extended.
-            val = (byte)(data[dataStart + (idx >> 1)] >> ((~idx & 1) << 3));
-         }
-         idx++;
-
-         out[i + outOff] = val;
-      }
-   }
 
    public static int countBitsInRange(int bits, int start, int end) {
       int count = 0;
@@ -1265,18 +1171,7 @@ public final class StringTable {
       return (Node)item.slots[1];
    }
 
-   public static int clampIndex(int index, short[] data) {
-      // Wrap or clamp the index depending on data[5]
-      int size = data[0];
-      if (index < 0) {
-         // With data[5] set the index wraps around, otherwise it is clamped; e.g. size 4 and index
-         // 5 gives 0 or 3.
-         index = data[5] != 0 ? size - 1 : 0;
-      } else if (index >= size) {
-         index = data[5] != 0 ? 0 : size - 1;
-      }
-      return index;
-   }
+
 
    public static boolean isReachable(short startKind, short targetKind) {
       short[] table = linkTable;

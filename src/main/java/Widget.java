@@ -74,7 +74,7 @@ public class Widget extends Sprite {
     public Widget() { }
 
     public Widget(Widget parent) {
-        attachTo(parent);
+        setParent(parent);
     }
 
     /**
@@ -170,7 +170,7 @@ public class Widget extends Sprite {
 
         // Notify about the enabled state.
         int id = enabled ? 1 : 0;
-        sendMessage(this, -122, id);
+        post(this, -122, id);
     }
 
     /**
@@ -178,15 +178,15 @@ public class Widget extends Sprite {
      * position moved. Incoming copies this widget's bounds to target. Other ids go to the base
      * class.
      */
-    public final void handleMessage(int id, boolean outgoing, Mover target) {
+    public void onEvent(int id, boolean outgoing, Mover target) {
         if (outgoing) {
             switch (id) {
                 case 14:
                     short area[] = target.getBounds();
-                    short lx = Rect.getX1(area);
-                    short ly = Rect.getY1(area);
-                    short lw = Rect.getX2(area);
-                    short lh = Rect.getY2(area);
+                    short lx = RectUtil.getX1(area);
+                    short ly = RectUtil.getY1(area);
+                    short lw = RectUtil.getX2(area);
+                    short lh = RectUtil.getY2(area);
                     short oldx = x;
                     short oldy = y;
                     setBounds(lx, ly, lw, lh);
@@ -203,7 +203,7 @@ public class Widget extends Sprite {
             }
         }
 
-        super.handleMessage(id, outgoing, target);
+        super.onEvent(id, outgoing, target);
     }
 
     /**
@@ -218,7 +218,7 @@ public class Widget extends Sprite {
         kind = stream.readByte();
         short count = stream.readShort();
         for (int i = 0; i < count; i++) {
-            Sprite.asSprite(stream.readValue((byte)67, true, false)).attachTo(this);
+            Sprite.asSprite(stream.readValue((byte)67, true, false)).setParent(this);
         }
     }
 

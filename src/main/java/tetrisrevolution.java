@@ -22,7 +22,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
     public static Object stateLock;
     public Thread gameThread;
     public static GameSession session;
-    public static GameCore gameCore;
+    public static GameApp gameCore;
     public String pendingUrl;
     private boolean starting;
     private int lastWakeMillis;
@@ -82,15 +82,15 @@ public class tetrisrevolution extends MIDlet implements Runnable {
     public final void destroyApp(boolean unconditional) {
         if (!this.destroyed) {
             this.destroyed = true;
-            gameCore.stop();
+            gameCore.releaseServices();
         }
 
     }
 
     public final void shutdown() {
         this.destroyed = true;
-        gameCore.stop();
-        VolumeController.getInstance().renderAll();
+        gameCore.releaseServices();
+        VolumeController.getVolumeController().renderAll();
         System.gc();
         // Errors from opening the exit URL are ignored so that notifyDestroyed still runs.
         if (this.urlOnExit) {
@@ -116,7 +116,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                 long now = GameCore.nowMillis();
 
                 try {
-                    Thread.sleep(GameConstants.getFrameDelay());
+                    Thread.sleep(GameConstants.getTen());
                 } catch (Exception e) {
                 }
 
@@ -130,7 +130,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                     }
 
                     try {
-                        Thread.sleep(GameConstants.getPauseDelay());
+                        Thread.sleep(GameConstants.getHundred());
                     } catch (Exception e) {
                     }
                 } else {
@@ -230,7 +230,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                     if (this.paused) {
                         session.view.invalidate();
                         session.view.exitFullscreen();
-                        VolumeController.getInstance().setMixerMuted(this.mutedBeforePause);
+                        VolumeController.getVolumeController().setMuted(this.mutedBeforePause);
 
                         try {
                             Thread.sleep(1L);
@@ -325,22 +325,22 @@ public class tetrisrevolution extends MIDlet implements Runnable {
 
     private void onPlayStart() {
         // Saved before muting so that resume can restore it.
-        this.mutedBeforePause = VolumeController.getInstance().isMuted();
-        if (VolumeController.getInstance().muted) {
-            VolumeController.getInstance().stepAll();
+        this.mutedBeforePause = VolumeController.getVolumeController().isMuted();
+        if (VolumeController.getVolumeController().muted) {
+            VolumeController.getVolumeController().stepAll();
         } else {
-            VolumeController.getInstance().setMixerMuted(true);
+            VolumeController.getVolumeController().setMuted(true);
         }
 
-        KeyBuffer.clear();
+        GameCore.getInstance().clearPressed();
     }
 
     private static void onPlayStop() {
-        if (VolumeController.getInstance().muted) {
-            VolumeController.getInstance().updateAll();
+        if (VolumeController.getVolumeController().muted) {
+            VolumeController.getVolumeController().updateAll();
         }
 
-        VolumeController.getInstance().setMixerMuted(false);
+        VolumeController.getVolumeController().setMuted(false);
     }
 
     public final void resumeTimer() {
@@ -381,6 +381,6 @@ public class tetrisrevolution extends MIDlet implements Runnable {
     public static void initGlobals() {
         session = new GameSession();
         Config.apply(ScreenSpec.create(GameConstants.getScreenHeight(), GameConstants.getScreenWidth(), Defaults.getPadding()));
-        gameCore = CoreFactory.create();
+        gameCore = new GameApp();
     }
 }
