@@ -223,7 +223,7 @@ public abstract class Mover extends EventSubscriber
     public void load(Reader reader)
     {
         // Fields are read in stream order: parent, layer, then the relative flag.
-        this.parent = EventSubscriber.cast(reader.readRef((byte) 0, true, false));
+        this.parent = EventSubscriber.cast(reader.readValue((byte) 0, true, false));
         this.layer = reader.readInt();
         setRelative(reader.readBoolean());
     }
