@@ -34,9 +34,9 @@ public RangeTable(int maxRangeCnt)
     VectorUtil.setSize(maxRangeCnt, subscribers);
 }
 
-public final void load(Reader is)
+public final void readState(Reader is)
 {
-    super.load(is);
+    super.readState(is);
     short i = is.readShort();
     // The stored length counts shorts, so there are half as many slots.
     ranges = is.readShorts(i);
