@@ -32,15 +32,15 @@ public final class ActionScreen extends GameLayer {
         }
         // nextState is finished but kept.
         selectedB = selectedA = 0;
-        primaryBar.setOffset(0, -10);
-        secondaryBar.setOffset(1, -12);
+        primaryBar.setCommand(0, -10);
+        secondaryBar.setCommand(1, -12);
     }
 
     /**
      * Brings in the opened screen once it is ready.
      */
-    public final void update(int deltaTime, int unused) {
-        super.update(deltaTime, unused);
+    public final void onChanged(int deltaTime, int unused) {
+        super.onChanged(deltaTime, unused);
         // The opened screen is set up only when no previous screen is held and it reports ready.
         // wasActive makes this wait at least one update after startAction.
         if (activeState == null && nextState != null) {
@@ -59,22 +59,22 @@ public final class ActionScreen extends GameLayer {
         }
     }
 
-    public final void release() {
+    public final void unload() {
         if (nextState != null) {
-            nextState.releaseResources();
+            nextState.release();
             nextState = null;
         }
         if (activeState != null) {
-            activeState.releaseResources();
+            activeState.release();
             activeState = null;
         }
-        super.release();
+        super.unload();
     }
 
     /**
      * Handles a key for the current phase.
      */
-    public final boolean onKey(int key) {
+    public final boolean handleCommand(int key) {
         boolean eat = false;
         if (phase == 0) {
             switch (key) {
@@ -99,7 +99,7 @@ public final class ActionScreen extends GameLayer {
             if (key == 28) {
                 // The selection is read before startAction replaces nextState. It is kept so
                 // finish can restore it in phase 6.
-                selectedB = ((LevelScreen2) nextState).getSelection();
+                selectedB = ((LevelScreen2) nextState).getSelectedIndex();
                 int level = selectedB;
                 eat = startAction((byte) 6);
                 ((StatusScreen) nextState).index = level;
@@ -146,7 +146,7 @@ public final class ActionScreen extends GameLayer {
             }
         }
         if (!eat) {
-            if (!super.onKey(key)) {
+            if (!super.handleCommand(key)) {
                 return false;
             }
         }
@@ -154,7 +154,7 @@ public final class ActionScreen extends GameLayer {
         return true;
     }
 
-    public final boolean onTouch(final Element event,
+    public final boolean handleEvent(final Sprite event,
                                  final int x, final int y) {
         boolean eat = false;
         // x == 1 drops a held screen instead of passing the event on.
@@ -162,7 +162,7 @@ public final class ActionScreen extends GameLayer {
             clearPending();
             eat = true;
         }
-        if (!eat && !super.onTouch(event, x, y)) {
+        if (!eat && !super.handleEvent(event, x, y)) {
             return false;
         }
         return true;
@@ -174,7 +174,7 @@ public final class ActionScreen extends GameLayer {
     public final void update() {
         // While a previous screen is held, update only calls goBack.
         if (activeState != null) {
-            GameApp.getApp().goBack();
+            GameApp.getApp().moveFocus(this);
             return;
         } else {
             if (phase != 0) {
@@ -201,8 +201,8 @@ public final class ActionScreen extends GameLayer {
             nextState = null;
         }
         nextState = Screen.createLevel(action, this, primaryBar, secondaryBar);
-        nextState.initView();
-        transition.begin();
+        nextState.prepare();
+        spinner.setActive(true);
         return true;
     }
 
@@ -213,11 +213,11 @@ public final class ActionScreen extends GameLayer {
         // This needs nextState to be set when no previous screen is held.
         if (activeState == null) {
             // clear state in progress.
-            nextState.releaseResources();
+            nextState.release();
             nextState = null;
             return;
         }
-        activeState.releaseResources();
+        activeState.release();
         activeState = null;
     }
 
@@ -225,14 +225,14 @@ public final class ActionScreen extends GameLayer {
      * Sets up the opened screen and restores its selection.
      */
     private void finish() {
-        transition.end();
-        nextState.loadResources();
-        nextState.refreshViews();
-        nextState.attach(container);
+        spinner.setActive(false);
+        nextState.onSetup();
+        nextState.refresh();
+        nextState.attach(root);
         if (phase != 0) {
-            activeIndex = menuBar.index;
+            frameIndex = frames.selectedIndex;
         }
-        nextState.present();
+        nextState.instantiate();
 
         // The selection is restored after present, using the values saved before the screen was
         // replaced.
@@ -240,7 +240,7 @@ public final class ActionScreen extends GameLayer {
             ((ButtonGridScreen) nextState).setScrollOffset(selectedA);
             ((ButtonGridScreen) nextState).setSelectedIndex(selectedB);
         } else if (phase == 6) {
-            ((LevelScreen2) nextState).setSelection(selectedB);
+            ((LevelScreen2) nextState).scroll(selectedB);
         }
     }
 }

@@ -1,13 +1,15 @@
 /**
- * release stores the selected index so the next update reselects that frame.
+ * unload stores the selected index so the next update reselects that frame.
  */
 public class AnimatedSprite extends GameScreen {
     public int frameIndex;
     public MenuList frames;
+    // Shows while a hosted sub-screen loads.
+    public BusyIndicator spinner = GameApp.getApp().getGameLayer();
 
-    public void onLoad() {
-        super.onLoad();
-        frames = MenuList.asMenuList(source.getChild(-1));
+    public void layout() {
+        super.layout();
+        frames = MenuList.asMenuList(reader.getChild(-1));
     }
 
     public AnimatedSprite(int id, int transition) {
@@ -15,21 +17,21 @@ public class AnimatedSprite extends GameScreen {
     }
 
     /**
-     * frames must be set by onLoad first.
+     * frames must be set by layout first.
      */
     public void update() {
         super.update();
-        frames.getItemAt(frameIndex).activate();
-        frames.scrollBy(frameIndex, true);
+        frames.getEntry(frameIndex).select();
+        frames.selectWith(frameIndex, true);
     }
 
-    public void release() {
+    public void unload() {
         if (frames != null) {
             frameIndex = frames.selectedIndex;
             frames = null;
         }
 
-        super.release();
+        super.unload();
     }
 
 }

@@ -18,18 +18,18 @@ public final class BattleScreen extends AnimatedSprite {
 	public ProgressDialog hud2;
 
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void load() {
+		super.load();
 		this.cursorView = new TempoController((byte)1);
 		this.cursorView.bindData();
 	}
 
-	public final void onTick(int first, int second) {
-		super.onTick(first, second);
+	public final void onChanged(int first, int second) {
+		super.onChanged(first, second);
 		// startAction shows the spinner. Once the newly loaded action reports ready, and nothing
 		// is pending, the spinner is hidden and the turn is built.
 		if(pendingAction == null && currentAction != null && this.currentAction.isReady()) {
-			spinner.hide();
+			spinner.setActive(false);
 			this.prepareTurn();
 		}
 
@@ -50,19 +50,19 @@ public final class BattleScreen extends AnimatedSprite {
 
 	public final void onExit() {
 		super.onExit();
-		this.hud2.show();
+		this.hud2.activate();
 	}
 
-	public final void onResume() {
-		super.onResume();
+	public final void hide() {
+		super.hide();
 		this.gridModel.refresh();
 		this.hud2.layout();
-		this.hud2.hide();
-		header.frame.parent.setVisible(false);
+		this.hud2.deactivate();
+		this.gridModel.cursor.setVisible(false);
 	}
 
-	public final void onLoad() {
-		super.onLoad();
+	public final void build() {
+		super.build();
 
 		BlockGrid[] gridA = this.gridModel.buildMeshes();
 		BlockGrid gridB = this.gridModel.buildCursor(false);
@@ -70,32 +70,32 @@ public final class BattleScreen extends AnimatedSprite {
 
 		// gridA holds three blocks of count meshes each, so it needs at least 3 * count entries.
 		for (int i = 0;i< count;i++) {
-			timeline.add(gridA[i], 400, 600);
-			timeline.add(gridA[i + count], 400, 600);
-			timeline.add(gridA[i + count * 2], 400, 600);
+			timeline.addRange(gridA[i], 400, 600 - 400);
+			timeline.addRange(gridA[i + count], 400, 600 - 400);
+			timeline.addRange(gridA[i + count * 2], 400, 600 - 400);
 		}
-		timeline.add(gridB, 400, 600);
+		timeline.addRange(gridB, 400, 600 - 400);
 
 		this.hud2.addPanels(0, timeline);
 		int[] layout = new int[4];
 
 		BlockGrid panel = new BlockGrid();
-		short[] drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
-		panel.setTarget(this.cursorView);
-		Tween.setEasing((byte) 1, drawOps);
+		short[] drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		panel.attachTo(this.cursorView);
+		LayoutUtil.setFlags((byte) 1, drawOps);
 		panel.cells = drawOps;
 
-		panel.setCount(4);
-		timeline.add(panel, 0, 400);
+		panel.attachAt(4);
+		timeline.addRange(panel, 0, 400);
 
 		short cursorWidth = this.cursorView.width;
 		short cursorHeight = this.cursorView.height;
 		// For example, header height 40 and cursor height 100 give colAdvance 134 and targetY 52 +
 		// 67 = 119. When colAdvance is not positive, the cursor is bottom-aligned instead.
-		int colAdvance = (320 - (header.height + 12) - cursorView.height - 22) - 12;
+		int colAdvance = (320 - (frames.height + 12) - cursorView.height - 22) - 12;
 		int targetY;
 		if (colAdvance > 0) {
-			targetY = header.height + 12 + colAdvance / 2;
+			targetY = frames.height + 12 + colAdvance / 2;
 		} else {
 			targetY = 320 - cursorHeight;
 		}
@@ -104,21 +104,21 @@ public final class BattleScreen extends AnimatedSprite {
 		layout[1] = 320;
 		layout[2] = cursorWidth;
 		layout[3] = cursorHeight;
-		Tween.setKeyframe(0, (short) 0, layout, drawOps);
+		LayoutUtil.set(0, (short) 0, layout, drawOps);
 		// At 175 ms the cursor is a quarter of its height below the target, and it settles on it
 		// at 400 ms.
 		layout[1] = targetY + cursorHeight/4;
-		Tween.setKeyframe(1, (short) 175, layout, drawOps);
+		LayoutUtil.set(1, (short) 175, layout, drawOps);
 		layout[1] = targetY;
-		Tween.setKeyframe(2, (short) 400, layout, drawOps);
+		LayoutUtil.set(2, (short) 400, layout, drawOps);
 
 		panel = new BlockGrid();
-		panel.setTarget(this.portrait);
-		drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
-		Tween.setEasing((byte) 1, drawOps);
+		panel.attachTo(this.portrait);
+		drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		LayoutUtil.setFlags((byte) 1, drawOps);
 		panel.cells = drawOps;
-		panel.setCount(4);
-		timeline.add(panel, 600, 750);
+		panel.attachAt(4);
+		timeline.addRange(panel, 600, 750 - 600);
 
 		// The portrait slides in from fully off the left edge. It is three quarters in at 25 ms
 		// and in place at 150 ms.
@@ -126,16 +126,16 @@ public final class BattleScreen extends AnimatedSprite {
 		layout[1] = 0;
 		layout[2] = this.portrait.width;
 		layout[3] = this.portrait.height;
-		Tween.setKeyframe(0, (short) 0, layout, drawOps);
+		LayoutUtil.set(0, (short) 0, layout, drawOps);
 		layout[0] =  - (this.portrait.width/4);
-		Tween.setKeyframe(1, (short) 25, layout, drawOps);
+		LayoutUtil.set(1, (short) 25, layout, drawOps);
 		layout[0] = 0;
-		Tween.setKeyframe(2, (short) 150, layout, drawOps);
+		LayoutUtil.set(2, (short) 150, layout, drawOps);
 	}
 
-	public final void animateOut(int delay) {
+	public final void layout(int delay) {
 		// Adds 550 ms to the base exit delay, covering the grid and cursor tweens below.
-		super.animateOut(delay + 150 + 400);
+		super.layout(delay + 150 + 400);
 
 		this.hud2.addLabels(0, timeline);
 		BlockGrid[] gridA = gridModel.buildMeshesFlipped();
@@ -143,30 +143,30 @@ public final class BattleScreen extends AnimatedSprite {
 		int count = this.gridModel.visibleCount;
 
 		for (int i = 0;i< count;i++) {
-			timeline.add(gridA[i], 150, 550);
-			timeline.add(gridA[i + count], 150, 550);
-			timeline.add(gridA[i + count * 2], 150, 550);
+			timeline.addRange(gridA[i], 150, 550 - 150);
+			timeline.addRange(gridA[i + count], 150, 550 - 150);
+			timeline.addRange(gridA[i + count * 2], 150, 550 - 150);
 		}
-		timeline.add(gridB, 150, 350);
+		timeline.addRange(gridB, 150, 350 - 150);
 
 		int[] layout = new int[4];
 
 		BlockGrid panel = new BlockGrid();
-		short[] drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
-		panel.setTarget(this.cursorView);
-		Tween.setEasing((byte) 1, drawOps);
+		short[] drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		panel.attachTo(this.cursorView);
+		LayoutUtil.setFlags((byte) 1, drawOps);
 		panel.cells = drawOps;
 
-		panel.setCount(4);
-		timeline.add(panel, 0, 400);
+		panel.attachAt(4);
+		timeline.addRange(panel, 0, 400);
 
 		short cursorWidth = cursorView.width;
 		short cursorHeight = cursorView.height;
 		// This equals the onLoad expression, so the exit starts where the entry ended.
-		int colAdvance = 320 - header.height - cursorView.height - 22 - 24;
+		int colAdvance = 320 - frames.height - cursorView.height - 22 - 24;
 		int startY;
 		if (colAdvance > 0) {
-			startY = header.height + 12 + (colAdvance) / 2;
+			startY = frames.height + 12 + (colAdvance) / 2;
 		} else {
 			startY = 320 - cursorHeight;
 		}
@@ -174,55 +174,55 @@ public final class BattleScreen extends AnimatedSprite {
 		layout[1] = startY;
 		layout[2] = cursorWidth;
 		layout[3] = cursorHeight;
-		Tween.setKeyframe(0, (short) 0, layout, drawOps);
+		LayoutUtil.set(0, (short) 0, layout, drawOps);
 		layout[1] = 320 - cursorHeight / 4;
-		Tween.setKeyframe(1, (short) 175, layout, drawOps);
+		LayoutUtil.set(1, (short) 175, layout, drawOps);
 		layout[1] = 320;
-		Tween.setKeyframe(2, (short) 400, layout, drawOps);
+		LayoutUtil.set(2, (short) 400, layout, drawOps);
 
 		panel = new BlockGrid();
-		panel.setTarget(portrait);
-		drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
-		Tween.setEasing((byte) 1, drawOps);
+		panel.attachTo(portrait);
+		drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		LayoutUtil.setFlags((byte) 1, drawOps);
 		panel.cells = drawOps;
-		panel.setCount(4);
-		timeline.add(panel, 0, 150);
+		panel.attachAt(4);
+		timeline.addRange(panel, 0, 150);
 
 		layout[0] = 0;
 		layout[1] = 0;
 		layout[2] = this.portrait.width;
 		layout[3] = this.portrait.height;
-		Tween.setKeyframe(0, (short) 0, layout, drawOps);
+		LayoutUtil.set(0, (short) 0, layout, drawOps);
 		layout[0] =  - (this.portrait.width / 4);
-		Tween.setKeyframe(1, (short) 25, layout, drawOps);
+		LayoutUtil.set(1, (short) 25, layout, drawOps);
 		layout[0] =  - this.portrait.width;
-		Tween.setKeyframe(2, (short) 150, layout, drawOps);
+		LayoutUtil.set(2, (short) 150, layout, drawOps);
 	}
 
-	public final void onBack() {
-		selectedLevel = header.level;
+	public final void update() {
+		frameIndex = frames.selectedIndex;
 		if(pendingAction != null) {
-			GameApp.getApp().goBack();
+			GameApp.getApp().moveFocus(this);
 		} else if(this.phase != 2 && this.phase != 3 && this.phase != 6 && this.phase != 4) {
-			super.onBack();
+			super.update();
 			this.setActive(true);
 		} else {
-			this.currentAction.cancel();
+			this.currentAction.tick();
 			this.setActive(false);
 		}
 	}
 
-	public final void onPauseEnter() {
-		super.onPauseEnter();
-		this.hud2.hide();
+	public final void finishShow() {
+		super.finishShow();
+		this.hud2.deactivate();
 		this.gridModel.reset();
 	}
 
 	public final boolean canPause() {
-		return !super.canLeave()?false:!GameApp.getApp().getLayout().contains((byte)2);
+		return !super.canPause()?false:!GameApp.getApp().getLayout().isRunning((byte)2);
 	}
 
-	public final void activate() {
+	public final void finishPhase() {
 		this.phase = 1;
 		primaryBar.onSizeChanged(0, -10);
 	}
@@ -232,7 +232,7 @@ public final class BattleScreen extends AnimatedSprite {
 		primaryBar.onSizeChanged(7, 0);
 	}
 
-	public final void stopTimers() {
+	public final void stopAll() {
 		GameApp.getApp().getTimer().cancel(3);
 		GameApp.getApp().getTimer().cancel(2);
 		GameApp.getApp().getTimer().cancel(4);
@@ -266,7 +266,7 @@ public final class BattleScreen extends AnimatedSprite {
 		boolean started;
 		// At level 11 the item command goes through command 35, that is magic, which at level 11
 		// goes on to retreat.
-		if(header.level == 11) {
+		if(frames.selectedIndex == 11) {
 			started = this.handleCommand(35);
 		} else {
 			started = this.requestAction((byte) 3);
@@ -276,7 +276,7 @@ public final class BattleScreen extends AnimatedSprite {
 	}
 
 	private boolean startMagic() {
-		int level = header.level;
+		int level = frames.selectedIndex;
 		PlayerState progress = GameApp.getApp().getProgress();
 		progress.lastLevel = level;
 		if(level == 11) {
@@ -297,7 +297,7 @@ public final class BattleScreen extends AnimatedSprite {
 	}
 
 	private boolean startRetreat() {
-		int level = header.level;
+		int level = frames.selectedIndex;
 		PlayerState progress = GameApp.getApp().getProgress();
 		this.currentAction.finish();
 		if(progress.flagged) {
@@ -310,32 +310,32 @@ public final class BattleScreen extends AnimatedSprite {
 		return super.handleCommand(8);
 	}
 
-	public final boolean canLeave() {
-		return !super.canLeave()?false:!GameApp.getApp().getLayout().contains((byte)2);
+	public final boolean canDisable() {
+		return !super.canDisable()?false:!GameApp.getApp().getLayout().isRunning((byte)2);
 	}
 
-	public final boolean canExit() {
-		return !super.canExit()?false:this.cursorView.isFinished();
+	public final boolean isLoaded() {
+		return !super.isLoaded()?false:this.cursorView.isLoaded();
 	}
 
-	public final void onHide() {
+	public final void pause() {
 		if(this.gridModel != null) {
 			this.setActive(false);
 			this.gridModel.hide();
 		}
 
-		super.onHide();
+		super.pause();
 	}
 
-	public final void onShow() {
+	public final void resume() {
 		if(this.gridModel != null) {
 			Sprite previous = GameApp.getApp().topScreen;
 			this.setActive(true);
 			this.gridModel.show();
-			GameApp.getApp().switchScreen(previous);
+			GameApp.getApp().moveFocus(previous);
 		}
 
-		super.onShow();
+		super.resume();
 	}
 
 	public final void init() {
@@ -348,45 +348,45 @@ public final class BattleScreen extends AnimatedSprite {
 		progress.level = 0;
 		int level = progress.timer;
 		progress.lastLevel = level;
-		selectedLevel = level;
+		frameIndex = level;
 		this.gridModel = new ScrollPanel(false);
-		LevelInit.apply(header, 0, selectedLevel);
-		this.gridModel.setup(header);
-		header.frame.parent.setVisible(false);
+		LayoutUtil.layoutItems(frames, frameIndex);
+		this.gridModel.setup(frames);
+		this.gridModel.cursor.setVisible(false);
 		TaskProgress tasks = TaskProgress.getInstance();
 
-		for(int i = 0; i < header.getCount(); i++) {
+		for(int i = 0; i < frames.getCount(); i++) {
 			if(tasks.isUnlocked(i)) {
-				// Unlocked items get state 33.
-				header.getItem(i).state = 33;
+				// Unlocked items get command 33.
+				frames.getEntry(i).id = 33;
 			}
 		}
 
 		Reader screenData = ResourceCache.getData(resourceId);
 		this.portrait = new CellGrid(0, 0, EntityLookup.lookupTimer(2064447, 4), false);
 		this.portrait.setLayout(EntityLookup.readLabel(screenData, 3));
-		this.portrait.attach(stage);
+		this.portrait.attach(root);
 		// The portrait is right-aligned at x 230 and centred on the header below a 12 offset. For
 		// example, width 60, header 40 and height 20 give 170 and 22.
 		int panelX = 230 - this.portrait.width;
-		int panelY = 12 + (header.height - this.portrait.height) / 2;
+		int panelY = 12 + (frames.height - this.portrait.height) / 2;
 		this.portrait.setRows(-this.portrait.width);
 		this.portrait.setColumns(0);
-		this.panel = new Widget(stage);
+		this.panel = new Widget(root);
 		this.panel.sizeToContent = true;
-		this.panel.setPosition((short)panelX, (short)panelY);
+		this.panel.moveTo((short)panelX, (short)panelY);
 		this.panel.setSize(this.portrait.width, this.portrait.height);
-		this.portrait.appendChild(this.panel);
-		this.cursorView.attach(stage, header);
-		this.cursorView.setPosition((short)0, (short)320);
-		stage.insertAfter(header, this.cursorView);
+		this.portrait.setParent(this.panel);
+		this.cursorView.attach(root, frames);
+		this.cursorView.moveTo((short)0, (short)320);
+		root.insertAfter(frames, this.cursorView);
 		Reader tileData = ResourceCache.getData(1638450);
 		this.portraitFrame = EntityLookup.readChild(screenData, 5);
 		this.portraitFrame.setVisible(false);
-		this.portraitFrame.appendChild(this.cursorView);
+		this.portraitFrame.setParent(this.cursorView);
 		this.commandMenu = new AnimationController(this);
 		this.commandMenu.bind(this.portraitFrame, screenData, 6);
-		this.cursorView.motor = this.commandMenu;
+		this.cursorView.indicator = this.commandMenu;
 		this.tiles = new Dial[12];
 		int slot = 4;
 
@@ -395,32 +395,32 @@ public final class BattleScreen extends AnimatedSprite {
 			this.tiles[i] = EntityLookup.readSlot(tileData, slot++);
 		}
 
-		this.hud2 = new ProgressDialog(stage);
+		this.hud2 = new ProgressDialog(root);
 	}
 
-	public final int getSerializedSize() {
+	public final int getWidth() {
 		int size = 2;
 		int count = this.gridModel.visibleCount;
 		// Three entries per visible item plus four. With count 5 that is 2 + 19 + 7 = 28 before
-		// the base size. getStateSize uses the same formula.
+		// the base size. getHeight uses the same formula.
 		size = size + (count * 3 + 3 + 1);
-		return size + 7 + super.getSerializedSize();
+		return size + 7 + super.getWidth();
 	}
 
-	public final int getStateSize() {
+	public final int getHeight() {
 		int size = 2;
 		int count = this.gridModel.visibleCount;
 		size = size + (count * 3 + 3 + 1);
 		size = size + 7;
-		return size + super.getStateSize();
+		return size + super.getHeight();
 	}
 
-	public final int getMinWidth() {
-		return MathHelper.maxInt(1013, super.getMinWidth());
+	public final int getMarginLeft() {
+		return MathHelper.maxInt(1013, super.getMarginLeft());
 	}
 
-	public final int getMinHeight() {
-		return MathHelper.maxInt(550, super.getMinHeight());
+	public final int getMarginTop() {
+		return MathHelper.maxInt(550, super.getMarginTop());
 	}
 
 	public final boolean handleCommand(int command) {
@@ -496,18 +496,18 @@ public final class BattleScreen extends AnimatedSprite {
 			this.pendingAction = this.currentAction;
 		}
 
-		this.currentAction = Screen.create(kind, this, header.level, primaryBar, secondaryBar);
-		this.currentAction.load();
-		spinner.show();
+		this.currentAction = Screen.createLevelIndexed(kind, this, frames.selectedIndex, primaryBar, secondaryBar);
+		this.currentAction.prepare();
+		spinner.setActive(true);
 		return true;
 	}
 
 	private void prepareTurn() {
-		this.currentAction.build();
 		this.currentAction.onSetup();
-		this.currentAction.setContainer(stage);
+		this.currentAction.refresh();
+		this.currentAction.attach(root);
 		if(this.phase == 4) {
-			selectedLevel = header.level;
+			frameIndex = frames.selectedIndex;
 			// A positive Y2 in selectedItems means a saved rect exists. It is applied, and the
 			// action is hidden only when there is none.
 			boolean hasSelection = RectUtil.getY2(this.selectedItems) > 0;
@@ -518,7 +518,7 @@ public final class BattleScreen extends AnimatedSprite {
 			this.currentAction.visible = !hasSelection;
 		}
 
-		this.currentAction.open();
+		this.currentAction.instantiate();
 		// After opening in phase 3, a rect larger than the defaults is remembered. A smaller one
 		// is replaced by the defaults and the saved Y2 is cleared.
 		if(this.phase == 3) {
@@ -546,7 +546,7 @@ public final class BattleScreen extends AnimatedSprite {
 		secondaryBar.onSizeChanged(1, -12);
 	}
 
-	public final boolean handleInput(Sprite source, int event, int arg) {
+	public final boolean handleEvent(Sprite source, int event, int arg) {
 		boolean handled = false;
 		// Event 1 releases the active action and is consumed.
 		if(event == 1) {
@@ -554,7 +554,7 @@ public final class BattleScreen extends AnimatedSprite {
 			handled = true;
 		}
 
-		if(!handled && !super.handleInput(source, event, arg)) {
+		if(!handled && !super.handleEvent(source, event, arg)) {
 			return false;
 		} else {
 			return true;
@@ -565,7 +565,7 @@ public final class BattleScreen extends AnimatedSprite {
 		return this.startAction(kind);
 	}
 
-	public final void onDispose() {
+	public final void unload() {
 		this.tiles = null;
 		if(this.gridModel != null) {
 			this.gridModel.release();
@@ -589,12 +589,12 @@ public final class BattleScreen extends AnimatedSprite {
 
 		if(this.portrait != null) {
 			this.portrait.release();
-			this.portrait.appendChild((Widget)null);
+			this.portrait.setParent((Widget)null);
 			this.portrait = null;
 		}
 
 		if(this.portraitFrame != null) {
-			this.portraitFrame.appendChild((Widget)null);
+			this.portraitFrame.setParent((Widget)null);
 			this.portraitFrame = null;
 		}
 
@@ -614,10 +614,10 @@ public final class BattleScreen extends AnimatedSprite {
 		}
 
 		if(this.panel != null) {
-			this.panel.appendChild((Widget)null);
+			this.panel.setParent((Widget)null);
 			this.panel = null;
 		}
 
-		super.onDispose();
+		super.unload();
 	}
 }

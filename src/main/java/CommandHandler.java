@@ -1,13 +1,13 @@
 public final class CommandHandler {
 
-    public ScreenSink sink;
-    public ScreenStack controller;
+    public PieceController sink;
+    public NodeList controller;
 
     /**
      * Initialize with references to the sink and controller.
      */
-    public final void setup(ScreenSink sink,
-                            ScreenStack controller) {
+    public final void setup(PieceController sink,
+                            NodeList controller) {
         this.sink = sink;
         this.controller = controller;
     }
@@ -25,7 +25,7 @@ public final class CommandHandler {
      * Get the currently active top screen.
      */
     public final Screen2 getCurrent() {
-        return controller.top();
+        return controller.tail;
     }
 
     /**
@@ -52,24 +52,26 @@ public final class CommandHandler {
      */
     private boolean handleNavCommand(int code) {
         boolean handled = true;
-        ScreenStack controller = this.controller;
+        NodeList controller = this.controller;
         if (code == -13) {
-            startEntity(controller.top());
+            startEntity(controller.tail);
         } else if (code == -14) {
-            stopEntity(controller.top());
+            stopEntity(controller.tail);
         } else if (code == -40) {
-            Screen2 top = controller.top();
+            Screen2 top = controller.tail;
             // On an empty stack, or when the top is type 24, -40 does nothing.
-            if (top != null && top.type != 24) {
+            if (top != null && top.typeId != 24) {
                 startEntity(top);
                 attach(createEntity(-38));
             }
         } else if (code == -41) {
-            // -41 first pops a type-24 top, then deactivates the screen below it.
-            if (controller.top().type == 24) {
+            // -41 first pops a type-24 top, then resumes the screen below it. On an empty stack
+            // (the first resize comes before the stack is filled) it does nothing.
+            Screen2 top = controller.tail;
+            if (top != null && top.typeId == 24) {
                 popAndRefresh();
             }
-            stopEntity(controller.top());
+            stopEntity(controller.tail);
         } else {
             handled = false;
         }
@@ -82,23 +84,23 @@ public final class CommandHandler {
      */
     private boolean handleActionCommand(int code) {
         boolean handled = true;
-        ScreenStack controller = this.controller;
+        NodeList controller = this.controller;
         switch (code) {
             case -12:
                 popAndRefresh();
                 break;
             case -54:
             case -53:
-                LicenseState license = LicenseState.getInstance();
+                LicenseState license = LicenseState.get();
                 // -53 uses the lookup keys alone, and -54 appends the hint text. These are the
                 // codes -51 and -52 give their result screens.
-                ShortString addr = new ShortString(license.lookupKeys);
+                ShortString addr = new ShortString(license.lookupKey);
                 if (code == -54) {
-                    addr.append(license.hintText);
+                    addr.appendTo(license.hintText);
                 }
                 // When not running, only an invalid check opens the status bar. When running, the
                 // stack is always replaced through -16.
-                if (!GameApp.getApp().getGameState().running) {
+                if (!GameApp.getApp().getGameState().active) {
                     if (!PrefsHelper.isValid(addr, true,
                             PrefsHelper.getPrefs())) {
                         handleCommand(-55);
@@ -146,8 +148,8 @@ public final class CommandHandler {
                 {
                     // A type-23 top is popped so the status bar replaces it rather than stacking
                     // on it.
-                    if (controller.top().type == 23) {
-                        controller.pop();
+                    if (controller.tail.typeId == 23) {
+                        controller.removeFirst();
                     }
                     attach(createEntity(code));
                     break;
@@ -165,12 +167,12 @@ public final class CommandHandler {
         PlayerState progress = app.getProgress();
         switch (code) {
             case -11:
-                app.handleExitRequest();
+                app.requestQuit();
                 break;
             case -15:
-                app.onPause();
+                app.onRestore();
                 // The app is paused and the top hidden before -16 clears the stack.
-                controller.top().onHide();
+                controller.tail.onHide();
                 handleCommand(-16);
                 break;
             case 17:
@@ -181,14 +183,14 @@ public final class CommandHandler {
                 break;
             case -63:
                 SettingsStore.setMusicOn(false);
-                GameApp.getApp().getSettings().playing = false;
+                GameApp.getApp().getSoundManager().playing = false;
                 break;
             case 62:
                 // Turning music off also clears the playing flag. Turning it on leaves that flag
                 // unchanged.
                 SettingsStore.setMusicOn(!SettingsStore.isMusicOn());
                 if (!SettingsStore.isMusicOn()) {
-                    GameApp.getApp().getSettings().playing = false;
+                    GameApp.getApp().getSoundManager().playing = false;
                 }
                 break;
             case -62:
@@ -231,10 +233,10 @@ public final class CommandHandler {
                 e = new GameScreen3(40, 1605681);
                 break;
             case -36:
-                sprite = new EnemyGroup(15, 1343529);
+                sprite = new TeamSelectScreen(15, 1343529);
                 break;
             case -35:
-                sprite = new EnemyGroup(8, 1343529);
+                sprite = new TeamSelectScreen(8, 1343529);
                 break;
             case -17:
                 sprite = new GameScreen4(9, 1376298);
@@ -280,7 +282,7 @@ public final class CommandHandler {
      * Add a Screen2 to the stack and notify the sink.
      */
     private void attach(Screen2 e) {
-        controller.push(e);
+        controller.append(e);
         notifyAdded(e);
     }
 
@@ -288,9 +290,9 @@ public final class CommandHandler {
      * Remove the top Screen2 and notify the sink of the one below.
      */
     private void popAndRefresh() {
-        ScreenStack controller = this.controller;
-        controller.pop();
-        Screen2 e = controller.top();
+        NodeList controller = this.controller;
+        controller.removeFirst();
+        Screen2 e = controller.tail;
         if (e != null) {
             notifyAdded(e);
         }
@@ -306,7 +308,7 @@ public final class CommandHandler {
         AnimatedSprite old = (GameScreen4) createEntity(-17);
         old.frameIndex = sp;
         // The base screen is pushed without notifying the sink; only e is reported.
-        controller.push(old);
+        controller.append(old);
         attach(e);
     }
 
@@ -318,27 +320,27 @@ public final class CommandHandler {
      * Refresh the current Screen2.
      */
     private void refreshCurrent() {
-        Screen2 e = controller.top();
+        Screen2 e = controller.tail;
         if (e != null) {
             sink.onPieceReady(e);
         }
     }
 
     /**
-     * Activate the Screen2, if any.
+     * Pause the Screen2, if any.
      */
     private static void startEntity(Screen2 e) {
         if (e != null) {
-            e.activate();
+            e.pause();
         }
     }
 
     /**
-     * Deactivate the Screen2, if any.
+     * Resume the Screen2, if any.
      */
     private static void stopEntity(Screen2 e) {
         if (e != null) {
-            e.deactivate();
+            e.resume();
         }
     }
 
@@ -356,20 +358,20 @@ public final class CommandHandler {
             if (e != null) {
                 OptionTable settings = GameApp.getApp().getDialogs();
                 // A type-8 screen is pushed only when the level and the mode are both 2.
-                if ((e.type == 8) && ((settings
+                if ((e.typeId == 8) && ((settings
                         .getLevel() != 2) || (settings.mode != 2))) {
                     // type 8 is only added when both values are 2
                 } else {
-                    controller.push(e);
+                    controller.append(e);
                 }
             }
         }
         // Without a license, a resume screen goes on top.
         if (!GameApp.isLicensed()) {
-            controller.push(createEntity(-39));
+            controller.append(createEntity(-39));
         }
         // Only the final top is reported to the sink.
-        notifyAdded(controller.top());
+        notifyAdded(controller.tail);
         return add;
     }
 
@@ -381,7 +383,7 @@ public final class CommandHandler {
         LicenseState license = GameApp.getApp().getLicense();
         switch (id) {
             case -48:
-                c = new HelpScreen(22, 2031678);
+                c = new GameScreen5(22, 2031678);
                 break;
             case -46:
                 c = new ResultScreen(20, 1572912,

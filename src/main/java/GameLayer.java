@@ -4,33 +4,33 @@ public class GameLayer extends AnimatedSprite {
   public ScrollPanel grid;
   
   /**
-   * Stops everything before tearing down. The null checks allow release to run more than once or
+   * Stops everything before tearing down. The null checks allow unload to run more than once or
    * before init.
    */
-  public void release() {
+  public void unload() {
     stopAll();
     if (this.grid != null) {
       this.grid.destroy();
       this.grid = null;
     } 
     if (this.sprites != null) {
-      this.sprites.close();
+      this.sprites.release();
       this.sprites = null;
     } 
-    super.release();
+    super.unload();
   }
   
-  public final void onEnter4() {
-    super.onEnter4();
+  public final void onExit() {
+    super.onExit();
     this.sprites.activate();
   }
   
-  public final boolean isBlocked() {
-    return (super.isBlocked() && !MoveValidator.hasFlag((byte)2));
+  public final boolean isInputBlocked() {
+    return (super.isInputBlocked() && !this.spinner.isActive());
   }
   
-  public final void restart() {
-    super.restart();
+  public final void finishShow() {
+    super.finishShow();
     this.grid.reset();
     this.sprites.reset();
     this.sprites.deactivate();
@@ -43,9 +43,9 @@ public class GameLayer extends AnimatedSprite {
     int i = this.grid.visibleCount;
     for (int n = 0; n < i; n++) {
       // Meshes hold three groups of visibleCount entries, at offsets 0, i and 2i.
-      this.timeline.add(meshes[n], 541, 741);
-      this.timeline.add(meshes[n + i], 541, 741);
-      this.timeline.add(meshes[n + i * 2], 541, 741);
+      this.timeline.addRange(meshes[n], 541, 741 - 541);
+      this.timeline.addRange(meshes[n + i], 541, 741 - 541);
+      this.timeline.addRange(meshes[n + i * 2], 541, 741 - 541);
     } 
   }
   
@@ -60,16 +60,16 @@ public class GameLayer extends AnimatedSprite {
   public final void resume() {
     if (this.grid != null) {
       // Focus is saved and restored because activating the grid may change it.
-      Sprite sprite = GameApp.getApp().focusSprite;
+      Sprite sprite = GameApp.getApp().topScreen;
       this.grid.activate();
       this.grid.setVisible(true);
-      GameApp.getApp().setFocusSprite(sprite);
+      GameApp.getApp().moveFocus(sprite);
     } 
     super.resume();
   }
   
   public final void hide() {
-    this.scene.root.cursor.setVisible(false);
+    this.frames.layout.parent.setVisible(false);
     this.grid.pause();
     super.hide();
   }
@@ -77,7 +77,7 @@ public class GameLayer extends AnimatedSprite {
   public void onInit() {}
   
   public final boolean canRun() {
-    return (super.canRun() && !MoveValidator.hasFlag((byte)2));
+    return (super.canRun() && !this.spinner.isActive());
   }
   
   public void layout(int offset) {
@@ -87,9 +87,9 @@ public class GameLayer extends AnimatedSprite {
     BlockGrid[] meshes = this.grid.buildMeshesFlipped();
     int i = this.grid.visibleCount;
     for (int n = 0; n < i; n++) {
-      this.timeline.add(meshes[n], 0, 400);
-      this.timeline.add(meshes[n + i], 0, 400);
-      this.timeline.add(meshes[n + i * 2], 0, 400);
+      this.timeline.addRange(meshes[n], 0, 400);
+      this.timeline.addRange(meshes[n + i], 0, 400);
+      this.timeline.addRange(meshes[n + i * 2], 0, 400);
     } 
   }
   
@@ -104,14 +104,14 @@ public class GameLayer extends AnimatedSprite {
   
   public void init() {
     super.init();
-    SceneSetup.apply(this.scene, 0, this.backdrop);
+    LayoutUtil.layoutItems(this.frames, this.frameIndex);
     // onInit runs before the null check, so an override can supply its own grid.
     onInit();
     if (this.grid == null)
       this.grid = new ScrollPanel(); 
-    this.grid.attach(this.scene);
+    this.grid.attach(this.frames);
     // Created after the grid is attached.
-    this.sprites = new ProgressDialog(this.style);
+    this.sprites = new ProgressDialog(this.root);
   }
   
   public int getWidth() {

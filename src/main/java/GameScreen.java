@@ -1,15 +1,15 @@
-/** Gameplay screen that publishes an effect table in layout slot 2 and holds a timer resource. */
+/** Common page base: plays its timeline from layout slot 2 and holds the shared resource 37. */
 public class GameScreen extends Screen2 {
 
-    /** Effect table published in layout slot 2, or {@code null}. */
-    public RangeTable effect;
+    /** Timeline published in layout slot 2, or {@code null}. */
+    public RangeTable timeline;
 
     public SlotManager2 hud;
 
-    public Timer timer;
+    public ResourceEntry timer;
 
-    public GameScreen(int maxW, int maxH) {
-        super(maxW, maxH);
+    public GameScreen(int typeId, int resourceId) {
+        super(typeId, resourceId);
         this.hud = GameApp.getApp().getLayout();
         // The screen draws on layer 2.
         this.layer = 0x02;
@@ -17,22 +17,22 @@ public class GameScreen extends Screen2 {
 
     /* ---------- Activation ---------- */
 
-    public void onEnter() {
-        super.onEnter();
-        // Acquired on every enter and released only in release().
+    public void load() {
+        super.load();
+        // Acquired on every enter and released only in unload().
         this.timer = ResourceCache.acquire(1212453);
         // The loader is started only outside the busy states.
         if (!isBusyState()) {
-            GameApp.getApp().getSettings().loader.start();
+            GameApp.getApp().getSoundManager().loader.start();
         }
     }
 
-    public void onLeave() {
-        super.onLeave();
+    public void beginShow() {
+        super.beginShow();
         // Music starts before menu and input are disabled.
         playMusic();
-        MenuScreen4.setEnabled(false);
-        InputHandler.setEnabled(false);
+        this.secondaryBar.setEnabled(false);
+        this.primaryBar.setEnabled(false);
     }
 
     @Override
@@ -42,22 +42,22 @@ public class GameScreen extends Screen2 {
 
     /* ---------- Input routing ---------- */
 
-    public boolean canExit() {
+    public boolean isLoaded() {
         // Exit needs the timer ready, plus either a busy state or a finished loader.
-        boolean idReady = this.timer != null && this.timer.isReady();
-        return super.canExit()
+        boolean idReady = ResourceCache.isReady(this.timer);
+        return super.isLoaded()
                 && idReady
-                && (isBusyState() || GameApp.getApp().getSettings().loader.isDone());
+                && (isBusyState() || GameApp.getApp().getSoundManager().loader.isDone());
     }
 
     @Override
-    public void release() {
+    public void unload() {
         clearEffect();
         if (this.timer != null) {
-            ResourceCache.release(this.timer);
+            ResourceCache.releaseResourceEntry(this.timer);
             this.timer = null;
         }
-        super.release();
+        super.unload();
     }
 
     public void onPause() {
@@ -70,19 +70,19 @@ public class GameScreen extends Screen2 {
         return super.canPause() && !this.hud.isRunning((byte) 2);
     }
 
-    public void onRestart() {
-        // In state 22, input stays disabled.
-        if (this.state != 22) {
-            InputHandler.setEnabled(true);
+    public void finishShow() {
+        // On page type 22, the primary soft key stays disabled.
+        if (this.typeId != 22) {
+            this.primaryBar.setEnabled(true);
         }
-        MenuScreen4.setEnabled(true);
+        this.secondaryBar.setEnabled(true);
         clearEffect();
     }
 
     public void onHide() {
         super.onHide();
         if (SettingsStore.isMusicOn()) {
-            SoundManager sound = GameApp.getApp().getSettings();
+            SoundManager sound = GameApp.getApp().getSoundManager();
             sound.stop();
             // The flag is cleared so a later playMusic can start the track again.
             sound.playing = false;
@@ -91,7 +91,10 @@ public class GameScreen extends Screen2 {
 
     public void onDisable() {
         super.onDisable();
-        this.hud.deactivateSlot((byte) 2);
+        // Only a page going out has a timeline here; one coming in has nothing to play yet.
+        if (this.timeline != null) {
+            this.hud.deactivateSlot((byte) 2);
+        }
     }
 
     public boolean canDisable() {
@@ -102,7 +105,7 @@ public class GameScreen extends Screen2 {
     /** Starts music track 0 when music is on, nothing is playing, the
      *  screen is not busy and the loader is done. */
     public void playMusic() {
-        SoundManager sound = GameApp.getApp().getSettings();
+        SoundManager sound = GameApp.getApp().getSoundManager();
         if (SettingsStore.isMusicOn()
                 && !sound.playing
                 && !this.isBusyState()
@@ -113,54 +116,53 @@ public class GameScreen extends Screen2 {
         }
     }
 
-    public int getSlotFlags() {
+    public int getMarginLeft() {
         return 0;
     }
 
-    public int getAltSlotKind() {
+    public int getHeight() {
         return 2;
     }
 
-    public int getAltSlotFlags() {
+    public int getMarginTop() {
         return 0;
     }
 
     /** Publishes a new effect table in slot 2. */
     public void setUp() {
-        // Kind and flags come from getSlotKind and getSlotFlags, which subclasses can override.
-        this.effect = new RangeTable(getSlotKind());
-        this.hud.setSlot((byte) 2, this.effect, getSlotFlags());
+        // Kind and flags come from getWidth and getMarginLeft, which subclasses can override.
+        this.timeline = new RangeTable(getWidth());
+        this.hud.setSlot((byte) 2, this.timeline, getMarginLeft());
     }
 
     public void setUpWith(int count) {
-        this.effect = new RangeTable(getAltSlotKind());
-        this.hud.setSlot((byte) 2, this.effect, getAltSlotFlags());
+        this.timeline = new RangeTable(getHeight());
+        this.hud.setSlot((byte) 2, this.timeline, getMarginTop());
     }
 
     public void clearEffect() {
-        if (this.effect != null) {
-            for (int i = 0; i < this.effect.count(); i++) {
-                this.effect.removeAt(i);
+        if (this.timeline != null) {
+            for (int i = 0; i < this.timeline.count(); i++) {
+                this.timeline.removeAt(i);
             }
-            this.effect.clear();
+            this.timeline.clear();
             GameApp.getApp().getLayout().removeSlot((byte) 2);
-            this.effect = null;
-            this.effect = null;
+            this.timeline = null;
         }
     }
 
     /* ---------- Helpers ---------- */
 
-    public int getSlotKind() {
+    public int getWidth() {
         return 2;
     }
 
-    /** Whether the screen state is 19, 6, 7 or 8. */
+    /** Whether the page type is 19, 6, 7 or 8. */
     public final boolean isBusyState() {
         // Music and loader start are suppressed in these states.
-        return this.state == 19
-                || this.state == 6
-                || this.state == 7
-                || this.state == 8;
+        return this.typeId == 19
+                || this.typeId == 6
+                || this.typeId == 7
+                || this.typeId == 8;
     }
 }

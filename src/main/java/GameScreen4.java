@@ -4,8 +4,8 @@ public final class GameScreen4 extends GameLayer {
     public Screen screen2, previous;
 
     @Override
-    public final void onLayoutChanged(int i, int i2) {
-        super.onLayoutChanged(i, i2);
+    public final void onChanged(int i, int i2) {
+        super.onChanged(i, i2);
         // The new screen is completed only once it is ready and not yet attached, and the previous
         // screen has been disposed.
         if (screen2 != null && screen2.isReady() && screen2.parent == null && previous == null) {
@@ -17,7 +17,7 @@ public final class GameScreen4 extends GameLayer {
     public final void update() {
         // While a previous screen is still being released, only the display is refreshed.
         if (previous != null) {
-            GameApp.getInstance().refreshDisplay();
+            GameApp.getApp().moveFocus(this);
             return;
         }
         if (state != 0) {
@@ -30,7 +30,7 @@ public final class GameScreen4 extends GameLayer {
     }
 
     @Override
-    public final boolean onCommand(int command) {
+    public final boolean handleCommand(int command) {
         boolean handled = false;
         switch (command) {
             case -27:
@@ -73,13 +73,13 @@ public final class GameScreen4 extends GameLayer {
             case 31:
             case 37: {
                 state = 8;
-                GameApp activity = GameApp.getInstance();
-                PlayerState playerState = activity.getPlayerState();
+                GameApp activity = GameApp.getApp();
+                PlayerState playerState = activity.getProgress();
                 if (playerState.flagged) {
                     playerState.markDone();
                 }
                 screen2.finish();
-                activity.getScreenManager().open(8);
+                activity.getScreenStack().handleCommand(8);
                 handled = true;
                 break;
             }
@@ -98,42 +98,42 @@ public final class GameScreen4 extends GameLayer {
                 break;
         }
         if (!handled && screen2 != null) {
-            handled = screen2.handleCommand(command);
+            handled = screen2.isSelected(command);
         }
-        if (handled || super.onCommand(command)) {
+        if (handled || super.handleCommand(command)) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final boolean onQuery(int i) {
+    public final boolean canAct(int i) {
         // Queries 0 and 1 give the same answer.
         if (i == 0) {
-            return GameApp.getInstance().getItems().hasItems();
+            return GameApp.getApp().getTimer().isRunning();
         }
         if (i == 1) {
-            return GameApp.getInstance().getItems().hasItems();
+            return GameApp.getApp().getTimer().isRunning();
         }
-        return super.onQuery(i);
+        return super.canAct(i);
     }
 
     @Override
-    public final boolean onEvent(Sprite item, int type, int index) {
+    public final boolean handleEvent(Sprite item, int type, int index) {
         boolean handled = false;
         // Event type 1 disposes the outgoing screen if one exists, otherwise the current one.
         if (type == 1) {
             disposeCurrent();
             handled = true;
         }
-        if (!handled && !super.onEvent(item, type, index)) {
+        if (!handled && !super.handleEvent(item, type, index)) {
             return false;
         }
         return true;
     }
 
     @Override
-    public final void release() {
+    public final void unload() {
         if (screen2 != null) {
             screen2.release();
             screen2 = null;
@@ -142,26 +142,26 @@ public final class GameScreen4 extends GameLayer {
             previous.release();
             previous = null;
         }
-        if (slotPool != null) {
-            slotPool.flush();
+        if (spinner != null) {
+            spinner.setActive(false);
         }
-        super.release();
+        super.unload();
     }
 
     @Override
     public final void build() {
         super.build();
-        Mover mover = Assets.lookupWidget(1376298, 3);
+        Mover mover = EntityLookup.lookupWidget(1376298, 3);
         mover.attachTo(listRoot);
-        seq.addMover(mover, 0, 741);
+        timeline.addRange(mover, 0, 741);
     }
 
     @Override
     public final void layout(int height) {
         super.layout(height);
-        Mover mover = Assets.lookupWidget(1376298, 4);
+        Mover mover = EntityLookup.lookupWidget(1376298, 4);
         mover.attachTo(listRoot);
-        seq.addMover(mover, 0, 200);
+        timeline.addRange(mover, 0, 200);
     }
 
     private boolean startMode(byte type) {
@@ -183,67 +183,66 @@ public final class GameScreen4 extends GameLayer {
      * completes the new one.
      */
     private boolean startPhase(byte type) {
-        currentTween = header.tween;
         // The running screen is kept until the new one has taken over
         if (screen2 != null) {
             previous = screen2;
             previous.finish();
             screen2 = null;
         }
-        screen2 = Screen.createBonusLevel(type, this, inputHandler, menuScreen);
-        screen2.start();
-        slotPool.release();
+        screen2 = Screen.createBonusLevel(type, this, primaryBar, secondaryBar);
+        screen2.prepare();
+        spinner.setActive(true);
         return true;
     }
 
     private boolean beginSelection() {
-        PlayerState playerState = GameApp.getInstance().getPlayerState();
-        // This needs the current screen to be a Screen2.
-        int value = ((Screen2) screen2).getTotal();
+        PlayerState playerState = GameApp.getApp().getProgress();
+        // This needs the current screen to be a MagicScreen.
+        int value = ((MagicScreen) screen2).getTotal();
         playerState.setPhase((byte) 0);
         playerState.lastLevel = 0;
         playerState.level = value;
         ScoreRecord.getInstance().total = value;
-        return onCommand(12);
+        return handleCommand(12);
     }
 
     private boolean tryStartCheck() {
         boolean started = true;
-        PlayerState playerState = GameApp.getInstance().getPlayerState();
-        if (playerState.isCheckAvailable()) {
+        PlayerState playerState = GameApp.getApp().getProgress();
+        if (playerState.canAdvance()) {
             startMode((byte) 2);
             // The flag is cleared by markDone when command 31 or 37 follows.
             playerState.flagged = true;
         } else {
-            started = this.onCommand(37);
+            started = this.handleCommand(37);
         }
         return started;
     }
 
     private void finishCurrent() {
-        slotPool.flush();
-        screen2.load();
+        spinner.setActive(false);
         screen2.onSetup();
+        screen2.refresh();
         screen2.attach(root);
         // State 1 is set by command 34; the stored total is carried into the new screen.
         if (state == 1) {
             ScoreRecord record = ScoreRecord.getInstance();
-            ((Screen2) screen2).setTotal(record.total);
+            ((MagicScreen) screen2).setTotal(record.total);
         }
-        screen2.show();
+        screen2.instantiate();
     }
 
-    public final void resetItems() {
-        GameApp.getInstance().getItems().reset(3);
-        GameApp.getInstance().getItems().reset(2);
-        GameApp.getInstance().getItems().reset(4);
-        GameApp.getInstance().getItems().reset(0);
+    public final void stopAll() {
+        GameApp.getApp().getTimer().cancel(3);
+        GameApp.getApp().getTimer().cancel(2);
+        GameApp.getApp().getTimer().cancel(4);
+        GameApp.getApp().getTimer().cancel(0);
     }
 
     @Override
     public final void init() {
         super.init();
-        GameApp.getInstance().getPlayerState().flagged = false;
+        GameApp.getApp().getProgress().flagged = false;
         listRoot = (MenuList) ((Widget) root.childAt(0)).childAt(0);
         resetTimers();
         state = 0;
@@ -272,14 +271,14 @@ public final class GameScreen4 extends GameLayer {
     @Override
     public final void onInit() {
         super.onInit();
-        if (!GameApp.getInstance().getLicense().isValid()) {
-            Formatter.writeTime(header, Formatter.textOf(header, -42));
+        if (!GameApp.getApp().getLicense().isActive()) {
+            Formatter.removeAt(frames, Formatter.indexOfId(frames, -42));
         }
     }
 
     private void resetTimers() {
-        inputHandler.onSizeChanged(0, -10);
-        menuScreen.onSizeChanged(2, -24);
+        primaryBar.setCommand(0, -10);
+        secondaryBar.setCommand(2, -24);
     }
 
     public GameScreen4(int width, int height) {

@@ -16,22 +16,22 @@ public final class GameScreen5 extends AnimatedSprite {
     }
 
     /**
-     * Creates rootPanel and animator, which layoutBoard reads during onShow, so onEnter must run
-     * before onShow.
+     * Creates rootPanel and animator, which layoutBoard reads during refresh, so load must run
+     * before refresh.
      */
-    public final void onEnter() {
-        super.onEnter();
+    public final void load() {
+        super.load();
         rootPanel = new Label();
         short score = SettingsStore.getScore();
         strings.setStartValue(score, 12);
         animator = new MenuPanel();
-        animator.prepare();
+        animator.acquire();
     }
 
-    public final void onShow() {
-        super.onShow();
-        input.bind(0, -10);
-        slider.bind(1, -12);
+    public final void refresh() {
+        super.refresh();
+        primaryBar.setCommand(0, -10);
+        secondaryBar.setCommand(1, -12);
         layoutBoard();
     }
 
@@ -40,11 +40,11 @@ public final class GameScreen5 extends AnimatedSprite {
      * goes straight to the base class. Plain and expandable entries resolve the command in
      * different ways.
      */
-    public final boolean onKey(int keyCode) {
-        LicenseState license = LicenseState.getInstance();
-        ToggleNode toggle1 = ToggleNode.cast(reader.get(4));
-        ToggleNode toggle2 = ToggleNode.cast(reader.get(5));
-        int selected = menuList.selectedIndex;
+    public final boolean handleCommand(int keyCode) {
+        LicenseState license = LicenseState.get();
+        ToggleNode toggle1 = ToggleNode.cast(reader.getChild(4));
+        ToggleNode toggle2 = ToggleNode.cast(reader.getChild(5));
+        int selected = frames.selectedIndex;
         boolean filled = isFilled(selected);
 
         ToggleNode current = null;
@@ -53,55 +53,55 @@ public final class GameScreen5 extends AnimatedSprite {
         // Only an expandable entry has a sub-item list as child 0 of its slot. current stays null
         // otherwise, and the second branch below is reached only when filled.
         if (filled) {
-            ToggleNode slot = menuList.getItemAt(selected);
-            list = (MenuList) slot.getChild(0);
+            ToggleNode slot = frames.getEntry(selected);
+            list = (MenuList) slot.childAt(0);
             idx = list.selectedIndex;
-            current = list.getItemAt(idx);
+            current = list.getEntry(idx);
         }
 
         // plain entry: forward the command of the selected button
         if (!filled && keyCode != 0
-                && (keyCode == -57 || keyCode == toggle1.delay || keyCode == toggle2.delay)) {
-            MenuList menu = MenuList.asMenuList(reader.get(3));
+                && (keyCode == -57 || keyCode == toggle1.id || keyCode == toggle2.id)) {
+            MenuList menu = MenuList.asMenuList(reader.getChild(3));
             // An empty button list consumes nothing, and the key is reported as unhandled.
-            if (menu.itemCount() > 0) {
-                ToggleNode item = menu.getItemAt(menu.selectedIndex);
-                int cmd = item.delay;
-                return super.onKey(cmd);
+            if (menu.getCount() > 0) {
+                ToggleNode item = menu.getEntry(menu.selectedIndex);
+                int cmd = item.id;
+                return super.handleCommand(cmd);
             }
             return false;
         }
 
         // expandable entry: resolve the command of the selected sub-item
         if (filled && keyCode != 0
-                && (keyCode == -57 || keyCode == current.delay)) {
+                && (keyCode == -57 || keyCode == current.id)) {
             ShortString fn = strings.getSubItemLink(selected, idx);
             boolean hasFn = fn != null;
             // hasPurchase is raised only for the query and cleared right after, so each query sees
             // the flag of the sub-item at hand.
-            license.hasPurchase = hasFn;
+            license.purchaseEnabled = hasFn;
             if (fn != null) {
                 ShortString url = buildUrl(fn);
                 license.addLookupKey(url);
                 int status = license.queryLicenseStatus();
                 // The fresh status replaces the sub-item's command, so the key is forwarded as
                 // that status.
-                current.delay = (short) status;
+                current.id = (short) status;
             } else {
                 int status = license.queryLicenseStatus();
-                current.delay = (short) status;
+                current.id = (short) status;
             }
-            license.hasPurchase = false;
-            if (list.itemCount() > 0) {
-                return super.onKey(current.delay);
+            license.purchaseEnabled = false;
+            if (list.getCount() > 0) {
+                return super.handleCommand(current.id);
             }
             return false;
         }
 
-        return super.onKey(keyCode);
+        return super.handleCommand(keyCode);
     }
 
-    public final void onTimer(int timerId) {
+    public final void setUpWith(int count) {
     }
 
     /**
@@ -110,34 +110,34 @@ public final class GameScreen5 extends AnimatedSprite {
      * zero license status disables the soft key.
      */
     public final boolean onSelect(ToggleNode source, int keyCode) {
-        int selected = menuList.selectedIndex;
+        int selected = frames.selectedIndex;
         if (selected == -1) {
             return false;
         }
-        ToggleNode slot = menuList.getItemAt(selected);
+        ToggleNode slot = frames.getEntry(selected);
         if (source == slot) {
             // The key only reaches selectSlot, which dispatches it with the first sub-item.
             handleTap(selected, -127, keyCode);
         }
         boolean filled = isFilled(selected);
         if (filled) {
-            ToggleNode slot1 = menuList.getItemAt(selected);
-            MenuList list = (MenuList) slot1.getChild(0);
+            ToggleNode slot1 = frames.getEntry(selected);
+            MenuList list = (MenuList) slot1.childAt(0);
             int idx2 = list.selectedIndex;
-            ToggleNode item = list.getItemAt(idx2);
+            ToggleNode item = list.getEntry(idx2);
             slot1.target = item;
-            LicenseState license = LicenseState.getInstance();
+            LicenseState license = LicenseState.get();
             int idx = list.selectedIndex;
             ShortString fn = strings.getSubItemLink(selected, idx);
             boolean hasFn = fn != null;
-            license.hasPurchase = hasFn;
+            license.purchaseEnabled = hasFn;
             int status = license.queryLicenseStatus();
-            license.hasPurchase = false;
-            SoftKey input = this.input;
+            license.purchaseEnabled = false;
+            CommandBar input = this.primaryBar;
             boolean flag = status != 0;
             input.setEnabled(flag);
             if (animator != null) {
-                animator.onListEvent(list, -111, 0);
+                animator.handleInput(list, -111, 0);
             }
         }
         return true;
@@ -146,13 +146,13 @@ public final class GameScreen5 extends AnimatedSprite {
     public final void onHide() {
     }
 
-    public final void onStart() {
+    public final void setUp() {
     }
 
     public final void onPause() {
     }
 
-    public final void onResume() {
+    public final void hide() {
     }
 
     /**
@@ -177,14 +177,14 @@ public final class GameScreen5 extends AnimatedSprite {
     private void buildSlot(int index) {
         Reader reader = this.reader;
         arrangeRow(menuList, index);
-        ToggleNode frame = ToggleNode.cast(reader.get(11));
-        Label label = (Label) frame.getChild(0);
+        ToggleNode frame = ToggleNode.cast(reader.getChild(11));
+        Label label = (Label) frame.childAt(0);
         ShortString text = strings.getHeading(index);
         text.toUpperCase();
         label.setText(text);
         label.setSize(label.getTextWidth(0), label.height);
         // Centers the heading in its frame, e.g. a frame 200 wide and text 120 wide give x 40.
-        label.setPosition((short) ((frame.width - label.width) / 2), label.y);
+        label.moveTo((short) ((frame.width - label.width) / 2), label.y);
 
         Label label2 = EntityLookup.readText(reader, 10);
         ShortString text2 = new ShortString(strings.getCaption(index));
@@ -199,42 +199,42 @@ public final class GameScreen5 extends AnimatedSprite {
             menuGroup.update();
         }
 
-        Label label3 = Label.cast(reader.get(12));
+        Label label3 = Label.cast(reader.getChild(12));
         ShortString text3 = strings.getBody(index);
         text3.toUpperCase();
         label3.setText(text3);
 
-        MenuList list2 = MenuList.asMenuList(reader.get(3));
-        ToggleNode toggle1 = ToggleNode.cast(reader.get(4));
-        ToggleNode toggle2 = ToggleNode.cast(reader.get(5));
-        Label label4 = Label.cast(reader.get(7));
-        ShortString text4 = ShortString.cast(reader.get(9));
+        MenuList list2 = MenuList.asMenuList(reader.getChild(3));
+        ToggleNode toggle1 = ToggleNode.cast(reader.getChild(4));
+        ToggleNode toggle2 = ToggleNode.cast(reader.getChild(5));
+        Label label4 = Label.cast(reader.getChild(7));
+        ShortString text4 = ShortString.cast(reader.getChild(9));
         label4.setText(text4);
 
-        LicenseState license = LicenseState.getInstance();
+        LicenseState license = LicenseState.get();
         // Both buttons are taken out first and re-added only if their status is non-zero. Each
         // removal takes index 0, so the order they sit in does not matter.
-        if (toggle1.shown) {
+        if (toggle1.visible) {
             LayoutUtil.removeChild(list2, 0);
         }
-        if (toggle2.shown) {
+        if (toggle2.visible) {
             LayoutUtil.removeChild(list2, 0);
         }
 
         ShortString purchaseLink = strings.getPrimaryLink(index);
         boolean hasPurchaseKey = purchaseLink != null;
-        license.hasPurchase = hasPurchaseKey;
+        license.purchaseEnabled = hasPurchaseKey;
         int status;
         if (hasPurchaseKey) {
             ShortString url = buildUrl(purchaseLink);
             license.addLookupKey(url);
-            status = license.queryPurchaseStatus();
-            toggle1.delay = (short) status;
+            status = license.queryPaidStatus();
+            toggle1.id = (short) status;
         } else {
-            status = license.queryPurchaseStatus();
-            toggle1.delay = (short) status;
+            status = license.queryPaidStatus();
+            toggle1.id = (short) status;
         }
-        license.hasPurchase = false;
+        license.purchaseEnabled = false;
 
         // idx keeps the trial button after the purchase button: both present gives [purchase,
         // trial], only trial gives [trial].
@@ -246,32 +246,32 @@ public final class GameScreen5 extends AnimatedSprite {
 
         ShortString trialLink = strings.getSecondaryLink(index);
         boolean hasTrialKey = trialLink != null;
-        license.hasTrial = hasTrialKey;
+        license.trialEnabled = hasTrialKey;
         int trialStatus;
         if (hasTrialKey) {
             ShortString url2 = buildUrl(trialLink);
             license.addHintText(url2);
             trialStatus = license.queryTrialStatus();
-            toggle2.delay = (short) trialStatus;
+            toggle2.id = (short) trialStatus;
         } else {
             trialStatus = license.queryTrialStatus();
-            toggle2.delay = (short) trialStatus;
+            toggle2.id = (short) trialStatus;
         }
-        license.hasTrial = false;
+        license.trialEnabled = false;
         if (trialStatus != 0) {
             LayoutUtil.insertChild(list2, toggle2, idx);
         }
 
         // With no button the soft key is disabled. Otherwise the first button becomes the entry's
         // target.
-        if (list2.itemCount() > 0) {
-            ToggleNode item = list2.getItemAt(0);
-            ToggleNode target = menuList.getItemAt(index);
+        if (list2.getCount() > 0) {
+            ToggleNode item = list2.getEntry(0);
+            ToggleNode target = frames.getEntry(index);
             target.target = item;
             list2.scrollBy(0, false);
-            input.setEnabled(true);
+            primaryBar.setEnabled(true);
         } else {
-            input.setEnabled(false);
+            primaryBar.setEnabled(false);
         }
     }
 
@@ -283,17 +283,17 @@ public final class GameScreen5 extends AnimatedSprite {
     private void selectSlot(int index, int key, int param) {
         Reader reader = this.reader;
         arrangeRow(menuList, index);
-        ToggleNode slot1 = menuList.getItemAt(index);
-        MenuList list = (MenuList) slot1.getChild(0);
-        ToggleNode item = list.getItemAt(0);
+        ToggleNode slot1 = frames.getEntry(index);
+        MenuList list = (MenuList) slot1.childAt(0);
+        ToggleNode item = list.getEntry(0);
         slot1.target = item;
         list.scrollBy(0, false);
-        SelectionEvents.dispatch(this, item, key, param);
+        item.post(item, key, param);
 
         scrollView.setParent(list.parent);
-        animator.layout(list);
+        animator.init(list, scrollView);
 
-        Label label = Label.cast(reader.get(7));
+        Label label = Label.cast(reader.getChild(7));
         ShortString text = strings.getFooter(index);
         text.toUpperCase();
         label.setText(text);
@@ -303,25 +303,25 @@ public final class GameScreen5 extends AnimatedSprite {
      * setShown is called only on a change, for both the list and the header marquee.
      */
     private void setInputEnabled(boolean enable) {
-        MenuList list = MenuList.asMenuList(reader.get(3));
-        boolean curEnabled = list.shown;
+        MenuList list = MenuList.asMenuList(reader.getChild(3));
+        boolean curEnabled = list.visible;
         if (curEnabled != enable) {
-            list.setShown(enable);
+            list.setVisible(enable);
         }
-        curEnabled = menuGroup.shown;
+        curEnabled = menuGroup.visible;
         if (curEnabled != enable) {
-            menuGroup.setShown(enable);
+            menuGroup.setVisible(enable);
         }
-        if (list.itemCount() > 0) {
+        if (list.getCount() > 0) {
             list.scrollBy(0, false);
         }
     }
 
-    public final boolean canRetry() {
+    public final boolean canPause() {
         return true;
     }
 
-    public final boolean canLeave() {
+    public final boolean canDisable() {
         return true;
     }
 
@@ -330,84 +330,84 @@ public final class GameScreen5 extends AnimatedSprite {
      * list.
      */
     private static void copyNode(ToggleNode from, ToggleNode to, MenuList list) {
-        to.delay = from.delay;
+        to.id = from.id;
         to.target = list;
-        to.setStyle(from.style);
+        to.setKind(from.kind);
     }
 
     // Gives a new sub-item the frame of the template and the caption style of the header label.
     private void copyLayout(ToggleNode from, ToggleNode to) {
         to.setBounds(from.x, from.y, from.width, from.height);
-        to.setStyle(from.style);
-        to.delay = from.delay;
+        to.setKind(from.kind);
+        to.id = from.id;
         to.setVisible(true);
 
         // Both nodes must hold a FillSprite at child 0, a MarqueeGroup at child 1 and a Widget at
         // child 2, the order layoutBoard builds them in.
-        FillSprite fromBg = (FillSprite) from.getChild(0);
-        FillSprite toBg = (FillSprite) to.getChild(0);
+        FillSprite fromBg = (FillSprite) from.childAt(0);
+        FillSprite toBg = (FillSprite) to.childAt(0);
         toBg.setBounds(fromBg.x, fromBg.y, fromBg.width, fromBg.height);
         toBg.setColor(fromBg.color);
 
-        MarqueeGroup toGrp = (MarqueeGroup) to.getChild(1);
-        Label toLabel = (Label) toGrp.getChild(0);
+        MarqueeGroup toGrp = (MarqueeGroup) to.childAt(1);
+        Label toLabel = (Label) toGrp.childAt(0);
         // rootPanel was copied from the first sub-item label of the first row, so every added
         // sub-item gets that font, alignment and text.
         Label template = this.rootPanel;
         toLabel.setBounds(template.x, template.y, template.width, template.height);
         toLabel.setAlignment(template.alignment);
-        toLabel.setFont(template.fontId);
+        toLabel.setFont(template.font);
         ShortString text = new ShortString(template.text);
         text.toUpperCase();
         toLabel.setText(text);
 
-        Widget toText = (Widget) to.getChild(2);
-        Widget fromText = (Widget) from.getChild(2);
+        Widget toText = (Widget) to.childAt(2);
+        Widget fromText = (Widget) from.childAt(2);
         toText.setBounds(fromText.x, fromText.y, fromText.width, fromText.height);
     }
 
     /**
      * Builds the main menu. Plain entries get one item each. Expandable entries get a row of
-     * sub-items from row resources 17, 18 and so on. Only the first reader.getInt(13) expandable
+     * sub-items from row resources 17, 18 and so on. Only the first reader.readInt(13) expandable
      * entries get a row; the rest are left out.
      */
     private void layoutBoard() {
         // the header caption scrolls inside its frame
-        ToggleNode headerNode = ToggleNode.cast(reader.get(11));
-        UiNode headerBg = headerNode.getChild(0);
+        ToggleNode headerNode = ToggleNode.cast(reader.getChild(11));
+        Sprite headerBg = headerNode.childAt(0);
         menuGroup.setup(headerBg, headerNode, 0x1e, 0, 0x258, 0);
-        menuGroup.setParent(rootNode);
+        menuGroup.setParent(root);
         headerNode.setParent(menuGroup);
         // centerX is kept for buildSlot, which offsets the header marquee from it.
         centerX = headerBg.x;
-        MenuList headerMenu = (MenuList) ToggleNode.cast(reader.get(17)).getChild(0);
-        ToggleNode headerItem = headerMenu.getItemAt(0);
-        Label headerLabel = (Label) headerItem.getChild(1);
+        MenuList headerMenu = (MenuList) ToggleNode.cast(reader.getChild(17)).childAt(0);
+        ToggleNode headerItem = headerMenu.getEntry(0);
+        Label headerLabel = (Label) headerItem.childAt(1);
         rootPanel.setBounds(headerLabel.x, headerLabel.y, headerLabel.width, headerLabel.height);
         rootPanel.setAlignment(headerLabel.alignment);
-        rootPanel.setFont(headerLabel.fontId);
+        rootPanel.setFont(headerLabel.font);
         ShortString text = new ShortString(headerLabel.text);
         text.toUpperCase();
         rootPanel.setText(text);
 
-        MenuList menu = this.menuList;
+        MenuList menu = this.frames;
         int base1 = 0;
         int count = 0;
         // insertPos counts the entries actually added to the menu and becomes its final count.
         int insertPos = 0;
-        int visible = reader.getInt(13);
+        int visible = reader.readInt(13);
 
-        MenuList boardMenu = MenuList.asMenuList(reader.get(3));
+        MenuList boardMenu = MenuList.asMenuList(reader.getChild(3));
         int totalSlots = totalSlots();
         menu.resize(totalSlots);
 
         for (int i = 0; i < totalSlots; i++) {
             if (!isFilled(i)) {
-                ToggleNode itemNode = ToggleNode.cast(reader.get(16));
+                ToggleNode itemNode = ToggleNode.cast(reader.getChild(16));
                 TextBlock menuNum = new TextBlock();
                 ShortString label = strings.getEntryTitle(i);
                 menuNum.setText(label);
-                UiNode toSet;
+                Sprite toSet;
                 // The first plain entry reuses the template node. Later ones are new nodes that
                 // copy it.
                 if (count != 0) {
@@ -428,12 +428,12 @@ public final class GameScreen5 extends AnimatedSprite {
             } else if (base1 < visible && isFilled(i)) {
                 // base1 picks the row resource. It advances for every expandable entry handled,
                 // even one whose row ends up empty.
-                ToggleNode rowNode = ToggleNode.cast(reader.get(17 + base1));
-                MenuList rowMenu = (MenuList) rowNode.getChild(0);
+                ToggleNode rowNode = ToggleNode.cast(reader.getChild(17 + base1));
+                MenuList rowMenu = (MenuList) rowNode.childAt(0);
                 int rowSlots = slotCount(i);
                 rowMenu.resize(rowSlots);
                 int localIdx = 0;
-                ToggleNode templateNode = rowMenu.getItemAt(localIdx);
+                ToggleNode templateNode = rowMenu.getEntry(localIdx);
 
                 int cx = 0;
                 int cy = 0;
@@ -447,13 +447,13 @@ public final class GameScreen5 extends AnimatedSprite {
                     if (slot == 0) {
                         // Slot 0 reuses the row's template item, and its label is wrapped in a
                         // marquee.
-                        ToggleNode itemNode = rowMenu.getItemAt(localIdx);
-                        label = (Label) itemNode.getChild(1);
-                        Widget timerWidget = (Widget) itemNode.getChild(2);
+                        ToggleNode itemNode = rowMenu.getEntry(localIdx);
+                        label = (Label) itemNode.childAt(1);
+                        Widget timerWidget = (Widget) itemNode.childAt(2);
                         Widget widget = new Widget();
                         menuNum = new TextBlock();
                         menuNum.setParent(timerWidget);
-                        scrollView = Widget.asWidget(reader.get(6));
+                        scrollView = Widget.asWidget(reader.getChild(6));
                         short pad = scrollView.width;
                         // caption area: right of the text block, minus margins and the scroll bar
                         cx = (short) (timerWidget.x + timerWidget.width + 4);
@@ -513,7 +513,7 @@ public final class GameScreen5 extends AnimatedSprite {
 
                 rowMenu.resize(rowSlots);
                 rowMenu.count = rowSlots;
-                ScrollUtil.scrollTo(rowMenu, 0, 0);
+                rowMenu.layout.setPosition((short) 0, (short) 0);
                 base1++;
 
                 // A row with no sub-items left is not added to the menu.
@@ -527,17 +527,17 @@ public final class GameScreen5 extends AnimatedSprite {
         // If any row was built, the first row resource is in use, and the animator starts on it
         // with the shared scroll view.
         if (base1 > 0) {
-            ToggleNode rowNode = ToggleNode.cast(reader.get(17));
-            MenuList rowMenu = (MenuList) rowNode.getChild(0);
+            ToggleNode rowNode = ToggleNode.cast(reader.getChild(17));
+            MenuList rowMenu = (MenuList) rowNode.childAt(0);
             scrollView.setParent(rowMenu.parent);
             animator.init(rowMenu, scrollView);
         }
 
         menu.count = insertPos;
         menu.resize(insertPos);
-        ScrollUtil.scrollTo(boardMenu, 0, 0);
-        ListLayout.layoutItems(menu, startIndex, false, false);
-        menu.scrollBy(startIndex, false);
+        boardMenu.layout.setPosition((short) 0, (short) 0);
+        LayoutUtil.layoutItems(menu, frameIndex);
+        menu.selectWith(frameIndex, false);
     }
 
     /**
@@ -545,31 +545,31 @@ public final class GameScreen5 extends AnimatedSprite {
      * expandable entries from row resource 17 on, and read children by the indices layoutBoard
      * built.
      */
-    public final void release() {
+    public final void unload() {
         int totalSlots = totalSlots();
         int base1 = 0;
-        int visible = reader.getInt(13);
+        int visible = reader.readInt(13);
 
         for (int i = 0; i < totalSlots; i++) {
             if (base1 < visible && isFilled(i)) {
-                ToggleNode rowNode = ToggleNode.cast(reader.get(17 + base1));
-                MenuList rowMenu = (MenuList) rowNode.getChild(0);
+                ToggleNode rowNode = ToggleNode.cast(reader.getChild(17 + base1));
+                MenuList rowMenu = (MenuList) rowNode.childAt(0);
                 int rowSlots = slotCount(i);
 
                 for (int slot = 0; slot < rowSlots; slot++) {
-                    Widget item = rowMenu.getItemAt(slot);
-                    MarqueeGroup intent = (MarqueeGroup) item.getChild(1);
+                    Widget item = rowMenu.getEntry(slot);
+                    MarqueeGroup intent = (MarqueeGroup) item.childAt(1);
                     intent.stop();
-                    UiNode wasLabel = intent.getChild(0);
+                    Sprite wasLabel = intent.childAt(0);
                     // Slot 0 is the reused template, so its label goes back to the item. Other
                     // slots were built by layoutBoard and are taken apart.
                     if (slot == 0) {
                         wasLabel.setParent(item);
                         intent.setParent(null);
                     } else {
-                        Widget timerWidget = (Widget) item.getChild(2);
-                        TextBlock menuNum = (TextBlock) timerWidget.getChild(0);
-                        FillSprite fillSprite = (FillSprite) item.getChild(0);
+                        Widget timerWidget = (Widget) item.childAt(2);
+                        TextBlock menuNum = (TextBlock) timerWidget.childAt(0);
+                        FillSprite fillSprite = (FillSprite) item.childAt(0);
                         fillSprite.setParent(null);
                         menuNum.setParent(null);
                         timerWidget.setParent(null);
@@ -583,8 +583,8 @@ public final class GameScreen5 extends AnimatedSprite {
 
         menuGroup.stop();
         // The header node goes back under widget 0 before the marquee that held it is detached.
-        Widget headerWidget = Widget.asWidget(reader.get(0));
-        ToggleNode headerNode = ToggleNode.cast(reader.get(11));
+        Widget headerWidget = Widget.asWidget(reader.getChild(0));
+        ToggleNode headerNode = ToggleNode.cast(reader.getChild(11));
         headerNode.setParent(headerWidget);
         menuGroup.setParent(null);
 
@@ -592,7 +592,7 @@ public final class GameScreen5 extends AnimatedSprite {
             rootPanel.setParent(null);
             rootPanel = null;
         }
-        super.release();
+        super.unload();
         strings.clear();
         scrollView = null;
 
@@ -608,7 +608,7 @@ public final class GameScreen5 extends AnimatedSprite {
 
     // Appends the "ctx" and "lng" query parameters to the given link.
     private ShortString buildUrl(ShortString path) {
-        LicenseState license = LicenseState.getInstance();
+        LicenseState license = LicenseState.get();
         ShortString amp = new ShortString(ShortStrings.toShortString("&"));
         ShortString eq = new ShortString(ShortStrings.toShortString("="));
         // 63 is '?'. Without one, the parameters start a query; with one, they follow an '&'. E.g.
@@ -623,7 +623,7 @@ public final class GameScreen5 extends AnimatedSprite {
         ShortString ctx = ShortStrings.toShortString("ctx");
         path.appendTo(ctx);
         path.appendTo(eq);
-        ShortString title = license.titleText;
+        ShortString title = license.screenTag;
         path.appendTo(title);
         path.appendTo(amp);
         // The stored score picks the language index into LanguageTable.codes.
@@ -632,7 +632,7 @@ public final class GameScreen5 extends AnimatedSprite {
         ShortString lng = ShortStrings.toShortString("lng");
         path.appendTo(lng);
         path.appendTo(eq);
-        path.concat(LanguageTable.codes[seed]);
+        path.appendTo(LanguageTable.codes[seed]);
         return path;
     }
 
@@ -654,54 +654,54 @@ public final class GameScreen5 extends AnimatedSprite {
      */
     private void arrangeRow(MenuList list, int selected) {
         Widget panel = list.layout;
-        UiNode move = list.getItemAt(selected);
+        Sprite move = list.getEntry(selected);
         short totalW = list.width;
         short width = move.width;
         short height = move.height;
         short height2 = move.y;
         int itemWidth = (totalW - width) / 2;
-        int col1 = reader.getInt(14);
-        panel.setPosition((short) itemWidth, (short) col1);
+        int col1 = reader.readInt(14);
+        panel.moveTo((short) itemWidth, (short) col1);
         panel.setSize((short) width, (short) height);
 
-        int itemCount = list.itemCount();
-        Widget indicator = Widget.asWidget(reader.get(15));
+        int itemCount = list.getCount();
+        Widget indicator = Widget.asWidget(reader.getChild(15));
         // Prev and next arrows are wired only for more than one item; otherwise the indicator is
         // hidden. A refresh is requested only while the list is attached.
         if (itemCount > 1) {
-            ToggleNode add1 = (ToggleNode) indicator.getChild(0);
-            ToggleNode add2 = (ToggleNode) indicator.getChild(1);
+            ToggleNode add1 = (ToggleNode) indicator.childAt(0);
+            ToggleNode add2 = (ToggleNode) indicator.childAt(1);
             int refresh = 0;
-            if (list.isAttached()) {
+            if (list.parent != null) {
                 refresh = 1;
-                GameApp.getApp().requestRefresh();
+                list.invalidate();
             }
 
             list.prevButton = add2;
             list.nextButton = add1;
             list.layout = panel;
             if (refresh != 0) {
-                list.repaint();
+                list.updateButtons();
             }
         } else {
-            indicator.setShown(false);
+            indicator.setVisible(false);
         }
 
         // lay the items side by side and center labels vertically
         int half1 = 0;
         for (int i = 0; i < itemCount; i++) {
-            ToggleNode item1 = list.getItemAt(i);
+            ToggleNode item1 = list.getEntry(i);
             item1.setParent(panel);
             // Items sit one width apart, e.g. width 160 gives x 0, 160, 320.
-            item1.setPosition((short) half1, (short) height2);
+            item1.moveTo((short) half1, (short) height2);
             half1 += width;
-            UiNode sprite = item1.getChild(0);
+            Sprite sprite = item1.childAt(0);
             if (sprite instanceof Label) {
                 Label label = (Label) sprite;
                 int h3 = label.height;
                 // E.g. a row height of 40 and a label height of 20 give y 10.
                 short topY = (short) ((height - h3) / 2);
-                label.setPosition(label.x, topY);
+                label.moveTo(label.x, topY);
             }
         }
     }

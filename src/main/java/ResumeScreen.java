@@ -3,46 +3,47 @@ public final class ResumeScreen extends Screen2
 	public ResumeScreen()
 	{
 	    super(24, 1769526);
-	    delay = 4;
+	    layer = 4;
 	}
 
 	/**
-	 * As in LayoutUtil, x serves as width. Line 1 is pinned to the bottom of the palette's
-	 * rectangle and stretched to its width. Its child 1 is moved so that its right edge meets that
-	 * width.
+	 * As in LayoutUtil, x serves as width. Line 1 is pinned to the bottom of the screen rectangle
+	 * and stretched to its width. Its child 1 is moved so that its right edge meets that width. The
+	 * list, its content, the frame and the title's width are stretched over the rectangle.
 	 */
-	public final void layoutScene()
+	public final void layout()
 	{
-	    super.layoutScene();
+	    super.layout();
 
-	    short[] palette = Config.getInstance().palette;
-		ListView list = ListView.cast(loader.find(2));
-		Label title = Label.cast(loader.find(3));
-		Widget frame = ColorFrame.cast(loader.find(4));
-		WidgetGroup line = WidgetGroup.asWidget(loader.find(1));
+	    short[] palette = Config.get().screenRect;
+		ListView list = ListView.cast(reader.getChild(2));
+		Label title = Label.cast(reader.getChild(3));
+		Widget frame = ColorFrame.cast(reader.getChild(4));
+		Widget line = Widget.asWidget(reader.getChild(1));
 		
-		FrameTable.bind(palette);
-		list.applyPalette(palette);	
-		list.layout.applyPalette(palette);	
-		title.applyPalette(palette);
+		short w = RectUtil.getX2(palette);
+		short h = RectUtil.getY2(palette);
+		list.setSize(w, h);
+		list.layout.setSize(w, h);
+		title.setSize(w, title.height);
 		list.scrollToSelection();	
 		
-		frame.applyPalette(palette);
-		line.setPosition((short)0,
+		frame.setSize(w, h);
+		line.moveTo((short)0,
 				        (short)(RectUtil.getY2(palette) - line.height));
 		line.setSize(RectUtil.getX2(palette), line.height);
 		
-		Widget metrics = line.childAt(1);
-		metrics.setPosition(
+		Sprite metrics = line.childAt(1);
+		metrics.moveTo(
                 (short)((RectUtil.getX2(palette) - metrics.x)), metrics.y);		
 		
-		InputHandler.onSizeChanged(7, 0);
-		Scroller.scrollTo(7, 0);
-		InputHandler.handleKey(5);
-		Scroller.select(6);
+		primaryBar.setCommand(7, 0);
+		secondaryBar.setCommand(7, 0);
+		primaryBar.setKind(5);
+		secondaryBar.setKind(6);
 	}
 
-	public final void skipUpdate()
+	public final void update()
 	{		
 	}
 

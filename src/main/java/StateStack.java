@@ -10,7 +10,7 @@ public final class StateStack {
         GameApp app = GameApp.getApp();
         int state = this.peek();
         if (state == 2) {
-            SplashSequence splash = app.getGameLayer();
+            BusyIndicator splash = app.getGameLayer();
             if (!this.locked) {
                 splash.start();
                 this.locked = true;
@@ -31,7 +31,7 @@ public final class StateStack {
         }
 
         if (state == 5) {
-            short choice = app.getDialogs().getChoice();
+            short choice = app.getDialogs().getLevel();
             if (choice != 2 && choice != 1 && choice != SettingsStore.getScore()) {
                 SettingsStore.setScore(choice);
             }
@@ -40,12 +40,12 @@ public final class StateStack {
         }
 
         if (state == 7) {
-            LicenseState.getInstance().activateFromKey();
+            LicenseState.get().activateFromKey();
             state = this.pop();
         }
 
         if (state == 8) {
-            app.getScreenStack().show(-1);
+            app.getScreenStack().handleCommand(-1);
             state = this.pop();
         }
 

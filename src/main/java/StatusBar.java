@@ -14,8 +14,8 @@ public final class StatusBar extends Screen2 {
         this.rowOffset = rowOffset;
         this.colX = colX;
         this.rowY = rowY;
-        // style is set after the super constructor has run.
-        style = 4;
+        // layer is set after the super constructor has run.
+        layer = 4;
     }
 
     public final void onHide() {
@@ -23,12 +23,12 @@ public final class StatusBar extends Screen2 {
 
     public final void refresh() {
         super.refresh();
-        Label txt = Label.lookup(TextTable.get(3));
-        ShortString pgm = ShortString.fromText(TextTable.get(textId));
+        Label txt = Label.cast(reader.getChild(3));
+        ShortString pgm = ShortString.cast(reader.getChild(textId));
         txt.setText(pgm);
-        // The constructor takes colOffset before colX and rowOffset before rowY. setOffset gets
+        // The constructor takes colOffset before colX and rowOffset before rowY. setCommand gets
         // them in the other order.
-        primaryBar.setOffset(colX, colOffset);
-        secondaryBar.setOffset(rowY, rowOffset);
+        primaryBar.setCommand(colX, colOffset);
+        secondaryBar.setCommand(rowY, rowOffset);
     }
 }

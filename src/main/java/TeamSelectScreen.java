@@ -1,21 +1,21 @@
 public final class TeamSelectScreen extends AnimatedSprite
 {
 
-    public final void onEnter2() {
-        super.onEnter2();
+    public final void refresh() {
+        super.refresh();
         frameIndex = findIndexByCode(SettingsStore.getScore());
-        ListLayout.layoutItems(frames, frameIndex);
-        InputHandler.onSizeChanged(0, -10);
-        if(screenType == 15) {
-            softKey.configure(1, -12);
+        LayoutUtil.layoutItems(frames, frameIndex);
+        primaryBar.setCommand(0, -10);
+        if(typeId == 15) {
+            secondaryBar.setCommand(1, -12);
             return;
         }
-        softKey.configure(2, -11);
+        secondaryBar.setCommand(2, -11);
     }
 
-    public final boolean handleKey(int key)
+    public final boolean handleCommand(int key)
     {
-        boolean handled = super.handleKey(key);
+        boolean handled = super.handleCommand(key);
         if(!handled)
         {
             if(key <= -77 && key >= -96)
@@ -23,37 +23,36 @@ public final class TeamSelectScreen extends AnimatedSprite
                 int code = mapCode(key);
                 SettingsStore.setScore((short) code);
                 SettingsStore.setLives((short) code);
-                handled = super.handleKey(-2);
+                handled = super.handleCommand(-2);
             }
         }
         return handled;
     }
 
-    public final void onTick()
+    public final void setUp()
     {
     }
 
-    public final void onReset()
+    public final void onPause()
     {
     }
 
-    public final void onSelect(int key)
+    public final void setUpWith(int key)
     {
     }
 
-    public final void release()
+    public final void unload()
     {
-        if(screenType == 15 && frames != null)
+        if(typeId == 15 && frames != null)
         {
-            frames.setSelection(selection);
-            frames.apply();
+            frames.select(frameIndex);
         }
         GameApp.getApp().getMusic().stop();
         GameApp.getApp().getMusic().rewind();
-        super.release();
+        super.unload();
     }
 
-    public final void onRefresh()
+    public final void hide()
     {
     }
 
@@ -61,7 +60,7 @@ public final class TeamSelectScreen extends AnimatedSprite
     {
         int count = OptionTable.count();
         for(int i = 0; i < count; i++)
-            if(key == mapCode(frames.getEntry(i).code))
+            if(key == mapCode(frames.getEntry(i).id))
                 return i;
 
         return 0;
@@ -87,6 +86,6 @@ public final class TeamSelectScreen extends AnimatedSprite
     public TeamSelectScreen(int screenId, int variant)
     {
         super(screenId, variant);
-        layoutType = 4;
+        layer = 4;
     }
 }
