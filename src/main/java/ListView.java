@@ -76,7 +76,7 @@ public class ListView extends Widget {
         Sprite[] list = items;
         for (int i = 0; i < count; i++) {
             Sprite item = list[i];
-            if (item.selectable && layout.isSelectable(item.parent)) {
+            if (item.selectable && layout.contains(item.parent)) {
                 return item;
             }
         }
@@ -91,7 +91,7 @@ public class ListView extends Widget {
         Sprite[] list = items;
         for (int i = count - 1; i >= 0; i--) {
             item = list[i];
-            if (item.selectable && layout.isSelectable(item.parent)) {
+            if (item.selectable && layout.contains(item.parent)) {
                 return item;
             }
         }
@@ -118,7 +118,7 @@ public class ListView extends Widget {
      */
     public final short getWidthSpan() {
         Sprite last = lastVisible();
-        return (short) (last.originY() + last.height - firstVisible().originY());
+        return (short) (last.y + last.height - firstVisible().y);
     }
 
     /**
@@ -126,14 +126,14 @@ public class ListView extends Widget {
      */
     public final short getHeightSpan() {
         Sprite last = lastVisible();
-        return (short) (last.originX() + last.width - firstVisible().originX());
+        return (short) (last.x + last.width - firstVisible().x);
     }
 
     public final short getViewOffset() {
         if (vertical) {
-            return layout.startY;
+            return layout.originY;
         }
-        return layout.startX;
+        return layout.originX;
     }
 
     /**
@@ -160,15 +160,15 @@ public class ListView extends Widget {
             if (layout.height >= size) {
                 return IntMath.zero();
             }
-            int offset = IntMath.fromInt(-ShortPairs.getSecond(tmp));
-            return IntMath.scaleDivide(IntMath.fromInt(size - layout.height), 16, offset);
+            int offset = IntMath.wrap(-ShortPairs.getSecond(tmp));
+            return IntMath.scaleDivide(IntMath.wrap(size - layout.height), 16, offset);
         }
         short size2 = getHeightSpan();
         if (layout.width >= size2) {
             return IntMath.zero();
         }
-        int offset = IntMath.fromInt(-ShortPairs.getFirst(tmp));
-        return IntMath.scaleDivide(IntMath.fromInt(size2 - layout.width), 16, offset);
+        int offset = IntMath.wrap(-ShortPairs.getFirst(tmp));
+        return IntMath.scaleDivide(IntMath.wrap(size2 - layout.width), 16, offset);
     }
 
     /**
@@ -180,8 +180,8 @@ public class ListView extends Widget {
             Sprite last = lastVisible();
             Widget layout2 = layout;
             boolean overflow = vertical ? getWidthSpan() > layout2.height : getHeightSpan() > layout2.width;
-            short x = layout2.startX;
-            short y = layout2.startY;
+            short x = layout2.originX;
+            short y = layout2.originY;
             // Short content is centred when requested, otherwise the first item is aligned to the start
             if (centered && !overflow) {
                 if (vertical) {
@@ -196,7 +196,7 @@ public class ListView extends Widget {
             } else {
                 x = first.x;
             }
-            layout2.setScroll(x, y);
+            layout2.setPosition(x, y);
         }
         updateButtons();
     }
@@ -249,15 +249,15 @@ public class ListView extends Widget {
         if (k >= 0) {
             // Labels scroll by their own step, other items are brought into view
             if (list[k] instanceof Label) {
-                short offset = (short) (direction * ((Label) list[k]).getScrollStep());
+                short offset = (short) (direction * ((Label) list[k]).getLineHeight());
                 // The shift is always applied on y, whatever the orientation.
                 layout.translate((short) 0, offset);
             } else {
-                layout.attach(list[k], direction == 1);
+                layout.alignTo(list[k], direction == 1);
             }
             refreshArrows();
             // Event -111 with param 0 is sent only after a successful move.
-            sendEvent(this, -111, 0);
+            post(this, -111, 0);
         }
     }
 
@@ -274,12 +274,12 @@ public class ListView extends Widget {
             return false;
         }
         if (drawType == -125) {
-            boolean trigger2 = prevButton != null && prevButton.accepts(caller);
-            boolean trigger3 = nextButton != null && nextButton.accepts(caller);
+            boolean trigger2 = prevButton != null && prevButton.contains(caller);
+            boolean trigger3 = nextButton != null && nextButton.contains(caller);
             // Only param 0 or 3 coming from one of the arrow buttons is reported, as -111 with
             // param 1.
             if ((param == 0 || 3 == param) && (trigger2 || trigger3)) {
-                sendEvent(this, -111, 1);
+                post(this, -111, 1);
             }
         } else if (drawType == -121 || drawType == -120 || drawType == -119) {
             // In vertical mode, params 1 and 2 map to back and forward. Otherwise params 3 and 4
@@ -305,9 +305,9 @@ public class ListView extends Widget {
                     // Forward presses prevButton and back presses nextButton. -121 clears the
                     // pressed state and the other two codes set it.
                     ToggleNode target = direction == 1 ? prevButton : nextButton;
-                    target.setPressed(-121 != drawType);
+                    target.setActive(-121 != drawType);
                 } else if (-121 == drawType) {
-                    sendEvent(this, -111, 1);
+                    post(this, -111, 1);
                 }
                 // Only -119 actually scrolls; -121 and -120 change just the button state.
                 if (drawType == -119) {
@@ -328,18 +328,18 @@ public class ListView extends Widget {
      */
     public void readState(Reader in) {
         super.readState(in);
-        prevButton = ToggleNode.cast(in.readObject((byte) 97, true, false));
-        nextButton = ToggleNode.cast(in.readObject((byte) 97, true, false));
-        layout = Widget.asWidget(in.readObject((byte) 68, true, false));
+        prevButton = ToggleNode.cast(in.readValue((byte) 97, true, false));
+        nextButton = ToggleNode.cast(in.readValue((byte) 97, true, false));
+        layout = Widget.asWidget(in.readValue((byte) 68, true, false));
         vertical = in.readBoolean();
         centered = in.readBoolean();
         count = in.readInt();
         capacity = in.readInt();
         items = newItemArray();
         for (int i = 0; i < count; i++) {
-            items[i] = Sprite.asSprite(in.readObject((byte) 67, true, false));
+            items[i] = Sprite.asSprite(in.readValue((byte) 67, true, false));
         }
-        if (Reader.isActive()) {
+        if (Reader.isRuntime()) {
             scrollToSelection();
         }
     }

@@ -37,11 +37,11 @@ public final class MenuList extends ListView {
    }
 
    /**
-    * Only downArrow is checked, but upArrow is used whenever downArrow is set. With wrapping, both
-    * arrows always show.
+    * Only prevButton is checked, but nextButton is used whenever prevButton is set. With wrapping,
+    * both arrows always show.
     */
    public final void refreshArrows() {
-      if(this.downArrow != null) {
+      if(this.prevButton != null) {
          if(!this.isWrapping()) {
             int selected = this.selectedIndex;
             int last = this.count - 1;
@@ -49,11 +49,11 @@ public final class MenuList extends ListView {
             int firstEnabled = -1;
 
             for(int index = 0; index < this.count; ++index) {
-               if(firstEnabled == -1 && ((ToggleNode)this.items[index]).enabled) {
+               if(firstEnabled == -1 && ((ToggleNode)this.items[index]).available) {
                   firstEnabled = index;
                }
 
-               if(lastEnabled == -1 && ((ToggleNode)this.items[last - index]).enabled) {
+               if(lastEnabled == -1 && ((ToggleNode)this.items[last - index]).available) {
                   lastEnabled = last - index;
                }
 
@@ -65,13 +65,13 @@ public final class MenuList extends ListView {
             }
 
             // If no entry is enabled, both ends stay -1.
-            this.downArrow.setShown(selected < lastEnabled);
-            this.upArrow.setShown(selected > firstEnabled);
+            this.prevButton.setAvailable(selected < lastEnabled);
+            this.nextButton.setAvailable(selected > firstEnabled);
             return;
          }
 
-         this.downArrow.setShown(true);
-         this.upArrow.setShown(true);
+         this.prevButton.setAvailable(true);
+         this.nextButton.setAvailable(true);
       }
 
    }
@@ -101,12 +101,12 @@ public final class MenuList extends ListView {
             }
          } else if(index != unclamped) {
             index = unclamped - step;
-            if(skipDisabled && !((ToggleNode)this.items[index]).enabled) {
+            if(skipDisabled && !((ToggleNode)this.items[index]).available) {
                index = this.selectedIndex;
             }
             break;
          }
-      } while(skipDisabled && !((ToggleNode)this.items[index]).enabled);
+      } while(skipDisabled && !((ToggleNode)this.items[index]).available);
 
       // An unapplied move changes only selectedIndex. An applied move first restores the last
       // focused index, so focusItem unhovers the right entry.
@@ -122,13 +122,13 @@ public final class MenuList extends ListView {
       this.selectedIndex = index;
    }
 
-   public final boolean selectByKey(int event, int key) {
+   public final boolean handleKey(int event, int key) {
       boolean skipDisabled = this.skipsDisabled();
       int index = 0;
 
       while(index < this.count) {
          ToggleNode item = (ToggleNode)this.items[index];
-         if(!item.enabled && skipDisabled || key != item.keyCode) {
+         if(!item.available && skipDisabled || key != item.lastKey) {
             ++index;
             continue;
          }
@@ -165,8 +165,8 @@ public final class MenuList extends ListView {
       short itemX = (short)(item.x + item.width / 2 - listWidth / 2);
       short itemY = (short)(item.y + item.height / 2 - listHeight / 2);
       Sprite first = this.lastVisible();
-      short maxX = (short)(first.getRight() + 1);
-      short maxY = (short)(first.getBottom() + 1);
+      short maxX = (short)(first.right() + 1);
+      short maxY = (short)(first.bottom() + 1);
       first = this.firstVisible();
       short minX = first.x;
       short minY = first.y;
@@ -206,12 +206,12 @@ public final class MenuList extends ListView {
       this.selectScrolled(index, flag, false);
    }
 
-   public final void moveAndApply(int step) {
+   public final void scrollBy(int step) {
       this.moveSelection(step, true);
    }
 
-   public final void read(Reader reader) {
-      super.read(reader);
+   public final void readState(Reader reader) {
+      super.readState(reader);
       int initial = 0;
       // At runtime the stored index is applied after the flags are read, because selection reads
       // them. A negative index selects nothing.
@@ -249,7 +249,7 @@ public final class MenuList extends ListView {
       this.focusItem(index, flag, bottom, true);
    }
 
-   public final boolean dispatch(Sprite source, int event, int value) {
+   public final boolean handleEvent(Sprite source, int event, int value) {
       if(-124 == event) {
          // A tap on an entry selects it, posts -111, and stops the loop. The event still goes to
          // the superclass.
@@ -262,7 +262,7 @@ public final class MenuList extends ListView {
          }
       }
 
-      return super.dispatch(source, event, value);
+      return super.handleEvent(source, event, value);
    }
 
    private boolean isWrapping() {

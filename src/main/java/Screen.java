@@ -7,10 +7,10 @@ public PanelLayout fader;
 public boolean visible;
 public Widget canvas;
 public Widget parentNode;
-public Resource resource;
+public ResourceEntry resource;
 public PanelLayout overlay;
 public MenuPanel animator;
-public LayerRoot scene;
+public Widget scene;
 public ListView menu;
 public int state;
 public int timer;
@@ -30,7 +30,7 @@ public void onSetup()
  * In state 2 the timer counts down by j and the screen finishes at zero. A timer of zero or less
  * never expires. State 1 pauses and state 3 restarts when key 1 is pressed.
  */
-public final void onTick(int i, int j)
+public final void onChanged(int i, int j)
 {
     if(state == 2)
     {
@@ -46,10 +46,10 @@ public final void onTick(int i, int j)
     } else
     if(state == 1)
     {
-        if(GameApp.getApp().getLayout().isKeyPressed((byte)1))
+        if(GameApp.getApp().getLayout().isFinished((byte)1))
             showPause();
     } else
-    if(state == 3 && GameApp.getApp().getLayout().isKeyPressed((byte)1))
+    if(state == 3 && GameApp.getApp().getLayout().isFinished((byte)1))
         restart();
 }
 
@@ -60,34 +60,34 @@ public final short[] buildVertices()
 
 public void tick()
 {
-    canvas.tick();
+    GameApp.getApp().moveFocus(canvas);
 }
 
 public final void resize(short vp[])
 {
-    setRect(vp);
-    fader.setPosition((short)0, (short)0);
-    fader.setArea(getArea());
-    canvas.setArea(getArea());
+    setBounds(vp);
+    fader.moveTo((short)0, (short)0);
+    fader.setSize(width, height);
+    canvas.setSize(width, height);
     if(menu != null)
     {
         // Leaves 8 + 4 below the menu. Example: a viewport bottom of 320 with the menu at y 40
         // gives height 268.
         short height = (short)(RectUtil.getY2(vp) - menu.y - 8 - 4);
         menu.setSize(menu.width, height);
-        menu.content.setSize(menu.width, height);
+        menu.layout.setSize(menu.width, height);
     }
 }
 
-public boolean handleInput(UiNode focused, int input, int pX)
+public boolean handleEvent(Sprite focused, int input, int pX)
 {
     // The animator sees every input but never consumes it. The menu then gets the first chance to
     // consume it.
     if(animator != null && parentNode != null)
         animator.handleInput(focused, input, pX);
-    if(menu != null && menu.processInput(focused, input, pX))
+    if(menu != null && menu.handleEvent(focused, input, pX))
         return true;
-    if(super.handleInput(focused, input, pX))
+    if(super.handleEvent(focused, input, pX))
         return true;
     else
         return false;
@@ -96,7 +96,8 @@ public boolean handleInput(UiNode focused, int input, int pX)
 public final void attach(Widget parentNode_)
 {
     canvas.setParent(parentNode_);
-    WidgetRegistry.link(this, canvas);
+    // The screen takes the canvas's place, so the canvas's events reach it.
+    LayoutRegistry.register(this, canvas);
     // The fader wraps the canvas, so the canvas must be set in onSetup before attach.
     fader = PanelLayout.create(canvas);
     scene.setParent(parentNode_);
@@ -105,10 +106,10 @@ public final void attach(Widget parentNode_)
 public final void restart()
 {
     fader.setVisible(false);
-    close();
+    unregister();
     game.update();
     state = 0;
-    postEvent(this, 1, 0);
+    post(this, 1, 0);
 }
 
 public void onPause()
@@ -117,7 +118,7 @@ public void onPause()
 
 public final void finish()
 {
-    GameApp.getApp().clearKeys();
+    GameApp.getApp().releaseKeys();
     state = 3;
     restart();
 }
@@ -125,7 +126,7 @@ public final void finish()
 public final boolean isReady()
 {
     // animator is created in prepare, so it must exist before this is called.
-    return resource != null && resource.isLoaded() && animator.isIdle();
+    return resource != null && resource.isLoaded() && animator.isReady();
 }
 
 public boolean isSelected(int i)
@@ -169,7 +170,7 @@ public static Screen createLevel(byte name, Screen2 game, CommandBar rightBar, C
             break;
 
         case 4:
-            screen = new MenuScreen4(game, rightBar, leftBar);
+            screen = new RankingsScreen(game, rightBar, leftBar);
             break;
 
         case 5:
@@ -241,7 +242,7 @@ public static Screen createBonusLevel(byte name, Screen2 game, CommandBar rightB
     return screen;
 }
 
-public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar, CommandBar leftBar, ScreenArgs args)
+public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar, CommandBar leftBar, TimingClock args)
 {
     GameApp.getApp().getGameLayer().setActive(true);
     Screen screen = null;
@@ -310,7 +311,7 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
             break;
 
         case 17:
-            screen = new FinalScreen(game, rightBar, leftBar);
+            screen = new StatusScreen2(game, rightBar, leftBar);
             break;
     }
     return screen;
@@ -328,7 +329,7 @@ public void release()
     parentNode = null;
     if(animator != null)
     {
-        animator.stop();
+        animator.release();
         animator = null;
     }
     if(scene != null)
@@ -338,15 +339,15 @@ public void release()
     }
     if(fader != null)
     {
-        fader.dispose();
+        fader.release();
         fader = null;
     }
     if(overlay != null)
     {
-        overlay.dispose();
+        overlay.release();
         overlay = null;
     }
-    WidgetRegistry.unlink(this);
+    LayoutRegistry.unregister(this);
     if(canvas != null)
     {
         canvas.setParent(null);
@@ -354,18 +355,20 @@ public void release()
     }
     if(resource != null)
     {
-        ResourceManager.release(resource);
+        ResourceCache.releaseResourceEntry(resource);
         resource = null;
     }
-    close();
+    unregister();
 }
 
 public void prepare()
 {
     animator = new MenuPanel();
-    animator.start();
-    scene = new LayerRoot();
-    GameApp.getApp().clearKeys();
+    animator.acquire();
+    scene = new Widget();
+    GameApp.getApp().releaseKeys();
+    // The screen's timer runs on the frame tick until the screen closes.
+    register();
 }
 
 /**
@@ -377,8 +380,8 @@ public void instantiate()
     if(menu != null)
     {
         if(visible)
-            fader.attach(menu);
-        animator.attach(menu, parentNode);
+            fader.layoutIn(menu);
+        animator.init(menu, parentNode);
     }
     layoutMenu();
     canvas.invalidate();
@@ -397,7 +400,7 @@ public void showPause()
 public final void showMessage()
 {
     if(animator != null)
-        animator.animate(menu, -111, 0);
+        animator.handleInput(menu, -111, 0);
 }
 
 /**
@@ -407,8 +410,8 @@ public final void showMessage()
  */
 public final void layoutMenu()
 {
-    Label textPanel = LayoutReader.readText(resource.data, 0);
-    Widget panel = LayoutReader.lookupChild(1212453, 133);
+    Label textPanel = EntityLookup.readText(resource.data, 0);
+    Widget panel = EntityLookup.lookupChild(1212453, 133);
     int gap = 9;
     short maxHeight = (short)(textPanel.width - 49);
     short idealMenuHeight = textPanel.getTextWidth();

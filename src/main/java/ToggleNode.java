@@ -1,7 +1,7 @@
 // Input node that can be shown, activated and hovered.
 public final class ToggleNode extends Widget {
 
-    // Sprite returned by resolveTarget() while visible
+    // Sprite that takes the focus in place of this node while available
     public Sprite target;
 
     public boolean active;
@@ -11,7 +11,7 @@ public final class ToggleNode extends Widget {
 
     public boolean hovered;
 
-    public boolean visible;
+    public boolean available;
 
     public byte lastKey;
 
@@ -20,41 +20,42 @@ public final class ToggleNode extends Widget {
         lastKey = -1;
     }
 
-    public final void setVisible(boolean flag) {
-        if (flag == this.visible) return;
-        // Deactivate and unhover while still visible. updateHover ignores calls once visible is
-        // false, so the hover-off event would be lost.
+    public final void setAvailable(boolean flag) {
+        if (flag == this.available) return;
+        // Deactivate and unhover while still available. updateHover ignores calls once available
+        // is false, so the hover-off event would be lost.
         if (!flag) {
             this.deactivate();
             this.setHovered(false);
         }
-        this.visible = flag;
+        this.available = flag;
         int value = flag ? 1 : 0;
         // Event -126 carries the new visibility as 1 or 0.
-        this.sendEvent(this, -126, value);
-        if (!this.visible && this.isHoverable()) {
-            this.enter();
+        this.post(this, -126, value);
+        // An entry that holds the focus gives it back to its parent.
+        if (!this.available && this.contains(GameApp.getApp().topScreen)) {
+            GameApp.getApp().moveFocus(this.parent);
         }
     }
 
     private void deactivate() {
         if (this.active) {
             this.active = false;
-            this.sendEvent(this, -125, 3);
+            this.post(this, -125, 3);
         }
     }
 
     public final void setActive(boolean flag) {
         // Changes are ignored while hidden.
-        if (this.visible && flag != this.active) {
+        if (this.available && flag != this.active) {
             this.active = flag;
             int value = this.active ? 1 : 0;
-            this.sendEvent(this, -125, value);
+            this.post(this, -125, value);
         }
     }
 
     // Events -121..-119 with info 5 toggle the active state.
-    public final boolean onKey(Sprite who, int eventId, int eventInfo) {
+    public final boolean handleEvent(Sprite who, int eventId, int eventInfo) {
         if (eventId >= -121
                 && eventId <= -119
                 && eventInfo == 5) {
@@ -62,21 +63,21 @@ public final class ToggleNode extends Widget {
             this.setActive(eventId != -121);
             return true;
         }
-        return super.onKey(who, eventId, eventInfo);
+        return super.handleEvent(who, eventId, eventInfo);
     }
 
     public final void updateHover(boolean hovered, boolean changed, boolean clicked) {
-        if (!this.visible) return;
+        if (!this.available) return;
         if (hovered != this.hovered) {
             this.hovered = hovered;
             int value = this.hovered ? 1 : 0;
-            this.sendEvent(this, -127, value);
+            this.post(this, -127, value);
         }
         // setHovered passes changed as false, so event -124 comes only from direct updateHover
         // calls.
         if (hovered && changed) {
             int value = clicked ? 1 : 0;
-            this.sendEvent(this, -124, value);
+            this.post(this, -124, value);
         }
     }
 
@@ -84,17 +85,17 @@ public final class ToggleNode extends Widget {
         this.applyHover(hovered, false);
     }
 
-    public final void load(Reader reader) {
-        super.load(reader);
-        // Fields must be read in stream order: target, visible, lastKey, id.
-        this.target = Sprite.fromRef(reader.readRef((byte) 67, true, false));
-        this.visible = reader.readBoolean();
+    public final void readState(Reader reader) {
+        super.readState(reader);
+        // Fields must be read in stream order: target, available, lastKey, id.
+        this.target = Sprite.asSprite(reader.readValue((byte) 67, true, false));
+        this.available = reader.readBoolean();
         this.lastKey = reader.readByte();
         this.id = reader.readShort();
     }
 
-    public final Sprite resolveTarget() {
-        return (this.visible && this.target != null) ? this.target : this;
+    public final Sprite getFocused() {
+        return (this.available && this.target != null) ? this.target : this;
     }
 
     public static ToggleNode cast(Object obj) {
@@ -103,5 +104,10 @@ public final class ToggleNode extends Widget {
 
     private void applyHover(boolean hovered, boolean changed) {
         this.updateHover(hovered, changed, true);
+    }
+
+    // The focus moves to this entry.
+    public final void select() {
+        GameApp.getApp().moveFocus(this);
     }
 }
