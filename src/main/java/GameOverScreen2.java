@@ -2,17 +2,17 @@ public final class GameOverScreen2 extends Screen {
 
     public MenuList list;
 
-    public final void init() {
-        super.init();
+    public final void prepare() {
+        super.prepare();
         this.resource = ResourceCache.acquire(1507374);
     }
 
-    public GameOverScreen2(Screen2 sc, Backdrop sw, Backdrop buf) {
+    public GameOverScreen2(Screen2 sc, CommandBar sw, CommandBar buf) {
         super(sc, sw, buf);
     }
 
-    public final void load() {
-        Reader reader = this.resource.reader;
+    public final void onSetup() {
+        Reader reader = this.resource.data;
         this.canvas = EntityLookup.readChild(reader, 1);
         this.list = EntityLookup.readInput(reader, 2);
         // menu and list refer to the same object.
@@ -20,25 +20,25 @@ public final class GameOverScreen2 extends Screen {
         this.parentNode = EntityLookup.readChild(reader, 3);
     }
 
-    public final void onShow() {
+    public final void instantiate() {
         // Bars and list layout are set before the base screen shows.
-        this.rightBar.onChanged(0, -10);
-        this.leftBar.onChanged(1, 7);
-        MenuHelper.layout(this.list, 0, 0);
-        super.onShow();
+        this.rightBar.setCommand(0, -10);
+        this.leftBar.setCommand(1, 7);
+        LayoutUtil.layoutItems(this.list, 0);
+        super.instantiate();
     }
 
     public final void release() {
         if (this.list != null) {
             // The list is released before the base release, and only once, since the field is then
             // cleared.
-            MenuHelper.release(this.list);
+            LayoutUtil.clearBlocks(this.list);
             this.list = null;
         }
         super.release();
     }
 
-    public final void onFocus() {
-        this.list.scrollBy(0, true);
+    public final void tick() {
+        this.list.selectWith(0, true);
     }
 }

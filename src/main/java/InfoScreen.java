@@ -2,20 +2,20 @@ public final class InfoScreen extends Screen {
 
     public Label titleLabel;
 
-    public InfoScreen(Screen2 parent, BarView menu, BarView view) {
+    public InfoScreen(Screen2 parent, CommandBar menu, CommandBar view) {
         super(parent, menu, view);
         // The timer starts from 0.
         savedTimer = 0;
     }
 
-    public final void initView() {
-        super.initView();
+    public final void prepare() {
+        super.prepare();
         resource = ResourceCache.acquire(425997);
     }
 
-    public final void loadResources() {
-        super.loadResources();
-        Reader in = resource.reader;
+    public final void onSetup() {
+        super.onSetup();
+        Reader in = resource.data;
         canvas = EntityLookup.readChild(in, 1);
         titleLabel = EntityLookup.readText(in, 0);
         EntityLookup.readText(in, 2);
@@ -23,22 +23,22 @@ public final class InfoScreen extends Screen {
         parentNode = EntityLookup.readChild(in, 4);
     }
 
-    public final void present() {
+    public final void instantiate() {
         // game must be a GameScreen3.
         Game level = ((GameScreen3) game).level;
         titleLabel.setText(level.getTitle());
         ShortString text = new ShortString();
-        text.setText(level.getDescription());
+        text.appendTo(level.getDescription());
         // The description is laid out into the menu table, and showPause clears that table.
         LayoutHelper.layoutLeft(menu, text);
-        rightBar.setOffset(0, 4);
-        leftBar.setOffset(4, -18);
-        // The offsets are set before super.present runs.
-        super.present();
+        rightBar.setCommand(0, 4);
+        leftBar.setCommand(4, -18);
+        // The soft keys are set before super.instantiate runs.
+        super.instantiate();
     }
 
     public final void showPause() {
-        menu.clear();
+        menu.scrollToSelection();
         super.showPause();
     }
 

@@ -7,26 +7,26 @@ public final class LayoutHelper {
     public static void layoutCentered(ListView list, ShortString prefix) {
         // Uses the list's first widget as the container for both children and makes it the list's
         // layout.
-        Widget container = (Widget) list.getWidgetAt(0);
+        Widget container = (Widget) list.childAt(0);
         short maxWidth = list.width;
         int maxHeight = list.height;
         list.layout = container;
 
-        Sprite icon = list.getChildAt(0);
+        Sprite icon = list.getItem(0);
         icon.setParent(container);
         icon.moveTo((short)((container.width - icon.width) / 2), (short) 0);
 
-        Label label = (Label) list.getChildAt(1);
+        Label label = (Label) list.getItem(1);
         label.setParent(container);
         label.setText(prefix);
 
         // This value serves as the line height below; zero would throw ArithmeticException at the
         // divisions.
-        short height = label.getCharWidth();
+        short height = label.getLineHeight();
         // Rounds the icon height up to the next whole line, adding a full line when it divides
         // evenly: icon 20, line 8 gives 24, and icon 16 gives 24.
         int y = icon.visible ? ((icon.height / height + 1) * height) : 0;
-        short clampedHeight = label.length;
+        short clampedHeight = (short) label.lineCount;
         label.moveTo(label.x, (short) y);
         int maxRows = (maxHeight - y) / height;
         if (clampedHeight > maxRows) {
@@ -40,17 +40,17 @@ public final class LayoutHelper {
 
     /** Places a label in the list's first widget and limits the widget height to whole lines. */
     public static void layoutLeft(ListView list, ShortString prefix) {
-        Widget container = (Widget) list.getWidgetAt(0);
+        Widget container = (Widget) list.childAt(0);
         short maxWidth = list.width;
         int maxHeight = list.height;
         list.layout = container;
-        Label label = (Label) list.getChildAt(0);
+        Label label = (Label) list.getItem(0);
         label.setParent(container);
         label.setText(prefix);
-        short height = label.getCharWidth();
+        short height = label.getLineHeight();
         // Same rule as the centered layout with no icon offset: height 100 and line 8 fit 12 rows.
         int maxRows = maxHeight / height;
-        if (label.length > maxRows) {
+        if (label.lineCount > maxRows) {
             maxHeight = height * (maxHeight / height);
         }
 

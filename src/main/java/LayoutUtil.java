@@ -6,9 +6,9 @@ public final class LayoutUtil
 	 */
 	private static void removeItemAt(final ListView list, final int index)
 	{
-		final Widget item = list.getItem(index);
-		item.setSize(item.x, (short)(item.height - 1));
-		((WidgetGroup)item).childAt(((WidgetGroup)item).childCount() - 1).setParent((WidgetGroup)null);
+		final Widget item = (Widget)list.getItem(index);
+		item.setSize(item.width, (short)(item.height - 1));
+		item.childAt(item.childCount() - 1).setParent((Widget)null);
 	}
 
 	private static boolean isSpecialSlot(final int arg)
@@ -22,7 +22,7 @@ public final class LayoutUtil
 	 */
 	public static short measureTotal(final ListView list)
 	{
-		final WidgetGroup layout = list.layout;
+		final Widget layout = list.layout;
 		return (short)(layout.childAt(layout.childCount() - 1).bottom() + 1);
 	}
 
@@ -32,13 +32,13 @@ public final class LayoutUtil
 	 */
 	public static void arrangeChildren(final ListView list, final int margin)
 	{
-		final WidgetGroup layout = (WidgetGroup)list.childAt(0);
+		final Widget layout = (Widget)list.childAt(0);
 		final boolean needsFrame = -17 == list.kind;
 		// A framed list gets one extra row per item for the separator that drawChild adds. Its
 		// content also starts one row down, under the top line.
 		final int padding = needsFrame ? 1 : 0;
 		
-		final short width = list.x;
+		final short width = list.width;
 		final short listHeight = list.height;
 		int height = listHeight - padding;
 		final int count = list.count;
@@ -49,28 +49,28 @@ public final class LayoutUtil
 		list.layout = layout;
 		if (isSpecialSlot(list.kind))
 		{
-			final WidgetGroup slot = (WidgetGroup)list.childAt(1);
-			final ListRow first = (ListRow)slot.childAt(0); 
-			final ListRow second = (ListRow)slot.childAt(1);
+			final Widget slot = (Widget)list.childAt(1);
+			final ToggleNode first = (ToggleNode)slot.childAt(0); 
+			final ToggleNode second = (ToggleNode)slot.childAt(1);
 			final short slotX = first.x;
 			final short slotHeight = first.height;
 			// The content area and the button column both span this clamped height.
 			final int clamped = MathHelper.minInt(totalSlots, height);
 			
-			layout.setPosition((short)slotX, (short)(listHeight - clamped));
+			layout.moveTo((short)slotX, (short)(listHeight - clamped));
 			layout.setSize((short)(width - slotX), (short)clamped);
 			// The second row sits at the bottom of the column and serves as prevButton. The first
 			// row, at the top, serves as nextButton.
 			list.prevButton = second;
 			list.nextButton = first;			
 			slot.setSize((short)slotX, (short)clamped);
-			first.setPosition((short)0, (short)0);
-			second.setPosition((short)0, (short)(clamped - slotHeight));
+			first.moveTo((short)0, (short)0);
+			second.moveTo((short)0, (short)(clamped - slotHeight));
 			xPos = slotX;
 		}
 		else
 		{
-			layout.setPosition((short)0, (short)padding);
+			layout.moveTo((short)0, (short)padding);
 			if (totalSlots > height)
 			{
 				// shrink to the number of whole rows that fit
@@ -92,17 +92,17 @@ public final class LayoutUtil
 		// one row plus margin.
 		for (int i = 0; i < count; i++)
 		{
-			final Widget item = list.getItem(i);
-			if (item instanceof ListRow)
+			final Sprite item = list.getItem(i);
+			if (item instanceof Widget)
 			{
-				final ListRow row = (ListRow)item;
+				final Widget row = (Widget)item;
 				if (row.visible)
 				{
-					row.setPosition((short)0, (short)contentY);
+					row.moveTo((short)0, (short)contentY);
 					final Label textChild;
 					if (-18 == row.kind)
 					{
-						textChild = (Label)((InnerGroup)row.childAt(1)).childAt(0);
+						textChild = (Label)((Widget)row.childAt(1)).childAt(0);
 					}
 					else if (-4 == row.kind)
 					{
@@ -112,13 +112,13 @@ public final class LayoutUtil
 					{
 						textChild = (Label)row.childAt(0);
 					}
-					row.setSize(layout.x, row.height);
+					row.setSize(layout.width, row.height);
 					// In the button layout, labels shift right by the button column width and
 					// narrow by the same amount.
-					textChild.setPosition((short)(xPos + textChild.baseX), textChild.y);
+					textChild.moveTo((short)(xPos + textChild.baseX), textChild.y);
 					if (isSpecialSlot(list.kind))
 					{
-						textChild.setSize((short)(textChild.x - xPos), textChild.height);
+						textChild.setSize((short)(textChild.width - xPos), textChild.height);
 					}
 					row.setParent(layout);
 					contentY += itemHeight + margin;
@@ -127,7 +127,7 @@ public final class LayoutUtil
 			}
 			else
 			{
-				item.setPosition((short)xPos, (short)contentY);
+				item.moveTo((short)xPos, (short)contentY);
 				item.setParent(layout);
 				contentY += itemHeight + margin;
 			}
@@ -147,8 +147,6 @@ public final class LayoutUtil
 	{
 		if (-17 == m_list.kind)
 		{
-			m_list.layout.childAt(m_list.contentHeight());
-			
 			// clear the last two elements
 			clearLastPair(m_list);
 			
@@ -164,7 +162,7 @@ public final class LayoutUtil
 	 * Items shift down from the end to index before the new item is placed. Positions assume every
 	 * item has the new item's height.
 	 */
-	public static void insertChild(ListView list, Widget item, int index)
+	public static void insertChild(ListView list, Sprite item, int index)
 	{
 		item.setVisible(true);
 		final int count = list.count++;
@@ -172,10 +170,10 @@ public final class LayoutUtil
 		for (int i = count; i > index; i--)
 		{
 			list.setItem(i, list.getItem(i - 1));
-			list.getItem(i).setPosition((short)0, (short)(i * itemHeight));
+			list.getItem(i).moveTo((short)0, (short)(i * itemHeight));
 		}
 		
-		item.setPosition((short)0, (short)(index * itemHeight));
+		item.moveTo((short)0, (short)(index * itemHeight));
 		list.setItem(index, item);
 		list.updateButtons();
 	}
@@ -185,7 +183,7 @@ public final class LayoutUtil
 	 */
 	public static void removeChild(ListView list, int from)
 	{
-		final Widget item = list.getItem(from);
+		final Sprite item = list.getItem(from);
 		item.setVisible(false);		
 		final int itemCount = list.count;
 		final short itemHeight = item.height;
@@ -194,7 +192,7 @@ public final class LayoutUtil
 		while (index < itemCount - 1)
 		{
 			list.setItem(index, list.getItem(index +  1));
-			list.getItem(index).setPosition((short)0, (short)(index * itemHeight));
+			list.getItem(index).moveTo((short)0, (short)(index * itemHeight));
 			index++;
 		}
 		list.count = itemCount - 1;
@@ -207,10 +205,10 @@ public final class LayoutUtil
 	 */
 	public static void placeLastElement(ListView list)
 	{
-		final Widget child = list.childAt(list.childCount() - 1);
+		final Sprite child = list.childAt(list.childCount() - 1);
 		final Widget layout = list.layout;
 		final Widget reference = layout;
-		child.setPosition((short)0, (short)(reference.y + layout.height - 1));
+		child.moveTo((short)0, (short)(reference.y + layout.height - 1));
 	}
 
 	/**
@@ -224,16 +222,14 @@ public final class LayoutUtil
 		
 		topFrame = new ColorFrame();
 		topFrame.setColors(colors);
-		topFrame.setPosition((short)0, (short)0);
-		topFrame.setSize(list.x, (short)1);
+		topFrame.moveTo((short)0, (short)0);
+		topFrame.setSize(list.width, (short)1);
 		topFrame.setParent(list);
-		topFrame.release();
 
 		ColorFrame bottomFrame = new ColorFrame();
-		bottomFrame.setSize(list.x, (short)1);
+		bottomFrame.setSize(list.width, (short)1);
 		bottomFrame.setColors(colors);
 		bottomFrame.setParent(list);
-		bottomFrame.release();
 		
 		placeLastElement(list);
 	}
@@ -246,20 +242,28 @@ public final class LayoutUtil
 		ColorFrame childFrame = new ColorFrame();
 		childFrame.setColors(ShortTriple.of(0x33, 0x95, 0xd7));
 
-		final WidgetGroup child = (WidgetGroup)list.getItem(i);
-		child.setSize(child.x, (short)(child.height + 1));
+		final Widget child = (Widget)list.getItem(i);
+		child.setSize(child.width, (short)(child.height + 1));
 		final short y = (short)(child.height - 1);
-		childFrame.setSize(child.x, (short)1);
-		childFrame.setPosition((short)0, y);
+		childFrame.setSize(child.width, (short)1);
+		childFrame.moveTo((short)0, y);
 		childFrame.setParent(child);
-		childFrame.release();
+	}
+
+	/**
+	 * Lays the list's rows out and selects entry index.
+	 */
+	public static void layoutItems(MenuList list, int index)
+	{
+		arrangeChildren(list, 0);
+		list.select(index);
 	}
 
 	private static void clearLastPair(ListView m_list)
 	{
-		final Widget obj1 = m_list.childAt(m_list.childCount() - 2);
-		final Widget obj2 = m_list.childAt(m_list.childCount() - 1);
-		obj1.setParent((WidgetGroup)null);
-		obj2.setParent((WidgetGroup)null);
+		final Sprite obj1 = m_list.childAt(m_list.childCount() - 2);
+		final Sprite obj2 = m_list.childAt(m_list.childCount() - 1);
+		obj1.setParent((Widget)null);
+		obj2.setParent((Widget)null);
 	}
 }

@@ -4,7 +4,7 @@
  */
 public final class MenuPanel extends Widget {
 	public ListView owner;
-	public EntityEntry resource;
+	public ResourceEntry resource;
 	public PanelLayout bottomBar;
 	public Widget innerPanel;
 	public PanelLayout topBar;
@@ -15,28 +15,28 @@ public final class MenuPanel extends Widget {
 
 	public final void release() {
 		if(bottomBar != null) {
-			bottomBar.appendChild(innerPanel);
+			bottomBar.setParent(innerPanel);
 			LayoutRegistry.unregister(bottomBar);
 			bottomBar.release();
 			bottomBar = null;
 		}
 
 		if(topBar != null) {
-			topBar.appendChild(innerPanel);
+			topBar.setParent(innerPanel);
 			LayoutRegistry.unregister(topBar);
 			topBar.release();
 			topBar = null;
 		}
 
-		appendChild((Widget)null);
+		setParent((Widget)null);
 		if(innerPanel != null) {
 			owner = null;
-			innerPanel.appendChild((Widget)null);
+			innerPanel.setParent((Widget)null);
 			innerPanel = null;
 		}
 
 		if(resource != null) {
-			ResourceCache.release(resource);
+			ResourceCache.releaseResourceEntry(resource);
 			resource = null;
 		}
 
@@ -49,9 +49,9 @@ public final class MenuPanel extends Widget {
 	public final void init(ListView list, Widget target) {
 		this.innerPanel = EntityLookup.readChild(this.resource.data, 0);
 		this.bottomBar = PanelLayout.create((Widget)this.innerPanel.childAt(0));
-		this.bottomBar.appendChild(target);
+		this.bottomBar.setParent(target);
 		this.topBar = PanelLayout.create((Widget)this.innerPanel.childAt(0));
-		this.topBar.appendChild(target);
+		this.topBar.setParent(target);
 		this.layout(list);
 	}
 
@@ -60,9 +60,9 @@ public final class MenuPanel extends Widget {
 		this.owner = list;
 		short trackHeight = (short)(list.layout.height + list.layout.y);
 		track.setSize(track.width, trackHeight);
-		track.setPosition(track.x, list.y);
-		this.linkLast(track.getAnchor());
-		this.appendChild(track);
+		track.moveTo(track.x, list.y);
+		track.invalidate();
+		this.setParent(track);
 		Sprite trackChild = (Widget)track.childAt(0);
 		trackChild.setSize(trackChild.width, track.height);
 		Sprite barChild = (Widget)this.bottomBar.childAt(0);
@@ -87,7 +87,7 @@ public final class MenuPanel extends Widget {
 			}
 		}
 
-		this.topBar.setPosition(this.topBar.x, offset);
+		this.topBar.moveTo(this.topBar.x, offset);
 	}
 
 	private void updateBarY() {
@@ -118,7 +118,7 @@ public final class MenuPanel extends Widget {
 		}
 
 		bar.setSize(barWidth, clampedHeight);
-		this.topBar.childAt(0).linkLast(this.topBar.getAnchor());
+		this.topBar.invalidate();
 	}
 
 	public final boolean handleInput(Sprite source, int event, int arg) {

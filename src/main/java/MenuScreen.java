@@ -1,7 +1,7 @@
 public final class MenuScreen extends Screen {
 
-    public final void loadResource() {
-        super.loadResource();
+    public final void prepare() {
+        super.prepare();
         resource = ResourceCache.acquire(163845);
     }
 
@@ -9,26 +9,26 @@ public final class MenuScreen extends Screen {
      * Children are read sequentially from one stream, so the order of these calls must match the
      * resource layout.
      */
-    public final void bindChildren() {
-        super.bindChildren();
-        Reader stream = resource.reader;
-        canvas = ResourceLayout.readChild(stream, 1);
+    public final void onSetup() {
+        super.onSetup();
+        Reader stream = resource.data;
+        canvas = EntityLookup.readChild(stream, 1);
 
-        ResourceLayout.readText(stream, 0);
+        EntityLookup.readText(stream, 0);
 
         // Menu.
-        menu = ResourceLayout.readTable(stream, 4);
+        menu = EntityLookup.readTable(stream, 4);
 
-        parentNode = ResourceLayout.readChild(stream, 5);
+        parentNode = EntityLookup.readChild(stream, 5);
     }
 
-    public MenuScreen(Screen2 prevScreen, Background background, Background foreground) {
+    public MenuScreen(Screen2 prevScreen, CommandBar background, CommandBar foreground) {
         super(prevScreen, background, foreground);
         savedTimer = 6000;
     }
 
     /**
-     * onPause runs first so the frame table entry is set before the menu text is laid out.
+     * onPause runs first so the soft keys are set before the menu text is laid out.
      */
     public final void refresh() {
         onPause();
@@ -38,7 +38,7 @@ public final class MenuScreen extends Screen {
     }
 
     public final void onPause() {
-        frameTable.set(0, 4);
+        rightBar.setCommand(0, 4);
         super.onPause();
     }
 
@@ -46,7 +46,7 @@ public final class MenuScreen extends Screen {
      * The menu is reset before the base class shows the pause state.
      */
     public final void showPause() {
-        menu.reset();
+        menu.scrollToSelection();
         super.showPause();
     }
 

@@ -1,43 +1,43 @@
 public final class MenuScreen3 extends Screen {
 
-    public MenuScreen3(Screen2 menuof, SoftKey boardof, SoftKey mapof) {
+    public MenuScreen3(Screen2 menuof, CommandBar boardof, CommandBar mapof) {
         super(menuof, boardof, mapof);
         savedTimer = 0;
     }
 
-    public final void loadAssets() {
-        super.loadAssets();
-        // Assets must be acquired here, before bindViews reads their slots.
-        assets = ResourceCache.acquire(0x30006);
+    public final void prepare() {
+        super.prepare();
+        // The resource must be acquired here, before onSetup reads its children.
+        resource = ResourceCache.acquire(0x30006);
     }
 
-    public final void bindViews() {
-        super.bindViews();
-        Reader reader = assets.slots;
+    public final void onSetup() {
+        super.onSetup();
+        Reader reader = resource.data;
 
-        background = EntityLookup.readChild(reader, 1);
+        canvas = EntityLookup.readChild(reader, 1);
         EntityLookup.readText(reader, 0);
-        menuPanel = EntityLookup.readTable(reader, 3);
-        footer = EntityLookup.readChild(reader, 4);
+        menu = EntityLookup.readTable(reader, 3);
+        parentNode = EntityLookup.readChild(reader, 4);
         EntityLookup.readText(reader, 2);
     }
 
     public final void refresh() {
         ShortString size = new ShortString();
-        size.appendValue(Engine.getInstance().refreshSize());
-        LayoutHelper.layoutLeft(menuPanel, size);
-        // refresh calls onPause, so its frame table selection is applied before the base refresh
+        size.appendTo(new ShortString(((GameScreen3) game).level.refreshSize()));
+        LayoutHelper.layoutLeft(menu, size);
+        // refresh calls onPause, so its soft keys are applied before the base refresh
         // runs.
         onPause();
         super.refresh();
     }
 
     public final void tick() {
-        menuPanel.update();
+        GameApp.getApp().moveFocus(menu);
     }
 
     public final void onPause() {
-        FrameTable.select(0, 4);
+        rightBar.setCommand(0, 4);
         super.onPause();
     }
 }

@@ -1,28 +1,28 @@
 public final class MessageScreen extends Screen
 {
 
-    public final void loadResource()
+    public final void prepare()
     {
-        super.loadResource();
+        super.prepare();
         resource = ResourceCache.acquire(393228);
     }
 
-    public final void buildWidgets()
+    public final void onSetup()
     {
-        super.buildWidgets();
-        DataReader reader = resource.data;
+        super.onSetup();
+        Reader reader = resource.data;
         canvas = EntityLookup.readChild(reader, 1);
         menu = EntityLookup.readTable(reader, 2);
         parentNode = EntityLookup.readChild(reader, 3);
         LayoutUtil.arrangeChildren(menu, 0);
-        PlayerStats playerStats = Engine.getInstance().stats;
+        PlayerStats playerStats = ((GameScreen3) game).level.stats;
         setLabel(playerStats, (byte) 0, 5);
         setLabel(playerStats, (byte) 19, 6);
         setLabel(playerStats, (byte) 2, 7);
-        if(!Engine.getInstance().hasExtraStats())
+        if(!((GameScreen3) game).level.hasExtraStats())
         {
             Widget widget = EntityLookup.readChild(reader, 4);
-            for(int i = 0; i < menu.itemCount; i++)
+            for(int i = 0; i < menu.count; i++)
                 if(menu.getItem(i) == widget)
                 {
                     LayoutUtil.removeChild(menu, i);
@@ -38,19 +38,19 @@ public final class MessageScreen extends Screen
 
     public final void onPause()
     {
-        rightKey.assign(0, 4);
+        rightBar.setCommand(0, 4);
         super.onPause();
     }
 
-    public final void dismiss()
+    public final void instantiate()
     {
         onPause();
-        super.dismiss();
+        super.instantiate();
     }
 
     public final void showPause()
     {
-        menu.refresh();
+        menu.scrollToSelection();
         super.showPause();
     }
 
@@ -61,7 +61,7 @@ public final class MessageScreen extends Screen
     }
 
 
-    public MessageScreen(Screen2 parentScreen, MenuWidget firstMenu, MenuWidget secondMenu)
+    public MessageScreen(Screen2 parentScreen, CommandBar firstMenu, CommandBar secondMenu)
     {
         super(parentScreen, firstMenu, secondMenu);
     }

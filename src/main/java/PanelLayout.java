@@ -23,7 +23,7 @@ public final class PanelLayout extends Widget {
 		this.indexB = middle;
 	}
 
-	private PanelLayout(int kind, FrameTable frames, FrameImage start, FrameImage end) {
+	private PanelLayout(int kind, FrameTable frames, Bitmap start, Bitmap end) {
 		this.kind2 = kind;
 		this.canvas = frames;
 		this.indexA = -1;
@@ -50,7 +50,7 @@ public final class PanelLayout extends Widget {
 		this.owner = list;
 		this.ownerHeight = list.height;
 		short listWidth = list.width;
-		short contentHeight = (short)(ListLayout.measureTotal(list) + layoutY);
+		short contentHeight = (short)(LayoutUtil.measureTotal(list) + layoutY);
 		// excess is how much shorter the content is than the list. For example, height 200, list
 		// height 150 and content 110 give excess 40, newHeight 160 and y (200 - 160) / 2 = 20. The
 		// shrunk panel is centred in its old slot.
@@ -69,7 +69,7 @@ public final class PanelLayout extends Widget {
 
 			layout.setSize(listWidth, (short)(contentHeight - layoutY));
 			if(list.kind == -17) {
-				ListLayout.placeLastElement(list);
+				LayoutUtil.placeLastElement(list);
 			}
 
 			list.setSize(listWidth, contentHeight);
@@ -108,7 +108,7 @@ public final class PanelLayout extends Widget {
 	 * 16, then 26. A value of 26 is returned unchanged.
 	 */
 	private short snapToGrid(short value) {
-		short step = startSprite.height;
+		short step = (short)startSprite.image.getHeight();
 		FrameTable frames = this.canvas;
 		short top = frames.getBoundsY(1);
 		short offset = (short)(frames.getBoundsY(10) + top);
@@ -124,13 +124,13 @@ public final class PanelLayout extends Widget {
 	 * rest. For example, width 100 with a 12-wide last piece gives a stretched 88 and the last at
 	 * x + 88.
 	 */
-	private void drawPair(RenderContext ctx, int first, int last) {
+	private void drawPair(Renderer ctx, int first, int last) {
 		FrameTable frames = this.canvas;
 		int fixedWidth = 0 + frames.getBoundsX(last);
 		short stretchWidth = (short)(this.bodyWidth - fixedWidth);
 		short startX = (short)(this.bodyX + 0);
 		short endX = (short)(startX + stretchWidth);
-		frames.drawFrameStretched(first, ctx, startX, this.bodyY, stretchWidth, this.bodyHeight, true, false);
+		frames.drawFrame(first, ctx, startX, this.bodyY, stretchWidth, this.bodyHeight, true, false);
 		frames.drawFrame(last, ctx, endX, this.bodyY);
 	}
 
@@ -138,7 +138,7 @@ public final class PanelLayout extends Widget {
 	 * The end caps keep their natural widths and the middle takes what is left. For example, width
 	 * 100 with caps 8 and 12 gives a middle 80 at x + 8, and the last at x + 88.
 	 */
-	private void drawTriple(RenderContext ctx, int first, int middle, int last) {
+	private void drawTriple(Renderer ctx, int first, int middle, int last) {
 		FrameTable frames = this.canvas;
 		short firstWidth = frames.getBoundsX(first);
 		int fixedWidth = firstWidth + frames.getBoundsX(last);
@@ -146,14 +146,14 @@ public final class PanelLayout extends Widget {
 		short middleWidth = (short)(this.bodyWidth - fixedWidth);
 		short lastX = (short)(middleX + middleWidth);
 		frames.drawFrame(first, ctx, this.bodyX, this.bodyY);
-		frames.drawFrameStretched(middle, ctx, middleX, this.bodyY, middleWidth, this.bodyHeight, true, false);
+		frames.drawFrame(middle, ctx, middleX, this.bodyY, middleWidth, this.bodyHeight, true, false);
 		frames.drawFrame(last, ctx, lastX, this.bodyY);
 	}
 
 	/**
 	 * Vertical counterpart of drawTriple: the last piece is pinned to the bottom.
 	 */
-	private void drawSplit(RenderContext ctx, int first, int middle, int last) {
+	private void drawSplit(Renderer ctx, int first, int middle, int last) {
 		FrameTable frames = this.canvas;
 		short firstHeight = frames.getBoundsY(first);
 		short lastHeight = frames.getBoundsY(last);
@@ -161,19 +161,19 @@ public final class PanelLayout extends Widget {
 		short middleY = (short)(this.bodyY + firstHeight);
 		frames.drawFrame(last, ctx, this.bodyX, (short)(middleY + middleHeight));
 		if(firstHeight + lastHeight < this.bodyHeight) {
-			frames.drawFrameStretched(first, ctx, this.bodyX, this.bodyY, this.bodyWidth, (short)(this.bodyHeight / 2), false, false);
+			frames.drawFrame(first, ctx, this.bodyX, this.bodyY, this.bodyWidth, (short)(this.bodyHeight / 2), false, false);
 		} else {
 			frames.drawFrame(first, ctx, this.bodyX, this.bodyY);
 		}
 
 		// The middle is skipped when the caps fill or exceed the height.
 		if(middleHeight > 0) {
-			frames.drawFrameStretched(middle, ctx, this.bodyX, middleY, this.bodyWidth, middleHeight, false, true);
+			frames.drawFrame(middle, ctx, this.bodyX, middleY, this.bodyWidth, middleHeight, false, true);
 		}
 	}
 
 	// Draws the top row, both side columns and the bottom row, then leaves the inner area in the body fields.
-	private void drawFrameVertical(RenderContext ctx) {
+	private void drawFrameVertical(Renderer ctx) {
 		short left = this.bodyX;
 		short top = this.bodyY;
 		short fullWidth = this.bodyWidth;
@@ -193,8 +193,8 @@ public final class PanelLayout extends Widget {
 		this.drawTriple(ctx, 0, 1, 2);
 		short innerX = this.bodyX;
 		short middleHeight = (short)(fullHeight - topHeight - bottomHeight);
-		frames.drawFrameStretched(3, ctx, innerX, middleY, leftWidth, middleHeight, false, true);
-		frames.drawFrameStretched(4, ctx, (short)(left + fullWidth - rightWidth), middleY, rightWidth, middleHeight, false, true);
+		frames.drawFrame(3, ctx, innerX, middleY, leftWidth, middleHeight, false, true);
+		frames.drawFrame(4, ctx, (short)(left + fullWidth - rightWidth), middleY, rightWidth, middleHeight, false, true);
 		this.bodyX = left;
 		this.bodyY = (short)(top + fullHeight - bottomHeight);
 		this.bodyWidth = fullWidth;
@@ -208,7 +208,7 @@ public final class PanelLayout extends Widget {
 		this.bodyHeight = (short)(fullHeight - topHeight - bottomHeight);
 	}
 
-	private void drawFrameFull(RenderContext ctx) {
+	private void drawFrameFull(Renderer ctx) {
 		short left = this.bodyX;
 		short top = this.bodyY;
 		short fullWidth = this.bodyWidth;
@@ -248,21 +248,21 @@ public final class PanelLayout extends Widget {
 		this.bodyHeight = (short)(fullHeight - topHeight - bottomHeight);
 	}
 
-	private void drawBorder(RenderContext ctx) {
-		ctx.drawRect(this.bodyX, this.bodyY, this.bodyWidth, this.bodyHeight, true, Vec3.getX(this.segmentSizes), Vec3.getY(this.segmentSizes), Vec3.getZ(this.segmentSizes));
+	private void drawBorder(Renderer ctx) {
+		ctx.fillRect(this.bodyX, this.bodyY, this.bodyWidth, this.bodyHeight, ShortTriple.getX(this.segmentSizes) << 16 | ShortTriple.getY(this.segmentSizes) << 8 | ShortTriple.getZ(this.segmentSizes));
 	}
 
-	private void drawCenter(RenderContext ctx) {
-		this.canvas.drawFrameStretched(8, ctx, this.bodyX, this.bodyY, this.bodyWidth, this.bodyHeight, true, true);
+	private void drawCenter(Renderer ctx) {
+		this.canvas.drawFrame(8, ctx, this.bodyX, this.bodyY, this.bodyWidth, this.bodyHeight, true, true);
 	}
 
-	private void drawFillRemainder(RenderContext ctx) {
-		FrameImage start = this.startSprite;
-		FrameImage end = this.endSprite;
-		short startWidth = start.width;
-		short startHeight = start.height;
-		short endWidth = end.width;
-		short endHeight = end.height;
+	private void drawFillRemainder(Renderer ctx) {
+		Bitmap start = this.startSprite;
+		Bitmap end = this.endSprite;
+		short startWidth = (short)start.image.getWidth();
+		short startHeight = (short)start.image.getHeight();
+		short endWidth = (short)end.image.getWidth();
+		short endHeight = (short)end.image.getHeight();
 		short left = this.bodyX;
 		short top = this.bodyY;
 		short fullWidth = this.bodyWidth;
@@ -270,7 +270,7 @@ public final class PanelLayout extends Widget {
 		// at the bottom.
 		short fillHeight = (short)(this.bodyHeight - endHeight);
 		if(fillHeight > 0) {
-			ctx.drawRegion(start, startWidth, startHeight, (short)0, (short)0, (short)0, (short)0, startWidth, startHeight, left, top, fullWidth, fillHeight);
+			ctx.drawRegionTransformed(start, startWidth, startHeight, (short)0, (short)0, (short)0, (short)0, startWidth, startHeight, left, top, fullWidth, fillHeight);
 		}
 
 		short endY = (short)(top + fillHeight);
@@ -283,17 +283,17 @@ public final class PanelLayout extends Widget {
 		}
 
 		short visibleHeight = (short)(endHeight - clipped);
-		ctx.drawRegion(end, endWidth, visibleHeight, (short)0, (short)0, (short)0, clipped, endWidth, visibleHeight, left, endY, fullWidth, visibleHeight);
+		ctx.drawRegionTransformed(end, endWidth, visibleHeight, (short)0, (short)0, (short)0, clipped, endWidth, visibleHeight, left, endY, fullWidth, visibleHeight);
 	}
 
 	private static PanelLayout createCorner() {
-		EntityEntry entry = ResourceCache.acquire(1212453);
+		ResourceEntry entry = ResourceCache.acquire(1212453);
 		Reader reader = entry.data;
 		FrameTable frames = EntityLookup.readRect(reader, 123);
-		FrameImage start = EntityLookup.readSprite(reader, 124);
-		FrameImage end = EntityLookup.readSprite(reader, 125);
+		Bitmap start = EntityLookup.readSprite(reader, 124);
+		Bitmap end = EntityLookup.readSprite(reader, 125);
 		// All three pieces are read before the entry is released.
-		ResourceCache.release(entry);
+		ResourceCache.releaseResourceEntry(entry);
 		return new PanelLayout(7, frames, start, end);
 	}
 
@@ -316,7 +316,7 @@ public final class PanelLayout extends Widget {
 		return new PanelLayout(2, EntityLookup.lookupRect(1212453, 128), 0, 1);
 	}
 
-	public final void paint(RenderContext ctx) {
+	public final void paint(Renderer ctx) {
 		// The body fields are reset from the bounds on each paint because the draw methods
 		// overwrite them.
 		this.bodyX = x;
@@ -327,8 +327,8 @@ public final class PanelLayout extends Widget {
 		short clipY = ctx.clipY;
 		short clipWidth = ctx.clipWidth;
 		short clipHeight = ctx.clipHeight;
-		short left = this.getAbsoluteX();
-		short top = this.getAbsoluteY();
+		short left = (short)(ctx.originX + x);
+		short top = (short)(ctx.originY + y);
 		int clipRight = clipX + clipWidth;
 		int right = left + this.bodyWidth;
 		int clipBottom = clipY + clipHeight;
@@ -418,8 +418,8 @@ public final class PanelLayout extends Widget {
 	public int indexA;
 	public int indexB;
 	public int lastIndex;
-	public FrameImage startSprite;
-	public FrameImage endSprite;
+	public Bitmap startSprite;
+	public Bitmap endSprite;
 	public short[] segmentSizes;
 	public short bodyX;
 	public short bodyY;

@@ -134,6 +134,18 @@ public class Sprite extends EventSubscriber {
         return this;
     }
 
+    /**
+     * Whether node is this node or lies under it.
+     */
+    public final boolean contains(Sprite node) {
+        for (; node != null; node = node.parent) {
+            if (node == this) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final int getDepth() {
         int depth = 0;
         for (Widget p = this.parent; p != null; p = p.parent) {
