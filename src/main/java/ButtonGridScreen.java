@@ -3,22 +3,22 @@ public final class ButtonGridScreen extends BaseScene {
     public Dial[] sliders = null;
     public Label[] labels = null;
 
-    public ButtonGridScreen(final Screen2 parent, final BarView menu, BarView view) {
+    public ButtonGridScreen(final Screen2 parent, final CommandBar menu, CommandBar view) {
         super(parent, menu, view);
     }
 
-    public final void initView() {
-        super.initView();
+    public final void prepare() {
+        super.prepare();
         resource = ResourceCache.acquire(1900602);
     }
 
-    public final void loadResources() {
-        super.loadResources();
-        Reader in = resource.reader;
+    public final void onSetup() {
+        super.onSetup();
+        Reader in = resource.data;
         sliders = new Dial[5];
         labels = new Label[6];
         // Labels come from entries 6 to 11 and sliders from 12 to 16. The counts 6 and 5 must
-        // match the loops in refreshViews and releaseResources.
+        // match the loops in refresh and release.
         for (int i = 0; i < 6; ++i) {
             labels[i] = EntityLookup.readText(in, i + 6);
         }
@@ -28,7 +28,7 @@ public final class ButtonGridScreen extends BaseScene {
         }
     }
 
-    public final void releaseResources() {
+    public final void release() {
         if (labels != null) {
             for (int i = 0; i < 6; ++i) {
                 labels[i] = null;
@@ -41,13 +41,13 @@ public final class ButtonGridScreen extends BaseScene {
         }
         labels = null;
         sliders = null;
-        super.releaseResources();
+        super.release();
     }
 
-    public final void refreshViews() {
-        super.refreshViews();
+    public final void refresh() {
+        super.refresh();
         TaskProgress progress = TaskProgress.getInstance();
-        // This needs loadResources to have run first, or the arrays are still null.
+        // This needs onSetup to have run first, or the arrays are still null.
         for (int i = 0; i < 6; ++i) {
             int value = progress.percentComplete((byte) i);
             ShortString pgm = TextFormatter.createText(value,
@@ -61,8 +61,8 @@ public final class ButtonGridScreen extends BaseScene {
         }
     }
 
-    public final boolean handleKey(int key) {
-        if (super.handleKey(key)) {
+    public final boolean isSelected(int key) {
+        if (super.isSelected(key)) {
             return true;
         } else {
             return false;
@@ -76,8 +76,17 @@ public final class ButtonGridScreen extends BaseScene {
 
     public final void setSelectedIndex(int index) {
         MenuList list = (MenuList) menu;
-        list.scrollBy(index, true);
+        list.selectWith(index, true);
         // The menu is updated after scrolling so it reflects the new index.
-        updateMenu();
+        showMessage();
+    }
+
+    // The scroll position of the grid's rows.
+    public final int getScrollOffset() {
+        return menu.layout.originY;
+    }
+
+    public final void setScrollOffset(int offset) {
+        menu.layout.setPosition(menu.layout.originX, (short) offset);
     }
 }

@@ -7,23 +7,23 @@ public final void refresh()
     super.refresh();
     Label label = (Label)menu.getItem(0);
     // Places the list right under the first menu item, using that item's height as the offset.
-    list.setPosition(list.x, label.height);
+    list.moveTo(list.x, label.height);
 }
 
 public final void prepare()
 {
     super.prepare();
-    resource = ResourceManager.acquire(131076);
+    resource = ResourceCache.acquire(131076);
 }
 
 public final void onSetup()
 {
     super.onSetup();
     Reader io = resource.data;
-    canvas = LayoutReader.readChild(io, 1);
-    list =  LayoutReader.readInput(io, 2);
-    menu =  LayoutReader.readTable(io, 3);
-    parentNode = LayoutReader.readChild(io, 4);
+    canvas = EntityLookup.readChild(io, 1);
+    list =  EntityLookup.readInput(io, 2);
+    menu =  EntityLookup.readTable(io, 3);
+    parentNode = EntityLookup.readChild(io, 4);
 }
 
 public final void instantiate()

@@ -5,7 +5,7 @@ extends Screen
 public final void prepare()
 {
     super.prepare();
-    resource = ResourceManager.acquire(1998909);
+    resource = ResourceCache.acquire(1998909);
 }
 
 public final void onSetup()
@@ -13,24 +13,24 @@ public final void onSetup()
     Reader io = resource.data;
     TaskProgress sit = TaskProgress.getInstance();
     ScoreRecord lb = ScoreRecord.getInstance();
-    canvas = LayoutReader.readChild(io, 1);
-    ListField listField = LayoutReader.readInput(io, 2);
-    parentNode = LayoutReader.readChild(io, 3);
-    TextBuffer defaultLabel = new TextBuffer(LayoutReader.readLabel(io, 4));
-    FocusManager.register(listField, 0, 0);
+    canvas = EntityLookup.readChild(io, 1);
+    MenuList listField = EntityLookup.readInput(io, 2);
+    parentNode = EntityLookup.readChild(io, 3);
+    ShortString defaultLabel = new ShortString(EntityLookup.readLabel(io, 4));
+    LayoutUtil.layoutItems(listField, 0);
     // Each mode uses three layout slots: 5 + mode for the locked label, 17 + mode for the score
     // and 29 + mode for the numeral title. Twelve modes cover slots 5..40.
     for(int mode = 0; mode < 12; mode++)
     {
         if(!sit.isUnlocked(mode))
-            LayoutReader.readText(io, 5 + mode).setText(new TextBuffer(defaultLabel));
+            EntityLookup.readText(io, 5 + mode).setText(new ShortString(defaultLabel));
         int score = lb.getResult(mode);
         // A missing result of -1 is shown as 0.
-        score = MathUtil.maxInt(score, 0);
-        LayoutReader.readText(io, 17 + mode).setText(new TextBuffer(score));
-        TextBuffer appendDot = new TextBuffer();
-        Label title = LayoutReader.readText(io, 29 + mode);
-        TextUtil.writeRoman(mode + 1, appendDot);
+        score = MathHelper.maxInt(score, 0);
+        EntityLookup.readText(io, 17 + mode).setText(new ShortString(score));
+        ShortString appendDot = new ShortString();
+        Label title = EntityLookup.readText(io, 29 + mode);
+        Formatter.writeRoman(mode + 1, appendDot);
         appendDot.set(".");
         title.setText(appendDot);
     }
@@ -40,15 +40,15 @@ public final void onSetup()
 
 public final void release()
 {
-    // Undoes the registration made in onSetup. menu is null if setup never ran.
+    // Undoes the row layout made in onSetup. menu is null if setup never ran.
     if(menu != null)
-        FocusManager.unregister((ListField)menu);
+        LayoutUtil.clearBlocks(menu);
     super.release();
 }
 
 public final void tick()
 {
-    menu.tick();
+    GameApp.getApp().moveFocus(menu);
 }
 
 public final void refresh()
@@ -60,7 +60,7 @@ public final void refresh()
 
 public final int getSelectedIndex()
 {
-    return ((ListField)menu).selectedIndex;
+    return ((MenuList)menu).selectedIndex;
 }
 
 public final boolean isSelected(int event)
@@ -72,7 +72,7 @@ public final boolean isSelected(int event)
 
 public final void scroll(int delta)
 {
-    ((ListField)menu).scrollBy(delta, true);
+    ((MenuList)menu).selectWith(delta, true);
     showMessage();
 }
 

@@ -1,17 +1,17 @@
 /**
- * A control panel over an ItemList that caches the list's selected index.
+ * A sub-screen over a MenuList that caches the list's selected index.
  */
-public class ListSelector extends ControlPanel {
+public class ListSelector extends Screen {
 
-    public ItemList list;
+    public MenuList list;
     public int selectedIndex;
 
     public final int getSelectedItemValue() {
         int idx = list.selectedIndex;
-        return list.getItemAt(idx).value;
+        return list.getEntry(idx).id;
     }
 
-    public ListSelector(EventSource eventInput, NavControl leftControl, NavControl rightControl) {
+    public ListSelector(Screen2 eventInput, CommandBar leftControl, CommandBar rightControl) {
         super(eventInput, leftControl, rightControl);
     }
 
@@ -21,12 +21,12 @@ public class ListSelector extends ControlPanel {
         super.release();
     }
 
-    public final boolean handleInput(InputTarget invoker, int eventFlag, int eventType) {
+    public final boolean handleEvent(Sprite invoker, int eventFlag, int eventType) {
         boolean consumed = false;
 
-        // Only event -127/1 from the list's owner is handled here, and it is not passed to the
+        // Only event -127/1 from an entry of the list is handled here, and it is not passed to the
         // base class.
-        if (eventFlag == -127 && eventType == 1 && list.ownerId == invoker.id) {
+        if (eventFlag == -127 && eventType == 1 && list.contains(invoker)) {
             int idx = list.selectedIndex;
             if (idx != selectedIndex) {
                 selectedIndex = idx;
@@ -34,7 +34,7 @@ public class ListSelector extends ControlPanel {
             consumed = true;
         }
 
-        if (!consumed && !super.handleInput(invoker, eventFlag, eventType)) {
+        if (!consumed && !super.handleEvent(invoker, eventFlag, eventType)) {
             return false;
         }
 
@@ -43,12 +43,12 @@ public class ListSelector extends ControlPanel {
 
     public final void tick() {
         // Scrolls to the cached index, not the list's own selectedIndex.
-        list.scrollBy(selectedIndex, true);
+        list.selectWith(selectedIndex, true);
     }
 
-    public void onSetup() {
-        super.onSetup();
-        ListLayout.layoutItems(list, 0);
+    public void refresh() {
+        super.refresh();
+        LayoutUtil.layoutItems(list, 0);
     }
 
     public final void setSelectedIndex(int index) {

@@ -1,24 +1,24 @@
 public final class MenuScene extends BaseScene
 {
 
-    public final void init()
+    public final void prepare()
     {
-        super.init();
+        super.prepare();
         this.resource = ResourceCache.acquire(1933371);
     }
 
-    public MenuScene(Screen2 screen, Backdrop backdrop, Backdrop backdrop2)
+    public MenuScene(Screen2 screen, CommandBar backdrop, CommandBar backdrop2)
     {
         super(screen, backdrop, backdrop2);
     }
 
-    public final void load()
+    public final void onSetup()
     {
         int i;
-        super.load();
+        super.onSetup();
         StatsTracker stats = GameApp.getApp().getRankings();
         Envelope envelope = GameApp.getApp().getSprites();
-        Reader reader = this.resource.reader;
+        Reader reader = this.resource.data;
         // Stat code i goes to label 8 + i, so codes 0..13 fill labels 8..21.
         for (i = 0; i <= 13; i++)
         {
@@ -53,16 +53,16 @@ public final class MenuScene extends BaseScene
     private void setFrame(int resIdx, byte code)
     {
         StatsTracker stats = GameApp.getApp().getRankings();
-        Label label = EntityLookup.readText(this.resource.reader, resIdx);
+        Label label = EntityLookup.readText(this.resource.data, resIdx);
         int value = stats.getStat(code);
         label.setText(TextFormatter.createText(value, TextFormatter.mapCode(code)));
     }
 
-    public final void onSetup()
+    public final void refresh()
     {
-        super.onSetup();
-        // Bar settings are applied after the base setup.
-        rightBar.onChanged(7, 0);
-        leftBar.onChanged(1, 4);
+        super.refresh();
+        // Soft keys are set after the base refresh.
+        rightBar.setCommand(7, 0);
+        leftBar.setCommand(1, 4);
     }
 }

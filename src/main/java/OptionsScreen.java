@@ -4,19 +4,19 @@ public final class OptionsScreen extends Screen {
    public MenuList menuList;
    public int lastSelected = -1;
 
-   public final void acquireResources() {
-      super.acquireResources();
+   public final void prepare() {
+      super.prepare();
       this.resource = ResourceCache.acquire(1441836);
    }
 
-   public OptionsScreen(Screen2 owner, ScreenLink first, ScreenLink second) {
+   public OptionsScreen(Screen2 owner, CommandBar first, CommandBar second) {
       super(owner, first, second);
       this.focusable = false;
    }
 
-   public final void build() {
-      super.build();
-      Reader reader = this.resource.reader;
+   public final void onSetup() {
+      super.onSetup();
+      Reader reader = this.resource.data;
       // Entries 0 to 5 take labels 7 to 12. Entry 6 gets the help text built from the resource.
       this.labels = new ShortString[7];
 
@@ -77,7 +77,7 @@ public final class OptionsScreen extends Screen {
     */
    private ShortString buildHelpText() {
       ShortString text = new ShortString();
-      Reader reader = this.resource.reader;
+      Reader reader = this.resource.data;
       text.appendTo(EntityLookup.readLabel(reader, 13));
       text.appendTo(EntityLookup.readLabel(reader, 14));
       text.appendTo(new ShortString(GameCore.buildVersion()));
@@ -86,17 +86,17 @@ public final class OptionsScreen extends Screen {
       return text;
    }
 
-   public final void resetFocus() {
+   public final void tick() {
       this.menuList.selectWith(0, true);
    }
 
-   public final void show() {
-      super.show();
-      // Resetting lastSelected forces applySelection to redraw after show.
+   public final void instantiate() {
+      super.instantiate();
+      // Resetting lastSelected forces applySelection to redraw after instantiate.
       this.lastSelected = -1;
-      this.rightBar.configure(7, 0);
-      this.leftBar.configure(1, 4);
-      ListLayout.layoutItems(this.menuList, 0);
+      this.rightBar.setCommand(7, 0);
+      this.leftBar.setCommand(1, 4);
+      LayoutUtil.layoutItems(this.menuList, 0);
       this.applySelection();
    }
 
@@ -108,7 +108,7 @@ public final class OptionsScreen extends Screen {
 
       // A selection change of value 1 is consumed here. Other events go to the menu, then the
       // superclass.
-      if(!handled && (this.menu == null || !this.menu.dispatch(source, event, value)) && !super.handleEvent(source, event, value)) {
+      if(!handled && (this.menu == null || !this.menu.handleEvent(source, event, value)) && !super.handleEvent(source, event, value)) {
          return false;
       }
 

@@ -7,19 +7,19 @@ public final class RankingsScreen extends Screen {
     public MenuList cursorImage;
     public Label iconSprite;
 
-    public final void loadResources() {
-        super.loadResources();
-        // Runs after the base load, so this resource replaces whatever the base set.
+    public final void prepare() {
+        super.prepare();
+        // Runs after the base prepare, so this resource replaces whatever the base set.
         this.resource = ResourceCache.acquire(1966140);
     }
 
-    public RankingsScreen(ScreenHost host, ScreenStyle first, ScreenStyle second) {
+    public RankingsScreen(Screen2 host, CommandBar first, CommandBar second) {
         super(host, first, second);
     }
 
-    public final void bindViews() {
-        super.bindViews();
-        Reader reader = this.resource.slots;
+    public final void onSetup() {
+        super.onSetup();
+        Reader reader = this.resource.data;
         // View ids 1 to 7 must match the layout stored in the resource.
         this.canvas = EntityLookup.readChild(reader, 1);
         this.cursorImage = EntityLookup.readInput(reader, 2);
@@ -62,26 +62,25 @@ public final class RankingsScreen extends Screen {
     }
 
     public final void tick() {
-        this.cursorImage.update();
+        GameApp.getApp().moveFocus(this.cursorImage);
     }
 
-    public final void onSetup() {
-        super.onSetup();
-        ListLayout.layoutItems(this.cursorImage, 0);
+    public final void refresh() {
+        super.refresh();
+        LayoutUtil.layoutItems(this.cursorImage, 0);
         LayoutUtil.arrangeChildren(this.menu, 0);
-        this.rightBar.setActions(7, 0);
-        this.leftBar.setActions(1, 4);
-        GameLayer.attach(this.cursorImage);
+        this.rightBar.setCommand(7, 0);
+        this.leftBar.setCommand(1, 4);
         // Fills the labels for the initial selection before any input arrives.
         this.bindFrames();
     }
 
-    public final boolean handleInput(Sprite sprite, int key, int action) {
+    public final boolean handleEvent(Sprite sprite, int key, int action) {
         // Refreshes the labels when the selection changes, then still passes the event on.
         if (key == -127 && action == 1) {
             this.bindFrames();
         }
 
-        return super.handleInput(sprite, key, action);
+        return super.handleEvent(sprite, key, action);
     }
 }

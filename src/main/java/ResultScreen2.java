@@ -1,15 +1,15 @@
 public final class ResultScreen2 extends Screen {
 
-    public final void loadResource()
+    public final void prepare()
     {
-        super.loadResource();
+        super.prepare();
         resource = ResourceCache.acquire(1802295);
     }
 
-    public final void buildWidgets()
+    public final void onSetup()
     {
-        super.buildWidgets();
-        DataReader reader = resource.data;
+        super.onSetup();
+        Reader reader = resource.data;
         canvas = EntityLookup.readChild(reader, 1);
         header = EntityLookup.readText(reader, 0);
         menu = EntityLookup.readTable(reader, 3);
@@ -23,79 +23,79 @@ public final class ResultScreen2 extends Screen {
 
     private boolean isOverflowing()
     {
-        return button.getBottom() + 1 > menu.height;
+        return button.bottom() + 1 > menu.height;
     }
 
-    public final void onSetup()
+    public final void refresh()
     {
-        super.onSetup();
+        super.refresh();
         ShortString text = new ShortString("_");
-        text.append(Formatter.iconFor(slot));
+        text.appendTo(Formatter.iconFor(slot));
         header.setText(text);
-        list.setContent(Formatter.mapIndex(slot));
+        list.setValue(Formatter.mapIndex(slot));
         countLabel.setText(new ShortString(Formatter.textOf(57 + 4 * slot)));
         short countWidth = countLabel.height;
         short available = list.height;
         if(countWidth < available) {
-            countLabel.setPosition(countLabel.x, (short) MathHelper.round((available - countWidth) / 2));
+            countLabel.moveTo(countLabel.x, (short) ((available - countWidth) / 2));
         } else
-            countLabel.setPosition(countLabel.x, (short) 0);
+            countLabel.moveTo(countLabel.x, (short) 0);
         short menuWidth = nameBox.parent.height;
         short nbW = nameBox.getLineHeight();
-        nameBox.setText(Formatter.asText(GameApp.getApp().getRankings().getEntry(slot, (byte) 1)));
+        nameBox.setText(Formatter.clockText(GameApp.getApp().getRankings().getStatAt(slot, (byte) 1)));
         nameBox.setSize(nameBox.width, (short) nbW);
         short x = (short) ((menuWidth - nbW) / 2);
-        nameBox.setPosition(nameBox.x, x);
-        titleLabel.setText(new ShortString(GameApp.getApp().getRankings().getEntry(slot, (byte) 0)));
+        nameBox.moveTo(nameBox.x, x);
+        titleLabel.setText(new ShortString(GameApp.getApp().getRankings().getStatAt(slot, (byte) 0)));
         titleLabel.setSize(titleLabel.width, (short) nbW);
         x = (short) ((menuWidth - nbW) / 2);
-        titleLabel.setPosition(titleLabel.x, x);
+        titleLabel.moveTo(titleLabel.x, x);
         layoutTop();
         if(isOverflowing()) {
             layoutMiddle();
             if(isOverflowing())
                 layoutBottom();
         }
-        rightKey.assign(3, 34);
-        leftKey.assign(1, 4);
+        rightBar.setCommand(3, 34);
+        leftBar.setCommand(1, 4);
     }
 
     private void layoutTop() {
         list.setVisible(true);
         countLabel.setSize((short) 132, countLabel.height);
-        countLabel.setPosition((short) 68, (short) 0);
+        countLabel.moveTo((short) 68, (short) 0);
         countLabel.relayout();
         short n = list.height > countLabel.height ? list.height : countLabel.height;
-        button.setPosition(button.x, (short) (n + 8));
-        menu.setPosition(menu.x, (short) 47);
+        button.moveTo(button.x, (short) (n + 8));
+        menu.moveTo(menu.x, (short) 47);
         menu.setSize(menu.width, (short) 208);
-        menu.content.setSize(menu.width, (short) 208);
+        menu.layout.setSize(menu.width, (short) 208);
     }
 
     private void layoutMiddle() {
-        button.setPosition(button.x, countLabel.height);
-        menu.setPosition(menu.x, (short) 39);
+        button.moveTo(button.x, countLabel.height);
+        menu.moveTo(menu.x, (short) 39);
         menu.setSize(menu.width, (short) 224);
-        menu.content.setSize(menu.width, (short) 224);
+        menu.layout.setSize(menu.width, (short) 224);
     }
 
     private void layoutBottom() {
         list.setVisible(false);
-        countLabel.setPosition((short) 0, (short) 0);
+        countLabel.moveTo((short) 0, (short) 0);
         countLabel.setSize(menu.width, countLabel.height);
         countLabel.relayout();
         short count = (short) (countLabel.getLineHeight() * countLabel.lineCount + 8);
-        button.setPosition(button.x, count);
+        button.moveTo(button.x, count);
     }
 
-    public ResultScreen2(Screen2 parentScreen, int slot, MenuWidget firstMenu, MenuWidget secondMenu)
+    public ResultScreen2(Screen2 parentScreen, int slot, CommandBar firstMenu, CommandBar secondMenu)
     {
         super(parentScreen, firstMenu, secondMenu);
         this.slot = slot;
     }
 
 	public int slot;
-	public ImageBox list;
+	public Dial list;
 	public Widget button;
 	public Label titleLabel;
 	public Label nameBox;

@@ -30,26 +30,26 @@ public ResultScreen3(Screen2 game, CommandBar topLeft, CommandBar bottomRight, b
 public final void prepare()
 {
     super.prepare();
-    resource = ResourceManager.acquire(360459);
+    resource = ResourceCache.acquire(360459);
 }
 
 public final void onSetup()
 {
     super.onSetup();
     Reader io = resource.data;
-    canvas = LayoutReader.readChild(io, 1);
-    label = LayoutReader.readText(io, 4);
-    panel = LayoutReader.readText(io, 5);
-    LayoutReader.readSlot(io, 8);
+    canvas = EntityLookup.readChild(io, 1);
+    label = EntityLookup.readText(io, 4);
+    panel = EntityLookup.readText(io, 5);
+    EntityLookup.readSlot(io, 8);
     if(!isDemo())
     {
-        LayoutReader.readIo(io, 7).setParent(null);
-        LayoutReader.readIo(io, 8).setParent(null);
+        EntityLookup.readChild(io, 7).setParent(null);
+        EntityLookup.readChild(io, 8).setParent(null);
     }
-    listView = LayoutReader.readBank(io, 6);
-    scoreLabel = LayoutReader.readText(io, 3);
-    TextBuffer description = LayoutReader.readLabel(io, 9 + mode);
-    Label descBottom = LayoutReader.readText(io, 2);
+    listView = EntityLookup.readBank(io, 6);
+    scoreLabel = EntityLookup.readText(io, 3);
+    ShortString description = EntityLookup.readLabel(io, 9 + mode);
+    Label descBottom = EntityLookup.readText(io, 2);
     descBottom.setText(description);
 }
 
@@ -67,7 +67,8 @@ public final void release()
     panel = null;
     if(listView != null)
     {
-        listView.close();
+        listView.stop();
+        listView.unregister();
         listView = null;
     }
     super.release();
@@ -93,7 +94,10 @@ public final void onPause()
 public final void showPause()
 {
     if(isDemo())
+    {
+        listView.register();
         listView.start();
+    }
     super.showPause();
 }
 
@@ -107,28 +111,28 @@ public final void refresh()
     boolean mode2 = TaskProgress.getInstance().isSeen(mode);
     label.setVisible(mode2);
     panel.setVisible(!mode2);
-    listView.time = 0;
+    listView.value = 0;
     if(mode2)
     {
         if(state2 == 0)
         {
-            listView.onTick(0, 0);
+            listView.animateTo(0, 0);
             listView.stop();
         } else
         {
-            listView.onTick(467, 467);
+            listView.animateTo(467, 467);
         }
-        scoreLabel.setText(TextUtil.bigText(mode));
+        scoreLabel.setText(Formatter.bigText(mode));
     } else
     {
-        listView.onTick(0, 0);
+        listView.animateTo(0, 0);
         int id = 14 + mode;
-        TextBuffer topSlotLabel = LayoutReader.readLabel(resource.data, id);
+        ShortString topSlotLabel = EntityLookup.readLabel(resource.data, id);
         scoreLabel.setText(topSlotLabel);
     }
-    listView.tick();
+    listView.invalidate();
     // centre the score label vertically in its parent
     short diff = (short)((scoreLabel.parent.height - scoreLabel.height) / 2);
-    scoreLabel.setPosition(scoreLabel.x, diff);
+    scoreLabel.moveTo(scoreLabel.x, diff);
 }
 }

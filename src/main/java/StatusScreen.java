@@ -8,21 +8,21 @@ public final class StatusScreen extends Screen {
     public Label hint;
     public int index;
 
-    public final void init() {
-        super.init();
+    public final void prepare() {
+        super.prepare();
         this.resource = ResourceCache.acquire(262152);
     }
 
-    public StatusScreen(Screen2 screenA, Backdrop bkA, Backdrop bkB) {
+    public StatusScreen(Screen2 screenA, CommandBar bkA, CommandBar bkB) {
         super(screenA, bkA, bkB);
         // The three-argument form uses index -1 and mode 1.
         this.index = -1;
         this.mode = 1;
     }
 
-    public final void load() {
-        super.load();
-        Reader reader = this.resource.reader;
+    public final void onSetup() {
+        super.onSetup();
+        Reader reader = this.resource.data;
         this.canvas = EntityLookup.readChild(reader, 1);
 
         this.labelB = EntityLookup.readText(reader, 2);
@@ -35,8 +35,8 @@ public final class StatusScreen extends Screen {
         // When disabled, the dial and widgets 8 and 9 are detached.
         if (!isEnabled()) {
             this.dial.setParent((Widget) null);
-            EntityLookup.readIo(reader, 8).setParent((Widget) null);
-            EntityLookup.readIo(reader, 9).setParent((Widget) null);
+            EntityLookup.readChild(reader, 8).setParent((Widget) null);
+            EntityLookup.readChild(reader, 9).setParent((Widget) null);
         }
 
         // The title depends on the mode.
@@ -51,7 +51,7 @@ public final class StatusScreen extends Screen {
         titleLabel.setText(titleText);
     }
 
-    public StatusScreen(Screen2 screenA, Backdrop bkA, Backdrop bkB, int index) {
+    public StatusScreen(Screen2 screenA, CommandBar bkA, CommandBar bkB, int index) {
         super(screenA, bkA, bkB);
         this.index = index;
         this.mode = 0;
@@ -71,27 +71,27 @@ public final class StatusScreen extends Screen {
         super.release();
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void instantiate() {
+        super.instantiate();
         if (this.mode == 0) {
-            this.rightBar.onChanged(0, 4);
+            this.rightBar.setCommand(0, 4);
         } else if (this.mode == 1) {
-            this.rightBar.onChanged(7, 0);
-            this.leftBar.onChanged(1, 4);
+            this.rightBar.setCommand(7, 0);
+            this.leftBar.setCommand(1, 4);
         }
     }
 
-    public final void onSetup() {
+    public final void refresh() {
         boolean unlocked = TaskProgress.getInstance().isUnlocked(this.index);
-        this.button.flags = 0;
+        this.button.stop();
         // Only an unlocked screen in mode 0 registers the button at the origin. Unlocked in other
         // modes parks it at 508,508. Locked keeps it at the origin, unregistered.
         if (unlocked) {
             if (this.mode == 0 && isEnabled()) {
-                this.button.setPosition(0, 0);
+                this.button.animateTo(0, 0);
                 this.button.register();
             } else {
-                this.button.setPosition(508, 508);
+                this.button.animateTo(508, 508);
             }
             // With index -1, iconFor returns null.
             ShortString iconText = Formatter.iconFor(this.index);
@@ -99,13 +99,13 @@ public final class StatusScreen extends Screen {
             ShortString hintTxt = Formatter.mediumText(this.index);
             this.hint.setText(hintTxt);
         } else {
-            this.button.setPosition(0, 0);
+            this.button.animateTo(0, 0);
             ShortString lockedLabel = EntityLookup.lookupLabel(-2145222592, 106);
             this.labelB.setText(lockedLabel);
             ShortString lockedHint = Formatter.smallText(this.index);
             this.hint.setText(lockedHint);
         }
-        this.button.refresh();
+        this.button.invalidate();
 
         // String 78 when unlocked, 79 when locked.
         int labelAIdx = unlocked ? 78 : 79;
@@ -113,12 +113,12 @@ public final class StatusScreen extends Screen {
         this.labelA.setText(labelAText);
 
         // Centers the hint vertically with integer division.
-        short centeredY = (short)((this.hint.owner.size - this.hint.size) / 2);
-        this.hint.setPosition(this.hint.x, centeredY);
+        short centeredY = (short)((this.hint.parent.height - this.hint.height) / 2);
+        this.hint.moveTo(this.hint.x, centeredY);
         // Index -1 maps to dial value 0.
         this.dial.setValue(Formatter.mapIndex(this.index));
         // Base setup runs last here, after every field is filled.
-        super.onSetup();
+        super.refresh();
     }
 
     private static boolean isEnabled() {
@@ -127,7 +127,7 @@ public final class StatusScreen extends Screen {
 
     public final void showPause() {
         // The button is reset before the base pause shows.
-        this.button.reset();
+        this.button.start();
         super.showPause();
     }
 }

@@ -1,30 +1,30 @@
 public final class StatusScreen2 extends ListSelector {
-    public final void initLayout() {
-        super.initLayout();
-        Node res = resource.root;
-        canvas = Resources.readChild(res, 1);
-        list = Resources.readInput(res, 2);
-        menu = Resources.readTable(res, 3);
-        parentNode = Resources.readChild(res, 4);
+    public final void onSetup() {
+        super.onSetup();
+        Reader res = resource.data;
+        canvas = EntityLookup.readChild(res, 1);
+        list = EntityLookup.readInput(res, 2);
+        menu = EntityLookup.readTable(res, 3);
+        parentNode = EntityLookup.readChild(res, 4);
     }
 
-    public final void close() {
-        // onPause runs first so the right bar moves by -10 before the base close.
+    public final void instantiate() {
+        // onPause runs first so the right soft key is set before the base instantiate.
         onPause();
-        super.close();
+        super.instantiate();
     }
 
     public final void onPause() {
-        rightBar.moveBy(0, -10);
+        rightBar.setCommand(0, -10);
         super.onPause();
     }
 
-    public final void loadResources() {
-        super.loadResources();
+    public final void prepare() {
+        super.prepare();
         resource = ResourceCache.acquire(98307);
     }
 
-    public StatusScreen2(Screen2 screen, SideBar leftBar, SideBar rightBar) {
+    public StatusScreen2(Screen2 screen, CommandBar leftBar, CommandBar rightBar) {
         super(screen, leftBar, rightBar);
         savedTimer = 0;
     }
