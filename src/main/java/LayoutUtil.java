@@ -259,6 +259,51 @@ public final class LayoutUtil
 		list.select(index);
 	}
 
+	/**
+	 * A keyframe table for GridCodec: frames frames of values values, each bytes wide (1 or 2),
+	 * wrapping when wrap is set; the times and values are then filled by set.
+	 */
+	public static short[] makeCells(short frames, byte bytes, byte wrap, byte values)
+	{
+		int size = bytes == 2 ? frames * values : (frames * values + 1) / 2;
+		short[] data = new short[7 + frames + size];
+		data[0] = frames;
+		data[1] = values;
+		data[2] = bytes;
+		data[5] = wrap;
+		data[6] = -1;
+		return data;
+	}
+
+	// A non-zero smooth moves the values in a straight line between frames.
+	public static void setFlags(byte smooth, short[] data)
+	{
+		data[4] = smooth;
+	}
+
+	/**
+	 * Sets frame's time and values. One-byte values are packed two per short, high byte first.
+	 */
+	public static void set(int frame, short time, int[] values, short[] data)
+	{
+		data[7 + frame] = time;
+		int start = 7 + data[0];
+		for (int i = 0; i < data[1]; i++)
+		{
+			int index = frame * data[1] + i;
+			if (data[2] == 2)
+			{
+				data[start + index] = (short)values[i];
+			}
+			else
+			{
+				int shift = (~index & 1) << 3;
+				int at = start + (index >> 1);
+				data[at] = (short)(data[at] & ~(0xff << shift) | (values[i] & 0xff) << shift);
+			}
+		}
+	}
+
 	private static void clearLastPair(ListView m_list)
 	{
 		final Sprite obj1 = m_list.childAt(m_list.childCount() - 2);

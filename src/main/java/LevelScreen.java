@@ -11,28 +11,28 @@ public final class LevelScreen extends Screen
     public int mode;
     public RangeTable list;
 
-    public final void init()
+    public final void prepare()
     {
-        super.init();
+        super.prepare();
         this.resource = ResourceCache.acquire(327690);
     }
 
-    public LevelScreen(Screen2 screen, Backdrop backdrop, Backdrop backdrop2)
+    public LevelScreen(Screen2 screen, CommandBar backdrop, CommandBar backdrop2)
     {
         super(screen, backdrop, backdrop2);
-        // With difficulty -1, load reads label 11 - 1 = 10 and onSetup reads label 17 - 1 = 16.
+        // With difficulty -1, onSetup reads label 11 - 1 = 10 and refresh reads label 17 - 1 = 16.
         difficulty = -1;
         mode = 1;
     }
 
-    public final void load()
+    public final void onSetup()
     {
-        super.load();
-        Reader reader = this.resource.reader;
+        super.onSetup();
+        Reader reader = this.resource.data;
         this.canvas = EntityLookup.readChild(reader, 1);
         bar = EntityLookup.readChild(reader, 5);
         panel = EntityLookup.readChild(reader, 6);
-        list = EntityLookup.readMap(reader, 9);
+        list = EntityLookup.readDisplay(reader, 9);
         tray = EntityLookup.readWidget(reader, 10);
         icon = EntityLookup.readText(reader, 3);
         Label label = EntityLookup.readText(reader, 4);
@@ -47,11 +47,11 @@ public final class LevelScreen extends Screen
         rightGauge = new PanelLayout(5, rect2);
     }
 
-    public final void onShow()
+    public final void instantiate()
     {
-        // The bar state is set before the base screen shows.
+        // The soft keys are set before the base screen shows.
         this.onPause();
-        super.onShow();
+        super.instantiate();
     }
 
     public final void release()
@@ -67,11 +67,11 @@ public final class LevelScreen extends Screen
             this.rightGauge.release();
             this.rightGauge = null;
         }
-        // The list is unregistered and updated before the reference is dropped.
+        // The list is unregistered and stopped before the reference is dropped.
         if (this.list != null)
         {
             this.list.unregister();
-            this.list.update();
+            this.list.stop();
             this.list = null;
         }
         this.tray = null;
@@ -84,44 +84,44 @@ public final class LevelScreen extends Screen
     {
         if (mode == 0)
         {
-            this.rightBar.onChanged(0, 4);
+            this.rightBar.setCommand(0, 4);
         }
         else if (mode == 1)
         {
-            this.rightBar.onChanged(7, 0);
-            this.leftBar.onChanged(1, 4);
+            this.rightBar.setCommand(7, 0);
+            this.leftBar.setCommand(1, 4);
         }
         super.onPause();
     }
 
     public final void showPause()
     {
-        list.reset();
+        list.start();
         super.showPause();
     }
 
-    public final void onSetup()
+    public final void refresh()
     {
-        super.onSetup();
+        super.refresh();
         boolean completed = TaskProgress.getInstance().percentComplete(difficulty) == 100;
         leftGauge.attach(bar);
-        Button button = (Button)this.list.get(0);
-        button.flags = 0;
-        this.list.clear();
+        Button button = (Button)this.list.subscribers.elementAt(0);
+        button.stop();
+        this.list.animateTo(0, 0);
         // A completed level in mode 1 parks the button at 467,467 and leaves the list
         // unregistered. Otherwise the button sits at the origin and is registered, and it is
         // activated only while the level is incomplete.
         if (completed && mode == 1)
         {
-            button.setPosition(467, 467);
+            button.animateTo(467, 467);
         }
         else
         {
-            button.setPosition(0, 0);
+            button.animateTo(0, 0);
             this.list.register();
             if (!completed)
             {
-                button.activate();
+                button.start();
             }
         }
         // A completed level shows its title text, otherwise the resource label.
@@ -133,18 +133,18 @@ public final class LevelScreen extends Screen
         }
         else
         {
-            labelSS = EntityLookup.readLabel(this.resource.reader, iconIdx);
+            labelSS = EntityLookup.readLabel(this.resource.data, iconIdx);
         }
         icon.setText(labelSS);
         // Centers the icon vertically with integer division. For example, owner 40 and icon 11
         // gives y 14.
-        short y = (short)((icon.owner.size - icon.size) / 2);
-        icon.setPosition(icon.x, y);
-        this.list.refresh();
+        short y = (short)((icon.parent.height - icon.height) / 2);
+        icon.moveTo(icon.x, y);
+        this.list.invalidate();
         this.layoutBars();
     }
 
-    public LevelScreen(Screen2 screen, Backdrop backdrop, Backdrop backdrop2, byte difficulty)
+    public LevelScreen(Screen2 screen, CommandBar backdrop, CommandBar backdrop2, byte difficulty)
     {
         super(screen, backdrop, backdrop2);
         this.difficulty = difficulty;
@@ -155,12 +155,12 @@ public final class LevelScreen extends Screen
     private void layoutBars()
     {
         int percent = TaskProgress.getInstance().percentComplete(difficulty);
-        short span = bar.span;
+        short span = bar.width;
         rightGauge.setEnabled(percent > 0);
-        tray.add(rightGauge);
+        tray.attachTo(rightGauge);
         if (percent > 0)
         {
-            panel.setSize((short) 4, panel.size);
+            panel.setSize((short) 4, panel.height);
             rightGauge.attach(panel);
             int width;
             // Width is at least 4. For example, 50 percent of span 200 gives 100, and 1 to 4
@@ -176,11 +176,11 @@ public final class LevelScreen extends Screen
             short[] cells = tray.cells;
             int[] values = new int[2];
             values[0] = 4;
-            values[1] = rightGauge.size;
-            Placement.place(0, (short) 0, values, cells);
-            // values is reused, so slot 1 placement keeps values[1] = rightGauge.size.
+            values[1] = rightGauge.height;
+            LayoutUtil.set(0, (short) 0, values, cells);
+            // values is reused, so frame 1 keeps values[1] = rightGauge.height.
             values[0] = width;
-            Placement.place(1, (short) 300, values, cells);
+            LayoutUtil.set(1, (short) 300, values, cells);
         }
     }
 }

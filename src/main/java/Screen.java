@@ -190,20 +190,8 @@ public static Screen createLevelIndexed(byte name, Screen2 game, int param, Comm
     Screen screen = null;
     switch(name)
     {
-        case 0:
-            screen = new IndexedScreen(game, param, rightBar, leftBar);
-            break;
-
         case 1:
             screen = new ResultScreen2(game, param, rightBar, leftBar);
-            break;
-
-        case 2:
-            screen = new CommonScreen(game, rightBar, leftBar);
-            break;
-
-        case 3:
-            screen = new TypedScreen((byte) 0, game, param, rightBar, leftBar);
             break;
     }
     return screen;
@@ -215,24 +203,8 @@ public static Screen createBonusLevel(byte name, Screen2 game, CommandBar rightB
     Screen screen = null;
     switch(name)
     {
-        case 0:
-            screen = new BonusScreen(game, rightBar, leftBar);
-            break;
-
         case 1:
             screen = new OptionsScreen(game, rightBar, leftBar);
-            break;
-
-        case 2:
-            screen = new CommonScreen(game, rightBar, leftBar);
-            break;
-
-        case 3:
-            screen = new TypedScreen((byte) 1, game, 0, rightBar, leftBar);
-            break;
-
-        case 4:
-            screen = new BonusExtraScreen(game, rightBar, leftBar);
             break;
 
         case 5:
@@ -249,15 +221,11 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
     switch(name)
     {
         case 2:
-            screen = new EntryScreen(game, rightBar, leftBar);
+            screen = new InfoScreen(game, rightBar, leftBar);
             break;
 
         case 3:
-            screen = new LinkedScreen(game, rightBar, leftBar);
-            break;
-
-        case 4:
-            screen = new BonusScreen(game, rightBar, leftBar);
+            screen = new GameOverScreen2(game, rightBar, leftBar);
             break;
 
         case 5:
@@ -268,26 +236,22 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
             screen = new InfoScreen2(game, rightBar, leftBar);
             break;
 
-        case 7:
-            screen = new BonusExtraScreen(game, rightBar, leftBar);
-            break;
-
         case 8:
-            screen = new DetailScreen(game, rightBar, leftBar);
+            screen = new MenuScreen3(game, rightBar, leftBar);
             break;
 
         case 9:
-            screen = new SummaryScreen(game, rightBar, leftBar);
+            screen = new MessageScreen(game, rightBar, leftBar);
             break;
 
         case 10:
-            screen = new OverviewScreen(game, rightBar, leftBar);
+            screen = new ArenaPanel(game, rightBar, leftBar);
             break;
 
         // Task progress is refreshed before the unlock screen is built.
         case 11:
             TaskProgress.getInstance().refresh();
-            screen = new UnlockScreen(game, rightBar, leftBar);
+            screen = new MenuScreen(game, rightBar, leftBar);
             break;
 
         case 12:
@@ -300,10 +264,6 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
 
         case 14:
             screen = new ResultScreen3(game, rightBar, leftBar, args.resultMode);
-            break;
-
-        case 15:
-            screen = new CategoryScreen(game, rightBar, leftBar, args.category);
             break;
 
         case 16:
