@@ -22,10 +22,10 @@ public final class ActionScreen extends GameLayer {
 
     public final void refresh() {
         super.refresh();
-        reset();
+        resetPhase();
     }
 
-    private void reset() {
+    private void resetPhase() {
         phase = 0;
         if (nextState != null) {
             nextState.finish();
@@ -141,7 +141,7 @@ public final class ActionScreen extends GameLayer {
         // Key 4, when no phase used it, returns to phase 0.
         if (!eat) {
             if (key == 4) {
-                reset();
+                resetPhase();
                 eat = true;
             }
         }

@@ -25,6 +25,12 @@ public class AnimatedSprite extends GameScreen {
         frames.selectWith(frameIndex, true);
     }
 
+    /**
+     * The page's timers are given back when it unloads.
+     */
+    public void stopAll() {
+    }
+
     public void unload() {
         if (frames != null) {
             frameIndex = frames.selectedIndex;

@@ -3,7 +3,7 @@
  * by whether an id is unlocked in {@link TaskProgress}, and notifies the host
  * screen.
  */
-public final class AnimationController extends BaseController {
+public final class AnimationController {
     /**
      * Slot ids: 0..2 are the locked buttons and 3..5 the unlocked ones, with 2 and 5 as the group
      * slots.
@@ -82,6 +82,13 @@ public final class AnimationController extends BaseController {
         host.finishPhase();
     }
 
+    /** Stops the slot that plays, if any. */
+    public final void reset() {
+        if (this.current != -1) {
+            stopCurrent();
+        }
+    }
+
     private void selectSlot(int level, byte kind, int animId) {
         if (this.current != -1) {
             // Only one slot plays at a time, so the previous one is stopped first.
@@ -123,10 +130,11 @@ public final class AnimationController extends BaseController {
             default: break;
         }
         // bind must have run first, since owner is used here.
-        this.owner.setAnimating(true);
-        slot.activate();
-        slot.setFrame(0, animId);
-        slot.show();
+        this.owner.setVisible(true);
+        slot.register();
+        slot.start();
+        slot.animateTo(animId, 0);
+        slot.setVisible(true);
         // Recorded last so stopCurrent finds this slot.
         this.current = sid;
     }
@@ -145,9 +153,10 @@ public final class AnimationController extends BaseController {
             default: break;
         }
         // Only valid while current is 0..5; callers check for -1 first.
-        this.owner.setAnimating(false);
-        slot.deactivate();
-        slot.reset();
+        this.owner.setVisible(false);
+        slot.unregister();
+        slot.stop();
+        slot.animateTo(0, 0);
         this.current = -1;
     }
 }

@@ -70,11 +70,11 @@ public final class BattleScreen extends AnimatedSprite {
 
 		// gridA holds three blocks of count meshes each, so it needs at least 3 * count entries.
 		for (int i = 0;i< count;i++) {
-			timeline.addRange(gridA[i], 400, 600 - 400);
-			timeline.addRange(gridA[i + count], 400, 600 - 400);
-			timeline.addRange(gridA[i + count * 2], 400, 600 - 400);
+			timeline.addRange(gridA[i], 400, 200);
+			timeline.addRange(gridA[i + count], 400, 200);
+			timeline.addRange(gridA[i + count * 2], 400, 200);
 		}
-		timeline.addRange(gridB, 400, 600 - 400);
+		timeline.addRange(gridB, 400, 200);
 
 		this.hud2.addPanels(0, timeline);
 		int[] layout = new int[4];
@@ -118,7 +118,7 @@ public final class BattleScreen extends AnimatedSprite {
 		LayoutUtil.setFlags((byte) 1, drawOps);
 		panel.cells = drawOps;
 		panel.attachAt(4);
-		timeline.addRange(panel, 600, 750 - 600);
+		timeline.addRange(panel, 600, 150);
 
 		// The portrait slides in from fully off the left edge. It is three quarters in at 25 ms
 		// and in place at 150 ms.
@@ -143,11 +143,11 @@ public final class BattleScreen extends AnimatedSprite {
 		int count = this.gridModel.visibleCount;
 
 		for (int i = 0;i< count;i++) {
-			timeline.addRange(gridA[i], 150, 550 - 150);
-			timeline.addRange(gridA[i + count], 150, 550 - 150);
-			timeline.addRange(gridA[i + count * 2], 150, 550 - 150);
+			timeline.addRange(gridA[i], 150, 400);
+			timeline.addRange(gridA[i + count], 150, 400);
+			timeline.addRange(gridA[i + count * 2], 150, 400);
 		}
-		timeline.addRange(gridB, 150, 350 - 150);
+		timeline.addRange(gridB, 150, 200);
 
 		int[] layout = new int[4];
 
@@ -224,12 +224,12 @@ public final class BattleScreen extends AnimatedSprite {
 
 	public final void finishPhase() {
 		this.phase = 1;
-		primaryBar.onSizeChanged(0, -10);
+		primaryBar.setCommand(0, -10);
 	}
 
 	public final void resetPhase() {
 		this.phase = 0;
-		primaryBar.onSizeChanged(7, 0);
+		primaryBar.setCommand(7, 0);
 	}
 
 	public final void stopAll() {
@@ -244,8 +244,8 @@ public final class BattleScreen extends AnimatedSprite {
 
 	private boolean endTurn() {
 		this.currentAction.finish();
-		secondaryBar.onSizeChanged(1, -12);
-		primaryBar.onSizeChanged(0, -10);
+		secondaryBar.setCommand(1, -12);
+		primaryBar.setCommand(0, -10);
 		return true;
 	}
 
@@ -542,8 +542,8 @@ public final class BattleScreen extends AnimatedSprite {
 
 	private void resetTurn() {
 		this.phase = 0;
-		primaryBar.onSizeChanged(7, 0);
-		secondaryBar.onSizeChanged(1, -12);
+		primaryBar.setCommand(7, 0);
+		secondaryBar.setCommand(1, -12);
 	}
 
 	public final boolean handleEvent(Sprite source, int event, int arg) {
@@ -566,6 +566,7 @@ public final class BattleScreen extends AnimatedSprite {
 	}
 
 	public final void unload() {
+		this.stopAll();
 		this.tiles = null;
 		if(this.gridModel != null) {
 			this.gridModel.release();
@@ -588,7 +589,7 @@ public final class BattleScreen extends AnimatedSprite {
 		}
 
 		if(this.portrait != null) {
-			this.portrait.release();
+			this.portrait.clearLayout();
 			this.portrait.setParent((Widget)null);
 			this.portrait = null;
 		}

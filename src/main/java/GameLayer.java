@@ -32,7 +32,7 @@ public class GameLayer extends AnimatedSprite {
   public final void finishShow() {
     super.finishShow();
     this.grid.reset();
-    this.sprites.reset();
+    this.sprites.layout();
     this.sprites.deactivate();
   }
   
@@ -43,9 +43,9 @@ public class GameLayer extends AnimatedSprite {
     int i = this.grid.visibleCount;
     for (int n = 0; n < i; n++) {
       // Meshes hold three groups of visibleCount entries, at offsets 0, i and 2i.
-      this.timeline.addRange(meshes[n], 541, 741 - 541);
-      this.timeline.addRange(meshes[n + i], 541, 741 - 541);
-      this.timeline.addRange(meshes[n + i * 2], 541, 741 - 541);
+      this.timeline.addRange(meshes[n], 541, 200);
+      this.timeline.addRange(meshes[n + i], 541, 200);
+      this.timeline.addRange(meshes[n + i * 2], 541, 200);
     } 
   }
   
@@ -69,7 +69,7 @@ public class GameLayer extends AnimatedSprite {
   }
   
   public final void hide() {
-    this.frames.layout.parent.setVisible(false);
+    this.grid.cursor.setVisible(false);
     this.grid.pause();
     super.hide();
   }

@@ -176,7 +176,7 @@ public final class GameScreen5 extends AnimatedSprite {
      */
     private void buildSlot(int index) {
         Reader reader = this.reader;
-        arrangeRow(menuList, index);
+        arrangeRow(frames, index);
         ToggleNode frame = ToggleNode.cast(reader.getChild(11));
         Label label = (Label) frame.childAt(0);
         ShortString text = strings.getHeading(index);
@@ -268,7 +268,7 @@ public final class GameScreen5 extends AnimatedSprite {
             ToggleNode item = list2.getEntry(0);
             ToggleNode target = frames.getEntry(index);
             target.target = item;
-            list2.scrollBy(0, false);
+            list2.selectWith(0, false);
             primaryBar.setEnabled(true);
         } else {
             primaryBar.setEnabled(false);
@@ -282,12 +282,12 @@ public final class GameScreen5 extends AnimatedSprite {
      */
     private void selectSlot(int index, int key, int param) {
         Reader reader = this.reader;
-        arrangeRow(menuList, index);
+        arrangeRow(frames, index);
         ToggleNode slot1 = frames.getEntry(index);
         MenuList list = (MenuList) slot1.childAt(0);
         ToggleNode item = list.getEntry(0);
         slot1.target = item;
-        list.scrollBy(0, false);
+        list.selectWith(0, false);
         item.post(item, key, param);
 
         scrollView.setParent(list.parent);
@@ -313,7 +313,7 @@ public final class GameScreen5 extends AnimatedSprite {
             menuGroup.setVisible(enable);
         }
         if (list.getCount() > 0) {
-            list.scrollBy(0, false);
+            list.selectWith(0, false);
         }
     }
 

@@ -9,9 +9,9 @@ public final class ProgressDialog extends Widget {
     /**
      * The percent text is rebuilt on every update so it follows the track while it animates.
      */
-    public final void update(int i, int i1) {
+    public final void onChanged(int i, int i1) {
         updatePercent();
-        super.update(i, i1);
+        super.onChanged(i, i1);
     }
 
     /**
@@ -19,41 +19,41 @@ public final class ProgressDialog extends Widget {
      * and the track over 180 to 1013.
      */
     public final void addPanels(int n, RangeTable table) {
-        table.addAnimation(makePanelShowAnimation(), n, n + 300);
-        table.addAnimation(makeBarShowAnimation(), n + 180, n + 180 + 150);
-        table.addAnimation(makeTrackLayout(), n + 180, n + 180 + 833);
-        Mover mover = Assets.lookupWidget(1114146, 4);
+        table.addRange(makePanelShowAnimation(), n, 300);
+        table.addRange(makeBarShowAnimation(), n + 180, 150);
+        table.addRange(makeTrackLayout(), n + 180, 833);
+        Mover mover = EntityLookup.lookupWidget(1114146, 4);
         mover.attachTo(barBox);
-        table.addMover(mover, n, n + 180);
-        mover = Assets.lookupWidget(1114146, 5);
+        table.addRange(mover, n, 180);
+        mover = EntityLookup.lookupWidget(1114146, 5);
         mover.attachTo(percentSpan);
-        table.addMover(mover, n, n + 300);
-        mover = Assets.lookupWidget(1114146, 6);
+        table.addRange(mover, n, 300);
+        mover = EntityLookup.lookupWidget(1114146, 6);
         mover.attachTo(titleBox);
-        table.addMover(mover, n, n + 180);
-        mover = Assets.lookupWidget(1114146, 7);
+        table.addRange(mover, n, 180);
+        mover = EntityLookup.lookupWidget(1114146, 7);
         mover.attachTo(textLabel);
-        table.addMover(mover, n, n + 180);
+        table.addRange(mover, n, 180);
         titleBox.setEnabled(false);
     }
 
     /**
-     * The third argument here is a fixed 450, not an offset from n. The textLabel mover gets a
-     * zero-length range at n + 450.
+     * The hide sequence runs from start time n: the panel over 150 to 450, the track and the bar
+     * over 0 to 450. The textLabel mover gets a zero-length range at n + 450.
      */
     public final void addLabels(int n, RangeTable table) {
-        table.addAnimation(makePanelHideAnimation(), n + 150, 450);
-        table.addAnimation(makeTrackHideAnimation(), n, 450);
-        table.addAnimation(makeBarHideAnimation(), n, 450);
-        Mover mover = Assets.lookupWidget(1114146, 10);
+        table.addRange(makePanelHideAnimation(), n + 150, 300);
+        table.addRange(makeTrackHideAnimation(), n, 450);
+        table.addRange(makeBarHideAnimation(), n, 450);
+        Mover mover = EntityLookup.lookupWidget(1114146, 10);
         mover.attachTo(titleBox);
-        table.addMover(mover, n, n + 150);
-        mover = Assets.lookupWidget(1114146, 8);
+        table.addRange(mover, n, 150);
+        mover = EntityLookup.lookupWidget(1114146, 8);
         mover.attachTo(percentSpan);
-        table.addMover(mover, n, n + 150 + 300);
-        mover = Assets.lookupWidget(1114146, 9);
+        table.addRange(mover, n, 150 + 300);
+        mover = EntityLookup.lookupWidget(1114146, 9);
         mover.attachTo(textLabel);
-        table.addMover(mover, n + 150 + 300, n + 150 + 300 + 0);
+        table.addRange(mover, n + 150 + 300, 0);
     }
 
     /**
@@ -63,11 +63,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeTrackLayout() {
         BlockGrid meter = new BlockGrid();
-        meter.attach(titleBox);
+        meter.attachTo(titleBox);
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         meter.cells = cells;
-        meter.setGap(14);
+        meter.attachAt(14);
         short fullHeight = titleBox.height;
         int[] bounds = new int[]{titleBox.x, barHeight, titleBox.width, 0};
         LayoutUtil.set(0, (short) 0, bounds, cells);
@@ -92,16 +92,16 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makePanelShowAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(textLabel);
-        textLabel.supportsUpdate = true;
+        grid.attachTo(textLabel);
+        textLabel.sizeToContent = true;
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
-        short left = textLabel.originX();
-        short top = textLabel.originY();
+        grid.attachAt(4);
+        short left = (short) (x + textLabel.x);
+        short top = (short) (y + textLabel.y);
         short panelHeight = textLabel.height;
-        textLabel.appendTo(parent);
+        textLabel.setParent(parent);
         int[] bounds = new int[]{left, panelHeight / 2 + top - 10, textLabel.width, 20};
         LayoutUtil.set(0, (short) 0, bounds, cells);
         int center = top + panelHeight / 2;
@@ -123,15 +123,15 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeBarShowAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(barBox);
+        grid.attachTo(barBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
+        grid.attachAt(4);
         int[] bounds = new int[4];
-        short left = barBox.originX();
-        short top = barBox.originY();
-        barBox.appendTo(parent);
+        short left = (short) (x + barBox.x);
+        short top = (short) (y + barBox.y);
+        barBox.setParent(parent);
         short boxHeight = barBox.height;
         bounds[0] = left + barBox.width;
         bounds[1] = top;
@@ -153,11 +153,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeTrackHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(titleBox);
+        grid.attachTo(titleBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(14);
+        grid.attachAt(14);
         ScoreRecord scoreRecord = ScoreRecord.getInstance();
         int length = trackLength;
         int filled = scoreRecord.rating * length / 100;
@@ -183,13 +183,13 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makePanelHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(textLabel);
-        textLabel.supportsUpdate = true;
+        grid.attachTo(textLabel);
+        textLabel.sizeToContent = true;
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
-        short shown = MathHelper.minShort((short) barHeight, barBox.height);
+        grid.attachAt(4);
+        short shown = (short) MathHelper.minInt(barHeight, barBox.height);
         int[] bounds = new int[4];
         bounds[0] = textLabel.x;
         bounds[1] = height - shown + (shown - trackLength) / 2;
@@ -203,7 +203,7 @@ public final class ProgressDialog extends Widget {
         bounds[1] = height - shown / 2 - third / 2;
         bounds[3] = third;
         LayoutUtil.set(2, (short) 180, bounds, cells);
-        FrameTable frames = Assets.lookupRect(1114146, 1);
+        FrameTable frames = EntityLookup.lookupRect(1114146, 1);
         int frameWidth = frames.getWidth(0) + frames.getWidth(1) + frames.getWidth(2);
         bounds[1] = height - shown / 2;
         bounds[3] = frameWidth;
@@ -216,11 +216,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeBarHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(barBox);
+        grid.attachTo(barBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
+        grid.attachAt(4);
         int[] bounds = new int[4];
         short boxHeight = barBox.height;
         bounds[0] = 0;
@@ -245,6 +245,18 @@ public final class ProgressDialog extends Widget {
         percentSpan.setLayout(string);
     }
 
+    /**
+     * While active the percent text follows the track (onChanged), as the page's show sequence
+     * moves it.
+     */
+    public final void activate() {
+        this.register();
+    }
+
+    public final void deactivate() {
+        this.unregister();
+    }
+
     public final void layout() {
         ScoreRecord record = ScoreRecord.getInstance();
         ShortString string = new ShortString(record.rating);
@@ -263,81 +275,80 @@ public final class ProgressDialog extends Widget {
         int rowWidth = barBox.width + textLabel.width;
         short labelWidth = percentSpan.width;
         short labelHeight = percentSpan.height;
-        barBox.appendTo(this);
-        textLabel.appendTo(this);
-        percentSpan.appendTo(this);
+        barBox.setParent(this);
+        textLabel.setParent(this);
+        percentSpan.setParent(this);
         this.setSize((short) MathHelper.maxInt(labelWidth, rowWidth), (short) (trackHeight + labelHeight + 6));
         // The dialog's right edge sits 5 left of x = 240 and its top is placed so its content ends
         // at y = 274.
-        this.setPosition((short) (240 - rowWidth - 5), (short) (274 - trackHeight - labelHeight));
+        this.moveTo((short) (240 - rowWidth - 5), (short) (274 - trackHeight - labelHeight));
         if (labelWidth < rowWidth) {
-            percentSpan.setOffsetX((rowWidth - labelWidth) / 2);
-            percentSpan.setOffsetY(labelHeight);
+            percentSpan.setRows((rowWidth - labelWidth) / 2);
+            percentSpan.setColumns(labelHeight);
         } else {
-            percentSpan.setOffsetY(labelHeight);
-            percentSpan.setOffsetX(0);
+            percentSpan.setColumns(labelHeight);
+            percentSpan.setRows(0);
         }
         percentSpan.layoutCells();
         // When the track is the taller part, the bar is centred against it. Otherwise the track is
         // centred against the bar.
         if (this.trackLength > boxHeight) {
-            barBox.setOffsetY(labelHeight + 6 + (this.trackLength - boxHeight) / 2 + boxHeight);
-            textLabel.setPosition(barBox.width, (short) (labelHeight + 6));
+            barBox.setColumns(labelHeight + 6 + (this.trackLength - boxHeight) / 2 + boxHeight);
+            textLabel.moveTo(barBox.width, (short) (labelHeight + 6));
         } else {
-            barBox.setOffsetY(height);
-            textLabel.setPosition(barBox.width, (short) (6 + labelHeight + (boxHeight - this.trackLength) / 2));
+            barBox.setColumns(height);
+            textLabel.moveTo(barBox.width, (short) (6 + labelHeight + (boxHeight - this.trackLength) / 2));
         }
         barBox.layoutCells();
         textLabel.setSize(textLabel.width, (short) this.trackLength);
         this.titleBox.setSize(this.titleBox.width, (short) filled);
-        this.titleBox.setPosition(this.titleBox.x, (short) (textLabel.height - this.titleBox.height));
+        this.titleBox.moveTo(this.titleBox.x, (short) (textLabel.height - this.titleBox.height));
         // Shifting the child by filled - trackLength cancels titleBox's own offset of trackLength
         // - filled. The child therefore stays fixed and only the filled height changes; with
         // filled 60 and trackLength 120, the offset is -60.
-        this.titleBox.childAt(0).setPosition((short) 0, (short) (filled - this.trackLength));
-        textLabel.supportsUpdate = false;
+        this.titleBox.childAt(0).moveTo((short) 0, (short) (filled - this.trackLength));
+        textLabel.sizeToContent = false;
     }
 
     public ProgressDialog(Widget item) {
-        Tile tile = Assets.lookupTimer(2064447, 5);
-        Tile tile2 = Assets.lookupTimer(2064447, 4);
-        appendTo(item);
+        GlyphMetrics tile = EntityLookup.lookupTimer(2064447, 5);
+        GlyphMetrics tile2 = EntityLookup.lookupTimer(2064447, 4);
+        setParent(item);
         barBox = new CellGrid(0, 0, tile2);
         percentSpan = new CellGrid(0, 0, tile);
-        barBox.setLabel(Assets.lookupLabel(-2145091519, 53));
+        barBox.setLayout(EntityLookup.lookupLabel(-2145091519, 53));
         ShortString full = new ShortString(100);
         full.set("%");
         percentSpan.setLayout(full);
-        barBox.setListener(this);
-        percentSpan.setListener(this);
-        FrameTable rect = Assets.lookupRect(1114146, 1);
-        valueBox = Assets.lookupChild(1114146, 3);
-        titleBox = Assets.lookupChild(1114146, 2);
-        valueBox.appendTo(this);
+        barBox.attach(this);
+        percentSpan.attach(this);
+        FrameTable rect = EntityLookup.lookupRect(1114146, 1);
+        valueBox = EntityLookup.lookupChild(1114146, 3);
+        titleBox = EntityLookup.lookupChild(1114146, 2);
+        valueBox.setParent(this);
         // trackLength and barHeight are taken before layout() runs, because it reads them.
         trackLength = titleBox.height;
         barHeight = trackLength + 26;
         margin = rect.getWidth(0);
         textLabel = new PanelLayout(0, rect, 0, 1, 2);
-        textLabel.attachTo(valueBox);
-        titleBox.appendTo(textLabel);
+        textLabel.attach(valueBox);
+        titleBox.setParent(textLabel);
         valueBox.setEnabled(false);
         this.layout();
         barBox.setEnabled(false);
         percentSpan.setEnabled(false);
         titleBox.setEnabled(false);
         textLabel.setEnabled(false);
-        percentSpan.appendTo(this);
-        this.supportsUpdate = true;
+        percentSpan.setParent(this);
+        this.sizeToContent = true;
     }
 
     public final void release() {
-        flush();
-        textLabel.flush();
-        barBox.release();
-        percentSpan.release();
+        deactivate();
+        barBox.clearLayout();
+        percentSpan.clearLayout();
         // titleBox is detached before textLabel, which holds it, is released.
-        titleBox.appendTo((Widget) null);
+        titleBox.setParent((Widget) null);
         textLabel.release();
         if (barBox != null) {
             barBox = null;
@@ -348,7 +359,7 @@ public final class ProgressDialog extends Widget {
         if (textLabel != null) {
             textLabel = null;
         }
-        valueBox.appendTo((Widget) null);
-        appendTo((Widget) null);
+        valueBox.setParent((Widget) null);
+        setParent((Widget) null);
     }
 }

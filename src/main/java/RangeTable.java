@@ -55,6 +55,24 @@ public final void remove(EventSubscriber box)
 
 }
 
+public final int count()
+{
+    return VectorUtil.size(subscribers);
+}
+
+public final void removeAt(int index)
+{
+    VectorUtil.setElementAt(null, index, subscribers);
+}
+
+/**
+ * Drops every slot; a cleared table tells nobody about changes.
+ */
+public final void clear()
+{
+    subscribers.removeAllElements();
+}
+
 /**
  * Fills the first null slot, so a slot cleared by remove is reused.
  */

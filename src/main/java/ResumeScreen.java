@@ -39,8 +39,6 @@ public final class ResumeScreen extends Screen2
 		
 		primaryBar.setCommand(7, 0);
 		secondaryBar.setCommand(7, 0);
-		primaryBar.setKind(5);
-		secondaryBar.setKind(6);
 	}
 
 	public final void update()

@@ -73,6 +73,7 @@ public class Screen2 extends Widget {
     }
 
     public void refresh() {
+        this.hide();
     }
 
     /**
@@ -204,12 +205,25 @@ public class Screen2 extends Widget {
     public void onHide() {
     }
 
+    /**
+     * Before the page shows: it hides what its transitions bring in.
+     */
+    public void hide() {
+    }
+
     /* ---------- Input ---------- */
 
     /**
      * Whether commands are taken: only while the page is shown and not paused.
      */
     public boolean isInputBlocked() {
+        return this.state == 6 && !this.paused;
+    }
+
+    /**
+     * Whether keys reach keyPressed and keyReleased: only while the page is shown and not paused.
+     */
+    public boolean canRun() {
         return this.state == 6 && !this.paused;
     }
 
@@ -256,16 +270,16 @@ public class Screen2 extends Widget {
     }
 
     /**
-     * Keys reach keyPressed/keyReleased. An entry (ToggleNode) that is let go after being
+     * Keys reach keyPressed/keyReleased while canRun. An entry (ToggleNode) that is let go after being
      * pressed (-125 with 0) runs its id as a command; one that gets the selection (-127 with 1)
      * goes to onSelect.
      */
     public boolean handleEvent(Sprite sender, int event, int value) {
         boolean handled = false;
         if (event == -120) {
-            handled = this.keyPressed(value);
+            handled = this.canRun() && this.keyPressed(value);
         } else if (event == -121) {
-            handled = this.keyReleased(value);
+            handled = this.canRun() && this.keyReleased(value);
         } else if (event == -125 && value == 0 && sender instanceof ToggleNode) {
             ToggleNode entry = (ToggleNode)sender;
             if (entry.id != 0 && this.isInputBlocked()) {

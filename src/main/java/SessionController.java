@@ -15,13 +15,13 @@ public final class SessionController {
      * Loads the menu resources once.
      */
     public final void sendMenu() {
-        if (BitFlags.isUnset(flags, MENU_LOADED)) {
+        if (!BitField.test(flags, MENU_LOADED)) {
             ResourceCache mgr = GameApp.getApp().getScreenManager();
             mgr.refresh(-2145091519);
             mgr.refresh(491535);
             // The bit is set only after both refreshes, so later calls skip reloading until
             // endMenu clears it.
-            flags = BitFlags.setBit(flags, MENU_LOADED);
+            flags = BitField.set(flags, MENU_LOADED, MENU_LOADED, 0);
         }
     }
 
@@ -30,31 +30,31 @@ public final class SessionController {
      */
     public final void sendInit() {
         GameApp app = GameApp.getApp();
-        CacheEntry entry = ResourceCache.acquire(1212453);
-        Reader r = entry.reader;
+        ResourceEntry entry = ResourceCache.acquire(1212453);
+        Reader r = entry.data;
         // Layout 0 is started only if it is not already running. The reader from the acquired
         // entry is used only for this start.
         if (!app.getLayout().isRunning((byte) 0)) {
-            app.getLayout().start(r, (byte) 0, 131, 1);
+            app.getLayout().loadSlots(r, (byte) 0, 131, 1);
         }
         // The entry is released whether or not the layout was started, so every acquire has a
         // matching release.
-        ResourceCache.release(entry);
+        ResourceCache.releaseResourceEntry(entry);
     }
 
     /**
      * Unloads the session resources if they are loaded.
      */
     public final void endSession() {
-        if (BitFlags.isSet(flags, SESSION_LOADED)) {
+        if (BitField.test(flags, SESSION_LOADED)) {
             GameApp app = GameApp.getApp();
             ResourceCache mgr = app.getScreenManager();
             // Layout 0 is stopped before the three session resources it may use are unloaded.
-            app.getLayout().stop((byte) 0, 1);
+            app.getLayout().clearRange((byte) 0, 1);
             mgr.unload(-2145222592);
             mgr.unload(2064447);
             mgr.unload(1212453);
-            flags = BitFlags.clearBit(flags, SESSION_LOADED);
+            flags = BitField.set(flags, 0, SESSION_LOADED, 0);
         }
     }
 
@@ -62,18 +62,18 @@ public final class SessionController {
      * Unloads the menu resources and stops the sound.
      */
     public final void endMenu() {
-        if (BitFlags.isSet(flags, MENU_LOADED)) {
+        if (BitField.test(flags, MENU_LOADED)) {
             GameApp app = GameApp.getApp();
             ResourceCache mgr = app.getScreenManager();
-            app.getLayout().stop((byte) 3, 1);
+            app.getLayout().clearRange((byte) 3, 1);
             mgr.unload(-2145091519);
-            SoundManager sound = app.getSettings();
+            SoundManager sound = app.getSoundManager();
             // The sound is stopped before its player is closed. The playing flag is cleared last.
             sound.stop();
             mgr.unload(491535);
             sound.player.close();
             sound.playing = false;
-            flags = BitFlags.clearBit(flags, MENU_LOADED);
+            flags = BitField.set(flags, 0, MENU_LOADED, 0);
         }
     }
 
@@ -81,12 +81,12 @@ public final class SessionController {
      * Loads the session resources once.
      */
     public final void startSession() {
-        if (BitFlags.isUnset(flags, SESSION_LOADED)) {
+        if (!BitField.test(flags, SESSION_LOADED)) {
             ResourceCache mgr = GameApp.getApp().getScreenManager();
             mgr.refresh(-2145222592);
             mgr.refresh(2064447);
             mgr.refresh(1212453);
-            flags = BitFlags.setBit(flags, SESSION_LOADED);
+            flags = BitField.set(flags, SESSION_LOADED, SESSION_LOADED, 0);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class TempoController extends Widget {
   
   public Widget value;
   
-  public NoteIndicator indicator;
+  public AnimationController indicator;
   
   public ResourceEntry data;
   
@@ -31,7 +31,7 @@ public final class TempoController extends Widget {
   /**
    * Position stays in [-12, 24), so input is read at indices 0 to 35.
    */
-  public final void advance(int tick, int step) {
+  public final void onChanged(int tick, int step) {
     int i = this.motor.selectedIndex;
     int j = stepSize(this.lastPos, i);
     this.lastPos = i;
@@ -64,7 +64,7 @@ public final class TempoController extends Widget {
       // When the value wraps across 0 or 4000, position moves by 12 to keep it on the same turn.
       if (next != n) {
         this.position += (n > next) ? 12 : -12;
-      } else if (MathHelper.abs(n - k) > 4333) {
+      } else if (MathHelper.absInt(n - k) > 4333) {
         this.position += (n > k) ? 12 : -12;
       } 
       this.target.value = n;
@@ -72,7 +72,7 @@ public final class TempoController extends Widget {
       // The target has been reached. The child flag makes the next position change reset the
       // indicator.
       if (next == k) {
-        this.indicator.show(this.position);
+        this.indicator.playGroup(this.position);
         this.child = true;
         return;
       } 
@@ -85,9 +85,9 @@ public final class TempoController extends Widget {
         int note = ((i2 == 0 && i3 == 11) || (i2 == 11 && i3 == 0)) ? 0 : ((i2 < i3) ? i3 : i2);
         int noteValue = this.input.get(note + 12);
         if (m < k) {
-          this.indicator.show(note, (byte)0, n - noteValue);
+          this.indicator.playSlot(note, (byte)0, n - noteValue);
         } else {
-          this.indicator.show(note, (byte)1, (note != 0) ? (noteValue - n) : (n - noteValue));
+          this.indicator.playSlot(note, (byte)1, (note != 0) ? (noteValue - n) : (n - noteValue));
         } 
       } 
     } 
@@ -99,11 +99,11 @@ public final class TempoController extends Widget {
   }
   
   public final void dispose() {
-    WidgetTree.detach(this);
+    LayoutRegistry.unregister(this);
     if (this.mode == 1)
-      deactivate(); 
+      unregister(); 
     if (this.value != null) {
-      this.value.setOwner((Widget)null);
+      this.value.setParent((Widget)null);
       this.value = null;
     } 
     if (this.target != null)
@@ -127,7 +127,7 @@ public final class TempoController extends Widget {
     int i = 0;
     int j = to - from;
     if (j != 0) {
-      int k = MathHelper.abs(j);
+      int k = MathHelper.absInt(j);
       int m = 12 - k;
       if (k < m) {
         m = j;
@@ -157,8 +157,8 @@ public final class TempoController extends Widget {
     this.motor = menu;
     Reader reader = this.entry;
     this.value = EntityLookup.readChild(reader, 0);
-    this.value.setOwner(owner);
-    WidgetTree.attach(this, this.value);
+    this.value.setParent(owner);
+    LayoutRegistry.register(this, this.value);
     this.target = EntityLookup.readDisplay(reader, 1);
     FrameTable frameTable1 = EntityLookup.readRect(reader, 2);
     FrameTable frameTable2 = EntityLookup.readRect(reader, 3);
@@ -169,14 +169,14 @@ public final class TempoController extends Widget {
       EntityLookup.readSlot(reader, slot++).setFrame(gameProgress.isUnlocked(n) ? frameTable2 : frameTable1);
     } 
     this.baseKey = IntMath.wrap(21845334);
-    this.input = IntList.load(reader.getChild(16));
+    this.input = IntList.cast(reader.getChild(16));
     if (this.mode == 1) {
       this.lastPos = this.motor.selectedIndex;
       int i = wrap(this.lastPos - 3, 0, 12, 12);
       // Adds 3 back, for example lastPos 1 gives i 10 and position 13.
       this.position = i - -3;
       this.target.update(0, this.input.get(i + 12));
-      activate();
+      register();
     } 
   }
 }

@@ -1,0 +1,81 @@
+/**
+ * The number picked before a game (TypedScreen in the factories): the start level, from the menu
+ * (kind 1), or the level a variant starts on, in the variant selector (kind 0, param = the
+ * variant). Left and right change it between 1 and 15; the primary bar takes it (35), the
+ * secondary one goes back (4). Resource 1835064: child 1 the canvas, child 2 the number's label.
+ */
+public final class MagicScreen extends Screen {
+    public byte kind;
+    public int param;
+    public int total = 1;
+    public Label value;
+
+    public MagicScreen(byte kind, Screen2 game, int param, CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
+        this.kind = kind;
+        this.param = param;
+    }
+
+    /**
+     * The box the canvas has in the resource.
+     */
+    public static short[] getDefaultVertices() {
+        return EntityLookup.lookupChild(1835064, 1).getBounds();
+    }
+
+    public final void prepare() {
+        super.prepare();
+        this.resource = ResourceCache.acquire(1835064);
+    }
+
+    public final void onSetup() {
+        super.onSetup();
+        Reader reader = this.resource.data;
+        this.canvas = EntityLookup.readChild(reader, 1);
+        this.value = EntityLookup.readText(reader, 2);
+    }
+
+    public final void refresh() {
+        super.refresh();
+        this.value.setText(new ShortString(this.total));
+    }
+
+    public final void instantiate() {
+        this.onPause();
+        super.instantiate();
+    }
+
+    public final void onPause() {
+        this.rightBar.setCommand(0, 35);
+        this.leftBar.setCommand(1, 4);
+        super.onPause();
+    }
+
+    public final boolean handleEvent(Sprite sender, int event, int key) {
+        if (event == -119 && (key == 3 || key == 4)) {
+            this.setTotal(this.total + (key == 3 ? -1 : 1));
+            return true;
+        }
+        return super.handleEvent(sender, event, key);
+    }
+
+    public final int getLevel() {
+        return this.total;
+    }
+
+    public final int getTotal() {
+        return this.total;
+    }
+
+    public final void setTotal(int total) {
+        this.total = MathHelper.maxInt(1, MathHelper.minInt(15, total));
+        if (this.value != null) {
+            this.refresh();
+        }
+    }
+
+    public final void release() {
+        this.value = null;
+        super.release();
+    }
+}
