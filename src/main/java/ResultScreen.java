@@ -21,8 +21,8 @@ public final class ResultScreen extends Screen2 {
     public final void refresh() {
         super.refresh();
         Label.cast(this.reader.getChild(3)).setText(ShortString.cast(this.reader.getChild(this.textId)));
-        this.primaryBar.setCommand(5, this.yesCommand);
-        this.secondaryBar.setCommand(8, this.noCommand);
+        this.primaryBar.setCommand(8, this.yesCommand);
+        this.secondaryBar.setCommand(9, this.noCommand);
     }
 
     public final boolean keyPressed(int key) {

@@ -47,7 +47,7 @@ public class Screen2 extends Widget {
         this.reader.position = 0;
         this.root = Widget.asWidget(this.reader.getChild(-1));
         this.root.setParent(this);
-        GlyphMetrics font = EntityLookup.lookupTimer(2064447, 4);
+        GlyphMetrics font = EntityLookup.lookupTimer(2064447, 1);
         short barHeight = (short)(font.lineHeight + 4);
         short barWidth = (short)(this.width / 2 - 2);
         short barY = (short)(this.height - barHeight);
