@@ -1,12 +1,12 @@
 public final class AudioChannelPool {
   public static void setEnabled(boolean enabled) {
-    VolumeController.getInstance().enabled = enabled;
+    VolumeController.getVolumeController().enabled = enabled;
     if (enabled)
-      VolumeController.getInstance().renderAll(); 
+      VolumeController.getVolumeController().renderAll(); 
   }
   
   public static boolean isEnabled() {
-    return VolumeController.getInstance().enabled;
+    return VolumeController.getVolumeController().enabled;
   }
   
   /**
@@ -91,7 +91,7 @@ public final class AudioChannelPool {
       AudioChannel channel = list[victim];
       for (slot = 0; slot < 1; slot++) {
         // A channel held by the first volume-controller player is only stopped, not closed.
-        if (VolumeController.getInstance().channels[slot].getPlayer().channel == channel) {
+        if (VolumeController.getVolumeController().channels[slot].getPlayer().channel == channel) {
           channel.stop();
           AudioLock.release();
           return victim;

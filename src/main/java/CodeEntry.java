@@ -17,7 +17,7 @@ public final class CodeEntry extends InputHandler {
             holdTime += dy;
             if (holdTime >= 3000) startHold();
         } else if (mode != 7 && !active) {
-            menu.stop();
+            menu.unregister();
         } else if (mode != 7) {
             idleTime += dy;
             if (idleTime >= 3000) releaseHold();
@@ -32,7 +32,7 @@ public final class CodeEntry extends InputHandler {
 
     private void startHold() {
         // Keeps what swapMode returns so releaseHold can hand it back.
-        savedValue = App.getApp().getCanvasInput().swapMode(1);
+        savedValue = GameApp.getApp().getCanvasInput().swapMode(1);
         active = true;
         inputCount = 0;
         idleTime = 0;
@@ -40,13 +40,13 @@ public final class CodeEntry extends InputHandler {
 
     private void releaseHold() {
         if (active) {
-            CanvasInput input = App.getApp().getCanvasInput();
+            CanvasInput input = GameApp.getApp().getCanvasInput();
             // Restores only if the input is still in mode 1.
             if (input.mode == 1) savedValue = input.swapMode(savedValue);
             active = false;
         }
         mode = 0;
-        menu.stop();
+        menu.unregister();
     }
 
     private void handleDigit(int key) {
@@ -54,13 +54,13 @@ public final class CodeEntry extends InputHandler {
         // Keys 7 to 16 are digits. Any other key ends entry. The buffer holds 13 digits.
         if (key >= 7 && key <= 16) {
             inputBuffer[inputCount++] = key;
-            SaveData saveData = App.getApp().getSaveData();
+            SaveData saveData = GameApp.getApp().getSaveData();
             for (int i = 0; i < 26; i++) {
-                Cheat entry = saveData.getEntry(i);
+                ListState entry = saveData.getEntry(i);
                 if (entry != null) {
                     int result = matchPattern(entry, inputBuffer, inputCount);
                     if (result == 2) {
-                        if (entry.enabled) entry.deactivate();
+                        if (entry.dirty) entry.deactivate();
                         else entry.activate(patternValue(entry, inputBuffer, inputCount));
                         releaseHold();
                         return;
@@ -75,10 +75,10 @@ public final class CodeEntry extends InputHandler {
     }
 
     // 0 = mismatch, 1 = partial match, 2 = code and value digits complete.
-    private static int matchPattern(Cheat entry, int[] digits, int count) {
-        int[] pattern = entry.code;
-        int startIdx = entry.codeLength;
-        int patternLen = entry.valueLength;
+    private static int matchPattern(ListState entry, int[] digits, int count) {
+        int[] pattern = entry.values;
+        int startIdx = entry.length;
+        int patternLen = entry.start;
         int n = MathHelper.minInt(count, startIdx);
         for (int j = 0; j < n; j++) {
             if (digits[j] != pattern[j]) return 0;
@@ -91,10 +91,10 @@ public final class CodeEntry extends InputHandler {
      * Reads the last valueLength digits as a decimal number, most significant first. Digits
      * mapping to 4 then 2 give 42.
      */
-    private static int patternValue(Cheat entry, int[] digits, int count) {
-        int n = entry.valueLength;
+    private static int patternValue(ListState entry, int[] digits, int count) {
+        int n = entry.start;
         int value = 0;
-        for (int i = n - 1; i >= 0; i--) value = value * 10 + KeyCodes.toDigit(digits[count - 1 - i]);
+        for (int i = n - 1; i >= 0; i--) value = value * 10 + Formatter.columnOf(digits[count - 1 - i]);
         return value;
     }
 
@@ -113,7 +113,7 @@ public final class CodeEntry extends InputHandler {
         } else if (key == 7 && mode == 0) {
             mode = key;
             holdTime = 0;
-            menu.start();
+            menu.register();
         }
         return dispatched;
     }

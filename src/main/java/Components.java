@@ -20,7 +20,7 @@ public Components()
     parts[1] = new TaskProgress();
 }
 
-public final void apply(PlayerStats stats, Rankings statsTracker)
+public final void apply(PlayerStats stats, StatsTracker statsTracker)
 {
     for(int i = 0; i < 2; i++)
         parts[i].onInput(stats, statsTracker);

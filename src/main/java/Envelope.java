@@ -159,7 +159,7 @@ public final class Envelope {
 
     private void setSlot(byte slot, int value) {
         int old = IntMath.identity(values[slot]);
-        int fraction = IntMath.scaleFactor(16);
+        int fraction = IntMath.powerOfTwo(16);
         int factor = IntMath.identity(IntMath.add(IntMath.shiftLeft(10, 16), fraction));
         values[slot] = IntMath.subtract(old, value);
         values[slot] = IntMath.scaleDivide(factor, 16, IntMath.multiply(2, values[slot]));

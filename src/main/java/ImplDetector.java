@@ -11,11 +11,11 @@ public final class ImplDetector
 	 */
 	public ImplDetector()
 	{    
-	    staticSite = new ShortString(TextUtil.toShortString("static"));	    
-		wapStaticSite = new ShortString(TextUtil.toShortString("wap"));
-		wapSite = new ShortString(TextUtil.toShortString("wapstatic"));	   	    
-		new ShortString(TextUtil.toShortString(""));
-		nullSite = new ShortString(TextUtil.toShortString("NULL"));
+	    staticSite = new ShortString(ShortStrings.toShortString("static"));	    
+		wapStaticSite = new ShortString(ShortStrings.toShortString("wap"));
+		wapSite = new ShortString(ShortStrings.toShortString("wapstatic"));	   	    
+		new ShortString(ShortStrings.toShortString(""));
+		nullSite = new ShortString(ShortStrings.toShortString("NULL"));
 	}
 	
 	private static boolean supportsWap()
@@ -29,25 +29,25 @@ public final class ImplDetector
 	 */
 	public final int detectImpl()
 	{
-		ShortString menuImpl = new ShortString(GameCore.readAppPropertyText(TextUtil.toShortString("MG_Impl")));
-		new ShortString(GameCore.readAppPropertyText(TextUtil.toShortString("MG_Impl")));
+		ShortString menuImpl = new ShortString(GameCore.readAppPropertyText(ShortStrings.toShortString("MG_Impl")));
+		new ShortString(GameCore.readAppPropertyText(ShortStrings.toShortString("MG_Impl")));
 		menuImpl.trim();
 		int result;
 		
 		menuImpl.toLowerCase();
-		if (menuImpl.equalsText(nullSite))
+		if (menuImpl.contentEquals(nullSite))
 		{
 			result = 0;
 		}
-		else if (menuImpl.equalsText(staticSite))
+		else if (menuImpl.contentEquals(staticSite))
 		{
 			result = 1;
 		}
-		else if (menuImpl.equalsText(wapStaticSite))
+		else if (menuImpl.contentEquals(wapStaticSite))
 		{
 			result = supportsWap() ? 2 : 0;
 		}
-		else if (menuImpl.equalsText(wapSite))
+		else if (menuImpl.contentEquals(wapSite))
 		{
 			result = supportsWap() ? 3 : 1;
 		}

@@ -14,7 +14,7 @@ public final void activate(int idx)
     {
         short level = app.getDialogs().valueAt(idx);
         SettingsStore.setScore(level);
-        app.getScreenStack().dispatch(-23);
+        app.getScreenStack().handleCommand(-23);
     }
 }
 }

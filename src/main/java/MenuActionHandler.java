@@ -44,10 +44,10 @@ public final class MenuActionHandler extends ListState
 	 */
 	private void handleMenuSelect()
 	{		
-		Screen2 topScreen = App.getApp().getScreenStack().top();
+		Screen2 topScreen = GameApp.getApp().getScreenStack().getCurrent();
 		if (topScreen != null &&
-			(topScreen.screenId == 40
-			 || topScreen.screenId == 16))
+			(topScreen.typeId == 40
+			 || topScreen.typeId == 16))
 		 {
 		    Game game = Engine.getInstance();			
 			if (game != null)
@@ -69,9 +69,9 @@ public final class MenuActionHandler extends ListState
 	 */
 	private void handleRecordOpen()
 	{
-		Screen2 topScreen = App.getApp().getScreenStack().top();
+		Screen2 topScreen = GameApp.getApp().getScreenStack().getCurrent();
 		if (topScreen != null &&
-			(topScreen.screenId == 19))
+			(topScreen.typeId == 19))
 		 {
 			((ConfirmScreen) topScreen).confirm();
 		 }
@@ -79,11 +79,11 @@ public final class MenuActionHandler extends ListState
 
 	private void handleRefresh()
 	{
-		Screen2 topScreen = App.getApp().getScreenStack().top();
+		Screen2 topScreen = GameApp.getApp().getScreenStack().getCurrent();
 		if (topScreen != null &&
-			(topScreen.screenId == 40))
+			(topScreen.typeId == 40))
 		 {
-			App.getApp().getRankings().refresh();
+			GameApp.getApp().getRankings().setDefaults();
 		 }
 	}
 
@@ -92,11 +92,11 @@ public final class MenuActionHandler extends ListState
 	 */
 	private void handleReset()
 	{
-		Screen2 topScreen = App.getApp().getScreenStack().top();
+		Screen2 topScreen = GameApp.getApp().getScreenStack().getCurrent();
 		if (topScreen != null &&
-			(topScreen.screenId == 40))
+			(topScreen.typeId == 40))
 		 {
-			final SaveData instance = SaveData.getInstance();
+			final TaskProgress instance = TaskProgress.getInstance();
 			instance.markChanged();
 			handleResume();
 		 }
@@ -107,15 +107,15 @@ public final class MenuActionHandler extends ListState
 	 */
 	private static void handleStartup()
 	{
-		final SaveData instance = SaveData.getInstance();
+		final TaskProgress instance = TaskProgress.getInstance();
 		instance.unlockAll();
 	}
 	
 	private void handleResume()
 	{
-		Screen2 topScreen = App.getApp().getScreenStack().top();
+		Screen2 topScreen = GameApp.getApp().getScreenStack().getCurrent();
 		if (topScreen != null &&
-			(topScreen.screenId == 40))
+			(topScreen.typeId == 40))
 		 {
 			Game game = Engine.getInstance();
 			if (game != null)

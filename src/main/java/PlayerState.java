@@ -32,6 +32,20 @@ public final class PlayerState {
         return true;
     }
 
+    /**
+     * Results are not recorded while locked (command 61 toggles it).
+     */
+    public final boolean isReadOnly() {
+        return this.locked;
+    }
+
+    /**
+     * Cleared paused (command 60 toggles it) holds back most mode unlocks and awards.
+     */
+    public final boolean isRestricted() {
+        return !this.paused;
+    }
+
     public final void markDone() {
         this.done = true;
     }

@@ -11,9 +11,9 @@ private static Prefs createPrefs()
  */
 public static Prefs getPrefs()
 {
-    if(Registry.getInstance().prefs == null)
-        Registry.getInstance().prefs = createPrefs();
-    return Registry.getInstance().prefs;
+    if(GameSession.current().prefs == null)
+        GameSession.current().prefs = createPrefs();
+    return GameSession.current().prefs;
 }
 
 public static boolean identity(boolean x)
@@ -21,7 +21,7 @@ public static boolean identity(boolean x)
     return x;
 }
 
-public static boolean isValid(TextBuffer name, boolean prompt, Prefs prefs)
+public static boolean isValid(ShortString name, boolean prompt, Prefs prefs)
 {
     // An empty name is rejected without consulting prefs.
     if(name.isEmpty())

@@ -1,10 +1,10 @@
 /**
  * Feeds random key events to the focused target at random intervals.
  */
-public final class RandomTicker extends Updatable {
+public final class RandomTicker extends InputHandler {
 
     public int countdown;
-    public Scheduler sequencer;
+    public DelegatingView sequencer;
     public int step;
     public int channel;
     public int[][] patterns;
@@ -16,20 +16,20 @@ public final class RandomTicker extends Updatable {
         active = true;
         channel = channelId;
         restart();
-        sequencer.start();
+        sequencer.register();
     }
 
     private void fillPattern() {
         GameApp.initClock();
         // Only row 0 is filled: 128 random picks from keys.
         for (int i = 0; i < 128; i++) {
-            int r = MathHelper.randomInt((short) 1, (short) 6);
+            int r = MathHelper.randomShortInRange((short) 1, (short) 6);
             patterns[0][i] = keys[r - 1];
         }
     }
 
     private void resetCountdown() {
-        countdown = MathHelper.randomInt((short) 0, (short) 100);
+        countdown = MathHelper.randomShortInRange((short) 0, (short) 100);
     }
 
     public RandomTicker() {
@@ -44,14 +44,14 @@ public final class RandomTicker extends Updatable {
         keys[3] = 4;
         keys[4] = 5;
         keys[5] = 6;
-        sequencer = new Scheduler();
+        sequencer = new DelegatingView();
         sequencer.delegate = this;
     }
 
     public final void stop() {
         active = false;
         channel = -1;
-        sequencer.stop();
+        sequencer.unregister();
     }
 
     public final void onSizeChanged(int elapsed, int delta) {
@@ -66,17 +66,17 @@ public final class RandomTicker extends Updatable {
             return;
         }
 
-        InputTarget target = GameApp.getApp().focusTarget;
+        Sprite target = GameApp.getApp().topScreen;
         int key = patterns[channel][step];
 
         // alternate between the two events for the same key, advancing after the second
         if (toggle) {
             // Each key takes two firings, -119 then -121, so 128 steps need 256 firings.
-            target.dispatch(target, -121, key);
+            target.post(target, -121, key);
             toggle = false;
             step++;
         } else {
-            target.dispatch(target, -119, key);
+            target.post(target, -119, key);
             toggle = true;
         }
 

@@ -12,7 +12,7 @@ public final class RecordStoreHelper
 		boolean result = true;
 		try
 		{
-			final String name = TextUtil.toText(recordName);
+			final String name = ShortStrings.toText(recordName);
 			store = RecordStore.openRecordStore(name, false);
 		}
 		catch (final Exception e)
@@ -41,7 +41,7 @@ public final class RecordStoreHelper
 			final boolean writeMode)
 	{
 		byte[] result = data;
-		final String recordName = TextUtil.toText(name);
+		final String recordName = ShortStrings.toText(name);
 		RecordStore store = null;
 		
 		if (writeMode)
@@ -124,7 +124,7 @@ public final class RecordStoreHelper
 		RecordStore store = null;
 		try
 		{
-			final String name = TextUtil.toText(recordName);
+			final String name = ShortStrings.toText(recordName);
 			store = RecordStore.openRecordStore(name, true);
 
 			final int nextRecordID = store.getNextRecordID();

@@ -20,7 +20,7 @@ public final class ScoreRecord extends EventHandler
 
     public static ScoreRecord getInstance()
     {
-        return (ScoreRecord)GameApp.getApp().getMenuView().getHandler((byte)0);
+        return (ScoreRecord)GameApp.getApp().getMenuView().get((byte)0);
     }
 
     public final int getResult(int i)
@@ -39,7 +39,7 @@ public final class ScoreRecord extends EventHandler
         int k = IntMath.scaleDivide(IntMath.wrap(180), 16, i);
         k = IntMath.maskShift(16, k);
         k = IntMath.shiftRight(16, k);
-        int l = GameApp.getApp().getRankings().getValue((byte)22);
+        int l = GameApp.getApp().getRankings().getStat((byte)22);
         if(l == 0 && k == 0 && i != 0)
             k = 1;
         return k + l;

@@ -9,49 +9,49 @@ public final class SettingsStore {
             boolean music = stream.readBoolean();
             int score = stream.readInt();
             int lives = stream.readInt();
-            GameApp.getApp().getSettings().setMusicOn(music);
+            GameApp.getApp().getSoundManager().setMusicOn(music);
             setScore((short) score);
             setLives((short) lives);
         }
     }
 
     public final void save(ByteStream stream) {
-        boolean music = GameApp.getApp().getSettings().musicOn;
+        boolean music = GameApp.getApp().getSoundManager().musicOn;
         short score = getScore();
         short lives = getLives();
         // Written in the order load reads them: music, score, lives. The flag is set last so that
         // a later load accepts the data.
         stream.writeBoolean(music);
-        stream.writeShort(score);
-        stream.writeShort(lives);
+        stream.writeInt(score);
+        stream.writeInt(lives);
         stream.setFlag(true);
     }
 
     public static void setMusicOn(boolean music) {
-        GameApp.getApp().getSettings().setMusicOn(music);
+        GameApp.getApp().getSoundManager().setMusicOn(music);
     }
 
     public static boolean isMusicOn() {
-        return GameApp.getApp().getSettings().musicOn;
+        return GameApp.getApp().getSoundManager().musicOn;
     }
 
     public static void setScore(short s) {
-        GameApp.getApp().getDialogs().setScore(s);
+        GameApp.getApp().getDialogs().select(s);
     }
 
     public static short getScore() {
-        return GameApp.getApp().getDialogs().score;
+        return GameApp.getApp().getDialogs().selected;
     }
 
     public static void setLives(short lives) {
-        GameApp.getApp().getDialogs().lives = lives;
+        GameApp.getApp().getDialogs().mode = lives;
     }
 
     private static short getLives() {
-        return GameApp.getApp().getDialogs().lives;
+        return GameApp.getApp().getDialogs().mode;
     }
 
     public static void flushSettings() {
-        GameApp.getApp().getSettings().flush();
+        GameApp.getApp().getSoundManager().flush();
     }
 }

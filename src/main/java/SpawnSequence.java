@@ -53,7 +53,7 @@ private int nextOfSecondCycle()
     int ret = -1;
     boolean condition = false;
     TaskProgress sit = TaskProgress.getInstance();
-    Rankings fs = GameApp.getApp().getRankings();
+    StatsTracker fs = GameApp.getApp().getRankings();
     ScoreRecord lb = ScoreRecord.getInstance();
     switch(counterC)
     {

@@ -3,10 +3,10 @@
  */
 public final class StateSerializer {
 
-    public Persistable[] parts;
+    public ByteStream[] parts;
     public int version;
     public int count;
-    public StorageKey store;
+    public ShortString store;
 
     private void readState(RecordStream stream) {
         // Parts are marked clean first. If the stream is invalid or the marker differs, nothing is
@@ -15,20 +15,20 @@ public final class StateSerializer {
         if (stream.valid && stream.readInt() == 1611009522) {
             version = stream.readInt();
             for (int i = 0; i < count; i++) {
-                parts[i].read(stream);
+                parts[i].readFrom(stream);
             }
         }
     }
 
-    public StateSerializer(StorageKey source, Persistable[] ps, int n) {
+    public StateSerializer(ShortString source, ByteStream[] ps, int n) {
         parts = null;
-        store = new StorageKey(source);
+        store = new ShortString(source);
         count = n;
         parts = ps;
     }
 
-    public final void setKey(StorageKey source) {
-        store.set(source);
+    public final void setKey(ShortString source) {
+        store.append(source);
     }
 
     private boolean trySave() {
@@ -48,7 +48,7 @@ public final class StateSerializer {
         stream.writeInt(++version);
 
         for (int i = 0; i < count; i++) {
-            parts[i].write(stream);
+            parts[i].writeTo(stream);
         }
     }
 
@@ -57,7 +57,7 @@ public final class StateSerializer {
         int size = 8;
 
         for (int i = 0; i < count; i++) {
-            size += parts[i].size();
+            size += parts[i].getSerializedSize();
         }
 
         return size;
@@ -78,14 +78,14 @@ public final class StateSerializer {
 
     public final void resetParts() {
         for (int i = 0; i < count; i++) {
-            parts[i].setDirty(false);
+            parts[i].dirty = false;
         }
     }
 
-    public final Persistable getPart(int i) {
-        Persistable part = parts[i];
-        // Every access through getPart touches the part.
-        part.touch();
+    public final ByteStream getPart(int i) {
+        ByteStream part = parts[i];
+        // Every access through getPart rewinds the part, so it is read or written from byte 0.
+        part.reset();
         return part;
     }
 

@@ -2,7 +2,7 @@ public final class StatsTracker {
     public int[] stats = null;
     public boolean[] pendingFlags = null;
 
-    public final void readStats(RecordStream in) {
+    public final void readStats(ByteStream in) {
         // Stats are read only when the stream flag is set. writeStats sets that flag after writing
         // all 65.
         if (in.flag) {
@@ -12,7 +12,7 @@ public final class StatsTracker {
         }
     }
 
-    public final void writeStats(RecordStream out) {
+    public final void writeStats(ByteStream out) {
         for (int i = 0; i < 65; i++) {
             out.writeInt(stats[i]);
         }

@@ -17,7 +17,7 @@ public final class TaskProgress extends EventHandler {
     public boolean finished;
 
     public static TaskProgress getInstance() {
-        return (TaskProgress)App.getApp().getMenuView().getHandler((byte)1);
+        return (TaskProgress)GameApp.getApp().getMenuView().get((byte)1);
     }
 
     /**
@@ -25,7 +25,7 @@ public final class TaskProgress extends EventHandler {
      * 100*30/80 = 37. Any other value of which divides 0 by -1 and returns 0.
      */
     public final int percentComplete(byte which) {
-        StatsTracker stats = App.getApp().getRankings();
+        StatsTracker stats = GameApp.getApp().getRankings();
         int value = 0;
         switch (which) {
             case 0:
@@ -213,7 +213,7 @@ public final class TaskProgress extends EventHandler {
 
     private static boolean isOverlayAllowed(int i) {
         // While restricted, only index 4 may be set.
-        if (App.getApp().getProgress().isRestricted() && i != 4) {
+        if (GameApp.getApp().getProgress().isRestricted() && i != 4) {
             return false;
         }
         return true;
@@ -222,7 +222,7 @@ public final class TaskProgress extends EventHandler {
     private static boolean isActionAllowed(int i) {
         // While restricted, indices 3, 5, 6, 7, 8, 10 and 11 are never unlocked. Indices 0, 1, 2,
         // 4 and 9 still are.
-        boolean blocked = App.getApp().getProgress().isRestricted();
+        boolean blocked = GameApp.getApp().getProgress().isRestricted();
         if (blocked && (i == 10 || i == 3 || i == 8 || i == 5 || i == 6 || i == 11 || i == 7)) {
             return false;
         }
@@ -496,7 +496,7 @@ public final class TaskProgress extends EventHandler {
      * Read order and counts must match onStop exactly: 6 level bytes, finished, 12 unlocked, then
      * 5 seen. Pending flags are not stored.
      */
-    public final void onStart(RecordStream in) {
+    public final void onStart(ByteStream in) {
         for (int i = 0; i < 6; i++) {
             levels[i] = in.readByte();
         }
@@ -505,7 +505,7 @@ public final class TaskProgress extends EventHandler {
         in.readBooleans(seen, 5);
     }
 
-    public final void onStop(RecordStream out) {
+    public final void onStop(ByteStream out) {
         for (int i = 0; i < 6; i++) {
             out.writeByte(levels[i]);
         }

@@ -15,7 +15,7 @@ public VolumeController()
     mixer = new AudioChannelPool();
     channels = null;
     scaledVolume = computeScaled();
-    Registry.getInstance().volumeController = this;
+    GameSession.current().volumeController = this;
     // Only one channel is made, and stepAll, updateAll, renderAll and setVolume each loop over
     // exactly one.
     channels = AudioChannel.createAll(1);
@@ -23,9 +23,9 @@ public VolumeController()
 
 public static VolumeController getVolumeController()
 {
-    if(Registry.getInstance().volumeController == null)
-        Registry.getInstance().volumeController = new VolumeController();
-    return Registry.getInstance().volumeController;
+    if(GameSession.current().volumeController == null)
+        GameSession.current().volumeController = new VolumeController();
+    return GameSession.current().volumeController;
 }
 
 public final AudioChannel getChannel(int channelIdx)
@@ -46,30 +46,30 @@ public final boolean isMuted()
 public final void stepAll()
 {
     // Channel work runs under the audio lock.
-    AudioLock.enter();
+    AudioLock.acquire();
     for(int i = 0; i < 1; i++)
         channels[i].step();
 
-    AudioLock.exit();
+    AudioLock.release();
 }
 
 public final void updateAll()
 {
-    AudioLock.enter();
+    AudioLock.acquire();
     for(int i = 0; i < 1; i++)
         if(channels[i].isActive())
             channels[i].update();
 
-    AudioLock.exit();
+    AudioLock.release();
 }
 
 public final void renderAll()
 {
-    AudioLock.enter();
+    AudioLock.acquire();
     for(int i = 0; i < 1; i++)
         channels[i].render();
 
-    AudioLock.exit();
+    AudioLock.release();
 }
 
 /**
@@ -90,14 +90,14 @@ private void setVolume(short volume_)
 
 public static void volumeUp()
 {
-    VolumeController volumeController = Registry.getInstance().volumeController;
+    VolumeController volumeController = GameSession.current().volumeController;
     // 51 is a fifth of 255, so five steps span the whole range. setVolume clamps any overshoot.
     volumeController.setVolume((short)(volumeController.volume + 51));
 }
 
 public static void volumeDown()
 {
-    VolumeController volumeController = Registry.getInstance().volumeController;
+    VolumeController volumeController = GameSession.current().volumeController;
     volumeController.setVolume((short)(volumeController.volume - 51));
 }
 
@@ -106,7 +106,7 @@ public static void volumeDown()
  */
 private static int scale(short v, int value)
 {
-    return value * v * Registry.getInstance().volumeController.scaledVolume >> 16;
+    return value * v * GameSession.current().volumeController.scaledVolume >> 16;
 }
 
 public static int percentOf(short value)
@@ -118,10 +118,10 @@ private short computeScaled()
 {
     // Shifts left for a positive device value and right for a negative one. At zero the volume is
     // kept unchanged.
-    if(DeviceInfo.getZeroA() > 0)
-        return (short)(volume << (short)DeviceInfo.getZeroA());
-    if(DeviceInfo.getZeroA() < 0)
-        return (short)(volume >> (short)-DeviceInfo.getZeroA());
+    if(GameConstants.getZeroA() > 0)
+        return (short)(volume << (short)GameConstants.getZeroA());
+    if(GameConstants.getZeroA() < 0)
+        return (short)(volume >> (short)-GameConstants.getZeroA());
     else
         return volume;
 }

@@ -1,0 +1,61 @@
+/**
+ * The game's sound: the music setting, the music on the volume controller's channel (loader loads
+ * and plays the tracks) and the channel itself (player).
+ */
+public final class SoundManager {
+    public boolean musicOn = true;
+    public boolean playing;
+    public MusicPlayer loader;
+    public AudioChannel player;
+
+    public SoundManager() {
+        player = VolumeController.getVolumeController().getChannel(0);
+        loader = player.getPlayer();
+    }
+
+    public static SoundManager getInstance() {
+        return GameApp.getApp().getSoundManager();
+    }
+
+    /**
+     * Turning the music off stops it at once; turning it on leaves the next screen to start it.
+     */
+    public final void setMusicOn(boolean on) {
+        musicOn = on;
+        if (!on) {
+            stop();
+        }
+    }
+
+    /**
+     * Plays music track 0 (menu), 1 (end of game) or 2 to 4 (levels).
+     */
+    public final void play(int track, boolean loop) {
+        if (musicOn) {
+            loader.play(track, loop);
+        }
+    }
+
+    public final void stop() {
+        loader.stop();
+    }
+
+    public final void stopAll() {
+        VolumeController.getVolumeController().renderAll();
+    }
+
+    /**
+     * Stops the music and clears playing, so the next screen or level starts its track again.
+     */
+    public final void reset() {
+        stop();
+        playing = false;
+    }
+
+    /**
+     * Keeps the settings: the saved data is written if it changed.
+     */
+    public final void flush() {
+        GameApp.getApp().getSaveData().save();
+    }
+}
