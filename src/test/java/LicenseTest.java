@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class LicenseTest {
+
+    @Before
+    public void setUp() {
+        Phone.reset();
+        tetrisrevolution.session = new GameSession();
+        new tetrisrevolution();
+    }
+
+    private static LicenseState activate(String impl, String products) {
+        if (impl != null) {
+            Phone.properties.put("MG_Impl", impl);
+        }
+        if (products != null) {
+            Phone.properties.put("MG_PRODUCTS", products);
+        }
+        LicenseState license = new LicenseState();
+        license.activateFromKey();
+        license.purchaseEnabled = true;
+        license.trialEnabled = true;
+        return license;
+    }
+
+    @Test
+    public void withoutDescriptorKeysNoLinkIsOffered() {
+        LicenseState license = activate(null, null);
+        assertEquals(false, license.isActive());
+        assertEquals(0, license.queryPaidStatus());
+        assertEquals(0, license.queryTrialStatus());
+        assertEquals(0, activate("wap", "NULL").queryPaidStatus());
+    }
+
+    @Test
+    public void staticSiteAnswersNotAvailable() {
+        LicenseState license = activate(" Static ", "game");
+        assertEquals(1, license.mode);
+        assertEquals(0, license.queryPaidStatus());
+        assertEquals(-46, license.queryTrialStatus());
+        assertEquals(-46, license.queryLicenseStatus());
+    }
+
+    @Test
+    public void wapSiteOffersPurchaseAndTrialUntilSwitchedOff() {
+        LicenseState license = activate("wap", "game");
+        assertEquals(2, license.mode);
+        assertEquals(-51, license.queryPaidStatus());
+        assertEquals(-52, license.queryTrialStatus());
+        license.setTrialState(2);
+        assertEquals(0, license.queryTrialStatus());
+        license.purchaseEnabled = false;
+        assertEquals(0, license.queryPaidStatus());
+    }
+}
