@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CodeEntryTest {
+    private GameApp app;
+    private CodeEntry codes;
+
+    @Before
+    public void setUp() {
+        Phone.reset();
+        tetrisrevolution.session = new GameSession();
+        Config.apply(ScreenSpec.create(240, 320, 24));
+        app = new GameApp();
+        codes = app.getResources();
+        app.getCanvasInput().setMode(3);
+        // A code for the test only: digits 1 2 3, no value digits, action 19 (unlock every mode).
+        MenuActionHandler unlock = new MenuActionHandler();
+        unlock.assign(19, new int[] { 8, 9, 10 }, 3, 0);
+        app.getSaveData().entries[0] = unlock;
+    }
+
+    private void holdZero() {
+        codes.setMode(7, false);
+        codes.onSizeChanged(0, 2999);
+        assertFalse(codes.active);
+        codes.onSizeChanged(0, 1);
+        codes.setMode(7, true);
+    }
+
+    @Test
+    public void holdingZeroOpensEntryAndAMatchedCodeRunsItsAction() {
+        holdZero();
+        assertTrue(codes.active);
+        assertEquals(1, app.getCanvasInput().mode);
+        assertTrue(codes.setMode(8, false));
+        assertTrue(codes.setMode(9, false));
+        assertTrue(codes.setMode(10, false));
+        assertFalse(codes.active);
+        assertEquals(3, app.getCanvasInput().mode);
+        assertTrue(TaskProgress.getInstance().isUnlocked(11));
+    }
+
+    @Test
+    public void wrongDigitOrIdlePauseClosesEntry() {
+        holdZero();
+        codes.setMode(8, false);
+        codes.setMode(12, false);
+        assertFalse(codes.active);
+        assertFalse(TaskProgress.getInstance().isUnlocked(11));
+
+        holdZero();
+        codes.setMode(8, false);
+        codes.onSizeChanged(0, 3000);
+        assertFalse(codes.active);
+        assertEquals(3, app.getCanvasInput().mode);
+    }
+}

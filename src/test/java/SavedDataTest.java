@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class SavedDataTest {
+
+    private static GameApp start() {
+        tetrisrevolution.session = new GameSession();
+        Config.apply(ScreenSpec.create(240, 320, 24));
+        return new GameApp();
+    }
+
+    @Test
+    public void settingsAndAFinishedGameAreKeptAcrossARestart() {
+        Phone.reset();
+        GameApp app = start();
+        SettingsStore.setMusicOn(false);
+        SettingsStore.setScore((short) 31);
+        SettingsStore.setLives((short) 31);
+        PlayerStats game = new PlayerStats(4, 3);
+        game.addToCounter((byte) 0, 12);
+        game.addToCounter((byte) 19, 60000);
+        game.addToCounter((byte) 20, 5000);
+        game.setFlag((byte) 0, true);
+        app.getRankings().recordResult(game, false);
+        app.getMenuView().apply(game, app.getRankings());
+        app.getSaveData().save();
+
+        start();
+        assertFalse(SettingsStore.isMusicOn());
+        assertEquals(31, SettingsStore.getScore());
+        assertEquals(31, GameApp.getApp().getDialogs().getLevel());
+        StatsTracker stats = GameApp.getApp().getRankings();
+        assertEquals(12, stats.getStat((byte) 0));
+        assertEquals(1, stats.getStat((byte) 27));
+        assertEquals(5000, stats.getStatAt(4, (byte) 0));
+        assertEquals(60000, stats.getStatAt(4, (byte) 1));
+        assertEquals(3, ScoreRecord.getInstance().getResult(4));
+    }
+}
