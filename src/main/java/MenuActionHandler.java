@@ -65,7 +65,7 @@ public final class MenuActionHandler extends ListState
 	}
 
 	/**
-	 * A top screen with id 19 is taken to be a ConfirmScreen.
+	 * A top screen with id 19 is taken to be a question page, and the action answers yes.
 	 */
 	private void handleRecordOpen()
 	{
@@ -73,7 +73,7 @@ public final class MenuActionHandler extends ListState
 		if (topScreen != null &&
 			(topScreen.typeId == 19))
 		 {
-			((ConfirmScreen) topScreen).confirm();
+			((ResultScreen) topScreen).keyPressed(26);
 		 }
 	}
 

@@ -248,9 +248,9 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
             screen = new ArenaPanel(game, rightBar, leftBar);
             break;
 
-        // Task progress is refreshed before the unlock screen is built.
+        // Task progress is marked finished before the unlock screen is built.
         case 11:
-            TaskProgress.getInstance().refresh();
+            TaskProgress.getInstance().markFinished();
             screen = new MenuScreen(game, rightBar, leftBar);
             break;
 
