@@ -10,7 +10,8 @@ public class CodeEntryTest {
     private CodeEntry codes;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Archive.open();
         Phone.reset();
         tetrisrevolution.session = new GameSession();
         Config.apply(ScreenSpec.create(240, 320, 24));

@@ -12,7 +12,8 @@ public class SavedDataTest {
     }
 
     @Test
-    public void settingsAndAFinishedGameAreKeptAcrossARestart() {
+    public void settingsAndAFinishedGameAreKeptAcrossARestart() throws Exception {
+        Archive.open();
         Phone.reset();
         GameApp app = start();
         SettingsStore.setMusicOn(false);
