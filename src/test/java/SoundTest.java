@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -56,6 +57,20 @@ public class SoundTest {
         sound.loader.play(track, true);
         assertTrue(volume.isMuted());
         assertTrue(track.media.getState() != Player.STARTED);
+    }
+
+    @Test
+    public void pauseMutesAndResumeUnmutes() {
+        Config.apply(ScreenSpec.create(240, 320, 24));
+        new GameCore();
+        tetrisrevolution midlet = new tetrisrevolution();
+        AudioChannel track = midi();
+        sound.loader.play(track, true);
+        midlet.postCommand((short) 5);
+        assertTrue(volume.isMuted());
+        assertTrue(track.media.getState() != Player.STARTED);
+        midlet.postCommand((short) 6);
+        assertFalse(volume.isMuted());
     }
 
     @Test
