@@ -79,6 +79,7 @@ public final class ActionMapper {
 
     public ActionMapper(Game host) {
         this.host = host;
+        host.controller = this;
         this.cooldown = 300;
         this.pendingCode = 0;
     }

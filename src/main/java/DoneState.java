@@ -24,7 +24,7 @@ public final class DoneState extends PendingAction {
 		{
 			game.lockPiece();
 			game.spawnPiece();
-			game.score.commit();
+			game.tracker.awardPoints();
 			game.refreshView();
 			game.nextTurn();
 			setState((byte) 4);

@@ -1,21 +1,21 @@
 public final class FallState
-extends PieceState
+extends PendingAction
 {
 
-public final void update(int time, int elapsed)
+public final void tick(int time, int elapsed)
 {
-    Player player = this.player;
+    Game player = this.owner;
     player.addDropTime(-elapsed);
     Piece piece = player.piece;
     boolean moved;
     // Recorded before the loop, so the final shift(0, 0, true) runs once and only if at least one
     // row was dropped.
-    if(player.dropTimer <= 0 && piece.canShift(0, 1))
+    if(player.dropTimer <= 0 && piece.wouldCollide(0, 1))
         moved = true;
     else
         moved = false;
     // move the piece down one row for each drop interval that has run out
-    while(player.dropTimer <= 0 && piece.canShift(0, 1))
+    while(player.dropTimer <= 0 && piece.wouldCollide(0, 1))
     {
         piece.shift(0, 1, false);
         player.onDropStep();
@@ -31,22 +31,22 @@ public final void update(int time, int elapsed)
         piece.shift(0, 0, true);
     // A piece that cannot go lower switches to state 5, whether or not it moved during this
     // update.
-    if(!piece.canShift(0, 1))
+    if(!piece.wouldCollide(0, 1))
         setState((byte)5);
-    super.update(time, elapsed);
+    super.tick(time, elapsed);
 }
 
-public final byte getId()
+public final byte getCode()
 {
     return 4;
 }
 
-public final boolean isMoving()
+public final boolean isBlocking()
 {
     return true;
 }
 
-public FallState(Player player)
+public FallState(Game player)
 {
     super(player);
 }

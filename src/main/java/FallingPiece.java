@@ -15,16 +15,16 @@ public final boolean canMove(int dx, int dy, int dir)
     switch (dir)
     {
         case 0:
-            if (cx <= scn.getLeftLimit() + 1 || cx >= scn.getRightLimit() - 1 || cy >= scn.getBottomLimit() || scn.isBlocked(cx, cy - 1) || scn.isBlockedBy(7, cx - 1, cy)) return false;
+            if (cx <= scn.minColumn() + 1 || cx >= scn.maxColumn() - 1 || cy >= scn.rowCount() || scn.isOccupied(cx, cy - 1) || scn.hasBlock(7, cx - 1, cy)) return false;
             break;
         case 1:
-            if (cx <= scn.getLeftLimit() + 0 || cx >= scn.getRightLimit() - 1 || cy >= scn.getBottomLimit() - 1 || scn.isBlocked(cx, cy - 1) || scn.isBlockedBy(3, cx, cy) || scn.isBlocked(cx, cy + 1)) return false;
+            if (cx <= scn.minColumn() + 0 || cx >= scn.maxColumn() - 1 || cy >= scn.rowCount() - 1 || scn.isOccupied(cx, cy - 1) || scn.hasBlock(3, cx, cy) || scn.isOccupied(cx, cy + 1)) return false;
             break;
         case 2:
-            if (cx <= scn.getLeftLimit() + 1 || cx >= scn.getRightLimit() - 1 || cy >= scn.getBottomLimit() - 1 || scn.isBlockedBy(7, cx - 1, cy) || scn.isBlocked(cx, cy + 1)) return false;
+            if (cx <= scn.minColumn() + 1 || cx >= scn.maxColumn() - 1 || cy >= scn.rowCount() - 1 || scn.hasBlock(7, cx - 1, cy) || scn.isOccupied(cx, cy + 1)) return false;
             break;
         case 3:
-            if (cx <= scn.getLeftLimit() + 1 || cx >= scn.getRightLimit() + 0 || cy >= scn.getBottomLimit() - 1 || scn.isBlocked(cx, cy - 1) || scn.isBlockedBy(3, cx - 1, cy) || scn.isBlocked(cx, cy + 1)) return false;
+            if (cx <= scn.minColumn() + 1 || cx >= scn.maxColumn() + 0 || cy >= scn.rowCount() - 1 || scn.isOccupied(cx, cy - 1) || scn.hasBlock(3, cx - 1, cy) || scn.isOccupied(cx, cy + 1)) return false;
             break;
     }
     return true;
@@ -41,17 +41,17 @@ private FallingPiece(Scene scene, int variant)
     super(scene, variant);
     // All four cells get kind 5, the same value getKind returns. The offsets put one cell on the
     // head, one above it, one to its left and one to its right.
-    Cell head = shape.firstCell();
+    ActorPart head = firstBlock();
     head.setKind((byte)5);
     head.next.setKind((byte)5);
-    head.next.dx = 0;
-    head.next.dy = -1;
+    head.next.x = 0;
+    head.next.y = -1;
     head.next.next.setKind((byte)5);
-    head.next.next.dx = -1;
-    head.next.next.dy = 0;
+    head.next.next.x = -1;
+    head.next.next.y = 0;
     head.next.next.next.setKind((byte)5);
-    head.next.next.next.dx = 1;
-    head.next.next.next.dy = 0;
+    head.next.next.next.x = 1;
+    head.next.next.next.y = 0;
 }
 
 public final byte getKind()

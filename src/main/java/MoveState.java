@@ -15,7 +15,7 @@ public final class MoveState extends PendingAction {
         g.advance(-param);
         // A key press takes precedence and gives state 4. Otherwise finished, busy or waiting
         // gives 6 after cancelling any pending move.
-        if (!g.input.locked && g.input.isPressed(0, 1)) {
+        if (!g.piece.locked && g.piece.wouldCollide(0, 1)) {
             nextState = 4;
         } else if (g.finished || g.isBusy() || g.isWaiting()) {
             if (g.hasPending()) {

@@ -3,7 +3,7 @@
 public final class MoveValidator extends Piece {
 
 	@Override
-	public final byte getType() {
+	public final byte getKind() {
 		return 4;
 	}
 	
@@ -13,21 +13,21 @@ public final class MoveValidator extends Piece {
 
 	private MoveValidator(Scene board, int shape) {
 		super(board, shape);
-		// Parts 2 to 4 get (x, z) values of (-1, 0), (0, -1) and (-1, 1).
-		ActorPart part1 = SlotPool.flush();
+		// Parts 2 to 4 get (x, y) values of (0, -1), (-1, 0) and (1, -1).
+		ActorPart part1 = firstBlock();
 		part1.setKind((byte) 4);
 		ActorPart part2 = part1.next;
 		part2.setKind((byte) 4);
-		part2.z = 0;
-		part2.x = -1;
+		part2.x = 0;
+		part2.y = -1;
 		ActorPart part3 = part2.next;
 		part3.setKind((byte) 4);
-		part3.z = -1;
-		part3.x = 0;
+		part3.x = -1;
+		part3.y = 0;
 		ActorPart part4 = part3.next;
 		part4.setKind((byte) 4);
-		part4.z = 1;
-		part4.x = -1;
+		part4.x = 1;
+		part4.y = -1;
 	}
 
 	@Override

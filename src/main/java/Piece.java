@@ -118,6 +118,43 @@ public abstract class Piece {
         blocks.first().y = 0;
     }
 
+    /**
+     * A piece of {@code kind} (-2 one-block tile, 0 I, 1 J, 2 L, 3 O, 4 S, 5 T, 6 Z) with its
+     * kick table chosen.
+     */
+    public static Piece create(Scene board, byte kind) {
+        Piece piece;
+        switch (kind) {
+            case -2:
+                piece = new ShapeLayer(board);
+                break;
+            case 0:
+                piece = new IPiece(board);
+                break;
+            case 1:
+                piece = new JPiece(board);
+                break;
+            case 2:
+                piece = new WallChecker(board);
+                break;
+            case 3:
+                piece = new ShapeBlock(board);
+                break;
+            case 4:
+                piece = new MoveValidator(board);
+                break;
+            case 5:
+                piece = new FallingPiece(board);
+                break;
+            default:
+                piece = new ZPiece(board);
+                break;
+        }
+        piece.selectKicks();
+        piece.updateCellFlags();
+        return piece;
+    }
+
     /** Piece kind; -1 unless overridden. */
     public byte getKind() {
         return -1;
@@ -263,7 +300,7 @@ public abstract class Piece {
         c = blockAt(kept);
         int slot = c.slot;
         int cellId = c.cellId;
-        board.handlerFor(cellId).insert(slot, c);
+        board.row(cellId).insert(slot, c);
     }
 
     /** Rotates to {@code targetRotation}, trying the five kicks in order
@@ -363,7 +400,7 @@ public abstract class Piece {
     public final void setAllVisible(boolean visible) {
         ActorPart b = blocks.first();
         while (b != null) {
-            b.part.setAnimating(visible);
+            b.part.setVisible(visible);
             b = b.next;
         }
     }
@@ -456,7 +493,7 @@ public abstract class Piece {
             ActorPart next = b.next;
             if (isBlockFree(b)) {
                 int cellId = b.cellId;
-                if (!Scene.isBusy(board.flags, cellId)) {
+                if (!Scene.isBitSet(board.flags, cellId)) {
                     transfer(board.lookup(this), b);
                 }
             }

@@ -75,7 +75,7 @@ public final class ScoreTracker {
      * Report that the current combo ended.
      */
     public final void finishCombo() {
-        stats.applyTurn(comboCount);
+        stats.adjustCounterBy(comboCount);
         // The count is reported before it is reset to 0.
         comboCount = 0;
     }
@@ -165,7 +165,7 @@ public final class ScoreTracker {
      */
     public final boolean checkLimit() {
         int maxLimit = 0;
-        int type = context.getWidth();
+        int type = context.getModeId();
         boolean stage = context.challenge;
         // limitReached latches, so this returns true at most once per tracker.
         if (!limitReached) {

@@ -10,7 +10,7 @@ public final class ShapeLayer extends Piece {
     }
 
     public final void setTileType(byte type) {
-        this.owner.getShape().setVariant(type);
+        this.firstBlock().setKind(type);
         // Caches the flags so isSolid and isVisible need not look the type up again.
         this.flags = this.flagsFor(type);
     }
@@ -23,11 +23,11 @@ public final class ShapeLayer extends Piece {
         }
     }
 
-    public final byte getLayerId() {
+    public final byte getKind() {
         return -2;
     }
 
-    public final boolean accepts(int x, int y, int z) {
+    public final boolean canMove(int x, int y, int z) {
         return true;
     }
 

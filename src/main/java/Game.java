@@ -1,0 +1,798 @@
+/**
+ * The play field of one game: board, falling piece, next queue, hold, score and the state
+ * machine of PendingAction states (codes 0..11). Variants override the hooks near the end.
+ * GameScreen3 drives it with update once a frame and the keys through ActionMapper.
+ */
+public class Game {
+    /** Pieces shown in the next queue. */
+    public static final int QUEUE_SIZE = 5;
+
+    public Engine engine;
+    /** Variant id 0..11, for the variants with no class of their own. */
+    public int mode;
+    public Scene board;
+    /** Pieces standing on the board. */
+    public ActorList actors;
+    /** The falling piece, null between turns. */
+    public Piece piece;
+    public Piece holdPiece;
+    /** Ghost showing where the falling piece would land. */
+    public Piece landingPiece;
+    public Piece[] queue;
+    public int queued;
+    public byte[] bag;
+    public int bagCount;
+    public int seed;
+
+    public PendingAction[] states;
+    public PendingAction current;
+    /** 0 while playing; 1 top-out, 3 all levels done, 7 reached by the ceiling. */
+    public int status;
+    /** Set by a hard drop: the piece locks without waiting. */
+    public boolean finished;
+    /** Rows marked for clearing by the last clearLines or collapseLines. */
+    public int pendingLines;
+    /** Countdown of the intro, the lock delay and the clear animation, in ms. */
+    public int delay;
+    public int lockDelay;
+    public int frameTime;
+    public int dropTimer;
+    public int lowestRow;
+    public boolean softDrop;
+    public boolean canJump;
+    public boolean canHold;
+    /** True once the hold slot was used this turn. */
+    public boolean held;
+    /** Number of pieces dealt. */
+    public int turns;
+    /** 1 once the game has ended. */
+    public int count;
+
+    public ScoreTracker tracker;
+    public PlayerStats stats;
+    /** Lines cleared this turn. */
+    public int combo;
+    /** T-spin flag of this turn; clearType tells which. */
+    public boolean respawn;
+    public int clearType;
+    public boolean lastRotated;
+    /** Back-to-back: the last clear was a four-line clear or a T-spin. */
+    public boolean bonus;
+    public boolean difficult;
+    public int multiplier;
+    public int stage;
+    public int levelNumber;
+    public int startLevel;
+    public int speed;
+    public int linesCleared;
+    public int totalLines;
+    public int target;
+    public int playTime;
+    public int elapsed;
+    public boolean challenge;
+    public boolean inPlay;
+
+    public GameScreen3 screen;
+    public ActionMapper controller;
+    public int resourceId;
+    public ResourceEntry levelResource;
+
+    public Game(Engine engine) {
+        this.engine = engine;
+        board = new Scene(this);
+        actors = new ActorList();
+        queue = new Piece[QUEUE_SIZE];
+        bag = new byte[7];
+        states = new PendingAction[12];
+        states[0] = new TickScreen(this);
+        states[1] = new FlushAction(this);
+        states[2] = new StageScreen(this);
+        states[3] = new DoneState(this);
+        states[4] = new FallState(this);
+        states[5] = new MoveState(this);
+        states[6] = new LandState(this);
+        states[9] = new Countdown(this);
+        states[10] = new ClearState(this);
+        states[11] = new GameOverState(this);
+        seed = GameCore.millisInt();
+    }
+
+    /* ---------- state machine ---------- */
+
+    /** Leaves the current state and enters {@code code}. */
+    public final void applyState(byte code) {
+        if (current != null) {
+            current.onExit();
+        }
+        current = states[code];
+        current.onEnter();
+    }
+
+    /** Queues a state change on the current state. */
+    public final void changeMode(byte code) {
+        current.setState(code);
+    }
+
+    public final byte getPhase() {
+        return current == null ? -1 : current.getCode();
+    }
+
+    /** Per-frame tick. */
+    public void update(int time, int delta) {
+        if (current == null) {
+            return;
+        }
+        frameTime = delta;
+        if (inPlay && status == 0) {
+            playTime += delta;
+            elapsed += delta;
+        }
+        current.tick(time, delta);
+        if (piece != null) {
+            piece.moved = false;
+        }
+    }
+
+    /** Starts a new game at state 0. */
+    public final void startGame() {
+        current = null;
+        applyState((byte) 0);
+    }
+
+    /** The game has not ended. */
+    public final boolean isAvailable() {
+        return count == 0;
+    }
+
+    public final boolean isRunning() {
+        return inPlay && status == 0;
+    }
+
+    /** Keys act only while a piece falls or rests on the ground. */
+    public final boolean isReady() {
+        byte phase = getPhase();
+        return piece != null && (phase == 4 || phase == 5) && status == 0;
+    }
+
+    /* ---------- state 1: a fresh board, intro ---------- */
+
+    /** Empties the board, the queue and the hold slot for a new game. */
+    public final void flush() {
+        resetBoard();
+        for (Piece p = actors.getHead(); p != null; p = p.nextPiece) {
+            p.destroy();
+        }
+        actors.clear();
+        board.clear();
+        if (piece != null) {
+            piece.destroy();
+            piece = null;
+        }
+        if (holdPiece != null) {
+            holdPiece.destroy();
+            holdPiece = null;
+        }
+        if (landingPiece != null) {
+            landingPiece.destroy();
+            landingPiece = null;
+        }
+        for (int i = 0; i < QUEUE_SIZE; i++) {
+            if (queue[i] != null) {
+                queue[i].destroy();
+                queue[i] = null;
+            }
+        }
+        queued = 0;
+        status = 0;
+        turns = 0;
+        count = 0;
+        combo = 0;
+        linesCleared = 0;
+        totalLines = 0;
+        playTime = 0;
+        elapsed = 0;
+        bonus = false;
+        inPlay = false;
+        stats = new PlayerStats(getModeId(), startLevel);
+        tracker = new ScoreTracker(this, stats);
+        challenge = GameApp.getApp().getProgress().mode == 1;
+        setLevel(startLevel + 1);
+        target = (15 - startLevel) * 10;
+        delay = 1000;
+    }
+
+    /** Counts the intro or the clear animation down by this frame's time. */
+    public final void advance() {
+        delay -= frameTime;
+    }
+
+    public final boolean isDone() {
+        return delay <= 0;
+    }
+
+    /* ---------- state 2: randomizer, next queue ---------- */
+
+    /** Empties the bag so that the next draw deals a fresh set of the seven pieces. */
+    public final void firstRandomByte() {
+        bagCount = 0;
+    }
+
+    /** Deals one piece into the next queue; true once the queue is full. */
+    public final boolean secondRandomByte() {
+        if (queued < QUEUE_SIZE) {
+            queue[queued++] = createPiece(nextKind());
+        }
+        return queued == QUEUE_SIZE;
+    }
+
+    /** Next value of the generator (214013, 2531011), 0..32767. */
+    public final short randomShort() {
+        seed = seed * 214013 + 2531011;
+        return (short) ((seed >> 16) & 0x7fff);
+    }
+
+    /** Play starts (true) or stops (false); play time counts while it runs. */
+    public final void setPaused(boolean playing) {
+        inPlay = playing;
+    }
+
+    /** Next kind from a shuffled bag of the seven pieces. */
+    public byte nextKind() {
+        if (bagCount == 0) {
+            for (int i = 0; i < 7; i++) {
+                bag[i] = (byte) i;
+            }
+            bagCount = 7;
+        }
+        int i = randomShort() % bagCount;
+        byte kind = bag[i];
+        bag[i] = bag[--bagCount];
+        return kind;
+    }
+
+    public final Piece createPiece(byte kind) {
+        return Piece.create(board, kind);
+    }
+
+    /** Piece {@code index} of the next queue. */
+    public final Piece getPiece(int index) {
+        return queue[index];
+    }
+
+    public final Piece getActivePiece() {
+        return piece;
+    }
+
+    /* ---------- state 3: settle the board, deal the next piece ---------- */
+
+    /** Puts the piece that came to rest on the board. */
+    public void dropPiece() {
+        if (piece != null && !piece.locked) {
+            if (piece.lock()) {
+                status = 1;
+            }
+            actors.add(piece);
+            if (screen != null) {
+                screen.slots.setMode(piece, (byte) 3);
+            }
+            stats.endTurn(false);
+        }
+    }
+
+    /** Marks the full rows that are not marked yet; pendingLines counts them. */
+    public void clearLines() {
+        pendingLines = 0;
+        for (int row = board.firstRow; row < 40; row++) {
+            UnitRow r = board.row(row);
+            if (r.isFull() && !Scene.isBitSet(board.flags, row)) {
+                board.flags |= 1 << (row - 16);
+                for (int col = 0; screen != null && col < 10; col++) {
+                    // Piece blocks show their clearing frames, types 7..13.
+                    ActorPart b = r.get(col);
+                    if (b.depth >= 0 && b.depth <= 6) {
+                        byte kind = (byte) (b.depth + 7);
+                        b.setState(kind, Creature.getAnimation(kind));
+                    }
+                }
+                pendingLines++;
+            }
+        }
+        if (pendingLines > 0) {
+            if (combo > 0) {
+                tracker.incrementCombo();
+            }
+            combo += pendingLines;
+            linesCleared = pendingLines;
+            delay = 300;
+        }
+    }
+
+    /**
+     * Takes the marked rows off the board; blocks left alone are split off their pieces and
+     * every piece falls as far as it can. Rows filled by the fall are marked in turn.
+     */
+    public void collapseLines() {
+        if (board.flags == 0) {
+            return;
+        }
+        for (int row = 17; row < 40; row++) {
+            if (Scene.isBitSet(board.flags, row)) {
+                UnitRow r = board.row(row);
+                for (int col = 0; col < 10; col++) {
+                    ActorPart b = r.get(col);
+                    r.clear(col);
+                    Piece p = b.piece;
+                    p.blocks.remove(b);
+                    p.decrementBlocks();
+                    p.updateCellFlags();
+                }
+            }
+        }
+        Piece p = actors.getHead();
+        while (p != null) {
+            Piece next = p.nextPiece;
+            if (p.firstBlock() == null) {
+                actors.remove(p);
+                p.releaseBlocks();
+            } else {
+                p.removeOverlapping();
+            }
+            p = next;
+        }
+        board.flags = 0;
+        boolean moved = true;
+        while (moved) {
+            moved = false;
+            for (p = actors.getHead(); p != null; p = p.nextPiece) {
+                if (p.wouldCollide(0, 1)) {
+                    board.lift(p);
+                    while (p.wouldCollide(0, 1)) {
+                        p.shift(0, 1, false);
+                    }
+                    board.put(p);
+                    p.shift(0, 0, true);
+                    moved = true;
+                }
+            }
+        }
+        board.updateFirstRow();
+        if (screen != null) {
+            screen.slots.reapplyAll(actors);
+        }
+        clearLines();
+    }
+
+    /**
+     * Ends the turn of the piece that landed: the hold slot opens again and a T-spin is rated by
+     * the lines it cleared (0 mini, 1 no lines, 2 mini single, 3 single, 4 double, 5 triple).
+     */
+    public void lockPiece() {
+        if (piece != null) {
+            piece = null;
+            held = false;
+        }
+        if (respawn) {
+            int lines = combo > 3 ? 3 : combo;
+            boolean mini = clearType == 0;
+            clearType = lines == 0 ? (mini ? 0 : 1) : lines == 1 ? (mini ? 2 : 3) : lines + 2;
+        }
+        difficult = combo >= 4 || respawn && combo > 0;
+    }
+
+    /** Deals the head of the next queue at the spawn cell; a piece that does not fit tops out. */
+    public void spawnPiece() {
+        if (status != 0) {
+            return;
+        }
+        Piece next = queue[0];
+        System.arraycopy(queue, 1, queue, 0, QUEUE_SIZE - 1);
+        queue[QUEUE_SIZE - 1] = createPiece(nextKind());
+        enter(next);
+        turns++;
+        if (screen != null) {
+            screen.refreshPreview();
+        }
+    }
+
+    /** Puts {@code p} at the spawn cell as the falling piece. */
+    public final void enter(Piece p) {
+        piece = p;
+        p.shape = -1;
+        p.resetRotation();
+        p.respawn();
+        p.moved = false;
+        finished = false;
+        lastRotated = false;
+        dropTimer = getDropInterval();
+        lowestRow = p.posY;
+        if (!p.canMove(0, 0, 0) || !p.wouldCollide(0, 0)) {
+            status = 1;
+        }
+        if (screen != null) {
+            screen.slots.setMode(p, (byte) 3);
+        }
+        updateGhost();
+    }
+
+    /** Shows the turn on the page: board, ghost, hold, queue and score. */
+    public void refreshView() {
+        if (screen != null) {
+            screen.slots.reapplyAll(actors);
+            screen.refreshPieces();
+            screen.refreshPreview();
+            screen.refreshHud();
+            screen.refreshMenu();
+            if (linesCleared > 0) {
+                screen.showResult();
+            }
+        }
+    }
+
+    /** Closes the turn's score and raises the level every ten lines. */
+    public void nextTurn() {
+        if (combo > 0) {
+            totalLines += combo;
+            int level = startLevel + 1 + totalLines / 10;
+            if (level > 15) {
+                level = 15;
+            }
+            if (level != levelNumber) {
+                setLevel(level);
+                tracker.showReward();
+                if (screen != null) {
+                    screen.updateIndicator();
+                }
+            }
+            if (totalLines >= target) {
+                stats.setFlag((byte) 0, true);
+                status = 3;
+            }
+            bonus = difficult;
+        }
+        tracker.finishCombo();
+        combo = 0;
+        linesCleared = 0;
+        respawn = false;
+        if (status != 0) {
+            // 10 is kept over the 4 that DoneState queues next.
+            current.setState((byte) 10);
+        }
+    }
+
+    /* ---------- states 4 and 5: gravity, lock delay ---------- */
+
+    public final void addDropTime(int time) {
+        dropTimer += time;
+    }
+
+    /** Time for one row at this level; soft drop falls twenty times faster. */
+    public final int getDropInterval() {
+        return softDrop ? (speed + 19) / 20 : speed;
+    }
+
+    public void onDropStep() {
+        lastRotated = false;
+        if (softDrop) {
+            tracker.addScore(1);
+        }
+        updateGhost();
+    }
+
+    /** A new lowest row gives the full lock delay again. */
+    public void onLowestRowChanged() {
+        delay = lockDelay;
+    }
+
+    public final void clearSelection() {
+        delay = lockDelay;
+    }
+
+    /** The lock delay counts down by {@code -time}. */
+    public final void advance(int time) {
+        delay += time;
+    }
+
+    public final boolean isWaiting() {
+        return delay <= 0;
+    }
+
+    /** The piece was moved by a key this frame; it does not lock in the same frame. */
+    public final boolean isMoving() {
+        return piece != null && piece.moved;
+    }
+
+    /** Turns the soft drop off once the piece is on the ground. */
+    public final void cancelMove() {
+        softDrop = false;
+    }
+
+    public final boolean hasPending() {
+        return softDrop;
+    }
+
+    public final int getLevel() {
+        return levelNumber;
+    }
+
+    public final void setLevelState(int level) {
+        multiplier = level;
+    }
+
+    /** Level, its speed and the score multiplier. */
+    public void setLevel(int level) {
+        levelNumber = level;
+        stage = level;
+        multiplier = level;
+        speed = speedFor(getModeId() == 8 ? 30 : level);
+        lockDelay = getModeId() == 8 ? 400 : 500;
+    }
+
+    /** Milliseconds per row at {@code level}. */
+    public static int speedFor(int level) {
+        int[] table = {1000, 793, 618, 473, 355, 262, 190, 135, 94, 64, 43, 28, 18, 11, 7};
+        return level > 15 ? 1 : table[level - 1];
+    }
+
+    /* ---------- keys (ActionMapper) ---------- */
+
+    /** 0 left, 1 right, 2 and 3 the two rotations. */
+    public void setMode(int action) {
+        Piece p = piece;
+        boolean done;
+        switch (action) {
+            case 0:
+                done = p.tryMove(-1, 0);
+                break;
+            case 1:
+                done = p.tryMove(1, 0);
+                break;
+            default:
+                done = p.tryRotate(action == 2);
+                break;
+        }
+        if (done) {
+            lastRotated = action >= 2;
+            p.shift(0, 0, true);
+            if (getPhase() == 5 && p.wouldCollide(0, 1)) {
+                changeMode((byte) 4);
+            }
+            updateGhost();
+        }
+    }
+
+    /** Hard drop: the piece goes straight down and locks. */
+    public final void jump() {
+        Piece p = piece;
+        int rows = 0;
+        while (p.wouldCollide(0, 1)) {
+            p.shift(0, 1, false);
+            rows++;
+        }
+        if (rows > 0) {
+            lastRotated = false;
+        }
+        p.shift(0, 0, true);
+        tracker.addScore(2 * rows);
+        finished = true;
+        changeMode((byte) 5);
+    }
+
+    /** Soft drop on key press, off on release. */
+    public final void hold(boolean on) {
+        softDrop = on;
+        if (on && dropTimer > getDropInterval()) {
+            dropTimer = getDropInterval();
+        }
+    }
+
+    /** Swaps the falling piece with the hold slot, once a turn. */
+    public final void reset() {
+        if (piece == null || held || !isReady()) {
+            return;
+        }
+        Piece p = piece;
+        Piece next = holdPiece;
+        holdPiece = createPiece(p.getKind());
+        p.destroy();
+        held = true;
+        if (next == null) {
+            next = queue[0];
+            System.arraycopy(queue, 1, queue, 0, QUEUE_SIZE - 1);
+            queue[QUEUE_SIZE - 1] = createPiece(nextKind());
+        }
+        enter(next);
+        changeMode((byte) 4);
+        if (screen != null) {
+            screen.refreshPieces();
+            screen.refreshPreview();
+        }
+    }
+
+    /** Controls follow the settings: hard drop and soft drop are always on. */
+    public final void updateControls() {
+        canJump = true;
+        canHold = true;
+        softDrop = false;
+    }
+
+    /** Puts the ghost under the falling piece. */
+    public final void updateGhost() {
+        Piece p = piece;
+        if (p == null) {
+            return;
+        }
+        if (landingPiece == null || landingPiece.getKind() != p.getKind()) {
+            if (landingPiece != null) {
+                landingPiece.destroy();
+            }
+            landingPiece = createPiece(p.getKind());
+        }
+        Piece g = landingPiece;
+        g.rotation = p.rotation;
+        g.moveTo(p.posX, p.posY);
+        while (g.wouldCollide(0, 1)) {
+            g.shift(0, 1, false);
+        }
+        g.shift(0, 0, true);
+        if (screen != null) {
+            screen.refreshPieces();
+        }
+    }
+
+    /* ---------- states 6, 9, 10, 11 ---------- */
+
+    /** The piece came to rest: a T turned into its place counts as a T-spin. */
+    public void land() {
+        Piece p = piece;
+        respawn = false;
+        clearType = 6;
+        if (p.getKind() == 5 && lastRotated) {
+            int corners = 0;
+            int front = 0;
+            for (int i = 0; i < 4; i++) {
+                int dx = i == 0 || i == 3 ? -1 : 1;
+                int dy = i < 2 ? -1 : 1;
+                if (board.isOccupied(p.posX + dx, p.posY + dy)) {
+                    corners++;
+                    // The two corners beside the T's nose, at its rotation.
+                    int r = p.rotation;
+                    if (r == 0 && dy < 0 || r == 2 && dy > 0 || r == 1 && dx > 0 || r == 3 && dx < 0) {
+                        front++;
+                    }
+                }
+            }
+            if (corners >= 3) {
+                respawn = true;
+                clearType = front == 2 || p.rotationState == 4 ? 1 : 0;
+            }
+        }
+    }
+
+    /** Lock-out: a piece that came to rest wholly above the visible rows. */
+    public void updateState() {
+        if (piece != null && !piece.locked && status == 0) {
+            boolean above = true;
+            for (ActorPart b = piece.firstBlock(); b != null; b = b.next) {
+                if (b.cellId >= 20) {
+                    above = false;
+                }
+            }
+            if (above) {
+                status = 1;
+            }
+        }
+    }
+
+    /** Cleared rows are still showing their clearing frames. */
+    public boolean isBusy() {
+        return delay > 0 && board.flags != 0;
+    }
+
+    /** The game has ended; variants play their ending here. */
+    public void onGameOver() {
+        inPlay = false;
+        count = 1;
+    }
+
+    /** Records the result and shows the end pages. */
+    public final void endGame() {
+        tracker.refreshHud();
+        stats.addToCounter((byte) 19, playTime);
+        GameApp app = GameApp.getApp();
+        app.getRankings().recordResult(stats, challenge);
+        app.getMenuView().apply(stats, app.getRankings());
+        app.getSprites().update(stats);
+        if (screen != null) {
+            screen.onFinished();
+        }
+    }
+
+    /* ---------- page ---------- */
+
+    /** Binds the game to its page. */
+    public void attach(GameScreen3 page) {
+        screen = page;
+        refreshView();
+    }
+
+    /** Starts loading the variant's resource. */
+    public void refresh() {
+        if (levelResource == null) {
+            levelResource = ResourceCache.acquire(resourceId);
+        }
+    }
+
+    /** The variant's resource has loaded. */
+    public final boolean isFinished() {
+        return levelResource == null || ResourceCache.isReady(levelResource);
+    }
+
+    public final int getBlockCount() {
+        return turns;
+    }
+
+    /** Runs the opening states at once, up to the first piece. */
+    public final void finishAll() {
+        for (int i = 0; i < 20 && piece == null && status == 0; i++) {
+            delay = 0;
+            current.tick(0, 0);
+        }
+    }
+
+    public final void finishLevel() {
+        refreshView();
+    }
+
+    public final void begin() {
+        softDrop = false;
+    }
+
+    public final void clear() {
+        softDrop = false;
+        finished = false;
+    }
+
+    /** Takes the sprites of every piece off the page. */
+    public final void resetBoard() {
+        if (screen != null && screen.slots != null) {
+            for (Piece p = actors.getHead(); p != null; p = p.nextPiece) {
+                screen.slots.updateAnchors(p);
+            }
+        }
+    }
+
+    public void release() {
+        resetBoard();
+        screen = null;
+        if (levelResource != null) {
+            ResourceCache.releaseResourceEntry(levelResource);
+            levelResource = null;
+        }
+    }
+
+    public final int getBonus() {
+        return tracker.score;
+    }
+
+    /* ---------- variant hooks ---------- */
+
+    public int getModeId() {
+        return mode;
+    }
+
+    public int getTitleId() {
+        return 56 + 4 * getModeId();
+    }
+
+    public int getDescriptionId() {
+        return 59 + 4 * getModeId();
+    }
+
+    public final ShortString getTitle() {
+        return EntityLookup.readText(1605681, getTitleId());
+    }
+
+    public final ShortString getDescription() {
+        return EntityLookup.readText(1605681, getDescriptionId());
+    }
+}
