@@ -51,7 +51,7 @@ public final class CellGrid extends Widget {
             layoutData = null;
 
         // Ensure that the CellGrid has no parent.
-        attachTo(null);
+        setParent(null);
     }
 
     public CellGrid(int rows, int columns, GlyphMetrics metrics, boolean wrapped) {
@@ -82,7 +82,7 @@ public final class CellGrid extends Widget {
             buildCells();
 
         // Attach to parent.
-        attachTo(parent);
+        setParent(parent);
     }
 
     public final void setRows(int rows) {
@@ -169,7 +169,7 @@ public final class CellGrid extends Widget {
             Label cell = new Label();
             if (glyphWidth <= 0)
                 glyphWidth = 6;
-            cell.setMetrics(metrics);
+            cell.setFont(metrics);
             ShortString str = new ShortString();
             str.appendTo(ShortString.ofChar(character));
             cell.setText(str);
@@ -183,7 +183,7 @@ public final class CellGrid extends Widget {
             top -= 1;
 
             cells[i] = cell;
-            cell.attachTo(this);
+            cell.setParent(this);
         }
 
         // Update cell size.
@@ -198,7 +198,7 @@ public final class CellGrid extends Widget {
             // Detach cells from the grid.
             for (int i = 0; i < cellCount; i++) {
                 Sprite sprite = cells[i];
-                sprite.attachTo(null);
+                sprite.setParent(null);
                 cells[i] = null;
             }
             cells = null;

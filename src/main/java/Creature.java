@@ -1,14 +1,14 @@
 /**
- * Sprite bound to two counters (ids 7 and 102) whose frame table is chosen
+ * Sprite bound to two tracks (ids 7 and 102) whose frame table is chosen
  * by {@link #direction} and {@link #mode}.
  */
 public final class Creature extends Dial {
 
-    /** Counter bound with id 7. */
-    public Counter secondaryTimer;
+    /** Track bound with id 7. */
+    public BlockGrid secondaryTimer;
 
-    /** Counter bound with id 102, which carries {@link #direction}. */
-    public Counter primaryTimer;
+    /** Track bound with id 102, which carries {@link #direction}. */
+    public BlockGrid primaryTimer;
 
     /** Current direction (-1 if unset). */
     public byte direction;
@@ -17,24 +17,24 @@ public final class Creature extends Dial {
     public byte mode;
 
     /**
-     * Id the secondary counter binds with.
+     * Id the secondary track binds with.
      */
     private static final int MSG_COUNTER = 7;
 
     /** Id whose messages read or write {@link #direction}. */
     private static final int MSG_VARIANT = 102;
 
-    /** Binds both counters to this sprite and sets the default size. */
+    /** Binds both tracks to this sprite and sets the default size. */
     public Creature() {
         // -1 marks an unset direction.
         direction = -1;
         mode = 0;
 
-        secondaryTimer = new Counter();
-        secondaryTimer.bind(this, MSG_COUNTER);
+        secondaryTimer = new BlockGrid();
+        secondaryTimer.attach(this, MSG_COUNTER);
 
-        primaryTimer = new Counter();
-        primaryTimer.bind(this, MSG_VARIANT);
+        primaryTimer = new BlockGrid();
+        primaryTimer.attach(this, MSG_VARIANT);
 
         setSize((short) 13, (short) 13);
     }
@@ -75,7 +75,7 @@ public final class Creature extends Dial {
 
         // Only mode 1 uses the direction as the frame index; every other mode shows frame 0.
         byte frameIndex = (mode == 1) ? direction : 0;
-        setFrame(frameIndex);
+        setValue(frameIndex);
 
         // Only the width is compared, so a new height with equal width takes the updateFrame path.
         if (width != anim.getWidth(frameIndex)) {
@@ -96,7 +96,7 @@ public final class Creature extends Dial {
     }
 
     /** Id 102 reads or writes {@link #direction}; other ids go to the superclass. */
-    public final void handleMessage(int id, boolean store, Mover value) {
+    public final void onEvent(int id, boolean store, Mover value) {
         if (id == MSG_VARIANT) {
             if (store) {
                 // The narrowing cast keeps the low 8 bits of the stored value.
@@ -107,7 +107,7 @@ public final class Creature extends Dial {
             }
             return;
         }
-        super.handleMessage(id, store, value);
+        super.onEvent(id, store, value);
     }
 
 }

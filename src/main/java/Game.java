@@ -195,7 +195,7 @@ public class Game {
         inPlay = false;
         stats = new PlayerStats(getModeId(), startLevel);
         tracker = new ScoreTracker(this, stats);
-        challenge = GameApp.getApp().getProgress().mode == 1;
+        challenge = GameApp.getApp().getProgress().phase == 1;
         setLevel(startLevel + 1);
         target = (15 - startLevel) * 10;
         delay = 1000;
@@ -789,10 +789,20 @@ public class Game {
     }
 
     public final ShortString getTitle() {
-        return EntityLookup.readText(1605681, getTitleId());
+        return Formatter.textOf(getTitleId());
     }
 
     public final ShortString getDescription() {
-        return EntityLookup.readText(1605681, getDescriptionId());
+        return Formatter.textOf(getDescriptionId());
+    }
+
+    /** The score shown on the result page. */
+    public final int refreshSize() {
+        return tracker.score;
+    }
+
+    /** Chains of clears happened, so the page shows the combo lines too. */
+    public final boolean hasExtraStats() {
+        return stats.getCounter((byte) 15) != 0;
     }
 }

@@ -3,25 +3,26 @@ public final class PagedList extends Widget {
     public int[] offsets = null;
     public Widget[] panels = null;
     public int index = -1;
-    public Tween scroller;
+    public Button scroller;
     public int selected;
 
     /**
      * At 1000 elapsed the list hides and stops. Earlier, it moves to the next button once its
      * offset is passed.
      */
-    public final void handleDrag(int dx, int dy) {
+    public final void onChanged(int time, int delta) {
+        scroller.onChanged(time, delta);
         if (isAtEnd()) {
             resetPanels();
-            stop();
+            unregister();
             return;
         }
         if (canAdvance()) advanceSelection();
     }
 
     public final void release() {
-        stop();
-        appendChild((Widget)null);
+        unregister();
+        setParent((Widget)null);
         // resetPanels calls scroller.stop, so it runs only while a scroller exists.
         if (scroller != null) {
             resetPanels();
@@ -30,11 +31,11 @@ public final class PagedList extends Widget {
         offsets = null;
         for (int i = 0; i < 2; i++) {
             if (buttons[i] != null) {
-                buttons[i].appendChild((Widget)null);
+                buttons[i].setParent((Widget)null);
                 buttons[i] = null;
             }
             if (panels[i] != null) {
-                panels[i].appendChild((Widget)null);
+                panels[i].setParent((Widget)null);
                 panels[i] = null;
             }
         }
@@ -47,7 +48,7 @@ public final class PagedList extends Widget {
         // Detaches panels from the highest index down and leaves index at -1, ready for
         // advancePanel.
         while (index >= 0) {
-            if (panels[index] != null) panels[index].appendChild((Widget)null);
+            if (panels[index] != null) panels[index].setParent((Widget)null);
             index--;
         }
         selected = 0;
@@ -56,15 +57,15 @@ public final class PagedList extends Widget {
 
     private boolean isAtEnd() {
         boolean r = false;
-        if (scroller.isRunning() && scroller.elapsed >= 1000) r = true;
+        if (scroller.running && scroller.value >= 1000) r = true;
         return r;
     }
 
     public final boolean isScrollable() {
-        int n = scroller.elapsed;
+        int n = scroller.value;
         boolean r = false;
         // Both ends are exclusive. 0 and 1000 do not count.
-        if (scroller.isRunning() && n > 0 && n < 1000) r = true;
+        if (scroller.running && n > 0 && n < 1000) r = true;
         return r;
     }
 
@@ -73,32 +74,32 @@ public final class PagedList extends Widget {
         for (int i = 0; i < panels.length; i++) panels[i] = null;
         buttons = new Label[2];
         for (int i = 0; i < buttons.length; i++) buttons[i] = null;
-        scroller = new Tween(0);
+        scroller = new Button();
         offsets = new int[2];
         for (int i = 0; i < offsets.length; i++) offsets[i] = 0;
     }
 
     public PagedList(SlotManager slotMgr) {
         index = -1;
-        setKind(slotMgr.getSlot((byte)8));
-        setRect((short)3, (short)48, (short)121, (short)45);
+        setParent(slotMgr.getSlot((byte)8));
+        setBounds((short)3, (short)48, (short)121, (short)45);
         sizeToContent = true;
         createPanels();
     }
 
-    private void addLine(int msgId, MatchInfo band) {
+    private void addLine(int msgId, ScoreTracker band) {
         advancePanel();
-        TextLine label = new TextLine();
-        label.setText(Resources.lookupLabel(1605681, msgId));
+        ShortString label = new ShortString();
+        label.append(EntityLookup.lookupLabel(1605681, msgId));
         // Message ids 43 and 48 are addEntry indices 6 and 11.
-        if ((msgId == 43 || msgId == 48) && band.player.tier >= 5) label.set(" +");
+        if ((msgId == 43 || msgId == 48) && band.stats.tier >= 5) label.set(" +");
         // After two lines index stays at 1, so a third line replaces the second button's text.
         Label btn = buttons[index];
-        btn.setContent(label);
+        btn.setText(label);
         notifyChanged();
     }
 
-    public final void addEntry(int idx, MatchInfo band) {
+    public final void addEntry(int idx, ScoreTracker band) {
         addLine(37 + idx, band);
     }
 
@@ -107,9 +108,9 @@ public final class PagedList extends Widget {
         if (index != -1) {
             computeOffsets();
             updateButtons();
-            scroller.elapsed = 0;
+            scroller.value = 0;
             scroller.start();
-            start();
+            register();
         }
     }
 
@@ -120,19 +121,19 @@ public final class PagedList extends Widget {
                 panels[index] = new Widget();
                 panels[index].sizeToContent = true;
             }
-            panels[index].appendChild(this);
+            panels[index].setParent(this);
             panels[index].setBounds(createShortBuffer());
             if (buttons[index] == null) {
-                AnimationData anim = Resources.lookupTimer(2064447, 8);
+                GlyphMetrics anim = EntityLookup.lookupTimer(2064447, 8);
                 buttons[index] = new Label();
-                buttons[index].setAnimation(anim);
-                buttons[index].setAnchor((byte)1);
+                buttons[index].setFont(anim);
+                buttons[index].setAlignment((byte)1);
                 buttons[index].setSize((short)121, (short)45);
-                buttons[index].setClipping(true);
-                buttons[index].appendChild(panels[index]);
+                buttons[index].wrap = true;
+                buttons[index].setParent(panels[index]);
             }
-            panels[index].setPosition((short)0, (short)0);
-            buttons[index].setPosition((short)0, (short)0);
+            panels[index].moveTo((short)0, (short)0);
+            buttons[index].moveTo((short)0, (short)0);
             return;
         }
         // Caps index at 1, since only two panels exist.
@@ -163,7 +164,7 @@ public final class PagedList extends Widget {
     }
 
     private boolean canAdvance() {
-        int n = scroller.elapsed;
+        int n = scroller.value;
         boolean r = false;
         if (selected + 1 < 2) {
             int offset = offsets[selected + 1];
@@ -185,9 +186,9 @@ public final class PagedList extends Widget {
     }
 
     private short[] createShortBuffer() {
-        short[] buf = Dimensions.newPair();
-        Dimensions.setFirst((short)121, buf);
-        Dimensions.setSecond((short)45, buf);
+        short[] buf = new short[4];
+        buf[2] = (short)121;
+        buf[3] = (short)45;
         return buf;
     }
 }

@@ -10,7 +10,7 @@ public final class PercentDisplay
 	public final void update()
 	{
 		super.update();
-		int value = game.stage.getValue(game.savedTimer);
+		int value = game.stats.getRatingFor(game.playTime);
 		final int currentPercent;
 
 		// Values are in hundredths. The label is rebuilt only when the whole percent changes.
@@ -40,7 +40,7 @@ public final class PercentDisplay
 	public final void init()
 	{
 		super.init();		
-		label2 = LayoutReader.readLabel(resources, 36);
+		label2 = EntityLookup.readText(resources, 36);
 	}
 	
 	public Label label2;

@@ -54,7 +54,7 @@ public final class PlayerStats {
 		return counters[key];
 	}
 	public PlayerStats(int slot, int difficulty){
-		mode = GameApp.getApp().getProgress().mode;
+		mode = GameApp.getApp().getProgress().phase;
 		index = slot;
 		level = difficulty;
 		tier = -1;

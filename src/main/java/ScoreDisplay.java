@@ -8,7 +8,7 @@ public final class ScoreDisplay extends BaseScreen {
     public int lastValue = -1;
     public int maxValue;
 
-    public final void onEvent(int type, int param) {
+    public final void onChanged(int type, int param) {
         update();
     }
 
@@ -22,7 +22,7 @@ public final class ScoreDisplay extends BaseScreen {
 
     public final void update() {
         super.update();
-        int value = game.counter.value;
+        int value = game.tracker.score;
         if (value != lastValue) {
             lastValue = value;
             ShortString prg = new ShortString(value);

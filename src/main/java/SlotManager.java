@@ -10,13 +10,13 @@ public final class SlotManager {
      * dropping the slot widgets.
      */
     public final void releaseSlots() {
-        Scene scene = GameEngine.getInstance().scene;
+        Scene scene = Engine.getInstance().board;
         for (int idx = 0; idx < 20; idx++) {
-            SpriteGroup group = scene.getGroup(idx + 20);
+            UnitRow group = scene.row(idx + 20);
             if (group.isActive()) {
                 for (int idx2 = 0; idx2 < 10; idx2++) {
-                    if (group.hasFlag(idx2)) {
-                        detachSprite(group.getSprite(idx2).sprite);
+                    if (group.isOccupied(idx2)) {
+                        detachSprite(group.get(idx2).part);
                     }
                 }
             }
@@ -36,10 +36,10 @@ public final class SlotManager {
     public final void applyToList(ActorList q, byte targetFlag) {
         Piece piece = q.getHead();
         while (piece != null) {
-            if (piece.hasFlag(targetFlag)) {
+            if (piece.hasShape(targetFlag)) {
                 setMode(piece, targetFlag);
             }
-            piece = piece.next;
+            piece = piece.nextPiece;
         }
     }
 
@@ -67,9 +67,9 @@ public final class SlotManager {
     public final void attachSprite(Piece entity, int slotIndex) {
         Widget widget = (Widget) getSlot((byte) 4).childAt(slotIndex);
         entity.shape = 4;
-        ActorPart block = entity.getBlocks();
+        ActorPart block = entity.firstBlock();
         while (block != null) {
-            block.sprite.appendChild(widget);
+            block.part.setParent(widget);
             block.update();
             block = block.next;
         }
@@ -81,22 +81,22 @@ public final class SlotManager {
      * 14 for type 3.
      */
     private void resetMode(Piece block) {
-        ActorPart part = block.getBlocks();
+        ActorPart part = block.firstBlock();
         // the piece type decides the horizontal and vertical offset of its block sprites
-        boolean shiftX = block.getType() != 0 && block.getType() != 3;
-        boolean shiftY = block.getType() == 0;
+        boolean shiftX = block.getKind() != 0 && block.getKind() != 3;
+        boolean shiftY = block.getKind() == 0;
         while (part != null) {
-            int gridX = part.gridX;
-            int gridY = part.gridY;
+            int gridX = part.x;
+            int gridY = part.y;
             short posX = (short) ((7 * (gridX + 1)) + (shiftX ? 4 : 0));
             short posY = (short) ((7 * (gridY + 1)) + (shiftY ? -4 : 0));
-            part.sprite.setPosition(posX, posY);
+            part.part.moveTo(posX, posY);
             part = part.next;
         }
     }
 
     public final void initSlots(Reader reader) {
-        reader.flags = 13;
+        reader.position = 13;
         for (int idx = 0; idx < 9; idx++) {
             slots[idx] = EntityLookup.readChild(reader, -1);
         }
@@ -107,11 +107,11 @@ public final class SlotManager {
     }
 
     public final void bindSlot(Sprite sprite, byte slotIndex) {
-        sprite.appendChild(slots[slotIndex]);
+        sprite.setParent(slots[slotIndex]);
     }
 
     public static void detachSprite(Sprite sprite) {
-        sprite.appendChild((Widget) null);
+        sprite.setParent((Widget) null);
     }
 
     /**
@@ -120,9 +120,9 @@ public final class SlotManager {
      */
     public final void setMode(Piece block, byte slotIndex) {
         block.shape = slotIndex;
-        ActorPart part = block.getBlocks();
+        ActorPart part = block.firstBlock();
         while (part != null) {
-            bindSlot(part.sprite, slotIndex);
+            bindSlot(part.part, slotIndex);
             part.update();
             part = part.next;
         }
@@ -132,15 +132,15 @@ public final class SlotManager {
         Piece block = q.getHead();
         while (block != null) {
             setMode(block, block.shape);
-            block = block.next;
+            block = block.nextPiece;
         }
     }
 
     public final void updateAnchors(Piece entity) {
         entity.shape = -1;
-        ActorPart block = entity.getBlocks();
+        ActorPart block = entity.firstBlock();
         while (block != null) {
-            detachSprite(block.sprite);
+            detachSprite(block.part);
             block = block.next;
         }
     }
@@ -148,10 +148,10 @@ public final class SlotManager {
     public final void reapplyAll(ActorList q) {
         Piece block = q.getHead();
         while (block != null) {
-            if (block.hasFlag((byte) -1)) {
+            if (block.hasShape((byte) -1)) {
                 setMode(block, (byte) 3);
             }
-            block = block.next;
+            block = block.nextPiece;
         }
     }
 }

@@ -26,7 +26,7 @@ public final class SlotPool {
         PlayerStats stats;
         if (cleared > 0 && game.isRunning()) {
             stats = game.stats;
-            byte mode = GameApp.getApp().getProgress().mode;
+            byte mode = GameApp.getApp().getProgress().phase;
             if (game.board.isCleared()) {
                 this.addEntry(12, tracker);
             }
@@ -74,7 +74,7 @@ public final class SlotPool {
     private void writeSlotPosition() {
         int top = 48;
         // Slot i sits at y = 48 + 45 * i, so slot 4 lands at 228.
-        this.slots[this.currentSlot].setPosition((short)3, (short)(top + this.currentSlot * 45));
+        this.slots[this.currentSlot].moveTo((short)3, (short)(top + this.currentSlot * 45));
     }
 
     // Returns the first slot that is empty or no longer scrolling, or 5 if none is.

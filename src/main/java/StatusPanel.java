@@ -1,27 +1,27 @@
 public final class StatusPanel extends BaseScreen
 {
-	public TextBox panel;
+	public CellGrid panel;
 
 	public final void init()
 	{
 		super.init();
-		panel = new TextBox(0, 0, null, true);
+		panel = new CellGrid(0, 0, null, true);
 	}
 
 
-	public final void onAttach(GameContext actProg)
+	public final void onAttach(GameScreen3 actProg)
 	{	
-		WidgetGroup panelLayout = LayoutReader.readChild(resources, 26);		
-		Metrics timer = LayoutReader.readTimer(resources, 27);
+		Widget panelLayout = EntityLookup.readChild(resources, 26);		
+		GlyphMetrics timer = EntityLookup.readTimer(resources, 27);
 		
 		panel.metrics = timer;		
-		ShortString text = actProg.level.beginSession();
+		ShortString text = actProg.level.getTitle();
 		panel.setLayout(text);			
 		panel.attach(panelLayout);		
 		// One column fewer than the layout's height.
 		panel.setColumns(panelLayout.height - 1);
 
-		LayoutReader.readSlot(resources, 25).setText(TimeFormat.mapIndex(App.getApp().getProgress().levelIndex));
+		EntityLookup.readText(resources, 25).setText(Formatter.textOf(57 + 4 * GameApp.getApp().getProgress().lastLevel));
 	}
 
 	/**
