@@ -2,7 +2,7 @@
  * A game mode whose level climbs on a timer and is pushed back by skips, reserves and penalties,
  * never below minLevel.
  */
-public final class CountdownLevel extends GameMode {
+public final class CountdownLevel extends Game {
 
     public int minLevel;
     public int skipAllowance;
@@ -32,7 +32,7 @@ public final class CountdownLevel extends GameMode {
         return true;
     }
 
-    public CountdownLevel(GameContext context) {
+    public CountdownLevel(Engine context) {
         super(context);
         // Every setting stays -1 until load() reads the level parameters.
         this.minLevel = -1;
@@ -42,7 +42,7 @@ public final class CountdownLevel extends GameMode {
         this.penalty = -1;
         this.ticks = -1;
         this.level = -1;
-        themeColor = 753687;
+        resourceId = 753687;
     }
 
     @Override
@@ -70,16 +70,16 @@ public final class CountdownLevel extends GameMode {
     @Override
     public final void load() {
         super.load();
-        DataReader reader = levelData.reader;
+        Reader reader = levelResource.data;
         expectParams(6);
-        minLevel = loader.readParam(reader, 6, 1);
-        skipAllowance = loader.readParam(reader, 6, 2);
-        reserve = loader.readParam(reader, 6, 3);
-        penalty = loader.readParam(reader, 6, 4);
+        minLevel = readParam(reader, 6, 1);
+        skipAllowance = readParam(reader, 6, 2);
+        reserve = readParam(reader, 6, 3);
+        penalty = readParam(reader, 6, 4);
         // The duration parameter goes through toTicks; the countdown starts full.
-        baseTicks = GameMode.toTicks(loader.readParam(reader, 6, 5));
+        baseTicks = Game.toTicks(readParam(reader, 6, 5));
         ticks = baseTicks;
-        overlay = Sprite.create(reader.readRef(90));
+        overlay = EntityLookup.readSpriteItem(reader, 90);
     }
 
     public final void onSkip() {
@@ -105,7 +105,7 @@ public final class CountdownLevel extends GameMode {
     @Override
     public final void dispose() {
         if (overlay != null) {
-            overlay.setParent((Sprite) null);
+            overlay.setParent((Widget) null);
             overlay = null;
         }
         if (sound != null) {
@@ -120,9 +120,9 @@ public final class CountdownLevel extends GameMode {
 
     @Override
     public final void onGameOver() {
-        CacheEntry entry = ResourceCache.acquire(1015839);
-        short[] samples = ShortArrays.fromBytes(entry.data.getBytes(0));
-        Animation animation = Creature.getAnimation((byte) 18);
+        ResourceEntry entry = ResourceCache.acquire(1015839);
+        short[] samples = ShortTriple.cast(entry.data.getChild(0));
+        FrameTable animation = Creature.getAnimation((byte) 18);
         boolean suppressed = false;
 
         // walk down from the current level while each row still holds units
@@ -134,9 +134,9 @@ public final class CountdownLevel extends GameMode {
 
             for (int col = 0; col < 10; col++) {
                 if (unitGrid.isOccupied(col)) {
-                    Unit unit = unitGrid.get(col);
-                    unit.playAnimation((byte) 18, animation);
-                    sound.play((byte) 12, unit.handle, samples, 0, 1950);
+                    ActorPart unit = unitGrid.get(col);
+                    unit.setState((byte) 18, animation);
+                    sound.play((byte) 12, unit.part.secondaryTimer, samples, 0, 1950);
                     unitPresent = true;
                     // Effect 12 is triggered after the walk only if at least one unit was
                     // animated.
@@ -152,7 +152,7 @@ public final class CountdownLevel extends GameMode {
         }
 
         // The sample data is released before the base game-over handling runs.
-        ResourceCache.release(entry);
+        ResourceCache.releaseResourceEntry(entry);
         if (suppressed) {
             effects.trigger((byte) 12);
         }
@@ -172,26 +172,26 @@ public final class CountdownLevel extends GameMode {
     }
 
     @Override
-    public final void attach(Scene scene) {
+    public final void attach(GameScreen3 scene) {
         super.attach(scene);
-        renderer.addSprite(overlay, (byte) 7);
+        layers.bindSlot(overlay, (byte) 7);
         positionOverlay();
         // The prepared length 1950 matches the length passed to sound.play in onGameOver.
         sound.prepare((byte) 12, 1950, 200);
     }
 
-    public final void refresh() {
+    public final void refreshView() {
         positionOverlay();
         updateSpawnFlag();
         if (hasActiveUnit()) {
-            state = 7;
+            status = 7;
         }
-        super.refresh();
+        super.refreshView();
     }
 
     private void positionOverlay() {
         // y = 33 + (level - 19) * 12, e.g. level 20 gives 45 and level 25 gives 105.
-        overlay.setPosition((short) 46, (short) (33 + (level - 20 + 1) * 12));
+        overlay.moveTo((short) 46, (short) (33 + (level - 20 + 1) * 12));
     }
 
     @Override

@@ -1,37 +1,37 @@
 public final class DrawableButton extends Game {
-    public MapWidget icon;
+    public Widget icon;
     public boolean toggled;
 
-    public DrawableButton(EntityData base) {
+    public DrawableButton(Engine base) {
         super(base);
         resourceId = 851994;
     }
 
-    public final void init() {
-        super.init();
-        setMode(1);
+    public final void load() {
+        super.load();
+        setQueueMode(1);
     }
 
-    public final boolean isInteractive() {
+    public final boolean isCustom() {
         return true;
     }
 
-    public final int getWidth() {
+    public final int getModeId() {
         return 8;
     }
 
-    public final int getHeight() {
+    public final int getTitleId() {
         return 88;
     }
 
-    public final int getIconWidth() {
+    public final int getDescriptionId() {
         return 91;
     }
 
-    public final void onAttach(GameScreen3 screen) {
-        super.onAttach(screen);
-        icon = EntityLookup.readMap(data.reader, 15);
-        layers.add(icon, (byte) 7);
+    public final void attach(GameScreen3 screen) {
+        super.attach(screen);
+        icon = EntityLookup.readMap(levelResource.data, 15);
+        layers.bindSlot(icon, (byte) 7);
     }
 
     /**
@@ -59,7 +59,7 @@ public final class DrawableButton extends Game {
     public final void dispose() {
         // The icon is detached and nulled before super.dispose, so a second call skips it.
         if (icon != null) {
-            icon.appendChild((Widget) null);
+            icon.setParent((Widget) null);
             icon = null;
         }
         super.dispose();

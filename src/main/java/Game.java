@@ -23,6 +23,7 @@ public class Game {
     public byte[] bag;
     public int bagCount;
     public int seed;
+    public int queueMode;
 
     public PendingAction[] states;
     public PendingAction current;
@@ -72,7 +73,16 @@ public class Game {
     public boolean challenge;
     public boolean inPlay;
 
+    /** Ms of play after which a timed variant ends; 0 for none. */
+    public int timeLimit;
+    /** A new piece may be dealt (updateSpawnFlag). */
+    public boolean spawnAllowed;
+    public EffectPool effects;
+    public EffectPool sound;
+
     public GameScreen3 screen;
+    /** The page's HUD slots the board and the variants' sprites are bound to. */
+    public SlotManager layers;
     public ActionMapper controller;
     public int resourceId;
     public ResourceEntry levelResource;
@@ -83,6 +93,7 @@ public class Game {
         actors = new ActorList();
         queue = new Piece[QUEUE_SIZE];
         bag = new byte[7];
+        queueMode = 2;
         states = new PendingAction[12];
         states[0] = new TickScreen(this);
         states[1] = new FlushAction(this);
@@ -94,6 +105,8 @@ public class Game {
         states[9] = new Countdown(this);
         states[10] = new ClearState(this);
         states[11] = new GameOverState(this);
+        effects = new EffectPool();
+        sound = new EffectPool();
         seed = GameCore.millisInt();
     }
 
@@ -127,14 +140,19 @@ public class Game {
             playTime += delta;
             elapsed += delta;
         }
+        effects.update(time, delta);
+        sound.update(time, delta);
         current.tick(time, delta);
         if (piece != null) {
             piece.moved = false;
         }
     }
 
-    /** Starts a new game at state 0. */
+    /** Starts a new game at state 0, with the variant's settings read. */
     public final void startGame() {
+        if (levelResource != null) {
+            load();
+        }
         current = null;
         applyState((byte) 0);
     }
@@ -149,7 +167,7 @@ public class Game {
     }
 
     /** Keys act only while a piece falls or rests on the ground. */
-    public final boolean isReady() {
+    public boolean isReady() {
         byte phase = getPhase();
         return piece != null && (phase == 4 || phase == 5) && status == 0;
     }
@@ -199,6 +217,7 @@ public class Game {
         setLevel(startLevel + 1);
         target = (15 - startLevel) * 10;
         delay = 1000;
+        restart();
     }
 
     /** Counts the intro or the clear animation down by this frame's time. */
@@ -236,8 +255,21 @@ public class Game {
         inPlay = playing;
     }
 
-    /** Next kind from a shuffled bag of the seven pieces. */
+    /** How pieces are dealt: 2 a shuffled bag of the seven, 0 only I, any other only O. */
+    public final void setQueueMode(int kind) {
+        queueMode = kind;
+    }
+
+    /** Switches between dealing only O pieces and the bag. */
+    public void toggleMode() {
+        queueMode = queueMode == 2 ? 1 : 2;
+    }
+
+    /** Next kind by the queue mode, from a shuffled bag of the seven pieces in mode 2. */
     public byte nextKind() {
+        if (queueMode != 2) {
+            return queueMode == 0 ? (byte) 0 : (byte) 3;
+        }
         if (bagCount == 0) {
             for (int i = 0; i < 7; i++) {
                 bag[i] = (byte) i;
@@ -381,7 +413,8 @@ public class Game {
 
     /** Deals the head of the next queue at the spawn cell; a piece that does not fit tops out. */
     public void spawnPiece() {
-        if (status != 0) {
+        updateSpawnFlag();
+        if (!spawnAllowed) {
             return;
         }
         Piece next = queue[0];
@@ -412,6 +445,11 @@ public class Game {
             screen.slots.setMode(p, (byte) 3);
         }
         updateGhost();
+    }
+
+    /** A piece may be dealt while the game goes on. */
+    public void updateSpawnFlag() {
+        spawnAllowed = status == 0;
     }
 
     /** Shows the turn on the page: board, ghost, hold, queue and score. */
@@ -448,6 +486,7 @@ public class Game {
                 status = 3;
             }
             bonus = difficult;
+            onPenalty();
         }
         tracker.finishCombo();
         combo = 0;
@@ -574,6 +613,7 @@ public class Game {
         p.shift(0, 0, true);
         tracker.addScore(2 * rows);
         finished = true;
+        onSkip();
         changeMode((byte) 5);
     }
 
@@ -602,6 +642,7 @@ public class Game {
         }
         enter(next);
         changeMode((byte) 4);
+        onReserveUsed();
         if (screen != null) {
             screen.refreshPieces();
             screen.refreshPreview();
@@ -668,8 +709,11 @@ public class Game {
         }
     }
 
-    /** Lock-out: a piece that came to rest wholly above the visible rows. */
+    /** Lock-out: a piece that came to rest wholly above the visible rows; a timed game's time is up. */
     public void updateState() {
+        if (timeLimit > 0 && elapsed >= timeLimit && status == 0) {
+            status = 3;
+        }
         if (piece != null && !piece.locked && status == 0) {
             boolean above = true;
             for (ActorPart b = piece.firstBlock(); b != null; b = b.next) {
@@ -712,12 +756,13 @@ public class Game {
     /** Binds the game to its page. */
     public void attach(GameScreen3 page) {
         screen = page;
+        layers = page.slots;
         refreshView();
     }
 
     /** Starts loading the variant's resource. */
     public void refresh() {
-        if (levelResource == null) {
+        if (levelResource == null && isCustom()) {
             levelResource = ResourceCache.acquire(resourceId);
         }
     }
@@ -739,15 +784,17 @@ public class Game {
         }
     }
 
-    public final void finishLevel() {
+    /** The page is back after a sub-screen covered it. */
+    public void resume() {
         refreshView();
     }
 
-    public final void begin() {
+    /** A sub-screen covers the page. */
+    public void pause() {
         softDrop = false;
     }
 
-    public final void clear() {
+    public void clear() {
         softDrop = false;
         finished = false;
     }
@@ -761,9 +808,20 @@ public class Game {
         }
     }
 
-    public void release() {
+    public final void release() {
         resetBoard();
+        detach();
+        dispose();
         screen = null;
+        layers = null;
+    }
+
+    /** Hook: takes the variant's own sprites off the page. */
+    public void detach() {
+    }
+
+    /** Gives back what the variant loaded. */
+    public void dispose() {
         if (levelResource != null) {
             ResourceCache.releaseResourceEntry(levelResource);
             levelResource = null;
@@ -775,6 +833,54 @@ public class Game {
     }
 
     /* ---------- variant hooks ---------- */
+
+    /** Reads the variant's settings from its resource. */
+    public void load() {
+        timeLimit = 0;
+        queueMode = 2;
+    }
+
+    /** A new game of the variant begins. */
+    public void restart() {
+        spawnAllowed = true;
+    }
+
+    /** Hook: a hard drop. */
+    public void onSkip() {
+    }
+
+    /** Hook: the hold slot was used. */
+    public void onReserveUsed() {
+    }
+
+    /** Hook: lines were cleared this turn. */
+    public void onPenalty() {
+    }
+
+    /** The variant has rules of its own (and data in resource 18 + id). */
+    public boolean isCustom() {
+        return false;
+    }
+
+    /**
+     * The level data holds {@code n} settings as its children 0..n-1 (child 0 is the count); this
+     * reads it at once if its loading was deferred.
+     */
+    public final void expectParams(int n) {
+        if (!levelResource.data.isFinished()) {
+            levelResource.data.load();
+        }
+    }
+
+    /** Setting {@code i} (1..n-1) of the level data. */
+    public final int readParam(Reader reader, int n, int i) {
+        return reader.readInt(i);
+    }
+
+    /** Seconds of a setting as ms. */
+    public static int toTicks(int seconds) {
+        return seconds * 1000;
+    }
 
     public int getModeId() {
         return mode;

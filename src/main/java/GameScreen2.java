@@ -1,21 +1,23 @@
 public final class GameScreen2 extends Game
 {
 
-    public final void finishIfDone()
+    public final void updateState()
     {
         hud.tick();
         if(syncInputState())
         {
-            super.finishIfDone();
+            super.updateState();
         }
     }
 
-    public final void setup()
+    public final void load()
     {
-        super.setup();
-        DataReader reader = levelResource.data;
-        setMode(2);
-        targetId = timeline.load(reader, 2, 1);
+        super.load();
+        Reader reader = levelResource.data;
+        setQueueMode(2);
+        expectParams(2);
+        targetId = readParam(reader, 2, 1);
+        timeLimit = Game.toTicks(targetId);
         int levelOffset = 30;
         effects.load(reader, (byte) 9, levelOffset);
         hud.load();
@@ -24,7 +26,7 @@ public final class GameScreen2 extends Game
     public final void update(int i, int j)
     {
         byte state = getPhase();
-        if(!paused && !pendingReset && elapsed + j >= timeline.getLength())
+        if(inPlay && !pendingReset && elapsed + j >= timeLimit)
         {
             hud.begin(0, targetId);
             pendingReset = true;
@@ -49,7 +51,6 @@ public final class GameScreen2 extends Game
         int current = board.rowMask();
         int changed = current ^ lastState;
         lastState = current;
-        LayerSet layers = this.layers;
         if(changed != 0)
         {
             for(int index = board.firstRow; index < 40; index++)
@@ -58,14 +59,14 @@ public final class GameScreen2 extends Game
                 {
                     for(int scaler = 0; scaler < 10; scaler++)
                     {
-                        ActorPart actor = board.row(index).cell(scaler);
-                        byte anim = actor.getType();
+                        ActorPart actor = board.row(index).get(scaler);
+                        byte anim = actor.getKind();
                         if(!Creature.isInRange(anim))
                         {
                             byte state = (byte)(anim + 7);
-                            actor.setTypeAndAnimation(state, Creature.getAnimation(state));
+                            actor.setState(state, Creature.getAnimation(state));
                         }
-                        layers.refresh(actor, index);
+                        actor.update();
                     }
                 }
             }
@@ -73,9 +74,9 @@ public final class GameScreen2 extends Game
         return changed == 0;
     }
 
-    public final boolean isBlocked()
+    public final boolean isReady()
     {
-        if(!hud.visible && super.isBlocked()) return true;
+        if(!hud.visible && super.isReady()) return true;
         return false;
     }
 
@@ -92,99 +93,99 @@ public final class GameScreen2 extends Game
     }
 
     private void initMenus() {
-        DataReader reader = ResourceCache.getData(819225);
+        Reader reader = ResourceCache.getData(819225);
         Widget leftMenu = EntityLookup.readChild(reader, 39);
-        softKeys.bind(leftMenu, (byte) 6);
+        layers.bindSlot(leftMenu, (byte) 6);
         Widget rightMenu = EntityLookup.readChild(reader, 40);
-        softKeys.bind(rightMenu, (byte) 1);
+        layers.bindSlot(rightMenu, (byte) 1);
         Widget extraMenu = EntityLookup.readChild(reader, 41);
-        softKeys.bind(extraMenu, (byte) 1);
+        layers.bindSlot(extraMenu, (byte) 1);
     }
 
     private void clearMenus(){
-        DataReader reader = ResourceCache.getData(819225);
+        Reader reader = ResourceCache.getData(819225);
         for(int i = 0; i < 3; i++) {
-            EntityLookup.readChild(reader, 39 + i).setLinked((Widget) null);
+            EntityLookup.readChild(reader, 39 + i).setParent((Widget) null);
         }
     }
 
-    public final void onDestroy()
+    public final void dispose()
     {
         hud.destroy();
-        super.onDestroy();
+        super.dispose();
     }
 
-    public final int getScreenId() {
+    public final int getModeId() {
         return 7;
     }
 
-    public final int getRowCount() {
+    public final int getTitleId() {
         return 84;
     }
 
-    public final int getColumnCount() {
+    public final int getDescriptionId() {
         return 87;
     }
 
-    public final void onExit()
+    public final void detach()
     {
-        if(layers != null) layers.remove((byte) 10);
+        if(layers != null) effects.unload((byte) 10);
         clearMenus();
         if(effects.isLoaded((byte) 9))
             effects.unload((byte) 9);
         hud.unload();
-        super.onExit();
+        super.detach();
     }
 
     public final boolean canLeave()
     {
-        return hud.visible && !hasPendingWork();
+        return hud.visible && !isBusy();
     }
 
-    public final boolean isActive()
+    public final boolean isCustom()
     {
         return true;
     }
 
-    public final void onShow(ScreenEvent event)
+    public final void attach(GameScreen3 event)
     {
-        super.onShow(event);
-        softKeys.bind(hud.panel, (byte) 7);
-        layers.add((byte) 10, 1173, 200);
+        super.attach(event);
+        layers.bindSlot(hud.panel, (byte) 7);
+        effects.add((byte) 10, 1173, 200);
         initMenus();
         lastState = 0;
         syncInputState();
     }
 
-    public final void onHide()
+    public final void pause()
     {
-        super.onHide();
+        super.pause();
         if(hud.visible)
             hud.pause();
     }
 
-    public final void onUnload()
+    public final void clear()
     {
         if(hud.visible && lastState != 0)
         {
             lastState = 0;
-            layers.reset((byte) 10);
+            effects.stop((byte) 10);
         }
-        super.onUnload();
+        super.clear();
     }
 
-    public final void onPrepare()
+    public final void refresh()
     {
-        super.onPrepare();
+        super.refresh();
         hud.prepare();
     }
 
-    public final boolean hasPendingWork()
+    public final boolean isBusy()
     {
-        return effects.isPlaying((byte) 9) || effects.isPlaying((byte) 10) || hud.isBusy() || super.hasPendingWork();
+        return effects.isPlaying((byte) 9) || effects.isPlaying((byte) 10) || hud.isBusy() || super.isBusy();
     }
 
-    public GameScreen2(GameContext context) {
+    public GameScreen2(Engine context) {
         super(context);
         resourceId = 819225;
         hud = new Hud();

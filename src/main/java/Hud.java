@@ -1,0 +1,75 @@
+/**
+ * The banner of a timed variant (child 42 of its resource, 819225): it shows when the time is up
+ * and is taken down again once the last piece has landed.
+ */
+public final class Hud {
+    public ResourceEntry resource;
+    public Widget panel;
+    public boolean visible;
+    public boolean closing;
+    /** The time limit the banner stands for, in seconds. */
+    public int target;
+
+    public final void prepare() {
+        if (resource == null) {
+            resource = ResourceCache.acquire(819225);
+        }
+    }
+
+    public final void load() {
+        panel = EntityLookup.readChild(resource.data, 42);
+        panel.setVisible(false);
+    }
+
+    /** Shows the banner; {@code from} is the first frame, 0 from the start. */
+    public final void begin(int from, int target) {
+        this.target = target;
+        visible = true;
+        closing = false;
+        panel.setVisible(true);
+    }
+
+    public final void close() {
+        closing = true;
+    }
+
+    /** Once a turn: a banner being closed goes. */
+    public final void tick() {
+        if (closing) {
+            visible = false;
+            closing = false;
+            panel.setVisible(false);
+        }
+    }
+
+    public final boolean isBusy() {
+        return closing;
+    }
+
+    public final void pause() {
+        close();
+    }
+
+    public final void reset(int target) {
+        this.target = target;
+        visible = false;
+        closing = false;
+        if (panel != null) {
+            panel.setVisible(false);
+        }
+    }
+
+    public final void unload() {
+        if (panel != null) {
+            panel.setParent(null);
+            panel = null;
+        }
+    }
+
+    public final void destroy() {
+        if (resource != null) {
+            ResourceCache.releaseResourceEntry(resource);
+            resource = null;
+        }
+    }
+}
