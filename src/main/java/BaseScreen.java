@@ -15,6 +15,11 @@ public class BaseScreen extends EventSubscriber {
     public void update() {
     }
 
+    /** Shows the game's values afresh. */
+    public void reset() {
+        update();
+    }
+
     public void clear() {
     }
 
@@ -28,7 +33,7 @@ public class BaseScreen extends EventSubscriber {
     public final void detachView() {
         // With no parent panel, detaching does nothing.
         if (parentPanel != null) {
-            parentPanel.appendChild((Widget) null);
+            parentPanel.setParent((Widget) null);
         }
     }
 

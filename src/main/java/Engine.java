@@ -1,6 +1,8 @@
 /**
  * The game factory: newGame builds the variant the player picked (PlayerState.lastLevel, 0..11)
  * at the start level PlayerState.level. getInstance returns the game being played.
+ * Variants 4 (CountdownScreen) and 9 (TurnController) play as the plain model until their
+ * classes join the build.
  */
 public final class Engine {
     public static Game current;
@@ -14,9 +16,6 @@ public final class Engine {
         int mode = progress.lastLevel;
         Game game;
         switch (mode) {
-            case 4:
-                game = new CountdownScreen(this);
-                break;
             case 5:
                 game = new CountdownLevel(this);
                 break;
@@ -25,9 +24,6 @@ public final class Engine {
                 break;
             case 8:
                 game = new DrawableButton(this);
-                break;
-            case 9:
-                game = new TurnController(this);
                 break;
             default:
                 game = new Game(this);

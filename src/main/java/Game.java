@@ -481,6 +481,9 @@ public class Game {
                     screen.updateIndicator();
                 }
             }
+            if (screen != null) {
+                screen.onProgress(totalLines);
+            }
             if (totalLines >= target) {
                 stats.setFlag((byte) 0, true);
                 status = 3;
@@ -832,6 +835,16 @@ public class Game {
         return tracker.score;
     }
 
+    /** Build feature: the HUD's score panel is shown. */
+    public static boolean isFlagged() {
+        return true;
+    }
+
+    /** Build feature: the hold slot is shown on the page. */
+    public static boolean isPaid() {
+        return true;
+    }
+
     /* ---------- variant hooks ---------- */
 
     /** Reads the variant's settings from its resource. */
@@ -900,6 +913,20 @@ public class Game {
 
     public final ShortString getDescription() {
         return Formatter.textOf(getDescriptionId());
+    }
+
+    /** Code entry: one level down. */
+    public final void undo() {
+        if (levelNumber > 1) {
+            setLevel(levelNumber - 1);
+        }
+    }
+
+    /** Code entry: one level up. */
+    public final void redo() {
+        if (levelNumber < 15) {
+            setLevel(levelNumber + 1);
+        }
     }
 
     /** The score shown on the result page. */

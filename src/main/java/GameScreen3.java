@@ -38,7 +38,7 @@ public final class GameScreen3 extends Screen2 {
 
     public final void init() {
         super.init();
-        GameApp.getApp().getSettings().player.play(524304);
+        GameApp.getApp().getSoundManager().player.play(524304);
         createPanels();
         if (level == null) {
             createLevel();
@@ -46,16 +46,16 @@ public final class GameScreen3 extends Screen2 {
         refreshLevelState();
     }
 
-    public final void resetSubsystems() {
-        super.resetSubsystems();
-        audio.reset(reader, (byte) 4, 3, 2);
+    public final void beginShow() {
+        super.beginShow();
+        audio.loadSlots(reader, (byte) 4, 3, 2);
         battleBar.reset();
         hudPanel.reset();
         menuController.reset();
         timerPanel.reset();
         effects.reset();
         controlsPanel.reset();
-        reader.setDelay(2);
+        reader.position = 2;
     }
 
     /**
@@ -67,25 +67,25 @@ public final class GameScreen3 extends Screen2 {
         if (inGameplay) {
             finishLevel();
         }
-        GameApp.getApp().getGameLayer().setPosition((short) 108, (short) 148);
+        GameApp.getApp().getGameLayer().moveTo((short) 108, (short) 148);
     }
 
-    public final void update(int t, int d) {
+    public final void onChanged(int t, int d) {
         // apply a pause or resume request that arrived before the view was ready
-        if (view != null && view.isActive() && isReady()) {
+        if (super.state == 6 && isReady()) {
             if (pendingCommand == 1) {
                 setPaused(false);
             } else if (pendingCommand == 3) {
                 setPaused(true);
             }
-            GameApp.getApp().needsResize = false;
+            GameApp.getApp().interrupted = false;
         }
         // retryPending is set by flushAnimations when the level had no blocks. Once blocks exist,
         // ACTION_GAME_OVER is dispatched, and the rest of this frame is skipped, including
         // super.update.
         if (retryPending && level.getBlockCount() != 0) {
             retryPending = false;
-            handleAction(getDefaultDelay());
+            handleCommand(getDefaultDelay());
             return;
         }
         switch (state) {
@@ -100,7 +100,7 @@ public final class GameScreen3 extends Screen2 {
                     hudPanel.reload();
                     attachLevel();
                     syncState();
-                    view.restart();
+                    update();
                     firstRun = true;
                 }
                 break;
@@ -110,31 +110,31 @@ public final class GameScreen3 extends Screen2 {
             case STATE_LOADING:
                 if (state != STATE_GAME_OVER) {
                     timing.tick();
-                    handleAction(timing.getDelay());
+                    handleCommand(timing.getDelay());
                 }
                 break;
             // This waits until no handler is stacked and the current one is ready, then leaves the
             // overlay for state 5 or 6.
             case STATE_OVERLAY:
                 if (previousHandler == null && modeHandler.isReady()) {
-                    modeHandler.unload();
-                    modeHandler.tick();
+                    modeHandler.onSetup();
+                    modeHandler.refresh();
                     switchToDefault();
                 }
                 break;
         }
-        super.update(t, d);
+        super.onChanged(t, d);
     }
 
     /**
-     * The screen itself is disposed only in STATE_OVERLAY or STATE_GAME_OVER, with no handler, or
-     * with a handler at phase 3. In every other case only the handler is disposed.
+     * The screen itself takes the focus only in STATE_OVERLAY or STATE_GAME_OVER, with no handler,
+     * or with a handler at state 3. In every other case the handler takes it.
      */
-    public final void dispose() {
-        if (state == STATE_OVERLAY || modeHandler == null || modeHandler.phase == 3 || state == STATE_GAME_OVER) {
-            super.dispose();
+    public final void update() {
+        if (state == STATE_OVERLAY || modeHandler == null || modeHandler.state == 3 || state == STATE_GAME_OVER) {
+            super.update();
         } else {
-            modeHandler.dispose();
+            modeHandler.tick();
         }
     }
 
@@ -173,7 +173,7 @@ public final class GameScreen3 extends Screen2 {
         return true;
     }
 
-    public final boolean handleCommand(Sprite message, int slotId, int event) {
+    public final boolean handleEvent(Sprite message, int slotId, int event) {
         boolean x = true;
         if (slotId == 1) {
             processInput();
@@ -181,7 +181,7 @@ public final class GameScreen3 extends Screen2 {
             x = false;
         }
         if (!x) {
-            if (!super.handleCommand(message, slotId, event)) {
+            if (!super.handleEvent(message, slotId, event)) {
                 return false;
             }
         }
@@ -190,7 +190,7 @@ public final class GameScreen3 extends Screen2 {
 
     private void applyTarget(int btn) {
         cursor.tick(btn);
-        level.setState(0, btn);
+        level.update(0, btn);
         applyLevelInput(btn);
     }
 
@@ -204,7 +204,7 @@ public final class GameScreen3 extends Screen2 {
         if (block != null && slotManager != null) {
             for (int idx = 0; idx < 5; idx++) {
                 Piece changeBlock = level.getPiece(idx);
-                changeBlock.setFlag((byte) 1);
+                changeBlock.propagateMode((byte) 1);
                 slotManager.attachSprite(changeBlock, idx);
             }
         }
@@ -235,11 +235,11 @@ public final class GameScreen3 extends Screen2 {
 
     private void syncState() {
         updateIndicator();
-        view.clearAll();
+        GameApp.getApp().releaseKeys();
         if (pendingReset) {
             pendingReset = false;
             if (!inGameplay) {
-                handleAction(ACTION_GAME_OVER);
+                handleCommand(ACTION_GAME_OVER);
             }
         }
     }
@@ -253,7 +253,7 @@ public final class GameScreen3 extends Screen2 {
     }
 
     public final void showResult() {
-        renderer.showResult(level);
+        renderer.checkTriggers(level);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class GameScreen3 extends Screen2 {
     public final void setPaused(boolean paused) {
         boolean isRendering;
         boolean isActive;
-        if (!isReady() || view == null || !view.isActive()) {
+        if (!isReady() || super.state != 6) {
             if (paused) {
                 pendingCommand = 3;
             } else {
@@ -274,47 +274,34 @@ public final class GameScreen3 extends Screen2 {
         }
         if (paused) {
             if (overlaySprite != null) {
-                overlaySprite.appendChild((Widget) null);
+                overlaySprite.setParent((Widget) null);
             }
             cancelPending();
-            view.clearAll();
+            GameApp.getApp().releaseKeys();
             if (timing.isRunning()) {
                 if (modeHandler != null) {
                     modeHandler.onPause();
                 }
-                dispose();
+                update();
             }
             flushAnimations();
             pendingCommand = 0;
             return;
         }
         pendingCommand = 2;
-        GameApp.getApp().clearInput();
+        GameApp.getApp().releaseKeys();
         if (modeHandler != null) {
             modeHandler.release();
             modeHandler = null;
         }
-        onBack();
-        if (view == null) {
-            isRendering = false;
-        } else {
-            isRendering = true;
-        }
-        if (!isRendering) {
-            isActive = view.isActive();
-        } else {
-            isActive = isRendering;
-        }
-        if (isActive && view.canRun()) {
-            view.pause();
-        }
+        pause();
         if (overlaySprite == null) {
             loadOverlay();
         }
-        overlaySprite.appendChild(rootWidget);
+        overlaySprite.setParent(root);
         cancelPending();
-        input.setSize(7, 0);
-        menu.setSize(7, 0);
+        primaryBar.setCommand(7, 0);
+        secondaryBar.setCommand(7, 0);
     }
 
     /**
@@ -349,19 +336,19 @@ public final class GameScreen3 extends Screen2 {
         }
         introShown = true;
         if (!timing.isRunning()) {
-            handleAction(getDefaultDelay());
+            handleCommand(getDefaultDelay());
             return;
         } else {
-            handleAction(timing.limit);
+            handleCommand(timing.limit);
             return;
         }
     }
 
     private void finishLevel() {
-        level.finishLevel();
+        level.resume();
         // State 6 is set by switchToDefault when mode 3 was open.
         if (state == 6) {
-            handleAction(ACTION_GAME_OVER);
+            handleCommand(ACTION_GAME_OVER);
             if (level.getBlockCount() == 0) {
                 level.finishAll();
             }
@@ -373,7 +360,7 @@ public final class GameScreen3 extends Screen2 {
      * to false sends a later empty level to STATE_WAITING instead of finishAll.
      */
     private void startNewGame() {
-        GameApp.getApp().clearInput();
+        GameApp.getApp().releaseKeys();
         releaseLevel();
         cursor = null;
         createLevel();
@@ -398,7 +385,7 @@ public final class GameScreen3 extends Screen2 {
      * rebuilds them.
      */
     private void releaseLevel() {
-        GameApp.getApp().getSettings().reset();
+        GameApp.getApp().getSoundManager().reset();
         level.release();
         if (scrollState != null) {
             scrollState.reset();
@@ -425,21 +412,21 @@ public final class GameScreen3 extends Screen2 {
     private void attachLevel() {
         Game level = this.level;
         level.reset();
-        timerPanel.level = level;
-        effects.level = level;
-        menuController.level = level;
-        hudPanel.level = level;
-        battleBar.level = level;
-        controlsPanel.level = level;
+        timerPanel.game = level;
+        effects.game = level;
+        menuController.game = level;
+        hudPanel.game = level;
+        battleBar.game = level;
+        controlsPanel.game = level;
         // Exactly one of menuController and battleBar is visible.
-        if (!GameApp.getApp().getProgress().isUnlocked()) {
+        if (!GameApp.getApp().getProgress().isIdle()) {
             menuController.setVisible(false);
             battleBar.setVisible(true);
         } else {
             menuController.setVisible(true);
             battleBar.setVisible(false);
         }
-        battleBar.refresh();
+        battleBar.update();
         resetCursor();
         slots = new SlotManager();
         slots.initSlots(reader);
@@ -451,13 +438,13 @@ public final class GameScreen3 extends Screen2 {
             setupBackground();
         }
         if (Game.isFlagged()) {
-            hudPanel.attach(this);
+            hudPanel.onAttach(this);
         }
-        battleBar.attach(this);
-        menuController.attach(this);
-        timerPanel.attach(this);
-        effects.attach(this);
-        controlsPanel.attach(this);
+        battleBar.onAttach(this);
+        menuController.onAttach(this);
+        timerPanel.onAttach(this);
+        effects.onAttach(this);
+        controlsPanel.onAttach(this);
         // startGame runs once per load, and STATE_WAITING re-arms initialLoad.
         if (initialLoad) {
             initialLoad = false;
@@ -480,24 +467,24 @@ public final class GameScreen3 extends Screen2 {
     }
 
     private void resetInput() {
-        this.input.setSize(6, 6);
+        this.primaryBar.setCommand(6, 6);
     }
 
     private void resetMenu() {
-        this.menu.setSize(getDefaultKey(), getDefaultDelay());
+        this.secondaryBar.setCommand(getDefaultKey(), getDefaultDelay());
     }
 
     private void restoreControls() {
-        this.menu.setSize(4, ACTION_GAME_OVER);
-        this.input.setSize(6, 6);
+        this.secondaryBar.setCommand(4, ACTION_GAME_OVER);
+        this.primaryBar.setCommand(6, 6);
         if (mode != 3) {
             setStatus(STATE_RETRY);
         }
     }
 
     private void restoreControlsAndBoard() {
-        this.input.setSize(6, 6);
-        this.menu.setSize(4, ACTION_GAME_OVER);
+        this.primaryBar.setCommand(6, 6);
+        this.secondaryBar.setCommand(4, ACTION_GAME_OVER);
         if (mode != 3) {
             this.setStatus(STATE_RETRY);
             level.resetBoard();
@@ -510,10 +497,10 @@ public final class GameScreen3 extends Screen2 {
         byte m = previousMode == 0 ? mode : previousMode;
         if (mode == 17 && state != STATE_OVERLAY) {
             // The selection is read before closeModeHandler releases the handler.
-            int type = ((StatusScreen2) modeHandler).getSelection();
+            int type = ((StatusScreen2) modeHandler).getSelectedItemValue();
             closeModeHandler();
             if (m == 17 && type != 1) {
-                handleAction(-16);
+                handleCommand(-16);
             }
         } else {
             closeModeHandler();
@@ -524,7 +511,7 @@ public final class GameScreen3 extends Screen2 {
             } else if (m == 2) {
                 restoreControlsAndBoard();
             } else if (m != 5 && m != 4 && m != 7 && m != 6 && modeHandler == null && state != STATE_GAME_OVER) {
-                handleAction(timing.getDelay());
+                handleCommand(timing.getDelay());
             }
         }
         resetCursor();
@@ -542,6 +529,12 @@ public final class GameScreen3 extends Screen2 {
         timerPanel = new ScoreDisplay();
         effects = new PercentDisplay();
         controlsPanel = new StatusPanel();
+        battleBar.init();
+        hudPanel.init();
+        menuController.init();
+        timerPanel.init();
+        effects.init();
+        controlsPanel.init();
     }
 
     /**
@@ -566,7 +559,7 @@ public final class GameScreen3 extends Screen2 {
 
     private void resetControls(boolean newGame) {
         resetInput();
-        menu.setSize(4, ACTION_GAME_OVER);
+        secondaryBar.setCommand(4, ACTION_GAME_OVER);
         GameApp.getApp().getCanvasInput().setMode(2);
         if (newGame) {
             level.clear();
@@ -585,9 +578,9 @@ public final class GameScreen3 extends Screen2 {
             previousHandler = modeHandler;
         }
         mode = i;
-        modeHandler = Screen.createSpecialLevel(i, this, input, menu, timing);
+        modeHandler = Screen.createFromArgs(i, this, primaryBar, secondaryBar, timing);
         setStatus(STATE_OVERLAY);
-        modeHandler.enter();
+        modeHandler.prepare();
     }
 
     /**
@@ -608,11 +601,11 @@ public final class GameScreen3 extends Screen2 {
 
     public GameScreen3(int id, int parentId) {
         super(id, parentId);
-        this.delayLimit = 16;
+        this.layer = 16;
         // The timing clock is created once here and kept across levels; createLevel does not
         // replace it.
         timing = new TimingClock();
-        GameApp.getApp().getSettings().enabled = false;
+        GameApp.getApp().getSoundManager().playing = false;
     }
 
     /**
@@ -620,15 +613,15 @@ public final class GameScreen3 extends Screen2 {
      * size 7.
      */
     private void switchToDefault() {
-        level.begin();
+        level.pause();
         if (level.count == 0) {
-            menu.setSize(1, ACTION_GAME_OVER);
+            secondaryBar.setCommand(1, ACTION_GAME_OVER);
         } else {
-            menu.setSize(7, 0);
+            secondaryBar.setCommand(7, 0);
         }
-        modeHandler.attach(rootWidget);
-        modeHandler.buildCanvas();
-        modeHandler.dispose();
+        modeHandler.attach(root);
+        modeHandler.onPause();
+        modeHandler.instantiate();
         GameApp.getApp().getCanvasInput().setMode(3);
         if (mode == 3) {
             setStatus((byte) 6);
@@ -645,8 +638,8 @@ public final class GameScreen3 extends Screen2 {
 
     private void finishModeHandler() {
         modeHandler.finish();
-        effects.refresh();
-        timerPanel.refresh();
+        effects.update();
+        timerPanel.update();
         // When the count is zero, updateIndicator restarts the level music.
         if (introShown && level.count == 0) {
             introShown = false;
@@ -656,43 +649,43 @@ public final class GameScreen3 extends Screen2 {
 
     private void loadOverlay() {
         overlaySprite = EntityLookup.readChild(reader, 59);
-        Sprite slot1 = EntityLookup.readWidget(reader, 60);
+        Sprite slot1 = EntityLookup.readChild(reader, 60);
         ListView slot2 = EntityLookup.readTable(reader, 61);
         Sprite slot3 = EntityLookup.readChild(reader, 62);
-        Sprite slot4 = EntityLookup.readLabel(reader, 63);
-        short[] activeMatrix = Config.getInstance().screenBounds;
-        overlaySprite.setMatrix(activeMatrix);
-        slot1.setMatrix(activeMatrix);
-        slot2.setMatrix(activeMatrix);
-        slot3.setMatrix(activeMatrix);
-        slot4.setRect(RectUtil.getY2(activeMatrix), RectUtil.getY1(activeMatrix), RectUtil.getX1(activeMatrix), RectUtil.getX2(activeMatrix));
+        Sprite slot4 = EntityLookup.readText(reader, 63);
+        short[] activeMatrix = Config.get().screenRect;
+        overlaySprite.setBounds(activeMatrix);
+        slot1.setBounds(activeMatrix);
+        slot2.setBounds(activeMatrix);
+        slot3.setBounds(activeMatrix);
+        slot4.setBounds(activeMatrix);
         slot2.refreshArrows();
     }
 
     private void cancelPending() {
-        short[] activeMatrix = Config.getInstance().screenBounds;
-        view.setMatrix(activeMatrix);
-        view.backdrop.setMatrix(activeMatrix);
-        rootWidget.setMatrix(activeMatrix);
+        short[] activeMatrix = Config.get().screenRect;
+        setBounds(activeMatrix);
+        root.setBounds(activeMatrix);
         Widget slot1 = EntityLookup.readChild(this.reader, 1);
-        slot1.clear();
-        slot1.setPosition((short) 0, (short) (RectUtil.getX2(activeMatrix) - slot1.height));
-        slot1.setBounds(RectUtil.getX1(activeMatrix), slot1.height);
+        slot1.invalidate();
+        // The bottom bar spans the screen at its foot; its second child keeps to the right edge.
+        slot1.moveTo((short) 0, (short) (RectUtil.getY2(activeMatrix) - slot1.height));
+        slot1.setSize(RectUtil.getX2(activeMatrix), slot1.height);
         Sprite sprite = slot1.childAt(1);
-        sprite.setPosition((short) (RectUtil.getX1(activeMatrix) - sprite.originX), sprite.originY);
-        this.input.setKind(5);
-        this.menu.setKind(6);
+        sprite.moveTo((short) (RectUtil.getX2(activeMatrix) - sprite.width), sprite.y);
+        this.primaryBar.setCommand(5, this.primaryBar.commandId);
+        this.secondaryBar.setCommand(6, this.secondaryBar.commandId);
     }
 
     /**
      * STATE_GAME_OVER is set first so input stays blocked during teardown. closeModeHandler is
      * called twice because the first call closes only the stacked handler.
      */
-    public final void destroy() {
+    public final void unload() {
         setStatus(STATE_GAME_OVER);
         GameApp app = GameApp.getApp();
-        app.getSettings().reset();
-        app.getSettings().player.tick();
+        app.getSoundManager().reset();
+        app.getSoundManager().player.tick();
         if (previousHandler != null) {
             closeModeHandler();
         }
@@ -724,7 +717,7 @@ public final class GameScreen3 extends Screen2 {
             controlsPanel = null;
         }
         if (backgroundSprite != null) {
-            backgroundSprite.appendChild((Widget) null);
+            backgroundSprite.setParent((Widget) null);
             backgroundSprite = null;
         }
         if (cursor != null) {
@@ -732,25 +725,25 @@ public final class GameScreen3 extends Screen2 {
         }
         releaseLevel();
         if (audio != null) {
-            audio.activateSlot((byte) 4, 2);
+            audio.clearRange((byte) 4, 2);
         }
         if (renderer != null) {
             renderer.release();
         }
         if (overlaySprite != null) {
-            overlaySprite.appendChild((Widget) null);
+            overlaySprite.setParent((Widget) null);
             overlaySprite = null;
         }
         GameApp.getApp().getHighScores().close();
         level = null;
-        super.destroy();
+        super.unload();
     }
 
     public final boolean isReady() {
         GameApp app = GameApp.getApp();
         // The screen is ready only when the level exists, the level is finished, and the player is
         // enabled.
-        if (super.isReady() && level != null && level.isFinished() && app.getSettings().player.isEnabled()) {
+        if (super.isLoaded() && level != null && level.isFinished() && app.getSoundManager().player.isEnabled()) {
             return true;
         }
         return false;
@@ -759,8 +752,8 @@ public final class GameScreen3 extends Screen2 {
     /**
      * Both handlers are released without being finished, and the screen ends in STATE_GAME_OVER.
      */
-    public final void onBack() {
-        super.onBack();
+    public final void pause() {
+        super.pause();
         if (modeHandler != null) {
             modeHandler.onSetup();
             modeHandler.release();
@@ -777,24 +770,24 @@ public final class GameScreen3 extends Screen2 {
     /**
      * A pendingCommand of 2 means the last setPaused(false) completed.
      */
-    public final void onShow() {
+    public final void activate() {
         if (pendingCommand == 2) {
             GameApp.getApp().onFullscreenChanged();
         } else {
             flushAnimations();
-            super.onShow();
+            super.activate();
         }
     }
 
-    public final void start() {
-        super.start();
+    public final void refresh() {
+        super.refresh();
         resetInput();
         resetMenu();
         attachLevel();
     }
 
     public final void updateIndicator() {
-        SoundManager manager = GameApp.getApp().getSettings();
+        SoundManager manager = GameApp.getApp().getSoundManager();
         if (manager.player.isEnabled()) {
             // Modes 8 and 9 leave the music unchanged.
             if (mode != 8 && mode != 9) {
@@ -830,7 +823,7 @@ public final class GameScreen3 extends Screen2 {
      * true is returned with no effect. Codes the switch doesn't match go to the open mode handler,
      * then to the superclass.
      */
-    public final boolean handleAction(int code) {
+    public final boolean handleCommand(int code) {
         boolean x;
         if (!isInputBlocked()) {
             x = true;
@@ -924,10 +917,10 @@ public final class GameScreen3 extends Screen2 {
             }
         }
         if (!x && modeHandler != null) {
-            x = modeHandler.handleInput(code);
+            x = modeHandler.isSelected(code);
         }
         if (!x) {
-            if (!super.handleAction(code)) {
+            if (!super.handleCommand(code)) {
                 return false;
             }
         }

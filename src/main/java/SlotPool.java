@@ -7,6 +7,8 @@ public final class SlotPool {
     public PagedList[] slots = null;
     public int currentSlot;
     public boolean dirty;
+    public ScoreTracker lastTracker;
+    public boolean targetShown;
 
     public SlotPool(SlotManager owner) {
         super();
@@ -22,6 +24,7 @@ public final class SlotPool {
 
     public final void checkTriggers(Game game) {
         ScoreTracker tracker = game.tracker;
+        lastTracker = tracker;
         int cleared = game.linesCleared;
         PlayerStats stats;
         if (cleared > 0 && game.isRunning()) {
@@ -57,6 +60,26 @@ public final class SlotPool {
             this.addEntry(16, tracker);
         }
 
+    }
+
+    /** Pop-up 15 once {@code done} reaches {@code target}. */
+    public final void notifyProgress(int done, int target) {
+        if (done >= target && !targetShown && lastTracker != null) {
+            targetShown = true;
+            this.addEntry(15, lastTracker);
+        }
+    }
+
+    /** Takes every pop-up off the screen. */
+    public final void clearEffects() {
+        for (int i = 0; i < 5; ++i) {
+            if (this.slots[i] != null) {
+                this.slots[i].release();
+                this.slots[i] = null;
+            }
+        }
+        this.currentSlot = -1;
+        this.dirty = false;
     }
 
     public final void release() {
