@@ -7,6 +7,8 @@ public final class SlotPool {
     public PagedList[] slots = null;
     public int currentSlot;
     public boolean dirty;
+    public ScoreTracker lastTracker;
+    public boolean targetShown;
 
     public SlotPool(SlotManager owner) {
         super();
@@ -22,11 +24,12 @@ public final class SlotPool {
 
     public final void checkTriggers(Game game) {
         ScoreTracker tracker = game.tracker;
+        lastTracker = tracker;
         int cleared = game.linesCleared;
         PlayerStats stats;
         if (cleared > 0 && game.isRunning()) {
             stats = game.stats;
-            byte mode = GameApp.getApp().getProgress().mode;
+            byte mode = GameApp.getApp().getProgress().phase;
             if (game.board.isCleared()) {
                 this.addEntry(12, tracker);
             }
@@ -59,6 +62,26 @@ public final class SlotPool {
 
     }
 
+    /** Pop-up 15 once {@code done} reaches {@code target}. */
+    public final void notifyProgress(int done, int target) {
+        if (done >= target && !targetShown && lastTracker != null) {
+            targetShown = true;
+            this.addEntry(15, lastTracker);
+        }
+    }
+
+    /** Takes every pop-up off the screen. */
+    public final void clearEffects() {
+        for (int i = 0; i < 5; ++i) {
+            if (this.slots[i] != null) {
+                this.slots[i].release();
+                this.slots[i] = null;
+            }
+        }
+        this.currentSlot = -1;
+        this.dirty = false;
+    }
+
     public final void release() {
         for(int i = 0; i < 5; ++i) {
             if (this.slots[i] != null) {
@@ -74,7 +97,7 @@ public final class SlotPool {
     private void writeSlotPosition() {
         int top = 48;
         // Slot i sits at y = 48 + 45 * i, so slot 4 lands at 228.
-        this.slots[this.currentSlot].setPosition((short)3, (short)(top + this.currentSlot * 45));
+        this.slots[this.currentSlot].moveTo((short)3, (short)(top + this.currentSlot * 45));
     }
 
     // Returns the first slot that is empty or no longer scrolling, or 5 if none is.
