@@ -3,12 +3,12 @@
  * holds, and lookup methods fetch one through ResourceCache.getData.
  */
 public final class EntityLookup {
-  public static SpriteNode readSprite(Reader reader, int index) {
+  public static Bitmap readSprite(Reader reader, int index) {
     // Each child index must hold the type the reading method casts to.
-    return SpriteNode.cast(reader.getChild(index));
+    return Bitmap.load(reader.getChild(index));
   }
   
-  public static SpriteNode lookupSprite(int resId, int index) {
+  public static Bitmap lookupSprite(int resId, int index) {
     // getData releases its entry before returning, so no reference is held on the resource behind
     // the returned object.
     return readSprite(ResourceCache.getData(resId), index);
@@ -23,14 +23,14 @@ public final class EntityLookup {
   }
   
   public static Sprite readSpriteItem(Reader reader, int index) {
-    return Sprite.cast(reader.getChild(index));
+    return Sprite.asSprite(reader.getChild(index));
   }
   
-  public static TimerNode readTimer(Reader reader, int index) {
-    return TimerNode.cast(reader.getChild(index));
+  public static GlyphMetrics readTimer(Reader reader, int index) {
+    return GlyphMetrics.cast(reader.getChild(index));
   }
   
-  public static TimerNode lookupTimer(int resId, int index) {
+  public static GlyphMetrics lookupTimer(int resId, int index) {
     return readTimer(ResourceCache.getData(resId), index);
   }
   
@@ -43,8 +43,7 @@ public final class EntityLookup {
   }
   
   public static BlockGrid readWidget(Reader reader, int index) {
-    // Uses cast2 rather than cast.
-    return BlockGrid.cast2(reader.getChild(index));
+    return BlockGrid.fromObject(reader.getChild(index));
   }
   
   public static BlockGrid lookupWidget(int resId, int index) {
@@ -80,8 +79,8 @@ public final class EntityLookup {
     return readCoords(ResourceCache.getData(resId), index);
   }
   
-  public static MapNode readMap(Reader reader, int index) {
-    return MapNode.cast(reader.getChild(index));
+  public static Widget readMap(Reader reader, int index) {
+    return Widget.asWidget(reader.getChild(index));
   }
   
   public static ShortString readLabel(Reader reader, int index) {
@@ -106,7 +105,7 @@ public final class EntityLookup {
   }
   
   private static short[] readShorts(Reader reader, int index) {
-    return ShortArrays.cast(reader.getChild(index));
+    return ShortTriple.cast(reader.getChild(index));
   }
   
   private static short[] readCoords(Reader reader, int index) {

@@ -23,12 +23,12 @@ public final class FrameTable {
 
     public final void load(Reader reader) {
         // The frame table must be read before the bitmap, in this order, from the same reader.
-        this.frames = ShortArrays.read(reader.readEntry((byte)52, false, false));
-        this.image = Bitmap.load(reader.readEntry((byte)21, true, false));
+        this.frames = ShortTriple.cast(reader.readValue((byte)52, false, false));
+        this.image = Bitmap.load(reader.readValue((byte)21, true, false));
     }
 
     public final int getFrameCount() {
-        return ShortArrays.frameCount(this.frames);
+        return this.frames.length >> 3;
     }
 
     // Each frame takes eight shorts: source x, y, width, height, draw offset x, y, and two more coordinates.

@@ -14,7 +14,7 @@ public final class ResourceCache {
     keys = null;
     // An instance initializer runs before the constructor body, so the nulls here are replaced by
     // the 68-element arrays. Each instance opens its own loader.
-    loader = new ResourceLoader(Platform.getInstance().open(ResourceName.of("gamelib")));
+    loader = new ResourceLoader(new ResourceReader(ShortStrings.toShortString("gamelib")));
   }
   
   /**
@@ -391,7 +391,7 @@ public final class ResourceCache {
     int baseSize = BitField.get(resId, 1073709056, 15);
     int extra = 0;
     if (isFlagged(resId)) {
-      int flagResult = GameApp.getApp().getDialogs().sizeFor(score);
+      int flagResult = GameApp.getApp().getDialogs().indexOf(score);
       extra = flagResult;
     } 
     return baseSize + extra;
