@@ -233,9 +233,12 @@ public class GameData {
             List<String> tokens = tokens(body.trim());
             String where = f.getName() + ":" + lineNo;
             if (level == 0) {
-                int index = Integer.parseInt(tokens.remove(0));
-                if (index != top.size())
+                // "a-b null" stands for the children a to b, all null.
+                String[] range = tokens.remove(0).split("(?<=\\d)-");
+                if (Integer.parseInt(range[0]) != top.size())
                     throw new IllegalStateException(where + ": child " + top.size() + " expected");
+                for (int i = Integer.parseInt(range[0]); i < Integer.parseInt(range[range.length - 1]); i++)
+                    top.add(item(new ArrayList<>(tokens), where));
             }
             Item item = item(tokens, where);
             if (level == 0)
@@ -392,7 +395,7 @@ public class GameData {
             } else {
                 if (token.startsWith("\""))
                     type = 35;
-                else if (token.startsWith("blank:") || token.startsWith("png:"))
+                else if (token.startsWith("blank:") || token.startsWith("box:") || token.startsWith("png:"))
                     type = 21;
                 newValue(type, complex);
                 primitive(token, type);
@@ -578,17 +581,24 @@ public class GameData {
         }
     }
 
-    /** blank:WxH (transparent), blank:WxH:RRGGBB (filled), or png:PATH under img/. */
+    /**
+     * blank:WxH (transparent), blank:WxH:RRGGBB (filled), box:WxH:RRGGBB:RRGGBB (filled, with a
+     * one pixel border in the second colour), or png:PATH under img/.
+     */
     static byte[] image(String token) throws Exception {
         if (token.startsWith("png:"))
             return Files.readAllBytes(new File(dataDir, "img/" + token.substring(4)).toPath());
-        String[] p = token.substring(6).split(":");
+        String[] p = token.substring(token.indexOf(':') + 1).split(":");
         String[] size = p[0].split("x");
         BufferedImage img = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
         if (p.length > 1) {
-            Graphics2D g = img.createGraphics();
             g.setColor(new Color(Integer.parseInt(p[1], 16)));
             g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        }
+        if (p.length > 2) {
+            g.setColor(new Color(Integer.parseInt(p[2], 16)));
+            g.drawRect(0, 0, img.getWidth() - 1, img.getHeight() - 1);
         }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         ImageIO.write(img, "png", buf);

@@ -38,9 +38,9 @@ public final class Formatter {
      * Acquire and release are paired around the read.
      */
     public static ShortString textFromTable(int resourceId, int resourceIndex) {
-        CacheEntry entry = ResourceCache.acquire(resourceIndex);
-        ShortString result = ShortString.from(entry.reader.readString(resourceId));
-        ResourceCache.release(entry);
+        ResourceEntry entry = ResourceCache.acquire(resourceIndex);
+        ShortString result = new ShortString(ShortString.cast(entry.data.getChild(resourceId)));
+        ResourceCache.releaseResourceEntry(entry);
         return result;
     }
 
@@ -229,9 +229,9 @@ public final class Formatter {
      * {@code id}, or -1 if no row matches.
      */
     public static int indexOfId(MenuList list, int id) {
-        int count = list.itemCount();
+        int count = list.getCount();
         for (int idx = 0; idx < count; ++idx) {
-            if (list.getItemAt(idx).id == id) {
+            if (list.getEntry(idx).id == id) {
                 return idx;
             }
         }
@@ -244,17 +244,17 @@ public final class Formatter {
      */
     public static void removeAt(MenuList list, int index) {
         // The row is hidden and its sprite disabled before the later rows shift up.
-        list.getItemAt(index).setVisible(false);
-        list.getSprite(index).setEnabled(false);
-        int count = list.itemCount();
-        short rowH = list.getSprite(index).size;
+        list.getEntry(index).setVisible(false);
+        list.getItem(index).setEnabled(false);
+        int count = list.getCount();
+        short rowH = list.getItem(index).height;
         // Shifted rows are placed at idx * rowH, using the removed row's height.
         for (int idx = index; idx < count - 1; ++idx) {
-            list.setItem(idx, list.getSprite(idx + 1));
-            list.getSprite(idx).setPosition((short) 0, (short) (idx * rowH));
+            list.setItem(idx, list.getItem(idx + 1));
+            list.getItem(idx).moveTo((short) 0, (short) (idx * rowH));
         }
         list.count = count - 1;
-        list.relayout();
+        list.updateButtons();
     }
 
     /**

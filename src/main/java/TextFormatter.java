@@ -6,13 +6,13 @@ public final class TextFormatter
 	 */
 	public static int computeDigits(final int num, final int den)
 	{
-		int wholePart = FixedPoint.shiftRight(den, num);
-		final long mask = FixedPoint.lowBits(den);
+		int wholePart = IntMath.shiftRight(den, num);
+		final long mask = IntMath.lowBits(den);
 		int remainder = num & (int)mask;
 		for (int i = 1; i < 100; i *= 10)
 		{
-			final int scaled = FixedPoint.multiply(10, remainder);
-			final int digit = FixedPoint.shiftRight(den, scaled);
+			final int scaled = IntMath.multiply(10, remainder);
+			final int digit = IntMath.shiftRight(den, scaled);
 			remainder = scaled & (int)mask;
 			wholePart = digit + wholePart * 10;
 		}
@@ -28,18 +28,18 @@ public final class TextFormatter
 		switch (c)
 		{
 		case 2:
-			TimeFormat.writeTime(a, b);
+			Formatter.writeTime(a, b);
 			return;
 		case 1:
-			TimeFormat.writeClock(a, b);
+			Formatter.writeClock(a, b);
 			return;
-		// Rounds to a whole number and then appends the percent sign; options kind 14 puts a space
+		// Rounds to a whole number and then appends the percent sign; language code 14 puts a space
 		// before it.
 		case 4:
 			appendValue(a, b);
-			if (App.getApp().getOptions().kind == 14)
+			if (GameApp.getApp().getDialogs().selected == 14)
 			{
-				a.appendTo(TextUtil.toShortString(" "));
+				a.appendTo(ShortStrings.toShortString(" "));
 			}
 			final ShortString unit2 = separator((byte)1);
 			a.appendTo(unit2);
@@ -66,7 +66,7 @@ public final class TextFormatter
 			return;
 		case 8:
 			appendPercent(a, b, true, true);
-			a.append(" ");
+			a.set(" ");
 			final ShortString unit5 = separator((byte)2);
 			a.appendTo(unit5);
 			return;
@@ -167,13 +167,13 @@ public final class TextFormatter
 		switch (mode)
 		{
 		case 0:
-			suffix.append(TimeFormat.textFromTable(38, -2145222592));
+			suffix.append(Formatter.textFromTable(38, -2145222592));
 			break;
 		case 1:
-			suffix.append(TextUtil.toShortString("%"));
+			suffix.append(ShortStrings.toShortString("%"));
 			break;
 		case 2:
-			suffix.append(TimeFormat.textFromTable(37, -2145222592));
+			suffix.append(Formatter.textFromTable(37, -2145222592));
 			break;
 		}
 		return suffix;
