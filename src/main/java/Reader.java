@@ -264,8 +264,12 @@ public final class Reader {
         return result;
     }
 
+    /** length chars in a 0-terminated array, the form ShortString keeps. */
     public final Object readArray(int length) {
-        return readShorts(length);
+        short[] chars = new short[length + 1];
+        for (int i = 0; i < length; i++)
+            chars[i] = readShort();
+        return chars;
     }
 
     public final int[] readInts(int count) {
