@@ -170,18 +170,12 @@ public final class Reader {
             case 76:
                 value = readNode(new FillSprite());
                 break;
-            case 85: {
-                Button button = new Button();
-                button.load(this);
-                value = button;
+            case 85:
+                value = readNode(new Button());
                 break;
-            }
-            case 86: {
-                RangeTable table = new RangeTable();
-                table.load(this);
-                value = table;
+            case 86:
+                value = readNode(new RangeTable());
                 break;
-            }
             case 88: {
                 BlockGrid grid = new BlockGrid();
                 grid.load(this);
