@@ -45,6 +45,7 @@ public class GameData {
         schema("RangeTable", "86", "Button", "ranges:S");
         schema("BlockGrid", "88", null, "parent:c", "layer:i", "relative:z", "cells:v89");
         schema("FrameTable", "37", null, "frames:v52", "image:c21");
+        schema("Sound", "22", null, "format:b", "file:F");
     }
 
     static void schema(String name, String... spec) {
@@ -525,6 +526,10 @@ public class GameData {
                     out.writeInt(num(item.fields.getOrDefault("capacity", "" + refs.length)));
                     for (String r : refs)
                         value(r, 67, true);
+                } else if (f[1].equals("F")) {
+                    byte[] bytes = Files.readAllBytes(new File(dataDir, "sound/" + v).toPath());
+                    out.writeInt(bytes.length);
+                    out.write(bytes);
                 } else if (f[1].equals("S")) {
                     shorts(v == null ? "" : v, true);
                 } else if (f[1].startsWith("v")) {

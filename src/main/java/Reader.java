@@ -131,6 +131,12 @@ public final class Reader {
                 value = new Bitmap(Image.createImage(png, 0, png.length));
                 break;
             }
+            case 22: {
+                AudioChannel sound = new AudioChannel();
+                sound.load(this);
+                value = sound;
+                break;
+            }
             case 33: {
                 byte[] bytes = new byte[readShort() * 3 + 4];
                 read(bytes, 0, bytes.length);
