@@ -59,7 +59,7 @@ public final class ActionScreen extends GameLayer {
         }
     }
 
-    public final void unload() {
+    public final void release() {
         if (nextState != null) {
             nextState.release();
             nextState = null;
@@ -68,13 +68,13 @@ public final class ActionScreen extends GameLayer {
             activeState.release();
             activeState = null;
         }
-        super.unload();
+        super.release();
     }
 
     /**
      * Handles a key for the current phase.
      */
-    public final boolean handleCommand(int key) {
+    public final boolean onKey(int key) {
         boolean eat = false;
         if (phase == 0) {
             switch (key) {
@@ -146,7 +146,7 @@ public final class ActionScreen extends GameLayer {
             }
         }
         if (!eat) {
-            if (!super.handleCommand(key)) {
+            if (!super.onKey(key)) {
                 return false;
             }
         }

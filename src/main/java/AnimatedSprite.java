@@ -1,5 +1,5 @@
 /**
- * unload stores the selected index so the next update reselects that frame.
+ * release stores the selected index so the next update reselects that frame.
  */
 public class AnimatedSprite extends GameScreen {
     public int frameIndex;
@@ -7,8 +7,8 @@ public class AnimatedSprite extends GameScreen {
     // Shows while a hosted sub-screen loads.
     public BusyIndicator spinner = GameApp.getApp().getGameLayer();
 
-    public void layout() {
-        super.layout();
+    public void onLoad() {
+        super.onLoad();
         frames = MenuList.asMenuList(reader.getChild(-1));
     }
 
@@ -17,7 +17,7 @@ public class AnimatedSprite extends GameScreen {
     }
 
     /**
-     * frames must be set by layout first.
+     * frames must be set by onLoad first.
      */
     public void update() {
         super.update();
@@ -31,13 +31,13 @@ public class AnimatedSprite extends GameScreen {
     public void stopAll() {
     }
 
-    public void unload() {
+    public void release() {
         if (frames != null) {
             frameIndex = frames.selectedIndex;
             frames = null;
         }
 
-        super.unload();
+        super.release();
     }
 
 }

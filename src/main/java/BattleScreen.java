@@ -18,8 +18,8 @@ public final class BattleScreen extends AnimatedSprite {
 	public ProgressDialog hud2;
 
 
-	public final void load() {
-		super.load();
+	public final void onEnter() {
+		super.onEnter();
 		this.cursorView = new TempoController((byte)1);
 		this.cursorView.bindData();
 	}
@@ -50,14 +50,14 @@ public final class BattleScreen extends AnimatedSprite {
 
 	public final void onExit() {
 		super.onExit();
-		this.hud2.activate();
+		this.hud2.show();
 	}
 
 	public final void hide() {
 		super.hide();
 		this.gridModel.refresh();
 		this.hud2.layout();
-		this.hud2.deactivate();
+		this.hud2.hide();
 		this.gridModel.cursor.setVisible(false);
 	}
 
@@ -70,23 +70,23 @@ public final class BattleScreen extends AnimatedSprite {
 
 		// gridA holds three blocks of count meshes each, so it needs at least 3 * count entries.
 		for (int i = 0;i< count;i++) {
-			timeline.addRange(gridA[i], 400, 200);
-			timeline.addRange(gridA[i + count], 400, 200);
-			timeline.addRange(gridA[i + count * 2], 400, 200);
+			timeline.add(gridA[i], 400, 600);
+			timeline.add(gridA[i + count], 400, 600);
+			timeline.add(gridA[i + count * 2], 400, 600);
 		}
-		timeline.addRange(gridB, 400, 200);
+		timeline.add(gridB, 400, 600);
 
 		this.hud2.addPanels(0, timeline);
 		int[] layout = new int[4];
 
 		BlockGrid panel = new BlockGrid();
-		short[] drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		short[] drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
 		panel.attachTo(this.cursorView);
-		LayoutUtil.setFlags((byte) 1, drawOps);
+		Tween.setEasing((byte) 1, drawOps);
 		panel.cells = drawOps;
 
 		panel.attachAt(4);
-		timeline.addRange(panel, 0, 400);
+		timeline.add(panel, 0, 400);
 
 		short cursorWidth = this.cursorView.width;
 		short cursorHeight = this.cursorView.height;
@@ -104,21 +104,21 @@ public final class BattleScreen extends AnimatedSprite {
 		layout[1] = 320;
 		layout[2] = cursorWidth;
 		layout[3] = cursorHeight;
-		LayoutUtil.set(0, (short) 0, layout, drawOps);
+		Tween.setKeyframe(0, (short) 0, layout, drawOps);
 		// At 175 ms the cursor is a quarter of its height below the target, and it settles on it
 		// at 400 ms.
 		layout[1] = targetY + cursorHeight/4;
-		LayoutUtil.set(1, (short) 175, layout, drawOps);
+		Tween.setKeyframe(1, (short) 175, layout, drawOps);
 		layout[1] = targetY;
-		LayoutUtil.set(2, (short) 400, layout, drawOps);
+		Tween.setKeyframe(2, (short) 400, layout, drawOps);
 
 		panel = new BlockGrid();
 		panel.attachTo(this.portrait);
-		drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
-		LayoutUtil.setFlags((byte) 1, drawOps);
+		drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		Tween.setEasing((byte) 1, drawOps);
 		panel.cells = drawOps;
 		panel.attachAt(4);
-		timeline.addRange(panel, 600, 150);
+		timeline.add(panel, 600, 750);
 
 		// The portrait slides in from fully off the left edge. It is three quarters in at 25 ms
 		// and in place at 150 ms.
@@ -126,11 +126,11 @@ public final class BattleScreen extends AnimatedSprite {
 		layout[1] = 0;
 		layout[2] = this.portrait.width;
 		layout[3] = this.portrait.height;
-		LayoutUtil.set(0, (short) 0, layout, drawOps);
+		Tween.setKeyframe(0, (short) 0, layout, drawOps);
 		layout[0] =  - (this.portrait.width/4);
-		LayoutUtil.set(1, (short) 25, layout, drawOps);
+		Tween.setKeyframe(1, (short) 25, layout, drawOps);
 		layout[0] = 0;
-		LayoutUtil.set(2, (short) 150, layout, drawOps);
+		Tween.setKeyframe(2, (short) 150, layout, drawOps);
 	}
 
 	public final void layout(int delay) {
@@ -143,22 +143,22 @@ public final class BattleScreen extends AnimatedSprite {
 		int count = this.gridModel.visibleCount;
 
 		for (int i = 0;i< count;i++) {
-			timeline.addRange(gridA[i], 150, 400);
-			timeline.addRange(gridA[i + count], 150, 400);
-			timeline.addRange(gridA[i + count * 2], 150, 400);
+			timeline.add(gridA[i], 150, 550);
+			timeline.add(gridA[i + count], 150, 550);
+			timeline.add(gridA[i + count * 2], 150, 550);
 		}
-		timeline.addRange(gridB, 150, 200);
+		timeline.add(gridB, 150, 350);
 
 		int[] layout = new int[4];
 
 		BlockGrid panel = new BlockGrid();
-		short[] drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		short[] drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
 		panel.attachTo(this.cursorView);
-		LayoutUtil.setFlags((byte) 1, drawOps);
+		Tween.setEasing((byte) 1, drawOps);
 		panel.cells = drawOps;
 
 		panel.attachAt(4);
-		timeline.addRange(panel, 0, 400);
+		timeline.add(panel, 0, 400);
 
 		short cursorWidth = cursorView.width;
 		short cursorHeight = cursorView.height;
@@ -174,29 +174,29 @@ public final class BattleScreen extends AnimatedSprite {
 		layout[1] = startY;
 		layout[2] = cursorWidth;
 		layout[3] = cursorHeight;
-		LayoutUtil.set(0, (short) 0, layout, drawOps);
+		Tween.setKeyframe(0, (short) 0, layout, drawOps);
 		layout[1] = 320 - cursorHeight / 4;
-		LayoutUtil.set(1, (short) 175, layout, drawOps);
+		Tween.setKeyframe(1, (short) 175, layout, drawOps);
 		layout[1] = 320;
-		LayoutUtil.set(2, (short) 400, layout, drawOps);
+		Tween.setKeyframe(2, (short) 400, layout, drawOps);
 
 		panel = new BlockGrid();
 		panel.attachTo(portrait);
-		drawOps = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
-		LayoutUtil.setFlags((byte) 1, drawOps);
+		drawOps = Tween.create((short) 3, (byte) 2, (byte) 0, (byte) 4);
+		Tween.setEasing((byte) 1, drawOps);
 		panel.cells = drawOps;
 		panel.attachAt(4);
-		timeline.addRange(panel, 0, 150);
+		timeline.add(panel, 0, 150);
 
 		layout[0] = 0;
 		layout[1] = 0;
 		layout[2] = this.portrait.width;
 		layout[3] = this.portrait.height;
-		LayoutUtil.set(0, (short) 0, layout, drawOps);
+		Tween.setKeyframe(0, (short) 0, layout, drawOps);
 		layout[0] =  - (this.portrait.width / 4);
-		LayoutUtil.set(1, (short) 25, layout, drawOps);
+		Tween.setKeyframe(1, (short) 25, layout, drawOps);
 		layout[0] =  - this.portrait.width;
-		LayoutUtil.set(2, (short) 150, layout, drawOps);
+		Tween.setKeyframe(2, (short) 150, layout, drawOps);
 	}
 
 	public final void update() {
@@ -212,9 +212,9 @@ public final class BattleScreen extends AnimatedSprite {
 		}
 	}
 
-	public final void finishShow() {
-		super.finishShow();
-		this.hud2.deactivate();
+	public final void restart() {
+		super.restart();
+		this.hud2.hide();
 		this.gridModel.reset();
 	}
 
@@ -314,8 +314,8 @@ public final class BattleScreen extends AnimatedSprite {
 		return !super.canDisable()?false:!GameApp.getApp().getLayout().isRunning((byte)2);
 	}
 
-	public final boolean isLoaded() {
-		return !super.isLoaded()?false:this.cursorView.isLoaded();
+	public final boolean canExit() {
+		return !super.canExit()?false:this.cursorView.isLoaded();
 	}
 
 	public final void pause() {
@@ -565,7 +565,7 @@ public final class BattleScreen extends AnimatedSprite {
 		return this.startAction(kind);
 	}
 
-	public final void unload() {
+	public final void release() {
 		this.stopAll();
 		this.tiles = null;
 		if(this.gridModel != null) {
@@ -619,6 +619,6 @@ public final class BattleScreen extends AnimatedSprite {
 			this.panel = null;
 		}
 
-		super.unload();
+		super.release();
 	}
 }

@@ -25,7 +25,7 @@ public final class CommandHandler {
      * Get the currently active top screen.
      */
     public final Screen2 getCurrent() {
-        return controller.tail;
+        return controller.top();
     }
 
     /**
@@ -54,24 +54,24 @@ public final class CommandHandler {
         boolean handled = true;
         NodeList controller = this.controller;
         if (code == -13) {
-            startEntity(controller.tail);
+            startEntity(controller.top());
         } else if (code == -14) {
-            stopEntity(controller.tail);
+            stopEntity(controller.top());
         } else if (code == -40) {
-            Screen2 top = controller.tail;
+            Screen2 top = controller.top();
             // On an empty stack, or when the top is type 24, -40 does nothing.
             if (top != null && top.typeId != 24) {
                 startEntity(top);
                 attach(createEntity(-38));
             }
         } else if (code == -41) {
-            // -41 first pops a type-24 top, then resumes the screen below it. On an empty stack
-            // (the first resize comes before the stack is filled) it does nothing.
-            Screen2 top = controller.tail;
+            // -41 first pops a type-24 top, then resumes the screen below it. An empty stack (the
+            // first resize comes before the stack is filled) has no top.
+            Screen2 top = controller.top();
             if (top != null && top.typeId == 24) {
                 popAndRefresh();
             }
-            stopEntity(controller.tail);
+            stopEntity(controller.top());
         } else {
             handled = false;
         }
@@ -148,8 +148,8 @@ public final class CommandHandler {
                 {
                     // A type-23 top is popped so the status bar replaces it rather than stacking
                     // on it.
-                    if (controller.tail.typeId == 23) {
-                        controller.removeFirst();
+                    if (controller.top().typeId == 23) {
+                        controller.pop();
                     }
                     attach(createEntity(code));
                     break;
@@ -172,7 +172,7 @@ public final class CommandHandler {
             case -15:
                 app.onRestore();
                 // The app is paused and the top hidden before -16 clears the stack.
-                controller.tail.onHide();
+                controller.top().onHide();
                 handleCommand(-16);
                 break;
             case 17:
@@ -282,7 +282,7 @@ public final class CommandHandler {
      * Add a Screen2 to the stack and notify the sink.
      */
     private void attach(Screen2 e) {
-        controller.append(e);
+        controller.push(e);
         notifyAdded(e);
     }
 
@@ -291,8 +291,8 @@ public final class CommandHandler {
      */
     private void popAndRefresh() {
         NodeList controller = this.controller;
-        controller.removeFirst();
-        Screen2 e = controller.tail;
+        controller.pop();
+        Screen2 e = controller.top();
         if (e != null) {
             notifyAdded(e);
         }
@@ -308,7 +308,7 @@ public final class CommandHandler {
         AnimatedSprite old = (GameScreen4) createEntity(-17);
         old.frameIndex = sp;
         // The base screen is pushed without notifying the sink; only e is reported.
-        controller.append(old);
+        controller.push(old);
         attach(e);
     }
 
@@ -320,7 +320,7 @@ public final class CommandHandler {
      * Refresh the current Screen2.
      */
     private void refreshCurrent() {
-        Screen2 e = controller.tail;
+        Screen2 e = controller.top();
         if (e != null) {
             sink.onPieceReady(e);
         }
@@ -362,16 +362,16 @@ public final class CommandHandler {
                         .getLevel() != 2) || (settings.mode != 2))) {
                     // type 8 is only added when both values are 2
                 } else {
-                    controller.append(e);
+                    controller.push(e);
                 }
             }
         }
         // Without a license, a resume screen goes on top.
         if (!GameApp.isLicensed()) {
-            controller.append(createEntity(-39));
+            controller.push(createEntity(-39));
         }
         // Only the final top is reported to the sink.
-        notifyAdded(controller.tail);
+        notifyAdded(controller.top());
         return add;
     }
 

@@ -4,10 +4,10 @@ public class GameLayer extends AnimatedSprite {
   public ScrollPanel grid;
   
   /**
-   * Stops everything before tearing down. The null checks allow unload to run more than once or
+   * Stops everything before tearing down. The null checks allow release to run more than once or
    * before init.
    */
-  public void unload() {
+  public void release() {
     stopAll();
     if (this.grid != null) {
       this.grid.destroy();
@@ -17,23 +17,23 @@ public class GameLayer extends AnimatedSprite {
       this.sprites.release();
       this.sprites = null;
     } 
-    super.unload();
+    super.release();
   }
   
   public final void onExit() {
     super.onExit();
-    this.sprites.activate();
+    this.sprites.show();
   }
   
   public final boolean isInputBlocked() {
     return (super.isInputBlocked() && !this.spinner.isActive());
   }
   
-  public final void finishShow() {
-    super.finishShow();
+  public final void restart() {
+    super.restart();
     this.grid.reset();
     this.sprites.layout();
-    this.sprites.deactivate();
+    this.sprites.hide();
   }
   
   public void build() {
@@ -43,9 +43,9 @@ public class GameLayer extends AnimatedSprite {
     int i = this.grid.visibleCount;
     for (int n = 0; n < i; n++) {
       // Meshes hold three groups of visibleCount entries, at offsets 0, i and 2i.
-      this.timeline.addRange(meshes[n], 541, 200);
-      this.timeline.addRange(meshes[n + i], 541, 200);
-      this.timeline.addRange(meshes[n + i * 2], 541, 200);
+      this.timeline.add(meshes[n], 541, 741);
+      this.timeline.add(meshes[n + i], 541, 741);
+      this.timeline.add(meshes[n + i * 2], 541, 741);
     } 
   }
   
@@ -87,9 +87,9 @@ public class GameLayer extends AnimatedSprite {
     BlockGrid[] meshes = this.grid.buildMeshesFlipped();
     int i = this.grid.visibleCount;
     for (int n = 0; n < i; n++) {
-      this.timeline.addRange(meshes[n], 0, 400);
-      this.timeline.addRange(meshes[n + i], 0, 400);
-      this.timeline.addRange(meshes[n + i * 2], 0, 400);
+      this.timeline.add(meshes[n], 0, 400);
+      this.timeline.add(meshes[n + i], 0, 400);
+      this.timeline.add(meshes[n + i * 2], 0, 400);
     } 
   }
   

@@ -1,15 +1,15 @@
-/** Common page base: plays its timeline from layout slot 2 and holds the shared resource 37. */
+/** Gameplay screen that publishes an effect table in layout slot 2 and holds a timer resource. */
 public class GameScreen extends Screen2 {
 
-    /** Timeline published in layout slot 2, or {@code null}. */
+    /** Effect table published in layout slot 2, or {@code null}. */
     public RangeTable timeline;
 
     public SlotManager2 hud;
 
     public ResourceEntry timer;
 
-    public GameScreen(int typeId, int resourceId) {
-        super(typeId, resourceId);
+    public GameScreen(int maxW, int maxH) {
+        super(maxW, maxH);
         this.hud = GameApp.getApp().getLayout();
         // The screen draws on layer 2.
         this.layer = 0x02;
@@ -17,9 +17,9 @@ public class GameScreen extends Screen2 {
 
     /* ---------- Activation ---------- */
 
-    public void load() {
-        super.load();
-        // Acquired on every enter and released only in unload().
+    public void onEnter() {
+        super.onEnter();
+        // Acquired on every enter and released only in release().
         this.timer = ResourceCache.acquire(1212453);
         // The loader is started only outside the busy states.
         if (!isBusyState()) {
@@ -27,8 +27,8 @@ public class GameScreen extends Screen2 {
         }
     }
 
-    public void beginShow() {
-        super.beginShow();
+    public void onLeave() {
+        super.onLeave();
         // Music starts before menu and input are disabled.
         playMusic();
         this.secondaryBar.setEnabled(false);
@@ -42,22 +42,22 @@ public class GameScreen extends Screen2 {
 
     /* ---------- Input routing ---------- */
 
-    public boolean isLoaded() {
+    public boolean canExit() {
         // Exit needs the timer ready, plus either a busy state or a finished loader.
-        boolean idReady = ResourceCache.isReady(this.timer);
-        return super.isLoaded()
+        boolean idReady = this.timer != null && this.timer.isReady();
+        return super.canExit()
                 && idReady
                 && (isBusyState() || GameApp.getApp().getSoundManager().loader.isDone());
     }
 
     @Override
-    public void unload() {
+    public void release() {
         clearEffect();
         if (this.timer != null) {
             ResourceCache.releaseResourceEntry(this.timer);
             this.timer = null;
         }
-        super.unload();
+        super.release();
     }
 
     public void onPause() {
@@ -70,8 +70,8 @@ public class GameScreen extends Screen2 {
         return super.canPause() && !this.hud.isRunning((byte) 2);
     }
 
-    public void finishShow() {
-        // On page type 22, the primary soft key stays disabled.
+    public void restart() {
+        // In state 22, input stays disabled.
         if (this.typeId != 22) {
             this.primaryBar.setEnabled(true);
         }
@@ -91,7 +91,7 @@ public class GameScreen extends Screen2 {
 
     public void onDisable() {
         super.onDisable();
-        // Only a page going out has a timeline here; one coming in has nothing to play yet.
+        // A page coming in has no timeline yet, so there is nothing to play.
         if (this.timeline != null) {
             this.hud.deactivateSlot((byte) 2);
         }

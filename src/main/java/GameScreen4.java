@@ -30,7 +30,7 @@ public final class GameScreen4 extends GameLayer {
     }
 
     @Override
-    public final boolean handleCommand(int command) {
+    public final boolean onKey(int command) {
         boolean handled = false;
         switch (command) {
             case -27:
@@ -100,7 +100,7 @@ public final class GameScreen4 extends GameLayer {
         if (!handled && screen2 != null) {
             handled = screen2.isSelected(command);
         }
-        if (handled || super.handleCommand(command)) {
+        if (handled || super.onKey(command)) {
             return true;
         }
         return false;
@@ -133,7 +133,7 @@ public final class GameScreen4 extends GameLayer {
     }
 
     @Override
-    public final void unload() {
+    public final void release() {
         if (screen2 != null) {
             screen2.release();
             screen2 = null;
@@ -145,7 +145,7 @@ public final class GameScreen4 extends GameLayer {
         if (spinner != null) {
             spinner.setActive(false);
         }
-        super.unload();
+        super.release();
     }
 
     @Override
@@ -203,7 +203,7 @@ public final class GameScreen4 extends GameLayer {
         playerState.lastLevel = 0;
         playerState.level = value;
         ScoreRecord.getInstance().total = value;
-        return handleCommand(12);
+        return onKey(12);
     }
 
     private boolean tryStartCheck() {
@@ -214,7 +214,7 @@ public final class GameScreen4 extends GameLayer {
             // The flag is cleared by markDone when command 31 or 37 follows.
             playerState.flagged = true;
         } else {
-            started = this.handleCommand(37);
+            started = this.onKey(37);
         }
         return started;
     }

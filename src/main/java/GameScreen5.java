@@ -16,11 +16,11 @@ public final class GameScreen5 extends AnimatedSprite {
     }
 
     /**
-     * Creates rootPanel and animator, which layoutBoard reads during refresh, so load must run
+     * Creates rootPanel and animator, which layoutBoard reads during refresh, so onEnter must run
      * before refresh.
      */
-    public final void load() {
-        super.load();
+    public final void onEnter() {
+        super.onEnter();
         rootPanel = new Label();
         short score = SettingsStore.getScore();
         strings.setStartValue(score, 12);
@@ -40,7 +40,7 @@ public final class GameScreen5 extends AnimatedSprite {
      * goes straight to the base class. Plain and expandable entries resolve the command in
      * different ways.
      */
-    public final boolean handleCommand(int keyCode) {
+    public final boolean onKey(int keyCode) {
         LicenseState license = LicenseState.get();
         ToggleNode toggle1 = ToggleNode.cast(reader.getChild(4));
         ToggleNode toggle2 = ToggleNode.cast(reader.getChild(5));
@@ -67,7 +67,7 @@ public final class GameScreen5 extends AnimatedSprite {
             if (menu.getCount() > 0) {
                 ToggleNode item = menu.getEntry(menu.selectedIndex);
                 int cmd = item.id;
-                return super.handleCommand(cmd);
+                return super.onKey(cmd);
             }
             return false;
         }
@@ -93,12 +93,12 @@ public final class GameScreen5 extends AnimatedSprite {
             }
             license.purchaseEnabled = false;
             if (list.getCount() > 0) {
-                return super.handleCommand(current.id);
+                return super.onKey(current.id);
             }
             return false;
         }
 
-        return super.handleCommand(keyCode);
+        return super.onKey(keyCode);
     }
 
     public final void setUpWith(int count) {
@@ -545,7 +545,7 @@ public final class GameScreen5 extends AnimatedSprite {
      * expandable entries from row resource 17 on, and read children by the indices layoutBoard
      * built.
      */
-    public final void unload() {
+    public final void release() {
         int totalSlots = totalSlots();
         int base1 = 0;
         int visible = reader.readInt(13);
@@ -592,7 +592,7 @@ public final class GameScreen5 extends AnimatedSprite {
             rootPanel.setParent(null);
             rootPanel = null;
         }
-        super.unload();
+        super.release();
         strings.clear();
         scrollView = null;
 

@@ -131,6 +131,27 @@ public abstract class Mover extends EventSubscriber
         attach(parent, layer);
     }
 
+    // The pages' names for attachTo and attachAt.
+    public final void attach(EventSubscriber parent)
+    {
+        attachTo(parent);
+    }
+
+    public final void setTarget(EventSubscriber parent)
+    {
+        attachTo(parent);
+    }
+
+    public final void setGap(int layer)
+    {
+        attachAt(layer);
+    }
+
+    public final void setCount(int layer)
+    {
+        attachAt(layer);
+    }
+
     public final void setRelative(boolean relative)
     {
         // relative = true means offsetMode 0, where offsets are ignored. dirty is cleared only on

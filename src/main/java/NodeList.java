@@ -47,6 +47,19 @@ public final class NodeList {
         }
     }
 
+    // CommandHandler's names: push = append, pop = removeFirst, top = the tail.
+    public final void push(Screen2 e) {
+        append(e);
+    }
+
+    public final void pop() {
+        removeFirst();
+    }
+
+    public final Screen2 top() {
+        return this.tail;
+    }
+
     /** Unlink every screen, the most recent first. */
     public final void clear() {
         while (this.tail != null) {

@@ -32,11 +32,11 @@ public final class PauseScreen extends GameScreen {
         }
     }
 
-    public final void unload() {
+    public final void release() {
         if (this.game != null) {
             ResourceCache.releaseResourceEntry(this.game);
             this.game = null;
         }
-        super.unload();
+        super.release();
     }
 }

@@ -19,21 +19,21 @@ public final class ProgressDialog extends Widget {
      * and the track over 180 to 1013.
      */
     public final void addPanels(int n, RangeTable table) {
-        table.addRange(makePanelShowAnimation(), n, 300);
-        table.addRange(makeBarShowAnimation(), n + 180, 150);
-        table.addRange(makeTrackLayout(), n + 180, 833);
+        table.addAnimation(makePanelShowAnimation(), n, n + 300);
+        table.addAnimation(makeBarShowAnimation(), n + 180, n + 180 + 150);
+        table.addAnimation(makeTrackLayout(), n + 180, n + 180 + 833);
         Mover mover = EntityLookup.lookupWidget(1114146, 4);
         mover.attachTo(barBox);
-        table.addRange(mover, n, 180);
+        table.addMover(mover, n, n + 180);
         mover = EntityLookup.lookupWidget(1114146, 5);
         mover.attachTo(percentSpan);
-        table.addRange(mover, n, 300);
+        table.addMover(mover, n, n + 300);
         mover = EntityLookup.lookupWidget(1114146, 6);
         mover.attachTo(titleBox);
-        table.addRange(mover, n, 180);
+        table.addMover(mover, n, n + 180);
         mover = EntityLookup.lookupWidget(1114146, 7);
         mover.attachTo(textLabel);
-        table.addRange(mover, n, 180);
+        table.addMover(mover, n, n + 180);
         titleBox.setEnabled(false);
     }
 
@@ -42,18 +42,18 @@ public final class ProgressDialog extends Widget {
      * over 0 to 450. The textLabel mover gets a zero-length range at n + 450.
      */
     public final void addLabels(int n, RangeTable table) {
-        table.addRange(makePanelHideAnimation(), n + 150, 300);
-        table.addRange(makeTrackHideAnimation(), n, 450);
-        table.addRange(makeBarHideAnimation(), n, 450);
+        table.addAnimation(makePanelHideAnimation(), n + 150, n + 450);
+        table.addAnimation(makeTrackHideAnimation(), n, n + 450);
+        table.addAnimation(makeBarHideAnimation(), n, n + 450);
         Mover mover = EntityLookup.lookupWidget(1114146, 10);
         mover.attachTo(titleBox);
-        table.addRange(mover, n, 150);
+        table.addMover(mover, n, n + 150);
         mover = EntityLookup.lookupWidget(1114146, 8);
         mover.attachTo(percentSpan);
-        table.addRange(mover, n, 150 + 300);
+        table.addMover(mover, n, n + 150 + 300);
         mover = EntityLookup.lookupWidget(1114146, 9);
         mover.attachTo(textLabel);
-        table.addRange(mover, n + 150 + 300, 0);
+        table.addMover(mover, n + 150 + 300, n + 150 + 300 + 0);
     }
 
     /**
@@ -63,11 +63,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeTrackLayout() {
         BlockGrid meter = new BlockGrid();
-        meter.attachTo(titleBox);
+        meter.attach(titleBox);
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         meter.cells = cells;
-        meter.attachAt(14);
+        meter.setGap(14);
         short fullHeight = titleBox.height;
         int[] bounds = new int[]{titleBox.x, barHeight, titleBox.width, 0};
         LayoutUtil.set(0, (short) 0, bounds, cells);
@@ -92,16 +92,16 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makePanelShowAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attachTo(textLabel);
+        grid.attach(textLabel);
         textLabel.sizeToContent = true;
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.attachAt(4);
+        grid.setGap(4);
         short left = (short) (x + textLabel.x);
         short top = (short) (y + textLabel.y);
         short panelHeight = textLabel.height;
-        textLabel.setParent(parent);
+        textLabel.appendTo(parent);
         int[] bounds = new int[]{left, panelHeight / 2 + top - 10, textLabel.width, 20};
         LayoutUtil.set(0, (short) 0, bounds, cells);
         int center = top + panelHeight / 2;
@@ -123,15 +123,15 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeBarShowAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attachTo(barBox);
+        grid.attach(barBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.attachAt(4);
+        grid.setGap(4);
         int[] bounds = new int[4];
         short left = (short) (x + barBox.x);
         short top = (short) (y + barBox.y);
-        barBox.setParent(parent);
+        barBox.appendTo(parent);
         short boxHeight = barBox.height;
         bounds[0] = left + barBox.width;
         bounds[1] = top;
@@ -153,11 +153,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeTrackHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attachTo(titleBox);
+        grid.attach(titleBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.attachAt(14);
+        grid.setGap(14);
         ScoreRecord scoreRecord = ScoreRecord.getInstance();
         int length = trackLength;
         int filled = scoreRecord.rating * length / 100;
@@ -183,12 +183,12 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makePanelHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attachTo(textLabel);
+        grid.attach(textLabel);
         textLabel.sizeToContent = true;
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.attachAt(4);
+        grid.setGap(4);
         short shown = (short) MathHelper.minInt(barHeight, barBox.height);
         int[] bounds = new int[4];
         bounds[0] = textLabel.x;
@@ -216,11 +216,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeBarHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attachTo(barBox);
+        grid.attach(barBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.attachAt(4);
+        grid.setGap(4);
         int[] bounds = new int[4];
         short boxHeight = barBox.height;
         bounds[0] = 0;
@@ -246,14 +246,14 @@ public final class ProgressDialog extends Widget {
     }
 
     /**
-     * While active the percent text follows the track (onChanged), as the page's show sequence
+     * While shown the percent text follows the track (onChanged), as the page's show sequence
      * moves it.
      */
-    public final void activate() {
+    public final void show() {
         this.register();
     }
 
-    public final void deactivate() {
+    public final void hide() {
         this.unregister();
     }
 
@@ -275,9 +275,9 @@ public final class ProgressDialog extends Widget {
         int rowWidth = barBox.width + textLabel.width;
         short labelWidth = percentSpan.width;
         short labelHeight = percentSpan.height;
-        barBox.setParent(this);
-        textLabel.setParent(this);
-        percentSpan.setParent(this);
+        barBox.appendTo(this);
+        textLabel.appendTo(this);
+        percentSpan.appendTo(this);
         this.setSize((short) MathHelper.maxInt(labelWidth, rowWidth), (short) (trackHeight + labelHeight + 6));
         // The dialog's right edge sits 5 left of x = 240 and its top is placed so its content ends
         // at y = 274.
@@ -313,7 +313,7 @@ public final class ProgressDialog extends Widget {
     public ProgressDialog(Widget item) {
         GlyphMetrics tile = EntityLookup.lookupTimer(2064447, 5);
         GlyphMetrics tile2 = EntityLookup.lookupTimer(2064447, 4);
-        setParent(item);
+        appendTo(item);
         barBox = new CellGrid(0, 0, tile2);
         percentSpan = new CellGrid(0, 0, tile);
         barBox.setLayout(EntityLookup.lookupLabel(-2145091519, 53));
@@ -325,30 +325,30 @@ public final class ProgressDialog extends Widget {
         FrameTable rect = EntityLookup.lookupRect(1114146, 1);
         valueBox = EntityLookup.lookupChild(1114146, 3);
         titleBox = EntityLookup.lookupChild(1114146, 2);
-        valueBox.setParent(this);
+        valueBox.appendTo(this);
         // trackLength and barHeight are taken before layout() runs, because it reads them.
         trackLength = titleBox.height;
         barHeight = trackLength + 26;
         margin = rect.getWidth(0);
         textLabel = new PanelLayout(0, rect, 0, 1, 2);
         textLabel.attach(valueBox);
-        titleBox.setParent(textLabel);
+        titleBox.appendTo(textLabel);
         valueBox.setEnabled(false);
         this.layout();
         barBox.setEnabled(false);
         percentSpan.setEnabled(false);
         titleBox.setEnabled(false);
         textLabel.setEnabled(false);
-        percentSpan.setParent(this);
+        percentSpan.appendTo(this);
         this.sizeToContent = true;
     }
 
     public final void release() {
-        deactivate();
+        hide();
         barBox.clearLayout();
         percentSpan.clearLayout();
         // titleBox is detached before textLabel, which holds it, is released.
-        titleBox.setParent((Widget) null);
+        titleBox.appendTo((Widget) null);
         textLabel.release();
         if (barBox != null) {
             barBox = null;
@@ -359,7 +359,7 @@ public final class ProgressDialog extends Widget {
         if (textLabel != null) {
             textLabel = null;
         }
-        valueBox.setParent((Widget) null);
-        setParent((Widget) null);
+        valueBox.appendTo((Widget) null);
+        appendTo((Widget) null);
     }
 }

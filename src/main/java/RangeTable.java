@@ -74,6 +74,24 @@ public final void clear()
 }
 
 /**
+ * The pages give a range by its start and end time.
+ */
+public final void add(EventSubscriber box, int start, int end)
+{
+    addRange(box, start, end - start);
+}
+
+public final void addMover(EventSubscriber box, int start, int end)
+{
+    addRange(box, start, end - start);
+}
+
+public final void addAnimation(EventSubscriber box, int start, int end)
+{
+    addRange(box, start, end - start);
+}
+
+/**
  * Fills the first null slot, so a slot cleared by remove is reused.
  */
 public final void addRange(EventSubscriber box, int start, int count)

@@ -30,10 +30,11 @@ public class Screen2 extends Widget {
 
     public void load() {
         this.resource = ResourceCache.acquire(this.resourceId);
+        this.onEnter();
     }
 
     public boolean isLoaded() {
-        return ResourceCache.isReady(this.resource);
+        return ResourceCache.isReady(this.resource) && this.canExit();
     }
 
     /**
@@ -59,6 +60,7 @@ public class Screen2 extends Widget {
         this.secondaryBar.setAlignment((byte)2);
         this.secondaryBar.setBounds((short)(this.width / 2), barY, barWidth, barHeight);
         this.secondaryBar.setParent(this);
+        this.onLoad();
     }
 
     /**
@@ -85,6 +87,7 @@ public class Screen2 extends Widget {
         this.build();
         this.onExit();
         this.onPause();
+        this.onLeave();
     }
 
     public boolean isShown() {
@@ -92,6 +95,7 @@ public class Screen2 extends Widget {
     }
 
     public void finishShow() {
+        this.restart();
     }
 
     public void activate() {
@@ -128,10 +132,14 @@ public class Screen2 extends Widget {
         return this.canDisable();
     }
 
+    public void unload() {
+        this.release();
+    }
+
     /**
      * Undoes load, layout and init. Subclasses release what they made and call this last.
      */
-    public void unload() {
+    public void release() {
         this.unregister();
         this.primaryBar.setParent(null);
         this.secondaryBar.setParent(null);
@@ -151,7 +159,26 @@ public class Screen2 extends Widget {
         this.paused = false;
     }
 
-    /* ---------- Transition hooks (GameScreen plays its timeline in layout slot 2) ---------- */
+    /* ---------- Hooks of the steps above (GameScreen plays its timeline in layout slot 2) ---------- */
+
+    public void onEnter() {
+    }
+
+    public boolean canExit() {
+        return true;
+    }
+
+    /**
+     * The reader's cursor is on child 1 here.
+     */
+    public void onLoad() {
+    }
+
+    public void onLeave() {
+    }
+
+    public void restart() {
+    }
 
     public void setUp() {
     }
@@ -234,11 +261,15 @@ public class Screen2 extends Widget {
         return true;
     }
 
+    public boolean handleCommand(int command) {
+        return this.onKey(command);
+    }
+
     /**
      * A command the page does not take goes to the screen stack. -10 is the select soft key: it
      * acts as the fire key on the focused node.
      */
-    public boolean handleCommand(int command) {
+    public boolean onKey(int command) {
         if (command == -10) {
             Sprite focus = GameApp.getApp().topScreen;
             focus.post(focus, -120, 5);

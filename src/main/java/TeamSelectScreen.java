@@ -13,9 +13,9 @@ public final class TeamSelectScreen extends AnimatedSprite
         secondaryBar.setCommand(2, -11);
     }
 
-    public final boolean handleCommand(int key)
+    public final boolean onKey(int key)
     {
-        boolean handled = super.handleCommand(key);
+        boolean handled = super.onKey(key);
         if(!handled)
         {
             if(key <= -77 && key >= -96)
@@ -23,7 +23,7 @@ public final class TeamSelectScreen extends AnimatedSprite
                 int code = mapCode(key);
                 SettingsStore.setScore((short) code);
                 SettingsStore.setLives((short) code);
-                handled = super.handleCommand(-2);
+                handled = super.onKey(-2);
             }
         }
         return handled;
@@ -41,7 +41,7 @@ public final class TeamSelectScreen extends AnimatedSprite
     {
     }
 
-    public final void unload()
+    public final void release()
     {
         if(typeId == 15 && frames != null)
         {
@@ -49,7 +49,7 @@ public final class TeamSelectScreen extends AnimatedSprite
         }
         GameApp.getApp().getMusic().stop();
         GameApp.getApp().getMusic().rewind();
-        super.unload();
+        super.release();
     }
 
     public final void hide()
