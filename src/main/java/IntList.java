@@ -22,7 +22,7 @@ public final class IntList
 		this.data[index] = data;
 	}
 
-	public final void load(GameReader reader)
+	public final void load(Reader reader)
 	{
 		readFrom(reader);
 	}
@@ -30,7 +30,7 @@ public final class IntList
 	/**
 	 * After loading, data's length equals count, with no spare room.
 	 */
-	private void readFrom(GameReader input)
+	private void readFrom(Reader input)
 	{
 		count = input.readInt();
 		data = input.readInts(count);

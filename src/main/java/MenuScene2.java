@@ -29,8 +29,8 @@ public final class MenuScene2 extends ListSelector {
   
   public final void onPause() {
     rightBar.setCommand(0, -10);
-    if (MoveValidator.state == 14)
-      leftBar.setCommand(1, 4); 
+    // Back (4) returns the main menu from this list to its first sub-screen.
+    leftBar.setCommand(1, 4); 
     super.onPause();
   }
 }

@@ -33,9 +33,9 @@ public final class ShortTriple {
    * Reads three values from the reader in x, y, z order.
    */
   public static void readFrom(Reader reader, short[] triple) {
-    triple[0] = (short)Numbers.intValue(reader.nextValue());
-    triple[1] = (short)Numbers.intValue(reader.nextValue());
-    triple[2] = (short)Numbers.intValue(reader.nextValue());
+    triple[0] = (short)reader.readInt(-1);
+    triple[1] = (short)reader.readInt(-1);
+    triple[2] = (short)reader.readInt(-1);
   }
   
   public static short[] of(int x, int y, int z) {

@@ -1,0 +1,83 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GameCoreTest {
+    static class Recorder extends Sprite {
+        StringBuffer log = new StringBuffer();
+
+        public boolean handleEvent(Sprite sender, int event, int value) {
+            log.append(event).append(':').append(value).append(' ');
+            return true;
+        }
+    }
+
+    static class Page extends Widget {
+        StringBuffer log = new StringBuffer();
+
+        public boolean handleEvent(Sprite sender, int event, int value) {
+            log.append(event).append(':').append(value).append(' ');
+            return true;
+        }
+    }
+
+    GameCore core;
+
+    @Before
+    public void setUp() {
+        tetrisrevolution.session = new GameSession();
+        Config.apply(ScreenSpec.create(240, 320, 24));
+        core = new GameCore();
+    }
+
+    @Test
+    public void heldKeyRepeatsAfterTheDelayAndIsReleasedToTheFocusedNode() {
+        Widget screen = new Widget();
+        screen.setParent(core);
+        Recorder item = new Recorder();
+        item.setParent(screen);
+        core.moveFocus(item);
+
+        core.handleKey(20, false);
+        core.updateKeys(0, 0);
+        core.updateKeys(400, 400);
+        core.updateKeys(520, 120);
+        core.handleKey(20, true);
+
+        assertEquals("-120:20 -119:20 -119:20 -121:20 ", item.log.toString());
+    }
+
+    @Test
+    public void unhandledEventsBubbleUpToTheFirstHandler() {
+        Page page = new Page();
+        Widget list = new Widget();
+        Sprite entry = new Sprite();
+        page.setParent(core);
+        list.setParent(page);
+        entry.setParent(list);
+
+        assertTrue(entry.post(entry, -111, 1));
+        assertEquals("-111:1 ", page.log.toString());
+    }
+
+    @Test
+    public void focusMovesThroughTheCommonAncestor() {
+        Widget left = new Widget();
+        Widget right = new Widget();
+        left.setParent(core);
+        right.setParent(core);
+        Sprite a = new Sprite();
+        Sprite b = new Sprite();
+        a.setParent(left);
+        b.setParent(right);
+
+        core.moveFocus(a);
+        assertTrue(left.focused && a.focused);
+        core.moveFocus(b);
+
+        assertFalse(left.focused || a.focused);
+        assertTrue(right.focused && b.focused);
+        assertSame(b, core.topScreen);
+    }
+}
