@@ -7,8 +7,8 @@ public class PagesTest {
     private GameApp app;
     private int time;
 
-    @Before
-    public void setUp() throws Exception {
+    private void start(String locale) throws Exception {
+        System.setProperty("microedition.locale", locale);
         Phone.reset();
         Archive.open();
         tetrisrevolution.initGlobals();
@@ -35,9 +35,9 @@ public class PagesTest {
         app.updateKeys(time += 40, 40);
     }
 
-    /** The first start: the sound question, answered, then the start pages leave one by one. */
-    private GameScreen4 toMenu(int answer, StringBuffer tops) {
-        Screen2 page = next(null, tops);
+    /** After the sound question is answered, the start pages leave one by one. */
+    private GameScreen4 toMenu(Screen2 question, int answer, StringBuffer tops) {
+        Screen2 page = question;
         press(answer);
         while (page != null && !(page instanceof GameScreen4)) {
             page = next(page, tops);
@@ -46,10 +46,15 @@ public class PagesTest {
     }
 
     @Test
-    public void startUpGoesThroughTheSoundQuestionAndTheStartPagesToTheMainMenu() {
+    public void firstStartAsksTheLanguageAndTheSoundThenShowsTheStartPagesAndTheMainMenu() throws Exception {
+        start("menu");
         StringBuffer tops = new StringBuffer();
-        GameScreen4 menu = toMenu(26, tops);
-        assertEquals("7 4 2 5 9 ", tops.toString());
+        Screen2 language = next(null, tops);
+        press(2);
+        press(26);
+        GameScreen4 menu = toMenu(next(language, tops), 26, tops);
+        assertEquals("8 7 4 2 5 9 ", tops.toString());
+        assertEquals(28, SettingsStore.getScore());
         assertTrue(SettingsStore.isMusicOn());
         // The menu, pushed first, is the only page left.
         assertSame(menu, app.getScreenStack().controller.head);
@@ -57,9 +62,10 @@ public class PagesTest {
     }
 
     @Test
-    public void anEntryTakenWithTheSelectKeyRunsItsCommand() {
+    public void anEntryTakenWithTheSelectKeyRunsItsCommand() throws Exception {
+        start("cs");
         StringBuffer tops = new StringBuffer();
-        GameScreen4 menu = toMenu(27, tops);
+        GameScreen4 menu = toMenu(next(null, tops), 27, tops);
         assertFalse(SettingsStore.isMusicOn());
         while (menu.frames.getEntry(menu.frames.selectedIndex).id != -36) {
             press(2);
