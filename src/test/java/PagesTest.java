@@ -79,6 +79,21 @@ public class PagesTest {
     }
 
     @Test
+    public void theMenusExitKeyAsksAndThenEndsTheMidlet() throws Exception {
+        tetrisrevolution midlet = new tetrisrevolution();
+        start("cs");
+        GameScreen4 menu = toMenu(next(null, new StringBuffer()), 27, new StringBuffer());
+        press(27);
+        for (int i = 0; i < 20; i++) {
+            app.updateKeys(time += 40, 40);
+        }
+        assertTrue(menu.screen2 instanceof BonusExtraScreen);
+        assertFalse(midlet.destroyed);
+        press(26);
+        assertTrue(midlet.destroyed);
+    }
+
+    @Test
     public void resumeOnAnEmptyStackDoesNothing() {
         CommandHandler commands = new CommandHandler();
         commands.setup(null, new NodeList());
