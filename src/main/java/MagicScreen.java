@@ -1,13 +1,13 @@
 /**
  * The number picked before a game (TypedScreen in the factories): the start level, from the menu
  * (kind 1), or the level a variant starts on, in the variant selector (kind 0, param = the
- * variant). Left and right change it between 1 and 15; the primary bar takes it (35), the
- * secondary one goes back (4). Resource 1835064: child 1 the canvas, child 2 the number's label.
+ * variant). It counts from 0 and shows one more; left and right change it between 0 and 14. The
+ * primary bar takes it (35), the secondary one goes back (4). Resource 1867833: child 1 the canvas, child 2 the number's label.
  */
 public final class MagicScreen extends Screen {
     public byte kind;
     public int param;
-    public int total = 1;
+    public int total;
     public Label value;
 
     public MagicScreen(byte kind, Screen2 game, int param, CommandBar rightBar, CommandBar leftBar) {
@@ -20,12 +20,12 @@ public final class MagicScreen extends Screen {
      * The box the canvas has in the resource.
      */
     public static short[] getDefaultVertices() {
-        return EntityLookup.lookupChild(1835064, 1).getBounds();
+        return EntityLookup.lookupChild(1867833, 1).getBounds();
     }
 
     public final void prepare() {
         super.prepare();
-        this.resource = ResourceCache.acquire(1835064);
+        this.resource = ResourceCache.acquire(1867833);
     }
 
     public final void onSetup() {
@@ -37,7 +37,7 @@ public final class MagicScreen extends Screen {
 
     public final void refresh() {
         super.refresh();
-        this.value.setText(new ShortString(this.total));
+        this.value.setText(new ShortString(this.total + 1));
     }
 
     public final void instantiate() {
@@ -68,7 +68,7 @@ public final class MagicScreen extends Screen {
     }
 
     public final void setTotal(int total) {
-        this.total = MathHelper.maxInt(1, MathHelper.minInt(15, total));
+        this.total = MathHelper.maxInt(0, MathHelper.minInt(14, total));
         if (this.value != null) {
             this.refresh();
         }

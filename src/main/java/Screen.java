@@ -194,6 +194,10 @@ public static Screen createLevelIndexed(byte name, Screen2 game, int param, Comm
             screen = new ResultScreen2(game, param, rightBar, leftBar);
             break;
 
+        case 2:
+            screen = new CommonScreen(game, rightBar, leftBar);
+            break;
+
         case 3:
             screen = new MagicScreen((byte) 0, game, param, rightBar, leftBar);
             break;
@@ -209,6 +213,10 @@ public static Screen createBonusLevel(byte name, Screen2 game, CommandBar rightB
     {
         case 1:
             screen = new OptionsScreen(game, rightBar, leftBar);
+            break;
+
+        case 2:
+            screen = new CommonScreen(game, rightBar, leftBar);
             break;
 
         case 3:
