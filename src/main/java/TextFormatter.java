@@ -33,7 +33,7 @@ public final class TextFormatter
 		case 1:
 			Formatter.writeClock(a, b);
 			return;
-		// Rounds to a whole number and then appends the percent sign; language code 14 puts a space
+		// Rounds to a whole number and then appends the percent sign; options kind 14 puts a space
 		// before it.
 		case 4:
 			appendValue(a, b);
