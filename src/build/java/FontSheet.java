@@ -51,7 +51,7 @@ public class FontSheet {
         g.setFont(font);
         g.setColor(Color.WHITE);
         PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8");
-        out.println(lineHeight + " 1 " + cols + " " + cell + " " + (up ? 1 : 0));
+        out.println(lineHeight + " 0 " + cols + " " + cell + " " + (up ? 1 : 0));
         for (int i = 0, k = 0; i < cs.length(); i++) {
             char c = cs.charAt(i);
             if (!font.canDisplay(c))
