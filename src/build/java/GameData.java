@@ -578,7 +578,9 @@ public class GameData {
             out.writeShort(lines.size() - 1);
             for (int k = 0; k < lines.size() - 1; k++) {
                 int adv = num(lines.get(k + 1).split(" ")[1]);
-                int[] frame = {(k % cols) * cell, (k / cols) * cell, up ? lineHeight : adv, up ? adv : lineHeight, 0, 0, adv, 0};
+                // An upward glyph sits at the bottom of its line box, so one-glyph labels stacked
+                // by their advance (CellGrid) close up.
+                int[] frame = {(k % cols) * cell, (k / cols) * cell, up ? lineHeight : adv, up ? adv : lineHeight, 0, up ? lineHeight - adv : 0, adv, 0};
                 for (int v : frame)
                     out.writeShort(v);
             }
