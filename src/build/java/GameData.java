@@ -569,6 +569,7 @@ public class GameData {
             boolean up = head[4].equals("1");
             out.writeShort(lineHeight);
             out.writeShort(num(head[1]));
+            out.writeByte(up ? 1 : 0);
             newValue(89, false);
             out.writeShort(lines.size() - 1);
             for (int k = 1; k < lines.size(); k++)
@@ -578,9 +579,7 @@ public class GameData {
             out.writeShort(lines.size() - 1);
             for (int k = 0; k < lines.size() - 1; k++) {
                 int adv = num(lines.get(k + 1).split(" ")[1]);
-                // An upward glyph sits at the bottom of its line box, so one-glyph labels stacked
-                // by their advance (CellGrid) close up.
-                int[] frame = {(k % cols) * cell, (k / cols) * cell, up ? lineHeight : adv, up ? adv : lineHeight, 0, up ? lineHeight - adv : 0, adv, 0};
+                int[] frame = {(k % cols) * cell, (k / cols) * cell, up ? lineHeight : adv, up ? adv : lineHeight, 0, 0, adv, 0};
                 for (int v : frame)
                     out.writeShort(v);
             }

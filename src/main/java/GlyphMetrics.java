@@ -1,10 +1,13 @@
 /**
  * A bitmap font: one frame of the glyph table per character code, codes kept in ascending order.
- * Frame shorts 0-5 place the glyph as in FrameTable; short 6 is the advance width.
+ * Frame shorts 0-5 place the glyph as in FrameTable; short 6 is the advance. The glyphs of an
+ * upward font are turned a quarter anticlockwise: text runs up the screen, the advance is
+ * vertical and a line is lineHeight wide.
  */
 public final class GlyphMetrics {
     public short lineHeight;
     public short spacing;
+    public boolean upward;
     public short[] codes;
     public FrameTable glyphs;
 
@@ -12,10 +15,11 @@ public final class GlyphMetrics {
         return (GlyphMetrics)value;
     }
 
-    /** Stream order: line height, spacing, the code list, then the glyph table. */
+    /** Stream order: line height, spacing, upward, the code list, then the glyph table. */
     public final void load(Reader reader) {
         this.lineHeight = reader.readShort();
         this.spacing = reader.readShort();
+        this.upward = reader.readBoolean();
         this.codes = (short[])reader.readValue((byte)89, false, false);
         this.glyphs = (FrameTable)reader.readValue((byte)37, false, false);
     }
@@ -52,14 +56,24 @@ public final class GlyphMetrics {
         return width;
     }
 
-    /** Draws chars start..end-1 from x, y (the top of the line). */
+    /**
+     * Draws chars start..end-1 from x, y, the top left of the line's box; an upward line starts
+     * at the bottom of its box, measure(...) below y.
+     */
     public final void draw(Renderer renderer, ShortString text, int start, int end, int x, int y) {
+        if (upward)
+            y += measure(text, start, end);
         for (int i = start; i < end; i++) {
             short ch = text.charAt(i);
             int glyph = indexOf(ch);
+            if (upward)
+                y -= widthOf(ch, false);
             if (glyph >= 0)
                 glyphs.drawFrame(glyph, renderer, (short)x, (short)y);
-            x += widthOf(ch, true);
+            if (upward)
+                y -= spacing;
+            else
+                x += widthOf(ch, true);
         }
     }
 }

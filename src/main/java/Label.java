@@ -52,12 +52,13 @@ public class Label extends Sprite {
         return lineWidths[line];
     }
 
+    /** Extent of the text on the screen; an upward font swaps the two. */
     public final short getWidth() {
-        return getTextWidth();
+        return font.upward ? (short)(lineCount * font.lineHeight) : getTextWidth();
     }
 
     public final short getHeight() {
-        return (short)(lineCount * font.lineHeight);
+        return font.upward ? getTextWidth() : (short)(lineCount * font.lineHeight);
     }
 
     /**
@@ -76,7 +77,7 @@ public class Label extends Sprite {
             int w = 0;
             while (end < n && text.charAt(end) != '\n') {
                 short ch = text.charAt(end);
-                if (wrap && end > start && w + font.widthOf(ch, false) > width)
+                if (wrap && end > start && w + font.widthOf(ch, false) > (font.upward ? height : width))
                     break;
                 if (ch == ' ')
                     space = end;
@@ -109,14 +110,19 @@ public class Label extends Sprite {
         lineCount++;
     }
 
+    /** Lines of an upward font are columns, aligned along the height. */
     public void paint(Renderer renderer) {
         for (int i = 0; i < lineCount; i++) {
-            int left = x;
+            int room = (font.upward ? height : width) - lineWidths[i];
+            int offset = 0;
             if (alignment == 1)
-                left += (width - lineWidths[i]) / 2;
+                offset = room / 2;
             else if (alignment == 2)
-                left += width - lineWidths[i];
-            font.draw(renderer, text, lines[i] & 0xffff, lines[i] >>> 16, left, y + i * font.lineHeight);
+                offset = room;
+            if (font.upward)
+                font.draw(renderer, text, lines[i] & 0xffff, lines[i] >>> 16, x + i * font.lineHeight, y + offset);
+            else
+                font.draw(renderer, text, lines[i] & 0xffff, lines[i] >>> 16, x + offset, y + i * font.lineHeight);
         }
     }
 
