@@ -4,19 +4,15 @@
 public final class LevelConfig {
 
     /**
-     * Reads microedition.locale: "menu" gives 2 (the player chooses), and otherwise only the first
-     * two letters count: cs 7, pl 28, ru 31, tr 38. Anything else, or no locale, gives 1.
+     * Reads microedition.locale: the first two letters give cs 7, pl 28, ru 31, tr 38. Any other
+     * language, or no locale, gives 2: the player chooses.
      */
     public static short getDefaultLevel() {
         String name = System.getProperty("microedition.locale");
         if (name == null || name.length() < 2) {
-            return 1;
-        }
-        name = name.toLowerCase();
-        if (name.equals("menu")) {
             return 2;
         }
-        name = name.substring(0, 2);
+        name = name.toLowerCase().substring(0, 2);
         if (name.equals("cs")) {
             return 7;
         }
@@ -29,6 +25,6 @@ public final class LevelConfig {
         if (name.equals("tr")) {
             return 38;
         }
-        return 1;
+        return 2;
     }
 }
