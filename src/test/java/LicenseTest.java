@@ -55,4 +55,19 @@ public class LicenseTest {
         license.purchaseEnabled = false;
         assertEquals(0, license.queryPaidStatus());
     }
+
+    @Test
+    public void thePurchasePageLeadsToTheErrorPageWhenTheLinkFails() throws Exception {
+        Archive.open();
+        Config.apply(ScreenSpec.create(240, 320, 24));
+        GameApp app = new GameApp();
+        LicenseState license = activate("wap", "game");
+        app.services.license = license;
+        license.addLookupKey(ShortStrings.toShortString("http://shop"));
+        CommandHandler commands = app.getScreenStack();
+        commands.handleCommand(license.queryPaidStatus());
+        assertEquals(23, commands.getCurrent().typeId);
+        commands.handleCommand(-53);
+        assertEquals(30, commands.getCurrent().typeId);
+    }
 }

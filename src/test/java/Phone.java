@@ -49,7 +49,8 @@ public final class Phone implements MicroEmulator {
         return 1;
     }
 
+    /** The test phone has no browser: every link fails. */
     public boolean platformRequest(String url) {
-        return false;
+        throw new IllegalStateException(url);
     }
 }
