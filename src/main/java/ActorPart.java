@@ -69,8 +69,10 @@ public final class ActorPart {
         return depth;
     }
 
+    /** The sprite takes the type as its frame while it shows small frames (mode 1). */
     public final void setKind(byte kind) {
         depth = kind;
+        part.direction = kind;
     }
 
     public final byte getKindCode() {

@@ -136,7 +136,7 @@ public final class CountdownLevel extends Game {
                 if (unitGrid.isOccupied(col)) {
                     ActorPart unit = unitGrid.get(col);
                     unit.setState((byte) 18, animation);
-                    sound.play((byte) 12, unit.part.secondaryTimer, samples, 0, 1950);
+                    sound.play((byte) 12, unit.part.primaryTimer, samples, 0, 1950);
                     unitPresent = true;
                     // Effect 12 is triggered after the walk only if at least one unit was
                     // animated.

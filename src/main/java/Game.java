@@ -250,9 +250,12 @@ public class Game {
         return (short) ((seed >> 16) & 0x7fff);
     }
 
-    /** Play starts (true) or stops (false); play time counts while it runs. */
+    /** Play starts (true) or stops (false); play time counts and the HUD slots show while it runs. */
     public final void setPaused(boolean playing) {
         inPlay = playing;
+        if (layers != null) {
+            layers.setVisible(playing);
+        }
     }
 
     /** How pieces are dealt: 2 a shuffled bag of the seven, 0 only I, any other only O. */
@@ -636,6 +639,10 @@ public class Game {
         Piece p = piece;
         Piece next = holdPiece;
         holdPiece = createPiece(p.getKind());
+        if (screen != null) {
+            // Shown small, like the next pieces.
+            holdPiece.propagateMode((byte) 1);
+        }
         p.destroy();
         held = true;
         if (next == null) {
@@ -670,6 +677,11 @@ public class Game {
                 landingPiece.destroy();
             }
             landingPiece = createPiece(p.getKind());
+            for (ActorPart b = landingPiece.firstBlock(); screen != null && b != null; b = b.next) {
+                // The ghost shows frames 7..13 of the small-frame table 19.
+                b.part.mode = 1;
+                b.setState((byte) (b.depth + 7), Creature.pickAnimation(b.depth, (byte) 1));
+            }
         }
         Piece g = landingPiece;
         g.rotation = p.rotation;
