@@ -153,6 +153,11 @@ public class Game {
         if (levelResource != null) {
             load();
         }
+        stats = new PlayerStats(getModeId(), startLevel);
+        tracker = new ScoreTracker(this, stats);
+        challenge = GameApp.getApp().getProgress().phase == 1;
+        setLevel(startLevel + 1);
+        target = (15 - startLevel) * 10;
         current = null;
         applyState((byte) 0);
     }
@@ -211,11 +216,6 @@ public class Game {
         elapsed = 0;
         bonus = false;
         inPlay = false;
-        stats = new PlayerStats(getModeId(), startLevel);
-        tracker = new ScoreTracker(this, stats);
-        challenge = GameApp.getApp().getProgress().phase == 1;
-        setLevel(startLevel + 1);
-        target = (15 - startLevel) * 10;
         delay = 1000;
         restart();
     }
@@ -310,6 +310,7 @@ public class Game {
             if (screen != null) {
                 screen.slots.setMode(piece, (byte) 3);
             }
+            stats.clearPending();
             stats.endTurn(false);
         }
     }
@@ -425,6 +426,8 @@ public class Game {
         queue[QUEUE_SIZE - 1] = createPiece(nextKind());
         enter(next);
         turns++;
+        stats.activate();
+        stats.accrueIncome();
         if (screen != null) {
             screen.refreshPreview();
         }
@@ -433,6 +436,10 @@ public class Game {
     /** Puts {@code p} at the spawn cell as the falling piece. */
     public final void enter(Piece p) {
         piece = p;
+        if (screen != null) {
+            // Back to board frames from the small ones of the next and hold slots.
+            p.propagateMode((byte) 0);
+        }
         p.shape = -1;
         p.resetRotation();
         p.respawn();
@@ -459,7 +466,9 @@ public class Game {
     public void refreshView() {
         if (screen != null) {
             screen.slots.reapplyAll(actors);
-            screen.refreshPieces();
+            if (holdPiece != null) {
+                screen.refreshPieces();
+            }
             screen.refreshPreview();
             screen.refreshHud();
             screen.refreshMenu();
@@ -492,6 +501,8 @@ public class Game {
                 status = 3;
             }
             bonus = difficult;
+            stats.payUpkeep(combo);
+            stats.updateTier(combo >= 4);
             onPenalty();
         }
         tracker.finishCombo();
@@ -618,6 +629,7 @@ public class Game {
         }
         p.shift(0, 0, true);
         tracker.addScore(2 * rows);
+        stats.recordWhileActive(rows);
         finished = true;
         onSkip();
         changeMode((byte) 5);
@@ -639,6 +651,7 @@ public class Game {
         Piece p = piece;
         Piece next = holdPiece;
         holdPiece = createPiece(p.getKind());
+        stats.cancel();
         if (screen != null) {
             // Shown small, like the next pieces.
             holdPiece.propagateMode((byte) 1);
@@ -690,8 +703,8 @@ public class Game {
             g.shift(0, 1, false);
         }
         g.shift(0, 0, true);
-        if (screen != null) {
-            screen.refreshPieces();
+        if (screen != null && g.shape != 2) {
+            layers.setMode(g, (byte) 2);
         }
     }
 
@@ -761,6 +774,7 @@ public class Game {
         app.getRankings().recordResult(stats, challenge);
         app.getMenuView().apply(stats, app.getRankings());
         app.getSprites().update(stats);
+        app.getSaveData().save();
         if (screen != null) {
             screen.onFinished();
         }
