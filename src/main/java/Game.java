@@ -153,6 +153,11 @@ public class Game {
         if (levelResource != null) {
             load();
         }
+        stats = new PlayerStats(getModeId(), startLevel);
+        tracker = new ScoreTracker(this, stats);
+        challenge = GameApp.getApp().getProgress().phase == 1;
+        setLevel(startLevel + 1);
+        target = (15 - startLevel) * 10;
         current = null;
         applyState((byte) 0);
     }
@@ -211,11 +216,6 @@ public class Game {
         elapsed = 0;
         bonus = false;
         inPlay = false;
-        stats = new PlayerStats(getModeId(), startLevel);
-        tracker = new ScoreTracker(this, stats);
-        challenge = GameApp.getApp().getProgress().phase == 1;
-        setLevel(startLevel + 1);
-        target = (15 - startLevel) * 10;
         delay = 1000;
         restart();
     }
@@ -250,9 +250,12 @@ public class Game {
         return (short) ((seed >> 16) & 0x7fff);
     }
 
-    /** Play starts (true) or stops (false); play time counts while it runs. */
+    /** Play starts (true) or stops (false); play time counts and the HUD slots show while it runs. */
     public final void setPaused(boolean playing) {
         inPlay = playing;
+        if (layers != null) {
+            layers.setVisible(playing);
+        }
     }
 
     /** How pieces are dealt: 2 a shuffled bag of the seven, 0 only I, any other only O. */
@@ -307,6 +310,7 @@ public class Game {
             if (screen != null) {
                 screen.slots.setMode(piece, (byte) 3);
             }
+            stats.clearPending();
             stats.endTurn(false);
         }
     }
@@ -422,6 +426,8 @@ public class Game {
         queue[QUEUE_SIZE - 1] = createPiece(nextKind());
         enter(next);
         turns++;
+        stats.activate();
+        stats.accrueIncome();
         if (screen != null) {
             screen.refreshPreview();
         }
@@ -430,6 +436,10 @@ public class Game {
     /** Puts {@code p} at the spawn cell as the falling piece. */
     public final void enter(Piece p) {
         piece = p;
+        if (screen != null) {
+            // Back to board frames from the small ones of the next and hold slots.
+            p.propagateMode((byte) 0);
+        }
         p.shape = -1;
         p.resetRotation();
         p.respawn();
@@ -456,7 +466,9 @@ public class Game {
     public void refreshView() {
         if (screen != null) {
             screen.slots.reapplyAll(actors);
-            screen.refreshPieces();
+            if (holdPiece != null) {
+                screen.refreshPieces();
+            }
             screen.refreshPreview();
             screen.refreshHud();
             screen.refreshMenu();
@@ -489,6 +501,8 @@ public class Game {
                 status = 3;
             }
             bonus = difficult;
+            stats.payUpkeep(combo);
+            stats.updateTier(combo >= 4);
             onPenalty();
         }
         tracker.finishCombo();
@@ -615,6 +629,7 @@ public class Game {
         }
         p.shift(0, 0, true);
         tracker.addScore(2 * rows);
+        stats.recordWhileActive(rows);
         finished = true;
         onSkip();
         changeMode((byte) 5);
@@ -636,6 +651,11 @@ public class Game {
         Piece p = piece;
         Piece next = holdPiece;
         holdPiece = createPiece(p.getKind());
+        stats.cancel();
+        if (screen != null) {
+            // Shown small, like the next pieces.
+            holdPiece.propagateMode((byte) 1);
+        }
         p.destroy();
         held = true;
         if (next == null) {
@@ -670,6 +690,11 @@ public class Game {
                 landingPiece.destroy();
             }
             landingPiece = createPiece(p.getKind());
+            for (ActorPart b = landingPiece.firstBlock(); screen != null && b != null; b = b.next) {
+                // The ghost shows frames 7..13 of the small-frame table 19.
+                b.part.mode = 1;
+                b.setState((byte) (b.depth + 7), Creature.pickAnimation(b.depth, (byte) 1));
+            }
         }
         Piece g = landingPiece;
         g.rotation = p.rotation;
@@ -678,8 +703,8 @@ public class Game {
             g.shift(0, 1, false);
         }
         g.shift(0, 0, true);
-        if (screen != null) {
-            screen.refreshPieces();
+        if (screen != null && g.shape != 2) {
+            layers.setMode(g, (byte) 2);
         }
     }
 
@@ -749,6 +774,7 @@ public class Game {
         app.getRankings().recordResult(stats, challenge);
         app.getMenuView().apply(stats, app.getRankings());
         app.getSprites().update(stats);
+        app.getSaveData().save();
         if (screen != null) {
             screen.onFinished();
         }
