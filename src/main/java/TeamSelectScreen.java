@@ -1,10 +1,15 @@
 public final class TeamSelectScreen extends AnimatedSprite
 {
+    // The cursor on the selected language, as the hub pages show theirs.
+    public ScrollPanel grid;
 
     public final void refresh() {
         super.refresh();
         frameIndex = findIndexByCode(SettingsStore.getScore());
         LayoutUtil.layoutItems(frames, frameIndex);
+        grid = new ScrollPanel();
+        grid.attach(frames);
+        grid.reset();
         primaryBar.setCommand(0, -10);
         if(typeId == 15) {
             secondaryBar.setCommand(1, -12);
@@ -46,6 +51,11 @@ public final class TeamSelectScreen extends AnimatedSprite
         if(typeId == 15 && frames != null)
         {
             frames.select(frameIndex);
+        }
+        if(grid != null)
+        {
+            grid.destroy();
+            grid = null;
         }
         GameApp.getApp().getMusic().stop();
         GameApp.getApp().getMusic().rewind();
