@@ -74,12 +74,14 @@ public final class AnimationController {
 
     public final void playGroup(int type) {
         selectGroupSlot(type);
-        // The host phase resets after the group slot starts.
+        // The host phase resets after the group slot starts. The group slot plays frame 0 only, so
+        // it is over at once and the host is ready again.
         this.host.resetPhase();
+        finish();
     }
 
     public final void finish() {
-        host.finishPhase();
+        host.activate();
     }
 
     /** Stops the slot that plays, if any. */

@@ -222,7 +222,7 @@ public final class BattleScreen extends AnimatedSprite {
 		return !super.canPause()?false:!GameApp.getApp().getLayout().isRunning((byte)2);
 	}
 
-	public final void finishPhase() {
+	public final void activate() {
 		this.phase = 1;
 		primaryBar.setCommand(0, -10);
 	}

@@ -94,13 +94,16 @@ public class Screen2 extends Widget {
         return this.canPause();
     }
 
+    /**
+     * The page takes the focus (update) when its show ends.
+     */
     public void finishShow() {
         this.restart();
+        this.update();
     }
 
     public void activate() {
         this.paused = false;
-        this.update();
     }
 
     /* ---------- PieceController: going out ---------- */
