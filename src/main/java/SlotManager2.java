@@ -185,7 +185,7 @@ public final class SlotManager2 {
         int value = button.value;
 
         // Finished means registered and at or beyond either end of 0..limit.
-        if (dispatcher.contains(button) && (value <= 0 || value >= entry.limit)) {
+        if (dispatcher.contains((EventSubscriber) button) && (value <= 0 || value >= entry.limit)) {
             return true;
         }
 
@@ -197,7 +197,7 @@ public final class SlotManager2 {
             return false;
         }
 
-        return dispatcher.contains(slots[slotId].range);
+        return dispatcher.contains((EventSubscriber) slots[slotId].range);
     }
 
     public final boolean isRunning(byte slotId) {
@@ -209,8 +209,9 @@ public final class SlotManager2 {
         Button button = entry.range;
         int value = button.value;
 
-        // Running means registered and strictly between 0 and limit.
-        if (dispatcher.contains(button) && value > 0 && value < entry.limit) {
+        // Running means registered and from 0 up to limit, so a slot just started counts as running
+        // before its first frame has moved it.
+        if (dispatcher.contains((EventSubscriber) button) && value >= 0 && value < entry.limit) {
             return true;
         }
 

@@ -78,6 +78,26 @@ public class Sprite extends EventSubscriber {
         }
     }
 
+    /**
+     * The mover layers every node takes: 4 its box (x, y, width, height) and 5 whether it shows
+     * (non-zero). Taking the value back (apply false) gives the mover the node's own.
+     */
+    public void onEvent(int id, boolean apply, Mover mover) {
+        if (id == 4) {
+            if (apply) {
+                this.setBounds(mover.getBounds());
+            } else {
+                mover.setBounds(this.x, this.y, this.width, this.height);
+            }
+        } else if (id == 5) {
+            if (apply) {
+                this.setVisible(mover.getX() != 0);
+            } else {
+                mover.setX(this.visible ? 1 : 0);
+            }
+        }
+    }
+
     // The pages' name for setParent.
     public final void appendTo(Widget p) {
         this.setParent(p);
