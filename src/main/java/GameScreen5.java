@@ -152,7 +152,7 @@ public final class GameScreen5 extends AnimatedSprite {
     public final void onPause() {
     }
 
-    public final void hide() {
+    public final void onLeave() {
     }
 
     /**

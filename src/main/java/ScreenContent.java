@@ -20,22 +20,23 @@ public final class ScreenContent {
 
     public final void setStartValue(short language, int first) {
         this.clear();
+        Reader table = ResourceCache.getData(-2145091519);
         int id = first * 10;
-        ShortString title = text(id);
+        ShortString title = text(table, id);
         while (title != null) {
             ShortString[] entry = new ShortString[10];
             for (int i = 0; i < 10; i++) {
-                entry[i] = text(id + i);
+                entry[i] = text(table, id + i);
             }
             int subItems = entry[7] == null ? 0 : entry[7].charAt(0) - '0';
             ShortString[] row = new ShortString[10 + subItems * 3];
             System.arraycopy(entry, 0, row, 0, 10);
             for (int i = 0; i < subItems * 3; i++) {
-                row[10 + i] = text(id + 10 + i);
+                row[10 + i] = text(table, id + 10 + i);
             }
             this.entries.addElement(row);
             id += row.length;
-            title = text(id);
+            title = text(table, id);
         }
         this.entryCount = this.entries.size();
     }
@@ -104,8 +105,8 @@ public final class ScreenContent {
     /**
      * A missing or empty text is null.
      */
-    private static ShortString text(int id) {
-        ShortString s = Formatter.textFromTable(id, -2145091519);
+    private static ShortString text(Reader table, int id) {
+        ShortString s = ShortString.cast(table.getChild(id));
         return s == null || s.length() == 0 ? null : s;
     }
 }
