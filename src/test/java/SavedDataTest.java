@@ -23,9 +23,12 @@ public class SavedDataTest {
         game.addToCounter((byte) 0, 12);
         game.addToCounter((byte) 19, 60000);
         game.addToCounter((byte) 20, 5000);
+        game.addToCounter((byte) 22, 3);
+        game.addToCounter((byte) 28, 4);
         game.setFlag((byte) 0, true);
         app.getRankings().recordResult(game, false);
         app.getMenuView().apply(game, app.getRankings());
+        app.getSprites().update(game);
         app.getSaveData().save();
 
         start();
@@ -38,5 +41,7 @@ public class SavedDataTest {
         assertEquals(5000, stats.getStatAt(4, (byte) 0));
         assertEquals(60000, stats.getStatAt(4, (byte) 1));
         assertEquals(3, ScoreRecord.getInstance().getResult(4));
+        // The first game's average is its own ratio, counter 22 per counter 28, in 16.16.
+        assertEquals(3 * 65536 / 4, GameApp.getApp().getSprites().getValue((byte) 0));
     }
 }
