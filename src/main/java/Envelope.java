@@ -12,7 +12,7 @@ public final class Envelope {
      * Other modes return it unchanged.
      */
     public static int adjustByMode(int value, byte mode) {
-        int minimum = IntMath.identity(IntMath.divide(10, IntMath.shiftLeftWrapped(99, 16)));
+        int minimum = IntMath.identity(IntMath.divide(10, IntMath.shiftLeft(99, 16)));
         switch (mode) {
             case 2:
             case 3:
@@ -50,12 +50,12 @@ public final class Envelope {
         boolean skip = ticks > 10;
 
         // Get turn count.
-        int turnCount = IntMath.identity(IntMath.shiftLeftWrapped(player.getCounter((byte)28), 16));
+        int turnCount = IntMath.identity(IntMath.shiftLeft(player.getCounter((byte)28), 16));
         IntMath.identity(IntMath.one());
         IntMath.identity(IntMath.one());
         // Slots 0 to 3 come from counters 22 to 25, each set against the turn counter 28.
         for (int index = 0; index < 4; index++) {
-            int counter = IntMath.shiftLeftWrapped(player.getCounter((byte)(index + 22)), 16);
+            int counter = IntMath.shiftLeft(player.getCounter((byte)(index + 22)), 16);
             setValue((byte)index, IntMath.scaleDivide(turnCount, 16, counter), skip);
         }
 
@@ -93,10 +93,10 @@ public final class Envelope {
         // With no items the slot gets one() and no division is made.
         if (itemCount > 0) {
             // Convert stats to fixed-point.
-            int value_itemCount = IntMath.identity(IntMath.shiftLeftWrapped(itemCount, 16));
+            int value_itemCount = IntMath.identity(IntMath.shiftLeft(itemCount, 16));
 
             // Weighted sum of counters.
-            int weightedSum = IntMath.identity(IntMath.shiftLeftWrapped(
+            int weightedSum = IntMath.identity(IntMath.shiftLeft(
                     player.getCounter((byte)2) * 4
                     + player.getCounter((byte)15)
                     + player.getCounter((byte)9)
@@ -115,8 +115,8 @@ public final class Envelope {
         int itemCount = player.getCounter((byte)0);
         if (itemCount > 0) {
             // Convert stats to fixed-point.
-            int value_itemCount = IntMath.identity(IntMath.shiftLeftWrapped(itemCount, 16));
-            int value_metalCount = IntMath.identity(IntMath.shiftLeftWrapped(player.getCounter((byte)5), 16));
+            int value_itemCount = IntMath.identity(IntMath.shiftLeft(itemCount, 16));
+            int value_metalCount = IntMath.identity(IntMath.shiftLeft(player.getCounter((byte)5), 16));
 
             // Scale fraction.
             result = IntMath.scaleDivide(value_itemCount, 16, value_metalCount);
@@ -127,7 +127,7 @@ public final class Envelope {
 
     private void updateSlot6(PlayerStats player, boolean skip) {
         // Get turn count.
-        int turnCount = IntMath.identity(IntMath.shiftLeftWrapped(player.getCounter((byte)28), 16));
+        int turnCount = IntMath.identity(IntMath.shiftLeft(player.getCounter((byte)28), 16));
         int monsterCount = player.getCounter((byte)26);
 
         // Normalize input value.
@@ -136,11 +136,11 @@ public final class Envelope {
         // A count of 32768 or more would overflow an int when shifted left by 16, so it is divided
         // by 1000 first.
         if (monsterCount >= 32768) {
-            maxMonsterCount = IntMath.shiftLeftWrapped(monsterCount / 1000, 16);
+            maxMonsterCount = IntMath.shiftLeft(monsterCount / 1000, 16);
         }
         else {
-            int second = IntMath.shiftLeftWrapped(monsterCount, 16);
-            int first = IntMath.shiftLeftWrapped(1000, 16);
+            int second = IntMath.shiftLeft(monsterCount, 16);
+            int first = IntMath.shiftLeft(1000, 16);
             maxMonsterCount = IntMath.scaleDivide(first, 16, second);
         }
 
@@ -150,9 +150,9 @@ public final class Envelope {
 
     private void updateSlot7(PlayerStats player, boolean skip) {
         int turnCount = player.getCounter((byte)28);
-        IntMath.identity(IntMath.shiftLeftWrapped(turnCount, 16));
+        IntMath.identity(IntMath.shiftLeft(turnCount, 16));
         int score = IntMath.identity(Formatter.scaleFixed(player.getCounter((byte)27), turnCount, 16));
-        int scale = IntMath.identity(IntMath.shiftLeftWrapped(200, 16));
+        int scale = IntMath.identity(IntMath.shiftLeft(200, 16));
         int result = IntMath.identity(IntMath.scaleDivide(scale, 16, score));
         setValue((byte)7, result, skip);
     }
@@ -160,7 +160,7 @@ public final class Envelope {
     private void setSlot(byte slot, int value) {
         int old = IntMath.identity(values[slot]);
         int fraction = IntMath.powerOfTwo(16);
-        int factor = IntMath.identity(IntMath.add(IntMath.shiftLeftWrapped(10, 16), fraction));
+        int factor = IntMath.identity(IntMath.add(IntMath.shiftLeft(10, 16), fraction));
         values[slot] = IntMath.subtract(old, value);
         values[slot] = IntMath.scaleDivide(factor, 16, IntMath.multiply(2, values[slot]));
         values[slot] = IntMath.add(old, values[slot]);
@@ -168,7 +168,7 @@ public final class Envelope {
 
     private void scaleSlot(byte slot, int value) {
         // Convert total update count to fixed-point.
-        int sum = IntMath.identity(IntMath.shiftLeftWrapped(ticks, 16));
+        int sum = IntMath.identity(IntMath.shiftLeft(ticks, 16));
 
         // Add current slot value to value to accumulate.
         int product = IntMath.identity(IntMath.multiply(ticks - 1, values[slot]));

@@ -83,7 +83,7 @@ public final class IntMath
     public static int shiftLeft(int i, int j)
     {
         identity(j);
-        return j << i;
+        return i << j;
     }
 
     public static int shiftRight(int i, int j)

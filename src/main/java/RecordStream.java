@@ -155,7 +155,7 @@ public final class RecordStream extends RecordBase
 		if (maxLength > headerLength())
 		{
 			final int dataLength = validLength - headerLength();
-			final int sum = (int)crc32(buffer, 
+			final int sum = (int)Checksum.compute(buffer, 
 					headerLength(), dataLength);
 			pos = 0;
 			final int storedSum = readInt();
@@ -170,37 +170,9 @@ public final class RecordStream extends RecordBase
 
 	private void writeChecksum()
 	{
-		final int sum = (int)crc32(buffer, headerLength(), validLength - headerLength());
+		final int sum = (int)Checksum.compute(buffer, headerLength(), validLength - headerLength());
 		pos = 0;
 		writeInt(sum);
-	}
-
-	// Standard CRC-32 over len bytes of b starting at off
-	private static long crc32(byte b[], int off, int len)
-	{
-		// The table is rebuilt on every call.
-		long table[] = new long[256];
-
-		for (int n = 0; n < 256; n++)
-		{
-			long c = n;
-			for (int k = 0; k < 8; k++)
-				if ((c & 1) != 0L)
-					c = 0xedb88320L ^ (c >> 1);
-				else
-					c = c >> 1;
-			table[n] = c;
-		}
-
-		long crc = 0xffffffffL;
-		for (int n = off; n < len + off; n++)
-		{
-			// Mixing the sign-extended byte in is harmless because only the low eight bits index the
-			// table.
-			crc = table[(int)((crc ^ b[n]) & 0xff)] ^ (crc >> 8);
-		}
-
-		return crc ^ 0xffffffffL;
 	}
 
 	private static int headerSize()
