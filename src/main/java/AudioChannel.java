@@ -63,7 +63,7 @@ public final class AudioChannel {
         AudioLock.acquire();
         try {
             if (media == null) {
-                AudioChannelPool pool = VolumeController.getVolumeController().mixer;
+                AudioChannelPool pool = VolumeController.getInstance().mixer;
                 int slot = pool.findChannel(true, mimeType);
                 if (slot != -1) {
                     media = Manager.createPlayer(new ByteArrayInputStream(data), mimeType);
@@ -72,7 +72,7 @@ public final class AudioChannel {
                     pool.assign(this, slot);
                 }
             }
-            if (media != null && !VolumeController.getVolumeController().isMuted()) {
+            if (media != null && !VolumeController.getInstance().isMuted()) {
                 media.setLoopCount(loopCount);
                 setLevel();
                 media.start();
@@ -112,7 +112,7 @@ public final class AudioChannel {
     public final void close() {
         AudioLock.acquire();
         if (media != null) {
-            VolumeController.getVolumeController().mixer.remove(this);
+            VolumeController.getInstance().mixer.remove(this);
             media.close();
             media = null;
         }

@@ -1,12 +1,12 @@
 public final class AudioChannelPool {
   public static void setEnabled(boolean enabled) {
-    VolumeController.getVolumeController().enabled = enabled;
+    VolumeController.getInstance().enabled = enabled;
     if (enabled)
-      VolumeController.getVolumeController().renderAll(); 
+      VolumeController.getInstance().renderAll(); 
   }
   
   public static boolean isEnabled() {
-    return VolumeController.getVolumeController().enabled;
+    return VolumeController.getInstance().enabled;
   }
   
   /**
@@ -91,7 +91,7 @@ public final class AudioChannelPool {
       AudioChannel channel = list[victim];
       for (slot = 0; slot < 1; slot++) {
         // A channel held by the first volume-controller player is only stopped, not closed.
-        if (VolumeController.getVolumeController().channels[slot].getPlayer().channel == channel) {
+        if (VolumeController.getInstance().channels[slot].getPlayer().channel == channel) {
           channel.stop();
           AudioLock.release();
           return victim;

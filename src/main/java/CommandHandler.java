@@ -91,7 +91,7 @@ public final class CommandHandler {
                 break;
             case -54:
             case -53:
-                LicenseState license = LicenseState.get();
+                LicenseState license = LicenseState.getInstance();
                 // -53 uses the lookup keys alone, and -54 appends the hint text. These are the
                 // codes -51 and -52 give their result screens.
                 ShortString addr = new ShortString(license.lookupKey);

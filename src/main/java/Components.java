@@ -4,7 +4,7 @@ public final class Components
 public EventHandler[] parts = null;
 
 
-public final EventHandler get(byte index)
+public final EventHandler getHandler(byte index)
 {
     return parts[index];
 }

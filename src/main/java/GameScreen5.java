@@ -41,7 +41,7 @@ public final class GameScreen5 extends AnimatedSprite {
      * different ways.
      */
     public final boolean handleCommand(int keyCode) {
-        LicenseState license = LicenseState.get();
+        LicenseState license = LicenseState.getInstance();
         ToggleNode toggle1 = ToggleNode.cast(reader.getChild(4));
         ToggleNode toggle2 = ToggleNode.cast(reader.getChild(5));
         int selected = frames.selectedIndex;
@@ -79,7 +79,7 @@ public final class GameScreen5 extends AnimatedSprite {
             boolean hasFn = fn != null;
             // hasPurchase is raised only for the query and cleared right after, so each query sees
             // the flag of the sub-item at hand.
-            license.purchaseEnabled = hasFn;
+            license.hasPurchase = hasFn;
             if (fn != null) {
                 ShortString url = buildUrl(fn);
                 license.addLookupKey(url);
@@ -91,7 +91,7 @@ public final class GameScreen5 extends AnimatedSprite {
                 int status = license.queryLicenseStatus();
                 current.id = (short) status;
             }
-            license.purchaseEnabled = false;
+            license.hasPurchase = false;
             if (list.getCount() > 0) {
                 return super.handleCommand(current.id);
             }
@@ -126,13 +126,13 @@ public final class GameScreen5 extends AnimatedSprite {
             int idx2 = list.selectedIndex;
             ToggleNode item = list.getEntry(idx2);
             slot1.target = item;
-            LicenseState license = LicenseState.get();
+            LicenseState license = LicenseState.getInstance();
             int idx = list.selectedIndex;
             ShortString fn = strings.getSubItemLink(selected, idx);
             boolean hasFn = fn != null;
-            license.purchaseEnabled = hasFn;
+            license.hasPurchase = hasFn;
             int status = license.queryLicenseStatus();
-            license.purchaseEnabled = false;
+            license.hasPurchase = false;
             CommandBar input = this.primaryBar;
             boolean flag = status != 0;
             input.setEnabled(flag);
@@ -211,7 +211,7 @@ public final class GameScreen5 extends AnimatedSprite {
         ShortString text4 = ShortString.cast(reader.getChild(9));
         label4.setText(text4);
 
-        LicenseState license = LicenseState.get();
+        LicenseState license = LicenseState.getInstance();
         // Both buttons are taken out first and re-added only if their status is non-zero. Each
         // removal takes index 0, so the order they sit in does not matter.
         if (toggle1.visible) {
@@ -223,18 +223,18 @@ public final class GameScreen5 extends AnimatedSprite {
 
         ShortString purchaseLink = strings.getPrimaryLink(index);
         boolean hasPurchaseKey = purchaseLink != null;
-        license.purchaseEnabled = hasPurchaseKey;
+        license.hasPurchase = hasPurchaseKey;
         int status;
         if (hasPurchaseKey) {
             ShortString url = buildUrl(purchaseLink);
             license.addLookupKey(url);
-            status = license.queryPaidStatus();
+            status = license.queryPurchaseStatus();
             toggle1.id = (short) status;
         } else {
-            status = license.queryPaidStatus();
+            status = license.queryPurchaseStatus();
             toggle1.id = (short) status;
         }
-        license.purchaseEnabled = false;
+        license.hasPurchase = false;
 
         // idx keeps the trial button after the purchase button: both present gives [purchase,
         // trial], only trial gives [trial].
@@ -246,7 +246,7 @@ public final class GameScreen5 extends AnimatedSprite {
 
         ShortString trialLink = strings.getSecondaryLink(index);
         boolean hasTrialKey = trialLink != null;
-        license.trialEnabled = hasTrialKey;
+        license.hasTrial = hasTrialKey;
         int trialStatus;
         if (hasTrialKey) {
             ShortString url2 = buildUrl(trialLink);
@@ -257,7 +257,7 @@ public final class GameScreen5 extends AnimatedSprite {
             trialStatus = license.queryTrialStatus();
             toggle2.id = (short) trialStatus;
         }
-        license.trialEnabled = false;
+        license.hasTrial = false;
         if (trialStatus != 0) {
             LayoutUtil.insertChild(list2, toggle2, idx);
         }
@@ -608,7 +608,7 @@ public final class GameScreen5 extends AnimatedSprite {
 
     // Appends the "ctx" and "lng" query parameters to the given link.
     private ShortString buildUrl(ShortString path) {
-        LicenseState license = LicenseState.get();
+        LicenseState license = LicenseState.getInstance();
         ShortString amp = new ShortString(ShortStrings.toShortString("&"));
         ShortString eq = new ShortString(ShortStrings.toShortString("="));
         // 63 is '?'. Without one, the parameters start a query; with one, they follow an '&'. E.g.

@@ -5,9 +5,9 @@ public final class LicenseState {
     * Mode 0 is inactive. Modes 2 and 3 count as paid.
     */
    public int mode = 0;
-   public boolean purchaseEnabled;
+   public boolean hasPurchase;
    public int trialState;
-   public boolean trialEnabled;
+   public boolean hasTrial;
    public ShortString hintText;
    public int purchaseState;
 
@@ -17,7 +17,7 @@ public final class LicenseState {
       this.screenTag = new ShortString();
    }
 
-   public static LicenseState get() {
+   public static LicenseState getInstance() {
       return GameApp.getApp().getLicense();
    }
 
@@ -32,7 +32,7 @@ public final class LicenseState {
       return result;
    }
 
-   public final int queryPaidStatus() {
+   public final int queryPurchaseStatus() {
       int status = 0;
       // Returns 0 unless a paid mode can purchase. Otherwise it returns -51 or -53, depending on
       // identity.
@@ -92,7 +92,7 @@ public final class LicenseState {
    }
 
    private boolean purchaseAvailable() {
-      boolean available = this.purchaseEnabled;
+      boolean available = this.hasPurchase;
       // State 2 turns purchasing off even when it is enabled.
       if(this.purchaseState == 2) {
          available = false;
@@ -106,7 +106,7 @@ public final class LicenseState {
    }
 
    private boolean trialAvailable() {
-      boolean available = this.trialEnabled;
+      boolean available = this.hasTrial;
       if(this.trialState == 2) {
          available = false;
       }

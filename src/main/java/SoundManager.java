@@ -9,7 +9,7 @@ public final class SoundManager {
     public AudioChannel player;
 
     public SoundManager() {
-        player = VolumeController.getVolumeController().getChannel(0);
+        player = VolumeController.getInstance().getChannel(0);
         loader = player.getPlayer();
     }
 
@@ -41,7 +41,7 @@ public final class SoundManager {
     }
 
     public final void stopAll() {
-        VolumeController.getVolumeController().renderAll();
+        VolumeController.getInstance().renderAll();
     }
 
     /**

@@ -40,7 +40,7 @@ public final class StateStack {
         }
 
         if (state == 7) {
-            LicenseState.get().activateFromKey();
+            LicenseState.getInstance().activateFromKey();
             state = this.pop();
         }
 

@@ -21,7 +21,7 @@ public VolumeController()
     channels = AudioChannel.createAll(1);
 }
 
-public static VolumeController getVolumeController()
+public static VolumeController getInstance()
 {
     if(GameSession.current().volumeController == null)
         GameSession.current().volumeController = new VolumeController();
@@ -33,7 +33,7 @@ public final AudioChannel getChannel(int channelIdx)
     return channels[channelIdx];
 }
 
-public final void setMuted(boolean muted_)
+public final void setMixerMuted(boolean muted_)
 {
     AudioChannelPool.setEnabled(muted_);
 }

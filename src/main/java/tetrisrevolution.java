@@ -90,7 +90,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
     public final void shutdown() {
         this.destroyed = true;
         gameCore.releaseServices();
-        VolumeController.getVolumeController().renderAll();
+        VolumeController.getInstance().renderAll();
         System.gc();
         // Errors from opening the exit URL are ignored so that notifyDestroyed still runs.
         if (this.urlOnExit) {
@@ -230,7 +230,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                     if (this.paused) {
                         session.view.invalidate();
                         session.view.exitFullscreen();
-                        VolumeController.getVolumeController().setMuted(this.mutedBeforePause);
+                        VolumeController.getInstance().setMixerMuted(this.mutedBeforePause);
 
                         try {
                             Thread.sleep(1L);
@@ -325,22 +325,22 @@ public class tetrisrevolution extends MIDlet implements Runnable {
 
     private void onPlayStart() {
         // Saved before muting so that resume can restore it.
-        this.mutedBeforePause = VolumeController.getVolumeController().isMuted();
-        if (VolumeController.getVolumeController().muted) {
-            VolumeController.getVolumeController().stepAll();
+        this.mutedBeforePause = VolumeController.getInstance().isMuted();
+        if (VolumeController.getInstance().muted) {
+            VolumeController.getInstance().stepAll();
         } else {
-            VolumeController.getVolumeController().setMuted(true);
+            VolumeController.getInstance().setMixerMuted(true);
         }
 
         GameCore.getInstance().clearPressed();
     }
 
     private static void onPlayStop() {
-        if (VolumeController.getVolumeController().muted) {
-            VolumeController.getVolumeController().updateAll();
+        if (VolumeController.getInstance().muted) {
+            VolumeController.getInstance().updateAll();
         }
 
-        VolumeController.getVolumeController().setMuted(false);
+        VolumeController.getInstance().setMixerMuted(false);
     }
 
     public final void resumeTimer() {

@@ -21,8 +21,8 @@ public class LicenseTest {
         }
         LicenseState license = new LicenseState();
         license.activateFromKey();
-        license.purchaseEnabled = true;
-        license.trialEnabled = true;
+        license.hasPurchase = true;
+        license.hasTrial = true;
         return license;
     }
 
@@ -30,16 +30,16 @@ public class LicenseTest {
     public void withoutDescriptorKeysNoLinkIsOffered() {
         LicenseState license = activate(null, null);
         assertEquals(false, license.isActive());
-        assertEquals(0, license.queryPaidStatus());
+        assertEquals(0, license.queryPurchaseStatus());
         assertEquals(0, license.queryTrialStatus());
-        assertEquals(0, activate("wap", "NULL").queryPaidStatus());
+        assertEquals(0, activate("wap", "NULL").queryPurchaseStatus());
     }
 
     @Test
     public void staticSiteAnswersNotAvailable() {
         LicenseState license = activate(" Static ", "game");
         assertEquals(1, license.mode);
-        assertEquals(0, license.queryPaidStatus());
+        assertEquals(0, license.queryPurchaseStatus());
         assertEquals(-46, license.queryTrialStatus());
         assertEquals(-46, license.queryLicenseStatus());
     }
@@ -48,12 +48,12 @@ public class LicenseTest {
     public void wapSiteOffersPurchaseAndTrialUntilSwitchedOff() {
         LicenseState license = activate("wap", "game");
         assertEquals(2, license.mode);
-        assertEquals(-51, license.queryPaidStatus());
+        assertEquals(-51, license.queryPurchaseStatus());
         assertEquals(-52, license.queryTrialStatus());
         license.setTrialState(2);
         assertEquals(0, license.queryTrialStatus());
-        license.purchaseEnabled = false;
-        assertEquals(0, license.queryPaidStatus());
+        license.hasPurchase = false;
+        assertEquals(0, license.queryPurchaseStatus());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class LicenseTest {
         app.services.license = license;
         license.addLookupKey(ShortStrings.toShortString("http://shop"));
         CommandHandler commands = app.getScreenStack();
-        commands.handleCommand(license.queryPaidStatus());
+        commands.handleCommand(license.queryPurchaseStatus());
         assertEquals(23, commands.getCurrent().typeId);
         commands.handleCommand(-53);
         assertEquals(30, commands.getCurrent().typeId);

@@ -29,7 +29,7 @@ public class SoundTest {
     public void setUp() {
         tetrisrevolution.session = new GameSession();
         sound = new SoundManager();
-        volume = VolumeController.getVolumeController();
+        volume = VolumeController.getInstance();
     }
 
     @Test
@@ -53,7 +53,7 @@ public class SoundTest {
         sound.setMusicOn(false);
         assertTrue(track.media.getState() != Player.STARTED);
 
-        volume.setMuted(true);
+        volume.setMixerMuted(true);
         sound.loader.play(track, true);
         assertTrue(volume.isMuted());
         assertTrue(track.media.getState() != Player.STARTED);
