@@ -84,7 +84,7 @@ public final class StateSerializer {
 
     public final ByteStream getPart(int i) {
         ByteStream part = parts[i];
-        // Every access through getPart rewinds the part, so it is read or written from byte 0.
+        // Every access through getPart touches the part.
         part.reset();
         return part;
     }
