@@ -569,6 +569,7 @@ public class GameData {
             boolean up = head[4].equals("1");
             out.writeShort(lineHeight);
             out.writeShort(num(head[1]));
+            out.writeByte(up ? 1 : 0);
             newValue(89, false);
             out.writeShort(lines.size() - 1);
             for (int k = 1; k < lines.size(); k++)

@@ -1,0 +1,103 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PagesTest {
+    private GameApp app;
+    private int time;
+
+    private void start(String locale) throws Exception {
+        System.setProperty("microedition.locale", locale);
+        Phone.reset();
+        Archive.open();
+        tetrisrevolution.initGlobals();
+        app = tetrisrevolution.gameCore;
+    }
+
+    /** Runs frames of 40 ms through the app's frame step until a new page is shown on top. */
+    private Screen2 next(Screen2 old, StringBuffer tops) {
+        for (int i = 0; i < 1000; i++) {
+            app.updateKeys(time += 40, 40);
+            Screen2 top = app.getScreenStack().getCurrent();
+            if (top != null && top != old && top.state == 6) {
+                tops.append(top.typeId).append(' ');
+                return top;
+            }
+        }
+        return null;
+    }
+
+    private void press(int key) {
+        app.handleKey(key, false);
+        app.updateKeys(time += 40, 40);
+        app.handleKey(key, true);
+        app.updateKeys(time += 40, 40);
+    }
+
+    /** After the sound question is answered, the start pages leave one by one. */
+    private GameScreen4 toMenu(Screen2 question, int answer, StringBuffer tops) {
+        Screen2 page = question;
+        press(answer);
+        while (page != null && !(page instanceof GameScreen4)) {
+            page = next(page, tops);
+        }
+        return (GameScreen4)page;
+    }
+
+    @Test
+    public void firstStartAsksTheLanguageAndTheSoundThenShowsTheStartPagesAndTheMainMenu() throws Exception {
+        start("menu");
+        StringBuffer tops = new StringBuffer();
+        Screen2 language = next(null, tops);
+        press(2);
+        press(26);
+        GameScreen4 menu = toMenu(next(language, tops), 26, tops);
+        assertEquals("8 7 4 2 5 9 ", tops.toString());
+        assertEquals(28, SettingsStore.getScore());
+        assertTrue(SettingsStore.isMusicOn());
+        // The menu, pushed first, is the only page left.
+        assertSame(menu, app.getScreenStack().controller.head);
+        assertSame(menu, app.getScreenStack().getCurrent());
+    }
+
+    @Test
+    public void anEntryTakenWithTheSelectKeyRunsItsCommand() throws Exception {
+        start("cs");
+        StringBuffer tops = new StringBuffer();
+        GameScreen4 menu = toMenu(next(null, tops), 27, tops);
+        assertFalse(SettingsStore.isMusicOn());
+        while (menu.frames.getEntry(menu.frames.selectedIndex).id != -36) {
+            press(2);
+        }
+        press(26);
+        Screen2 language = next(menu, tops);
+        assertTrue(language instanceof TeamSelectScreen);
+        assertEquals(15, language.typeId);
+        press(27);
+        assertSame(menu, next(language, tops));
+    }
+
+    @Test
+    public void theMenusExitKeyAsksAndThenEndsTheMidlet() throws Exception {
+        tetrisrevolution midlet = new tetrisrevolution();
+        start("cs");
+        GameScreen4 menu = toMenu(next(null, new StringBuffer()), 27, new StringBuffer());
+        press(27);
+        for (int i = 0; i < 20; i++) {
+            app.updateKeys(time += 40, 40);
+        }
+        assertTrue(menu.screen2 instanceof BonusExtraScreen);
+        assertFalse(midlet.destroyed);
+        press(26);
+        assertTrue(midlet.destroyed);
+    }
+
+    @Test
+    public void resumeOnAnEmptyStackDoesNothing() {
+        CommandHandler commands = new CommandHandler();
+        commands.setup(null, new NodeList());
+        assertTrue(commands.handleCommand(-41));
+        assertNull(commands.getCurrent());
+    }
+}
