@@ -1,11 +1,14 @@
 /**
  * The input mode of the canvas: 1 while a code is typed (CodeEntry), 2 in play and 3 in menus.
+ * Menus take the fire key (20) as the select key 5 that lists and entries answer; play and code
+ * entry get it as key 20.
  */
 public final class CanvasInput {
     public int mode;
 
     public final void setMode(int mode) {
         this.mode = mode;
+        GameCore.getInstance().remapKeyTo(20, mode == 3 ? 5 : 0);
     }
 
     /**
@@ -13,7 +16,7 @@ public final class CanvasInput {
      */
     public final int swapMode(int mode) {
         int old = this.mode;
-        this.mode = mode;
+        this.setMode(mode);
         return old;
     }
 }
