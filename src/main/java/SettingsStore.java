@@ -29,6 +29,7 @@ public final class SettingsStore {
 
     public static void setMusicOn(boolean music) {
         GameApp.getApp().getSoundManager().setMusicOn(music);
+        flushSettings();
     }
 
     public static boolean isMusicOn() {

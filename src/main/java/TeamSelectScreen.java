@@ -23,6 +23,7 @@ public final class TeamSelectScreen extends AnimatedSprite
                 int code = mapCode(key);
                 SettingsStore.setScore((short) code);
                 SettingsStore.setLives((short) code);
+                SettingsStore.flushSettings();
                 handled = super.onKey(-2);
             }
         }
