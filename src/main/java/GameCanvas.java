@@ -57,11 +57,17 @@ public final class GameCanvas extends Canvas
     }
 
     public final void pressKey(int keyCode) {
-        GameCore.getInstance().handleKey(KeyMapper.getInstance().toKeyId(keyCode), false);
+        int key = KeyMapper.getInstance().toKeyId(keyCode);
+        // While a code is typed (after holding 0 for 3 s) code entry takes the keys.
+        if (!GameApp.getApp().getResources().setMode(key, false)) {
+            GameCore.getInstance().handleKey(key, false);
+        }
     }
 
     public final void releaseKey(int keyCode) {
-        GameCore.getInstance().handleKey(KeyMapper.getInstance().toKeyId(keyCode), true);
+        int key = KeyMapper.getInstance().toKeyId(keyCode);
+        GameApp.getApp().getResources().setMode(key, true);
+        GameCore.getInstance().handleKey(key, true);
     }
 
     /**
