@@ -14,6 +14,8 @@ public final class ActorPart {
     /** Block type: 0..6 piece kinds, 10..13 tiles; -1 unset, 11 also marks a cleared block. */
     public byte depth;
     public Creature part;
+    /** A sprite a variant shows on the block. */
+    public Sprite effect;
 
     public ActorPart(Scene board, Piece piece) {
         this.board = board;

@@ -1,8 +1,7 @@
 /**
  * The game factory: newGame builds the variant the player picked (PlayerState.lastLevel, 0..11)
  * at the start level PlayerState.level. getInstance returns the game being played.
- * Variants 4 (CountdownScreen) and 9 (TurnController) play as the plain model until their
- * classes join the build.
+ * Variant 4 (CountdownScreen) plays as the plain model until its class joins the build.
  */
 public final class Engine {
     public static Game current;
@@ -24,6 +23,9 @@ public final class Engine {
                 break;
             case 8:
                 game = new DrawableButton(this);
+                break;
+            case 9:
+                game = new TurnController(this);
                 break;
             default:
                 game = new Game(this);

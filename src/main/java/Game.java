@@ -24,6 +24,8 @@ public class Game {
     public int bagCount;
     public int seed;
     public int queueMode;
+    /** The board must settle at the end of the turn. */
+    public boolean dirty;
 
     public PendingAction[] states;
     public PendingAction current;
@@ -91,6 +93,7 @@ public class Game {
         this.engine = engine;
         board = new Scene(this);
         actors = new ActorList();
+        board.placed = actors;
         queue = new Piece[QUEUE_SIZE];
         bag = new byte[7];
         queueMode = 2;
@@ -160,6 +163,7 @@ public class Game {
         target = (15 - startLevel) * 10;
         current = null;
         applyState((byte) 0);
+        finishAll();
     }
 
     /** The game has not ended. */
@@ -270,6 +274,9 @@ public class Game {
 
     /** Next kind by the queue mode, from a shuffled bag of the seven pieces in mode 2. */
     public byte nextKind() {
+        if (hasCustomDrop()) {
+            return -2;
+        }
         if (queueMode != 2) {
             return queueMode == 0 ? (byte) 0 : (byte) 3;
         }
@@ -285,8 +292,40 @@ public class Game {
         return kind;
     }
 
+    /** A piece of {@code kind}; one-block tiles get one of the seven colours at random. */
     public final Piece createPiece(byte kind) {
-        return Piece.create(board, kind);
+        Piece p = Piece.create(board, kind);
+        if (kind == -2) {
+            ((ShapeLayer) p).setTileType((byte) (randomShort() % 7));
+        }
+        return p;
+    }
+
+    /** A tile of {@code type} dealt onto the board by a variant; it joins the board's pieces. */
+    public final Piece spawn(byte type) {
+        Piece p = Piece.create(board, (byte) -2);
+        ((ShapeLayer) p).setTileType(type);
+        board.queued.add(p);
+        return p;
+    }
+
+    /** Takes a piece off the board. */
+    public final void remove(Piece p) {
+        board.lift(p);
+        actors.remove(p);
+        p.destroy();
+    }
+
+    /** Binds a piece's sprites to HUD slot {@code slot} while the game is on its page. */
+    public final void show(Piece p, byte slot) {
+        if (layers != null) {
+            layers.setMode(p, slot);
+        }
+    }
+
+    /** The board has to settle at the end of the turn (cells were emptied). */
+    public final void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
     /** Piece {@code index} of the next queue. */
@@ -306,6 +345,13 @@ public class Game {
             if (piece.lock()) {
                 status = 1;
             }
+            for (ActorPart b = piece.firstBlock(); hasCustomDrop() && b != null; b = b.next) {
+                // A tile landing on a tile of its own type.
+                ActorPart below = b.cellId < 39 ? board.row(b.cellId + 1).get(b.slot) : null;
+                if (below != null && below.depth == b.depth && !onLand(b)) {
+                    dirty = true;
+                }
+            }
             actors.add(piece);
             if (screen != null) {
                 screen.slots.setMode(piece, (byte) 3);
@@ -317,6 +363,7 @@ public class Game {
 
     /** Marks the full rows that are not marked yet; pendingLines counts them. */
     public void clearLines() {
+        checkMatches();
         pendingLines = 0;
         for (int row = board.firstRow; row < 40; row++) {
             UnitRow r = board.row(row);
@@ -348,25 +395,39 @@ public class Game {
      * every piece falls as far as it can. Rows filled by the fall are marked in turn.
      */
     public void collapseLines() {
-        if (board.flags == 0) {
+        if (board.flags == 0 && !dirty) {
             return;
         }
+        dirty = false;
         for (int row = 17; row < 40; row++) {
             if (Scene.isBitSet(board.flags, row)) {
                 UnitRow r = board.row(row);
                 for (int col = 0; col < 10; col++) {
                     ActorPart b = r.get(col);
                     r.clear(col);
-                    Piece p = b.piece;
-                    p.blocks.remove(b);
-                    p.decrementBlocks();
-                    p.updateCellFlags();
+                    b.setKind((byte) 11);
                 }
             }
+        }
+        // Pieces a variant dealt onto the board join it.
+        while (board.queued.getHead() != null) {
+            Piece q = board.queued.getHead();
+            board.queued.remove(q);
+            actors.add(q);
         }
         Piece p = actors.getHead();
         while (p != null) {
             Piece next = p.nextPiece;
+            ActorPart b = p.firstBlock();
+            while (b != null) {
+                ActorPart after = b.next;
+                if (!b.isActive()) {
+                    p.blocks.remove(b);
+                    p.decrementBlocks();
+                }
+                b = after;
+            }
+            p.updateCellFlags();
             if (p.firstBlock() == null) {
                 actors.remove(p);
                 p.releaseBlocks();
@@ -643,9 +704,9 @@ public class Game {
         }
     }
 
-    /** Swaps the falling piece with the hold slot, once a turn. */
+    /** Swaps the falling piece with the hold slot, once a turn; variants with keys of their own have none. */
     public final void reset() {
-        if (piece == null || held || !isReady()) {
+        if (piece == null || held || !isReady() || hasCustomInput()) {
             return;
         }
         Piece p = piece;
@@ -786,6 +847,12 @@ public class Game {
     public void attach(GameScreen3 page) {
         screen = page;
         layers = page.slots;
+        if (piece != null) {
+            piece.propagateMode((byte) 0);
+            layers.setMode(piece, (byte) 3);
+            landingPiece = null;
+            updateGhost();
+        }
         refreshView();
     }
 
@@ -894,6 +961,25 @@ public class Game {
 
     /** Hook: lines were cleared this turn. */
     public void onPenalty() {
+    }
+
+    /** Hook: the variant takes the keys its own way (no hold slot). */
+    public boolean hasCustomInput() {
+        return false;
+    }
+
+    /** Hook: the variant deals one-block tiles instead of the seven pieces. */
+    public boolean hasCustomDrop() {
+        return false;
+    }
+
+    /** Hook: a tile landed on a tile of its type; false when the variant changed the board. */
+    public boolean onLand(ActorPart block) {
+        return true;
+    }
+
+    /** Hook: the variant's own matches, before full rows are looked for. */
+    public void checkMatches() {
     }
 
     /** The variant has rules of its own (and data in resource 18 + id). */

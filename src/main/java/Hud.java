@@ -29,21 +29,21 @@ public final class Hud {
         panel.setVisible(true);
     }
 
+    /** Takes the banner down; it counts as closing until the turn ends. */
     public final void close() {
         closing = true;
+        visible = false;
+        panel.setVisible(false);
     }
 
-    /** Once a turn: a banner being closed goes. */
+    /** Once a turn. */
     public final void tick() {
-        if (closing) {
-            visible = false;
-            closing = false;
-            panel.setVisible(false);
-        }
+        closing = false;
     }
 
+    /** Still showing while asked to close. */
     public final boolean isBusy() {
-        return closing;
+        return closing && panel.visible;
     }
 
     public final void pause() {

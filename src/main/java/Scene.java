@@ -9,6 +9,9 @@ public final class Scene {
     public int flags;
     /** Highest row holding a block, 40 while the board is empty. */
     public int firstRow;
+    /** Pieces standing on the board (the game's actors), and those a variant dealt this turn. */
+    public ActorList placed;
+    public ActorList queued;
 
     public Scene(Game game) {
         this.game = game;
@@ -17,6 +20,7 @@ public final class Scene {
             rows[i] = new UnitRow();
         }
         firstRow = 40;
+        queued = new ActorList();
     }
 
     public final int minColumn() {

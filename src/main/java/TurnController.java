@@ -1,7 +1,7 @@
 /**
  * A game mode driven by a TurnWorker that resolves queued and placed entities.
  */
-public final class TurnController extends GameMode {
+public final class TurnController extends Game {
 
     public TurnWorker worker;
     public int startId = -1;
@@ -28,14 +28,14 @@ public final class TurnController extends GameMode {
      * 0 sets direction 1, 1 sets direction 0, 2 dispatches the chain, and any other code does
      * nothing.
      */
-    private void applyAction(Entity item, byte action) {
+    private void applyAction(Piece item, byte action) {
         switch (action) {
             case 0:
-                item.setDirection((byte) 1);
+                item.propagateMode((byte) 1);
                 break;
 
             case 1:
-                item.setDirection((byte) 0);
+                item.propagateMode((byte) 0);
                 break;
 
             case 2:
@@ -58,18 +58,18 @@ public final class TurnController extends GameMode {
         super.update(elapsed, delta);
     }
 
-    public final void respawn() {
-        applyAction(actors.get(0), (byte) 0);
-        super.respawn();
+    public final void spawnPiece() {
+        applyAction(getPiece(0), (byte) 0);
+        super.spawnPiece();
     }
 
     @Override
     public final void load() {
         super.load();
-        DataReader reader = levelData.reader;
+        Reader reader = levelResource.data;
         expectParams(2);
         // startId is parameter 1 of 2 and is reused by every restart.
-        startId = loader.readParam(reader, 2, 1);
+        startId = readParam(reader, 2, 1);
         worker.load();
     }
 
@@ -94,7 +94,7 @@ public final class TurnController extends GameMode {
         super.pause();
     }
 
-    public final void runAction(Entity item) {
+    public final void runAction(Piece item) {
         applyAction(item, (byte) 0);
     }
 
@@ -108,8 +108,8 @@ public final class TurnController extends GameMode {
      * processList adds 1 to this code: state 0 gives 2 (dispatch), state 1 gives 1 (direction 0),
      * and other states give 4 (ignored).
      */
-    private static byte actionCode(Entity item) {
-        switch (item.getUnit().getState()) {
+    private static byte actionCode(Piece item) {
+        switch (item.firstBlock().getKindCode2()) {
             case 0:
                 return 1;
             case 1:
@@ -126,16 +126,16 @@ public final class TurnController extends GameMode {
 
     public final void checkMatches() {
         super.checkMatches();
-        Entity item = board.placed.first();
+        Piece item = board.placed.getHead();
         boolean changed = false;
 
         while (item != null) {
             // Kind 11 units are cleared from the board; any clear marks the mode dirty.
-            if (item.getUnit() != null && item.active && item.getUnit().kind == 11) {
-                Unit unit = item.getUnit();
-                changed |= board.row(unit.row).clear(unit.column);
+            if (item.firstBlock() != null && item.locked && item.firstBlock().depth == 11) {
+                ActorPart unit = item.firstBlock();
+                changed |= board.row(unit.cellId).clear(unit.slot);
             }
-            item = item.next;
+            item = item.nextPiece;
         }
 
         if (changed) {
@@ -148,8 +148,8 @@ public final class TurnController extends GameMode {
     }
 
     @Override
-    public final boolean onLand(Unit unit) {
-        ((Tile) unit.tile).setTileType((byte) 11);
+    public final boolean onLand(ActorPart unit) {
+        ((ShapeLayer) unit.piece).setTileType((byte) 11);
         return false;
     }
 
@@ -165,29 +165,29 @@ public final class TurnController extends GameMode {
         return false;
     }
 
-    private void dispatchChain(Entity item) {
-        Unit next;
+    private void dispatchChain(Piece item) {
+        ActorPart next;
         // next is read before the unit's cell is cleared. Each unit in the chain is replaced by a
         // spawned type-12 entity at the same cell.
-        for (Unit unit = item.getUnit(); unit != null; unit = next) {
+        for (ActorPart unit = item.firstBlock(); unit != null; unit = next) {
             next = unit.next;
             EffectPool.free(unit.effect);
-            board.clearCell(unit.row, unit.column);
+            board.clearCell(unit.cellId, unit.slot);
 
-            Entity entity = spawn((byte) 12);
-            entity.setPosition(unit.column, unit.row);
-            entity.place();
+            Piece entity = spawn((byte) 12);
+            entity.moveTo(unit.slot, unit.cellId);
+            entity.lock();
 
-            renderer.addEntity(entity, (byte) 3);
+            show(entity, (byte) 3);
         }
 
         // The entity is removed only after its whole chain has been replaced.
         remove(item);
     }
 
-    public TurnController(GameContext context) {
+    public TurnController(Engine context) {
         super(context);
-        themeColor = 884763;
+        resourceId = 884763;
         worker = new TurnWorker();
     }
 
@@ -197,16 +197,16 @@ public final class TurnController extends GameMode {
     }
 
     @Override
-    public final void attach(Scene scene) {
+    public final void attach(GameScreen3 scene) {
         super.attach(scene);
-        // Actor 0 receives action 0 here and again on respawn.
-        applyAction(actors.get(0), (byte) 0);
-        renderer.addSprite(worker.sprite, (byte) 7);
+        // The next piece receives action 0 here and again on respawn.
+        applyAction(getPiece(0), (byte) 0);
+        layers.bindSlot(worker.sprite, (byte) 7);
     }
 
     @Override
-    public final void refresh() {
-        super.refresh();
+    public final void refreshView() {
+        super.refreshView();
 
         // Pending work is resolved after the base refresh and only then marked finished.
         if (worker.pending) {
@@ -215,13 +215,13 @@ public final class TurnController extends GameMode {
         }
     }
 
-    private void processList(EntityList list) {
-        Entity item = list.first();
+    private void processList(ActorList list) {
+        Piece item = list.getHead();
 
         while (item != null) {
             // next is saved first because dispatching can remove the item from the list.
-            Entity next = item.next;
-            if (item.getUnit() != null && item.active && item.getUnit().kind != 12) {
+            Piece next = item.nextPiece;
+            if (item.firstBlock() != null && item.locked && item.firstBlock().depth != 12) {
                 applyAction(item, (byte) (actionCode(item) + 1));
             }
             item = next;
