@@ -80,4 +80,30 @@ public class GameCoreTest {
         assertTrue(right.focused && b.focused);
         assertSame(b, core.topScreen);
     }
+
+    @Test
+    public void pauseDropsQueuedKeysAndOnlyResumeGetsThroughUntilItRuns() throws Exception {
+        Archive.open();
+        tetrisrevolution midlet = new tetrisrevolution();
+        tetrisrevolution.canvas = new GameCanvas();
+        Recorder item = new Recorder();
+        item.setParent(core);
+        core.moveFocus(item);
+
+        midlet.postCommand((short) 1, -5);
+        midlet.postCommand((short) 5);
+        midlet.postCommand((short) 1, -5);
+        midlet.processCommands();
+        assertTrue(core.fullscreen);
+        midlet.postCommand((short) 1, -5);
+        midlet.postCommand((short) 6);
+        midlet.processCommands();
+
+        assertFalse(core.fullscreen);
+        assertTrue(midlet.resumed);
+        assertEquals("", item.log.toString());
+        midlet.postCommand((short) 1, -5);
+        midlet.processCommands();
+        assertEquals("-120:20 -119:20 ", item.log.toString());
+    }
 }
