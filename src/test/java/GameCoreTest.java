@@ -106,4 +106,33 @@ public class GameCoreTest {
         midlet.processCommands();
         assertEquals("-120:20 -119:20 ", item.log.toString());
     }
+
+    static class Painted extends Sprite {
+        StringBuffer log = new StringBuffer();
+
+        public void paint(Renderer r) {
+            log.append(r.clipX()).append(',').append(r.clipY()).append(',').append(r.clipW()).append(',').append(r.clipH()).append(' ');
+        }
+    }
+
+    @Test
+    public void nearbyDirtyRectanglesAreMergedAndEachAreaIsPaintedOnce() throws Exception {
+        Archive.open();
+        tetrisrevolution.canvas = new GameCanvas();
+        GameCanvas.game = new tetrisrevolution();
+        Painted leaf = new Painted();
+        leaf.setBounds((short) 0, (short) 0, (short) 240, (short) 320);
+        leaf.setParent(core);
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        tetrisrevolution.canvas.paint(g);
+        leaf.log.setLength(0);
+
+        Renderer r = tetrisrevolution.canvas.gameState;
+        r.addDirtyRect((short) 10, (short) 10, (short) 20, (short) 20);
+        r.addDirtyRect((short) 12, (short) 12, (short) 20, (short) 20);
+        r.addDirtyRect((short) 100, (short) 150, (short) 5, (short) 5);
+        tetrisrevolution.canvas.paint(g);
+
+        assertEquals("10,10,22,22 100,150,5,5 ", leaf.log.toString());
+    }
 }
