@@ -58,16 +58,20 @@ public final class GameCanvas extends Canvas
 
     public final void pressKey(int keyCode) {
         int key = KeyMapper.getInstance().toKeyId(keyCode);
-        // While a code is typed (after holding 0 for 3 s) code entry takes the keys.
-        if (!GameApp.getApp().getResources().setMode(key, false)) {
-            GameCore.getInstance().handleKey(key, false);
+        GameCore core = GameCore.getInstance();
+        // While a code is typed (after holding 0 for 3 s) the game's code entry takes the keys.
+        if (!(core instanceof GameApp) || !((GameApp) core).getResources().setMode(key, false)) {
+            core.handleKey(key, false);
         }
     }
 
     public final void releaseKey(int keyCode) {
         int key = KeyMapper.getInstance().toKeyId(keyCode);
-        GameApp.getApp().getResources().setMode(key, true);
-        GameCore.getInstance().handleKey(key, true);
+        GameCore core = GameCore.getInstance();
+        if (core instanceof GameApp) {
+            ((GameApp) core).getResources().setMode(key, true);
+        }
+        core.handleKey(key, true);
     }
 
     /**
