@@ -58,20 +58,18 @@ public final class GameCanvas extends Canvas
 
     public final void pressKey(int keyCode) {
         int key = KeyMapper.getInstance().toKeyId(keyCode);
-        GameCore core = GameCore.getInstance();
+        GameApp app = GameApp.getApp();
         // While a code is typed (after holding 0 for 3 s) the game's code entry takes the keys.
-        if (!(core instanceof GameApp) || !((GameApp) core).getResources().setMode(key, false)) {
-            core.handleKey(key, false);
+        if (!app.getResources().setMode(key, false)) {
+            app.handleKey(key, false);
         }
     }
 
     public final void releaseKey(int keyCode) {
         int key = KeyMapper.getInstance().toKeyId(keyCode);
-        GameCore core = GameCore.getInstance();
-        if (core instanceof GameApp) {
-            ((GameApp) core).getResources().setMode(key, true);
-        }
-        core.handleKey(key, true);
+        GameApp app = GameApp.getApp();
+        app.getResources().setMode(key, true);
+        app.handleKey(key, true);
     }
 
     /**

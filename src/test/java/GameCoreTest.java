@@ -83,7 +83,10 @@ public class GameCoreTest {
 
     @Test
     public void pauseDropsQueuedKeysAndOnlyResumeGetsThroughUntilItRuns() throws Exception {
+        Phone.reset();
         Archive.open();
+        tetrisrevolution.initGlobals();
+        core = tetrisrevolution.gameCore;
         tetrisrevolution midlet = new tetrisrevolution();
         tetrisrevolution.canvas = new GameCanvas();
         Recorder item = new Recorder();
