@@ -44,11 +44,11 @@ public final class BusyIndicator extends Sprite {
      */
     public final void start() {
         this.setActive(true);
-        GameApp.getApp().getSoundManager().loader.start();
+        GameApp.getApp().getSettings().loader.start();
     }
 
     public final boolean isDone() {
-        return GameApp.getApp().getSoundManager().loader.isDone();
+        return GameApp.getApp().getSettings().loader.isDone();
     }
 
     public final void finish(boolean hide) {

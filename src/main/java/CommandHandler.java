@@ -183,14 +183,14 @@ public final class CommandHandler {
                 break;
             case -63:
                 SettingsStore.setMusicOn(false);
-                GameApp.getApp().getSoundManager().playing = false;
+                GameApp.getApp().getSettings().playing = false;
                 break;
             case 62:
                 // Turning music off also clears the playing flag. Turning it on leaves that flag
                 // unchanged.
                 SettingsStore.setMusicOn(!SettingsStore.isMusicOn());
                 if (!SettingsStore.isMusicOn()) {
-                    GameApp.getApp().getSoundManager().playing = false;
+                    GameApp.getApp().getSettings().playing = false;
                 }
                 break;
             case -62:

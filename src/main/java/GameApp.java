@@ -46,7 +46,7 @@ public final class GameApp extends GameCore {
       return this.services.music;
    }
 
-   public final SoundManager getSoundManager() {
+   public final SoundManager getSettings() {
       return this.services.sound;
    }
 
@@ -125,7 +125,7 @@ public final class GameApp extends GameCore {
    }
 
    private void pauseSound() {
-      SoundManager sound = getApp().getSoundManager();
+      SoundManager sound = getApp().getSettings();
       sound.stopAll();
       sound.playing = false;
       this.services.commands.handleCommand(-13);

@@ -23,7 +23,7 @@ public class GameScreen extends Screen2 {
         this.timer = ResourceCache.acquire(1212453);
         // The loader is started only outside the busy states.
         if (!isBusyState()) {
-            GameApp.getApp().getSoundManager().loader.start();
+            GameApp.getApp().getSettings().loader.start();
         }
     }
 
@@ -47,7 +47,7 @@ public class GameScreen extends Screen2 {
         boolean idReady = this.timer != null && this.timer.isReady();
         return super.canExit()
                 && idReady
-                && (isBusyState() || GameApp.getApp().getSoundManager().loader.isDone());
+                && (isBusyState() || GameApp.getApp().getSettings().loader.isDone());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GameScreen extends Screen2 {
     public void onHide() {
         super.onHide();
         if (SettingsStore.isMusicOn()) {
-            SoundManager sound = GameApp.getApp().getSoundManager();
+            SoundManager sound = GameApp.getApp().getSettings();
             sound.stop();
             // The flag is cleared so a later playMusic can start the track again.
             sound.playing = false;
@@ -105,7 +105,7 @@ public class GameScreen extends Screen2 {
     /** Starts music track 0 when music is on, nothing is playing, the
      *  screen is not busy and the loader is done. */
     public void playMusic() {
-        SoundManager sound = GameApp.getApp().getSoundManager();
+        SoundManager sound = GameApp.getApp().getSettings();
         if (SettingsStore.isMusicOn()
                 && !sound.playing
                 && !this.isBusyState()

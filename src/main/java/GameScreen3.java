@@ -38,7 +38,7 @@ public final class GameScreen3 extends Screen2 {
 
     public final void init() {
         super.init();
-        GameApp.getApp().getSoundManager().player.play(524304);
+        GameApp.getApp().getSettings().player.play(524304);
         createPanels();
         if (level == null) {
             createLevel();
@@ -385,7 +385,7 @@ public final class GameScreen3 extends Screen2 {
      * rebuilds them.
      */
     private void releaseLevel() {
-        GameApp.getApp().getSoundManager().reset();
+        GameApp.getApp().getSettings().reset();
         level.release();
         if (scrollState != null) {
             scrollState.reset();
@@ -605,7 +605,7 @@ public final class GameScreen3 extends Screen2 {
         // The timing clock is created once here and kept across levels; createLevel does not
         // replace it.
         timing = new TimingClock();
-        GameApp.getApp().getSoundManager().playing = false;
+        GameApp.getApp().getSettings().playing = false;
     }
 
     /**
@@ -684,8 +684,8 @@ public final class GameScreen3 extends Screen2 {
     public final void unload() {
         setStatus(STATE_GAME_OVER);
         GameApp app = GameApp.getApp();
-        app.getSoundManager().reset();
-        app.getSoundManager().player.tick();
+        app.getSettings().reset();
+        app.getSettings().player.tick();
         if (previousHandler != null) {
             closeModeHandler();
         }
@@ -743,7 +743,7 @@ public final class GameScreen3 extends Screen2 {
         GameApp app = GameApp.getApp();
         // The screen is ready only when the level exists, the level is finished, and the player is
         // enabled.
-        if (super.isLoaded() && level != null && level.isFinished() && app.getSoundManager().player.isEnabled()) {
+        if (super.isLoaded() && level != null && level.isFinished() && app.getSettings().player.isEnabled()) {
             return true;
         }
         return false;
@@ -787,7 +787,7 @@ public final class GameScreen3 extends Screen2 {
     }
 
     public final void updateIndicator() {
-        SoundManager manager = GameApp.getApp().getSoundManager();
+        SoundManager manager = GameApp.getApp().getSettings();
         if (manager.player.isEnabled()) {
             // Modes 8 and 9 leave the music unchanged.
             if (mode != 8 && mode != 9) {

@@ -67,7 +67,7 @@ public final class SessionController {
             ResourceCache mgr = app.getScreenManager();
             app.getLayout().clearRange((byte) 3, 1);
             mgr.unload(-2145091519);
-            SoundManager sound = app.getSoundManager();
+            SoundManager sound = app.getSettings();
             // The sound is stopped before its player is closed. The playing flag is cleared last.
             sound.stop();
             mgr.unload(491535);

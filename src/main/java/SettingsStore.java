@@ -9,14 +9,14 @@ public final class SettingsStore {
             boolean music = stream.readBoolean();
             int score = stream.readInt();
             int lives = stream.readInt();
-            GameApp.getApp().getSoundManager().setMusicOn(music);
+            GameApp.getApp().getSettings().setMusicOn(music);
             setScore((short) score);
             setLives((short) lives);
         }
     }
 
     public final void save(ByteStream stream) {
-        boolean music = GameApp.getApp().getSoundManager().musicOn;
+        boolean music = GameApp.getApp().getSettings().musicOn;
         short score = getScore();
         short lives = getLives();
         // Written in the order load reads them: music, score, lives. The flag is set last so that
@@ -28,12 +28,12 @@ public final class SettingsStore {
     }
 
     public static void setMusicOn(boolean music) {
-        GameApp.getApp().getSoundManager().setMusicOn(music);
+        GameApp.getApp().getSettings().setMusicOn(music);
         flushSettings();
     }
 
     public static boolean isMusicOn() {
-        return GameApp.getApp().getSoundManager().musicOn;
+        return GameApp.getApp().getSettings().musicOn;
     }
 
     public static void setScore(short s) {
@@ -53,6 +53,6 @@ public final class SettingsStore {
     }
 
     public static void flushSettings() {
-        GameApp.getApp().getSoundManager().flush();
+        GameApp.getApp().getSettings().flush();
     }
 }

@@ -14,7 +14,7 @@ public final class SoundManager {
     }
 
     public static SoundManager getInstance() {
-        return GameApp.getApp().getSoundManager();
+        return GameApp.getApp().getSettings();
     }
 
     /**
