@@ -933,9 +933,12 @@ public class Game {
         return true;
     }
 
-    /** Build feature: the hold slot is shown on the page. */
+    /**
+     * Whether the game was bought. Nothing on the phone records a purchase, so the game is unpaid
+     * and the page keeps the unpaid layout.
+     */
     public static boolean isPaid() {
-        return true;
+        return false;
     }
 
     /* ---------- variant hooks ---------- */
