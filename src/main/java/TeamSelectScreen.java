@@ -1,10 +1,15 @@
 public final class TeamSelectScreen extends AnimatedSprite
 {
+    // The cursor on the selected language, as the hub pages show theirs.
+    public ScrollPanel grid;
 
     public final void refresh() {
         super.refresh();
         frameIndex = findIndexByCode(SettingsStore.getScore());
         LayoutUtil.layoutItems(frames, frameIndex);
+        grid = new ScrollPanel();
+        grid.attach(frames);
+        grid.reset();
         primaryBar.setCommand(0, -10);
         if(typeId == 15) {
             secondaryBar.setCommand(1, -12);
@@ -13,9 +18,9 @@ public final class TeamSelectScreen extends AnimatedSprite
         secondaryBar.setCommand(2, -11);
     }
 
-    public final boolean handleCommand(int key)
+    public final boolean onKey(int key)
     {
-        boolean handled = super.handleCommand(key);
+        boolean handled = super.onKey(key);
         if(!handled)
         {
             if(key <= -77 && key >= -96)
@@ -23,7 +28,7 @@ public final class TeamSelectScreen extends AnimatedSprite
                 int code = mapCode(key);
                 SettingsStore.setScore((short) code);
                 SettingsStore.setLives((short) code);
-                handled = super.handleCommand(-2);
+                handled = super.onKey(-2);
             }
         }
         return handled;
@@ -41,15 +46,20 @@ public final class TeamSelectScreen extends AnimatedSprite
     {
     }
 
-    public final void unload()
+    public final void release()
     {
         if(typeId == 15 && frames != null)
         {
             frames.select(frameIndex);
         }
+        if(grid != null)
+        {
+            grid.destroy();
+            grid = null;
+        }
         GameApp.getApp().getMusic().stop();
         GameApp.getApp().getMusic().rewind();
-        super.unload();
+        super.release();
     }
 
     public final void hide()
