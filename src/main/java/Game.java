@@ -847,6 +847,7 @@ public class Game {
     public void attach(GameScreen3 page) {
         screen = page;
         layers = page.slots;
+        layers.setVisible(inPlay);
         if (piece != null) {
             piece.propagateMode((byte) 0);
             layers.setMode(piece, (byte) 3);

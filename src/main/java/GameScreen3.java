@@ -620,8 +620,8 @@ public final class GameScreen3 extends Screen2 {
             secondaryBar.setCommand(7, 0);
         }
         modeHandler.attach(root);
-        modeHandler.onPause();
         modeHandler.instantiate();
+        modeHandler.tick();
         GameApp.getApp().getCanvasInput().setMode(3);
         if (mode == 3) {
             setStatus((byte) 6);
