@@ -185,7 +185,6 @@ public class Game {
 
     /** Empties the board, the queue and the hold slot for a new game. */
     public final void flush() {
-        resetBoard();
         for (Piece p = actors.getHead(); p != null; p = p.nextPiece) {
             p.destroy();
         }
@@ -896,17 +895,37 @@ public class Game {
         finished = false;
     }
 
-    /** Takes the sprites of every piece off the page. */
+    /** Puts the board's, the falling piece's and the ghost's sprites back in their slots. */
     public final void resetBoard() {
+        if (screen != null) {
+            for (Piece p = actors.getHead(); p != null; p = p.nextPiece) {
+                layers.setMode(p, (byte) 3);
+            }
+            if (piece != null) {
+                layers.setMode(piece, (byte) 3);
+                layers.setMode(landingPiece, (byte) 2);
+            }
+            refreshView();
+        }
+    }
+
+    /** Takes the sprites of every piece off the page: the board, the falling piece, ghost, hold and queue. */
+    private void detachAll() {
         if (screen != null && screen.slots != null) {
             for (Piece p = actors.getHead(); p != null; p = p.nextPiece) {
                 screen.slots.updateAnchors(p);
+            }
+            Piece[] shown = {piece, landingPiece, holdPiece, queue[0], queue[1], queue[2], queue[3], queue[4]};
+            for (int i = 0; i < shown.length; i++) {
+                if (shown[i] != null) {
+                    screen.slots.updateAnchors(shown[i]);
+                }
             }
         }
     }
 
     public final void release() {
-        resetBoard();
+        detachAll();
         detach();
         dispose();
         screen = null;
