@@ -42,7 +42,7 @@ public class GameData {
         schema("MenuList", "98", "ListView", "selected:i", "flags:b");
         schema("ToggleNode", "97", "Widget", "target:c", "on:z:true", "key:b", "id:s");
         schema("Button", "85", "Widget");
-        schema("RangeTable", "86", "Button", "ranges:S");
+        schema("RangeTable", "86", "Button", "ranges:S", "subs:R");
         schema("BlockGrid", "88", null, "parent:c", "layer:i", "relative:z", "cells:v89");
         schema("FrameTable", "37", null, "frames:v52", "image:c21");
         schema("Sound", "22", null, "format:b", "file:F");
@@ -532,6 +532,12 @@ public class GameData {
                     out.write(bytes);
                 } else if (f[1].equals("S")) {
                     shorts(v == null ? "" : v, true);
+                } else if (f[1].equals("R")) {
+                    // One subscriber per range (start, count pair), null where none is given.
+                    String ranges = item.fields.getOrDefault("ranges", "");
+                    String[] subs = v == null ? new String[0] : v.split(",(?![^(]*\\))");
+                    for (int k = 0; k < (ranges.isEmpty() ? 0 : ranges.split(",").length / 2); k++)
+                        value(k < subs.length ? subs[k] : "null", 67, true);
                 } else if (f[1].startsWith("v")) {
                     value(v == null ? "null" : v, Integer.parseInt(f[1].substring(1)), false);
                 } else if (f[1].startsWith("c")) {

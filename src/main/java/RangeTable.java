@@ -41,6 +41,9 @@ public final void readState(Reader is)
     // The stored length counts shorts, so there are half as many slots.
     ranges = is.readShorts(i);
     VectorUtil.setSize(i / 2, subscribers);
+    // Each range's subscriber follows (null where addRange fills the slot later).
+    for(int k = 0; k < i / 2; k++)
+        VectorUtil.setElementAt(EventSubscriber.cast(is.readValue((byte)67, true, false)), k, subscribers);
 }
 
 public final void remove(EventSubscriber box)
