@@ -120,7 +120,8 @@ public final class ActionScreen extends GameLayer {
                 case 67:
                     selectedB = ((ButtonGridScreen) nextState).getSelectedIndex();
                     selectedA = ((ButtonGridScreen) nextState).getScrollOffset();
-                    byte idx = (byte) selectedB;
+                    // The grid lists the six tracks first, so award i is entry 6 + i.
+                    byte idx = (byte) (selectedB - 6);
                     eat = startAction((byte) 2);
                     ((ResultScreen3) nextState).mode = idx;
                     phase = 3;

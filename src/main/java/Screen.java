@@ -193,6 +193,10 @@ public static Screen createLevelIndexed(byte name, Screen2 game, int param, Comm
         case 1:
             screen = new ResultScreen2(game, param, rightBar, leftBar);
             break;
+
+        case 3:
+            screen = new MagicScreen((byte) 0, game, param, rightBar, leftBar);
+            break;
     }
     return screen;
 }
@@ -205,6 +209,10 @@ public static Screen createBonusLevel(byte name, Screen2 game, CommandBar rightB
     {
         case 1:
             screen = new OptionsScreen(game, rightBar, leftBar);
+            break;
+
+        case 3:
+            screen = new MagicScreen((byte) 1, game, 0, rightBar, leftBar);
             break;
 
         case 5:
