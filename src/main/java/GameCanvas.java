@@ -57,11 +57,19 @@ public final class GameCanvas extends Canvas
     }
 
     public final void pressKey(int keyCode) {
-        GameCore.getInstance().handleKey(KeyMapper.getInstance().toKeyId(keyCode), false);
+        int key = KeyMapper.getInstance().toKeyId(keyCode);
+        GameApp app = GameApp.getApp();
+        // While a code is typed (after holding 0 for 3 s) the game's code entry takes the keys.
+        if (!app.getResources().setMode(key, false)) {
+            app.handleKey(key, false);
+        }
     }
 
     public final void releaseKey(int keyCode) {
-        GameCore.getInstance().handleKey(KeyMapper.getInstance().toKeyId(keyCode), true);
+        int key = KeyMapper.getInstance().toKeyId(keyCode);
+        GameApp app = GameApp.getApp();
+        app.getResources().setMode(key, true);
+        app.handleKey(key, true);
     }
 
     /**

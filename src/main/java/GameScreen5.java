@@ -16,11 +16,11 @@ public final class GameScreen5 extends AnimatedSprite {
     }
 
     /**
-     * Creates rootPanel and animator, which layoutBoard reads during refresh, so load must run
+     * Creates rootPanel and animator, which layoutBoard reads during refresh, so onEnter must run
      * before refresh.
      */
-    public final void load() {
-        super.load();
+    public final void onEnter() {
+        super.onEnter();
         rootPanel = new Label();
         short score = SettingsStore.getScore();
         strings.setStartValue(score, 12);
@@ -40,8 +40,8 @@ public final class GameScreen5 extends AnimatedSprite {
      * goes straight to the base class. Plain and expandable entries resolve the command in
      * different ways.
      */
-    public final boolean handleCommand(int keyCode) {
-        LicenseState license = LicenseState.get();
+    public final boolean onKey(int keyCode) {
+        LicenseState license = LicenseState.getInstance();
         ToggleNode toggle1 = ToggleNode.cast(reader.getChild(4));
         ToggleNode toggle2 = ToggleNode.cast(reader.getChild(5));
         int selected = frames.selectedIndex;
@@ -67,7 +67,7 @@ public final class GameScreen5 extends AnimatedSprite {
             if (menu.getCount() > 0) {
                 ToggleNode item = menu.getEntry(menu.selectedIndex);
                 int cmd = item.id;
-                return super.handleCommand(cmd);
+                return super.onKey(cmd);
             }
             return false;
         }
@@ -79,7 +79,7 @@ public final class GameScreen5 extends AnimatedSprite {
             boolean hasFn = fn != null;
             // hasPurchase is raised only for the query and cleared right after, so each query sees
             // the flag of the sub-item at hand.
-            license.purchaseEnabled = hasFn;
+            license.hasPurchase = hasFn;
             if (fn != null) {
                 ShortString url = buildUrl(fn);
                 license.addLookupKey(url);
@@ -91,14 +91,14 @@ public final class GameScreen5 extends AnimatedSprite {
                 int status = license.queryLicenseStatus();
                 current.id = (short) status;
             }
-            license.purchaseEnabled = false;
+            license.hasPurchase = false;
             if (list.getCount() > 0) {
-                return super.handleCommand(current.id);
+                return super.onKey(current.id);
             }
             return false;
         }
 
-        return super.handleCommand(keyCode);
+        return super.onKey(keyCode);
     }
 
     public final void setUpWith(int count) {
@@ -126,13 +126,13 @@ public final class GameScreen5 extends AnimatedSprite {
             int idx2 = list.selectedIndex;
             ToggleNode item = list.getEntry(idx2);
             slot1.target = item;
-            LicenseState license = LicenseState.get();
+            LicenseState license = LicenseState.getInstance();
             int idx = list.selectedIndex;
             ShortString fn = strings.getSubItemLink(selected, idx);
             boolean hasFn = fn != null;
-            license.purchaseEnabled = hasFn;
+            license.hasPurchase = hasFn;
             int status = license.queryLicenseStatus();
-            license.purchaseEnabled = false;
+            license.hasPurchase = false;
             CommandBar input = this.primaryBar;
             boolean flag = status != 0;
             input.setEnabled(flag);
@@ -211,7 +211,7 @@ public final class GameScreen5 extends AnimatedSprite {
         ShortString text4 = ShortString.cast(reader.getChild(9));
         label4.setText(text4);
 
-        LicenseState license = LicenseState.get();
+        LicenseState license = LicenseState.getInstance();
         // Both buttons are taken out first and re-added only if their status is non-zero. Each
         // removal takes index 0, so the order they sit in does not matter.
         if (toggle1.visible) {
@@ -223,18 +223,18 @@ public final class GameScreen5 extends AnimatedSprite {
 
         ShortString purchaseLink = strings.getPrimaryLink(index);
         boolean hasPurchaseKey = purchaseLink != null;
-        license.purchaseEnabled = hasPurchaseKey;
+        license.hasPurchase = hasPurchaseKey;
         int status;
         if (hasPurchaseKey) {
             ShortString url = buildUrl(purchaseLink);
             license.addLookupKey(url);
-            status = license.queryPaidStatus();
+            status = license.queryPurchaseStatus();
             toggle1.id = (short) status;
         } else {
-            status = license.queryPaidStatus();
+            status = license.queryPurchaseStatus();
             toggle1.id = (short) status;
         }
-        license.purchaseEnabled = false;
+        license.hasPurchase = false;
 
         // idx keeps the trial button after the purchase button: both present gives [purchase,
         // trial], only trial gives [trial].
@@ -246,7 +246,7 @@ public final class GameScreen5 extends AnimatedSprite {
 
         ShortString trialLink = strings.getSecondaryLink(index);
         boolean hasTrialKey = trialLink != null;
-        license.trialEnabled = hasTrialKey;
+        license.hasTrial = hasTrialKey;
         int trialStatus;
         if (hasTrialKey) {
             ShortString url2 = buildUrl(trialLink);
@@ -257,7 +257,7 @@ public final class GameScreen5 extends AnimatedSprite {
             trialStatus = license.queryTrialStatus();
             toggle2.id = (short) trialStatus;
         }
-        license.trialEnabled = false;
+        license.hasTrial = false;
         if (trialStatus != 0) {
             LayoutUtil.insertChild(list2, toggle2, idx);
         }
@@ -545,7 +545,7 @@ public final class GameScreen5 extends AnimatedSprite {
      * expandable entries from row resource 17 on, and read children by the indices layoutBoard
      * built.
      */
-    public final void unload() {
+    public final void release() {
         int totalSlots = totalSlots();
         int base1 = 0;
         int visible = reader.readInt(13);
@@ -592,7 +592,7 @@ public final class GameScreen5 extends AnimatedSprite {
             rootPanel.setParent(null);
             rootPanel = null;
         }
-        super.unload();
+        super.release();
         strings.clear();
         scrollView = null;
 
@@ -608,7 +608,7 @@ public final class GameScreen5 extends AnimatedSprite {
 
     // Appends the "ctx" and "lng" query parameters to the given link.
     private ShortString buildUrl(ShortString path) {
-        LicenseState license = LicenseState.get();
+        LicenseState license = LicenseState.getInstance();
         ShortString amp = new ShortString(ShortStrings.toShortString("&"));
         ShortString eq = new ShortString(ShortStrings.toShortString("="));
         // 63 is '?'. Without one, the parameters start a query; with one, they follow an '&'. E.g.

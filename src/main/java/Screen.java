@@ -194,6 +194,10 @@ public static Screen createLevelIndexed(byte name, Screen2 game, int param, Comm
             screen = new ResultScreen2(game, param, rightBar, leftBar);
             break;
 
+        case 2:
+            screen = new CommonScreen(game, rightBar, leftBar);
+            break;
+
         case 3:
             screen = new MagicScreen((byte) 0, game, param, rightBar, leftBar);
             break;
@@ -211,8 +215,16 @@ public static Screen createBonusLevel(byte name, Screen2 game, CommandBar rightB
             screen = new OptionsScreen(game, rightBar, leftBar);
             break;
 
+        case 2:
+            screen = new CommonScreen(game, rightBar, leftBar);
+            break;
+
         case 3:
             screen = new MagicScreen((byte) 1, game, 0, rightBar, leftBar);
+            break;
+
+        case 4:
+            screen = new BonusExtraScreen(game, rightBar, leftBar);
             break;
 
         case 5:
@@ -242,6 +254,10 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
 
         case 6:
             screen = new InfoScreen2(game, rightBar, leftBar);
+            break;
+
+        case 7:
+            screen = new BonusExtraScreen(game, rightBar, leftBar);
             break;
 
         case 8:

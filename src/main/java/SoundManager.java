@@ -9,12 +9,12 @@ public final class SoundManager {
     public AudioChannel player;
 
     public SoundManager() {
-        player = VolumeController.getVolumeController().getChannel(0);
+        player = VolumeController.getInstance().getChannel(0);
         loader = player.getPlayer();
     }
 
     public static SoundManager getInstance() {
-        return GameApp.getApp().getSoundManager();
+        return GameApp.getApp().getSettings();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class SoundManager {
     }
 
     public final void stopAll() {
-        VolumeController.getVolumeController().renderAll();
+        VolumeController.getInstance().renderAll();
     }
 
     /**
