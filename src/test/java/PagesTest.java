@@ -94,6 +94,20 @@ public class PagesTest {
     }
 
     @Test
+    public void aLinkThatCannotBeOpenedShowsTheErrorPage() throws Exception {
+        start("cs");
+        GameScreen4 menu = toMenu(next(null, new StringBuffer()), 27, new StringBuffer());
+        // No descriptor keys: the link's address is empty, so the phone is not asked (-55).
+        app.getScreenStack().handleCommand(-53);
+        Screen2 error = next(menu, new StringBuffer());
+        assertTrue(error instanceof StatusBar);
+        assertEquals(30, error.typeId);
+        assertTrue(new ShortString("Odkaz nelze otevřít.").contentEquals(Label.cast(error.reader.getChild(3)).text));
+        press(27);
+        assertSame(menu, next(error, new StringBuffer()));
+    }
+
+    @Test
     public void resumeOnAnEmptyStackDoesNothing() {
         CommandHandler commands = new CommandHandler();
         commands.setup(null, new NodeList());
