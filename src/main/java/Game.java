@@ -555,6 +555,9 @@ public class Game {
             }
             if (screen != null) {
                 screen.onProgress(totalLines);
+                // The lines and level shown change with this clear, not with the next turn.
+                screen.refreshHud();
+                screen.refreshMenu();
             }
             if (totalLines >= target) {
                 stats.setFlag((byte) 0, true);

@@ -253,7 +253,7 @@ public final class GameScreen3 extends Screen2 {
     }
 
     public final void showResult() {
-        renderer.checkTriggers(level);
+        renderer.showResult(level);
     }
 
     /**
@@ -352,6 +352,10 @@ public final class GameScreen3 extends Screen2 {
             if (level.getBlockCount() == 0) {
                 level.finishAll();
             }
+        } else if (state == STATE_GAME_OVER && pendingCommand != 2) {
+            // Back from the phone's pause (pause() left this state): the pause menu opens, or the
+            // end page that was showing opens again, as after the small-screen overlay.
+            flushAnimations();
         }
     }
 

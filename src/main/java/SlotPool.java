@@ -67,7 +67,14 @@ public final class SlotPool {
         if (done >= target && !targetShown && lastTracker != null) {
             targetShown = true;
             this.addEntry(15, lastTracker);
+            flush();
         }
+    }
+
+    /** The pop-ups a turn's clear earns, shown at once. */
+    public final void showResult(Game game) {
+        checkTriggers(game);
+        flush();
     }
 
     /** Takes every pop-up off the screen. */
