@@ -27,8 +27,8 @@ public final class BattleScreen extends AnimatedSprite {
 	public final void onChanged(int first, int second) {
 		super.onChanged(first, second);
 		// startAction shows the spinner. Once the newly loaded action reports ready, and nothing
-		// is pending, the spinner is hidden and the turn is built.
-		if(pendingAction == null && currentAction != null && this.currentAction.isReady()) {
+		// is pending, the spinner is hidden and the turn is built, once: not yet attached.
+		if(pendingAction == null && currentAction != null && this.currentAction.isReady() && this.currentAction.parent == null) {
 			spinner.setActive(false);
 			this.prepareTurn();
 		}
@@ -301,7 +301,7 @@ public final class BattleScreen extends AnimatedSprite {
 		PlayerState progress = GameApp.getApp().getProgress();
 		this.currentAction.finish();
 		if(progress.flagged) {
-			progress.reset();
+			progress.markDone();
 		}
 
 		// init reads progress.timer as the level to start from, so this keeps the level for the
@@ -477,7 +477,7 @@ public final class BattleScreen extends AnimatedSprite {
 		boolean started = true;
 		PlayerState progress = GameApp.getApp().getProgress();
 		// When the player can advance, action 2 starts and flagged is set; startRetreat later
-		// resets progress for flagged. Otherwise escape becomes a retreat.
+		// marks the variant's intro done for flagged. Otherwise escape becomes a retreat.
 		if(progress.canAdvance()) {
 			this.requestAction((byte)2);
 			progress.flagged = true;
