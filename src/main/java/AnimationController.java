@@ -74,6 +74,11 @@ public final class AnimationController {
 
     public final void playGroup(int type) {
         selectGroupSlot(type);
+        if (this.host.phase > 1) {
+            // A variant's sub-screen opened while the wheel still turned (phases 2-6) keeps the
+            // page's phase and soft keys.
+            return;
+        }
         // The host phase resets after the group slot starts. The group slot plays frame 0 only, so
         // it is over at once and the host is ready again.
         this.host.resetPhase();
