@@ -1,7 +1,8 @@
 /**
  * The game factory: newGame builds the variant the player picked (PlayerState.lastLevel, 0..11)
  * at the start level PlayerState.level. getInstance returns the game being played.
- * Variant 4 (CountdownScreen) plays as the plain model until its class joins the build.
+ * Variant 4's class (CountdownScreen) stays out of the build (its rules cannot be read from the
+ * files), so variant 4 plays as the plain model.
  */
 public final class Engine {
     public static Game current;

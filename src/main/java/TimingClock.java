@@ -1,15 +1,15 @@
 /**
- * The pages shown one after another once a game has ended (score, statistics, the variant's
- * records in a challenge, then the play-again question), as the page commands GameScreen3 opens
- * them with. The fields are the arguments those pages are built with.
+ * The pages shown one after another once a game has ended, as the page commands GameScreen3 opens
+ * them with: the score (19), the statistics (20), then one page for each thing the game earned in
+ * TaskProgress (a track's new level 25, a track's reward 26, an award 27, a variant unlocked 28),
+ * then the play-again question (21). The fields are the arguments those pages are built with.
  */
 public final class TimingClock {
     public byte levelIndex;
     public byte altLevelIndex;
     public byte resultMode;
     public byte statusMode;
-    public int[] codes;
-    public int count;
+    /** Pages opened so far. */
     public int index;
     /** Frames still to wait before the first page. */
     public int wait;
@@ -17,22 +17,9 @@ public final class TimingClock {
     public int limit;
     public boolean running;
 
-    /** Once a frame after the game ended: the first call sets the pages up for the game. */
+    /** Once a frame after the game ended: the first call starts the wait before the first page. */
     public final void tick() {
         if (!running) {
-            Game game = Engine.getInstance();
-            codes = new int[4];
-            count = 0;
-            codes[count++] = 19;
-            codes[count++] = 20;
-            if (game.challenge) {
-                resultMode = (byte) game.getModeId();
-                codes[count++] = 27;
-            }
-            codes[count++] = 21;
-            levelIndex = (byte) (game.levelNumber - 1);
-            altLevelIndex = (byte) game.startLevel;
-            statusMode = (byte) game.getModeId();
             index = 0;
             wait = 30;
             running = true;
@@ -41,12 +28,39 @@ public final class TimingClock {
         }
     }
 
-    /** The command of the next page, or 0 while waiting or once every page was shown. */
+    /**
+     * The command of the next page, or 0 while waiting or once every page was shown. An earned
+     * page takes its argument from TaskProgress and is then marked as shown there.
+     */
     public final int getDelay() {
-        if (!running || wait > 0 || index >= count) {
+        if (!running || wait > 0 || (index > 2 && limit == 21)) {
             return 0;
         }
-        limit = codes[index++];
+        TaskProgress tasks = TaskProgress.getInstance();
+        index++;
+        if (index == 1) {
+            limit = 19;
+        } else if (index == 2) {
+            limit = 20;
+        } else if (tasks.hasLevelUp()) {
+            levelIndex = tasks.firstLevelIndex();
+            tasks.consumeLevelUp();
+            limit = 25;
+        } else if (tasks.hasReward()) {
+            altLevelIndex = tasks.levelUpPendingIndexUnused();
+            tasks.consumeReward();
+            limit = 26;
+        } else if (tasks.hasReward5()) {
+            resultMode = tasks.lastLevelIndexUnused();
+            tasks.consumeReward5();
+            limit = 27;
+        } else if (tasks.hasCompleted()) {
+            statusMode = (byte) tasks.firstCompletedIndex();
+            tasks.consumeCompleted();
+            limit = 28;
+        } else {
+            limit = 21;
+        }
         return limit;
     }
 
