@@ -156,4 +156,26 @@ public class GameTest {
         keys.handleCode(7);
         assertEquals(kind, game.piece.getKind());
     }
+
+    @Test
+    public void theEndPagesShowWhatTheGameEarnedBetweenTheStatisticsAndPlayAgain() {
+        TaskProgress tasks = TaskProgress.getInstance();
+        tasks.rewardPending5[3] = true;
+        tasks.completed[7] = true;
+        TimingClock clock = new TimingClock();
+        StringBuffer pages = new StringBuffer();
+        for (int i = 0; i < 100; i++) {
+            clock.tick();
+            int page = clock.getDelay();
+            if (page == 27) {
+                pages.append("award ").append(clock.resultMode).append(' ');
+            } else if (page == 28) {
+                pages.append("unlocked ").append(clock.statusMode).append(' ');
+            } else if (page != 0) {
+                pages.append(page).append(' ');
+            }
+        }
+        assertEquals("19 20 award 3 unlocked 7 21 ", pages.toString());
+        assertFalse(tasks.hasReward5() || tasks.hasCompleted());
+    }
 }
