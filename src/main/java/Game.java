@@ -748,11 +748,16 @@ public class Game {
         if (p == null) {
             return;
         }
-        if (landingPiece == null || landingPiece.getKind() != p.getKind()) {
+        // A tile's ghost has the tile's own type.
+        if (landingPiece == null || landingPiece.getKind() != p.getKind()
+                || landingPiece.getFirstBlockDepth() != p.getFirstBlockDepth()) {
             if (landingPiece != null) {
                 landingPiece.destroy();
             }
             landingPiece = createPiece(p.getKind());
+            if (p.getKind() == -2) {
+                ((ShapeLayer) landingPiece).setTileType(p.getFirstBlockDepth());
+            }
             for (ActorPart b = landingPiece.firstBlock(); screen != null && b != null; b = b.next) {
                 // The ghost shows frames 7..13 of the small-frame table 19.
                 b.part.mode = 1;
