@@ -658,18 +658,21 @@ public final class GameScreen3 extends Screen2 {
         Sprite slot3 = EntityLookup.readChild(reader, 62);
         Sprite slot4 = EntityLookup.readText(reader, 63);
         short[] activeMatrix = Config.get().screenRect;
-        overlaySprite.setBounds(activeMatrix);
-        slot1.setBounds(activeMatrix);
-        slot2.setBounds(activeMatrix);
-        slot3.setBounds(activeMatrix);
-        slot4.setBounds(activeMatrix);
+        // Sized to the layout's rectangle; the page sits in the board placed there (as ResumeScreen).
+        short w = RectUtil.getX2(activeMatrix);
+        short h = RectUtil.getY2(activeMatrix);
+        overlaySprite.setSize(w, h);
+        slot1.setSize(w, h);
+        slot2.setSize(w, h);
+        slot3.setSize(w, h);
+        slot4.setSize(w, h);
         slot2.refreshArrows();
     }
 
     private void cancelPending() {
         short[] activeMatrix = Config.get().screenRect;
-        setBounds(activeMatrix);
-        root.setBounds(activeMatrix);
+        setSize(RectUtil.getX2(activeMatrix), RectUtil.getY2(activeMatrix));
+        root.setSize(RectUtil.getX2(activeMatrix), RectUtil.getY2(activeMatrix));
         Widget slot1 = EntityLookup.readChild(this.reader, 1);
         slot1.invalidate();
         // The bottom bar spans the screen at its foot; its second child keeps to the right edge.
