@@ -138,4 +138,14 @@ public class GameCoreTest {
 
         assertEquals("10,10,22,22 100,150,5,5 ", leaf.log.toString());
     }
+
+    @Test
+    public void versionTextIsTheBuiltVersionAndSaysWhenTheDescriptorDiffers() {
+        Phone.reset();
+        new tetrisrevolution();
+        Phone.properties.put("MIDlet-Version", "1.19.72");
+        assertEquals("1.19.72", ShortStrings.toText(GameCore.buildVersion()));
+        Phone.properties.put("MIDlet-Version", "1.0.0");
+        assertEquals("1.19.72-Error", ShortStrings.toText(GameCore.buildVersion()));
+    }
 }
