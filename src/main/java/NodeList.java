@@ -1,6 +1,6 @@
 /**
- * Stack of screens linked through {@link Screen2#previous}. {@code append}
- * pushes onto the tail; {@code removeFirst} unlinks the tail.
+ * Stack of screens linked through {@link Screen2#previous}. {@code push}
+ * pushes onto the tail; {@code pop} unlinks the tail.
  */
 public final class NodeList {
 
@@ -15,7 +15,7 @@ public final class NodeList {
 
     /** Push a screen onto the tail. The first push also sets the head; later
      *  pushes link the new screen back to the previous tail. */
-    public final void append(Screen2 e) {
+    public final void push(Screen2 e) {
         if (this.head == null) {
             this.head = e;
             this.tail = e;
@@ -30,7 +30,7 @@ public final class NodeList {
     /** Unlink the current tail. Does nothing when empty. When the tail equals
      *  the head, both pointers are cleared; otherwise the tail moves to
      *  {@code last.previous} and the unlinked screen's {@code previous} link is nulled. */
-    public final void removeFirst() {
+    public final void pop() {
         Screen2 last = this.tail;
         if (last != null) {
             // A single-screen stack empties both ends.
@@ -47,15 +47,7 @@ public final class NodeList {
         }
     }
 
-    // CommandHandler's names: push = append, pop = removeFirst, top = the tail.
-    public final void push(Screen2 e) {
-        append(e);
-    }
-
-    public final void pop() {
-        removeFirst();
-    }
-
+    /** The most recent push, or {@code null} when empty. */
     public final Screen2 top() {
         return this.tail;
     }
@@ -63,7 +55,7 @@ public final class NodeList {
     /** Unlink every screen, the most recent first. */
     public final void clear() {
         while (this.tail != null) {
-            removeFirst();
+            pop();
         }
     }
 }
