@@ -131,26 +131,6 @@ public abstract class Mover extends EventSubscriber
         attach(parent, layer);
     }
 
-    // The pages' names for attachTo and attachAt.
-    public final void attach(EventSubscriber parent)
-    {
-        attachTo(parent);
-    }
-
-    public final void setTarget(EventSubscriber parent)
-    {
-        attachTo(parent);
-    }
-
-    public final void setGap(int layer)
-    {
-        attachAt(layer);
-    }
-
-    public final void setCount(int layer)
-    {
-        attachAt(layer);
-    }
 
     public final void setRelative(boolean relative)
     {

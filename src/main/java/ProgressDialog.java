@@ -63,11 +63,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeTrackLayout() {
         BlockGrid meter = new BlockGrid();
-        meter.attach(titleBox);
+        meter.attachTo(titleBox);
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         meter.cells = cells;
-        meter.setGap(14);
+        meter.attachAt(14);
         short fullHeight = titleBox.height;
         int[] bounds = new int[]{titleBox.x, barHeight, titleBox.width, 0};
         LayoutUtil.set(0, (short) 0, bounds, cells);
@@ -92,16 +92,16 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makePanelShowAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(textLabel);
+        grid.attachTo(textLabel);
         textLabel.sizeToContent = true;
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
+        grid.attachAt(4);
         short left = (short) (x + textLabel.x);
         short top = (short) (y + textLabel.y);
         short panelHeight = textLabel.height;
-        textLabel.appendTo(parent);
+        textLabel.setParent(parent);
         int[] bounds = new int[]{left, panelHeight / 2 + top - 10, textLabel.width, 20};
         LayoutUtil.set(0, (short) 0, bounds, cells);
         int center = top + panelHeight / 2;
@@ -123,15 +123,15 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeBarShowAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(barBox);
+        grid.attachTo(barBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
+        grid.attachAt(4);
         int[] bounds = new int[4];
         short left = (short) (x + barBox.x);
         short top = (short) (y + barBox.y);
-        barBox.appendTo(parent);
+        barBox.setParent(parent);
         short boxHeight = barBox.height;
         bounds[0] = left + barBox.width;
         bounds[1] = top;
@@ -153,11 +153,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeTrackHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(titleBox);
+        grid.attachTo(titleBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(14);
+        grid.attachAt(14);
         ScoreRecord scoreRecord = ScoreRecord.getInstance();
         int length = trackLength;
         int filled = scoreRecord.rating * length / 100;
@@ -183,12 +183,12 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makePanelHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(textLabel);
+        grid.attachTo(textLabel);
         textLabel.sizeToContent = true;
         short[] cells = LayoutUtil.makeCells((short) 4, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
+        grid.attachAt(4);
         short shown = (short) MathHelper.minInt(barHeight, barBox.height);
         int[] bounds = new int[4];
         bounds[0] = textLabel.x;
@@ -216,11 +216,11 @@ public final class ProgressDialog extends Widget {
      */
     private BlockGrid makeBarHideAnimation() {
         BlockGrid grid = new BlockGrid();
-        grid.attach(barBox);
+        grid.attachTo(barBox);
         short[] cells = LayoutUtil.makeCells((short) 3, (byte) 2, (byte) 0, (byte) 4);
         LayoutUtil.setFlags((byte) 1, cells);
         grid.cells = cells;
-        grid.setGap(4);
+        grid.attachAt(4);
         int[] bounds = new int[4];
         short boxHeight = barBox.height;
         bounds[0] = 0;
@@ -275,9 +275,9 @@ public final class ProgressDialog extends Widget {
         int rowWidth = barBox.width + textLabel.width;
         short labelWidth = percentSpan.width;
         short labelHeight = percentSpan.height;
-        barBox.appendTo(this);
-        textLabel.appendTo(this);
-        percentSpan.appendTo(this);
+        barBox.setParent(this);
+        textLabel.setParent(this);
+        percentSpan.setParent(this);
         this.setSize((short) MathHelper.maxInt(labelWidth, rowWidth), (short) (trackHeight + labelHeight + 6));
         // The dialog's right edge sits 5 left of x = 240 and its top is placed so its content ends
         // at y = 274.
@@ -313,7 +313,7 @@ public final class ProgressDialog extends Widget {
     public ProgressDialog(Widget item) {
         GlyphMetrics tile = EntityLookup.lookupTimer(2064447, 5);
         GlyphMetrics tile2 = EntityLookup.lookupTimer(2064447, 4);
-        appendTo(item);
+        setParent(item);
         barBox = new CellGrid(0, 0, tile2);
         percentSpan = new CellGrid(0, 0, tile);
         barBox.setLayout(EntityLookup.lookupLabel(-2145091519, 53));
@@ -325,21 +325,21 @@ public final class ProgressDialog extends Widget {
         FrameTable rect = EntityLookup.lookupRect(1114146, 1);
         valueBox = EntityLookup.lookupChild(1114146, 3);
         titleBox = EntityLookup.lookupChild(1114146, 2);
-        valueBox.appendTo(this);
+        valueBox.setParent(this);
         // trackLength and barHeight are taken before layout() runs, because it reads them.
         trackLength = titleBox.height;
         barHeight = trackLength + 26;
         margin = rect.getWidth(0);
         textLabel = new PanelLayout(0, rect, 0, 1, 2);
         textLabel.attach(valueBox);
-        titleBox.appendTo(textLabel);
+        titleBox.setParent(textLabel);
         valueBox.setEnabled(false);
         this.layout();
         barBox.setEnabled(false);
         percentSpan.setEnabled(false);
         titleBox.setEnabled(false);
         textLabel.setEnabled(false);
-        percentSpan.appendTo(this);
+        percentSpan.setParent(this);
         this.sizeToContent = true;
     }
 
@@ -348,7 +348,7 @@ public final class ProgressDialog extends Widget {
         barBox.clearLayout();
         percentSpan.clearLayout();
         // titleBox is detached before textLabel, which holds it, is released.
-        titleBox.appendTo((Widget) null);
+        titleBox.setParent((Widget) null);
         textLabel.release();
         if (barBox != null) {
             barBox = null;
@@ -359,7 +359,7 @@ public final class ProgressDialog extends Widget {
         if (textLabel != null) {
             textLabel = null;
         }
-        valueBox.appendTo((Widget) null);
-        appendTo((Widget) null);
+        valueBox.setParent((Widget) null);
+        setParent((Widget) null);
     }
 }

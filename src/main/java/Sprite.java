@@ -98,11 +98,6 @@ public class Sprite extends EventSubscriber {
         }
     }
 
-    // The pages' name for setParent.
-    public final void appendTo(Widget p) {
-        this.setParent(p);
-    }
-
     public final void setBounds(short x, short y, short w, short h) {
         this.invalidate();
         this.x = x;
