@@ -19,21 +19,21 @@ public final class ProgressDialog extends Widget {
      * and the track over 180 to 1013.
      */
     public final void addPanels(int n, RangeTable table) {
-        table.addAnimation(makePanelShowAnimation(), n, n + 300);
-        table.addAnimation(makeBarShowAnimation(), n + 180, n + 180 + 150);
-        table.addAnimation(makeTrackLayout(), n + 180, n + 180 + 833);
+        table.add(makePanelShowAnimation(), n, n + 300);
+        table.add(makeBarShowAnimation(), n + 180, n + 180 + 150);
+        table.add(makeTrackLayout(), n + 180, n + 180 + 833);
         Mover mover = EntityLookup.lookupWidget(1114146, 4);
         mover.attachTo(barBox);
-        table.addMover(mover, n, n + 180);
+        table.add(mover, n, n + 180);
         mover = EntityLookup.lookupWidget(1114146, 5);
         mover.attachTo(percentSpan);
-        table.addMover(mover, n, n + 300);
+        table.add(mover, n, n + 300);
         mover = EntityLookup.lookupWidget(1114146, 6);
         mover.attachTo(titleBox);
-        table.addMover(mover, n, n + 180);
+        table.add(mover, n, n + 180);
         mover = EntityLookup.lookupWidget(1114146, 7);
         mover.attachTo(textLabel);
-        table.addMover(mover, n, n + 180);
+        table.add(mover, n, n + 180);
         titleBox.setEnabled(false);
     }
 
@@ -42,18 +42,18 @@ public final class ProgressDialog extends Widget {
      * over 0 to 450. The textLabel mover gets a zero-length range at n + 450.
      */
     public final void addLabels(int n, RangeTable table) {
-        table.addAnimation(makePanelHideAnimation(), n + 150, n + 450);
-        table.addAnimation(makeTrackHideAnimation(), n, n + 450);
-        table.addAnimation(makeBarHideAnimation(), n, n + 450);
+        table.add(makePanelHideAnimation(), n + 150, n + 450);
+        table.add(makeTrackHideAnimation(), n, n + 450);
+        table.add(makeBarHideAnimation(), n, n + 450);
         Mover mover = EntityLookup.lookupWidget(1114146, 10);
         mover.attachTo(titleBox);
-        table.addMover(mover, n, n + 150);
+        table.add(mover, n, n + 150);
         mover = EntityLookup.lookupWidget(1114146, 8);
         mover.attachTo(percentSpan);
-        table.addMover(mover, n, n + 150 + 300);
+        table.add(mover, n, n + 150 + 300);
         mover = EntityLookup.lookupWidget(1114146, 9);
         mover.attachTo(textLabel);
-        table.addMover(mover, n + 150 + 300, n + 150 + 300 + 0);
+        table.add(mover, n + 150 + 300, n + 150 + 300 + 0);
     }
 
     /**

@@ -84,16 +84,6 @@ public final void add(EventSubscriber box, int start, int end)
     addRange(box, start, end - start);
 }
 
-public final void addMover(EventSubscriber box, int start, int end)
-{
-    addRange(box, start, end - start);
-}
-
-public final void addAnimation(EventSubscriber box, int start, int end)
-{
-    addRange(box, start, end - start);
-}
-
 /**
  * Fills the first null slot, so a slot cleared by remove is reused.
  */
