@@ -211,6 +211,10 @@ public static Screen createBonusLevel(byte name, Screen2 game, CommandBar rightB
     Screen screen = null;
     switch(name)
     {
+        case 0:
+            screen = new BonusScreen(game, rightBar, leftBar);
+            break;
+
         case 1:
             screen = new OptionsScreen(game, rightBar, leftBar);
             break;
@@ -246,6 +250,10 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
 
         case 3:
             screen = new GameOverScreen2(game, rightBar, leftBar);
+            break;
+
+        case 4:
+            screen = new BonusScreen(game, rightBar, leftBar);
             break;
 
         case 5:

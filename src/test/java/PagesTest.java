@@ -61,21 +61,49 @@ public class PagesTest {
         assertSame(menu, app.getScreenStack().getCurrent());
     }
 
+    /** Runs frames until the menu's sub-screen is shown (its soft keys set, the list focused). */
+    private void settle() {
+        for (int i = 0; i < 40; i++) {
+            app.updateKeys(time += 40, 40);
+        }
+    }
+
     @Test
-    public void anEntryTakenWithTheSelectKeyRunsItsCommand() throws Exception {
+    public void theSettingsChangeTheSoundAndTheLanguageAndBothAreKeptAfterARestart() throws Exception {
         start("cs");
         StringBuffer tops = new StringBuffer();
-        GameScreen4 menu = toMenu(next(null, tops), 27, tops);
-        assertFalse(SettingsStore.isMusicOn());
-        while (menu.frames.getEntry(menu.frames.selectedIndex).id != -36) {
+        GameScreen4 menu = toMenu(next(null, tops), 26, tops);
+        while (menu.frames.getEntry(menu.frames.selectedIndex).id != -19) {
             press(2);
         }
         press(26);
-        Screen2 language = next(menu, tops);
-        assertTrue(language instanceof TeamSelectScreen);
-        assertEquals(15, language.typeId);
+        settle();
+        assertTrue(menu.screen2 instanceof BonusScreen);
+        // Music: the question, its second answer (off), OK; Back returns to the settings.
+        press(26);
+        settle();
+        assertTrue(menu.screen2 instanceof MenuScene2);
+        press(4);
+        press(26);
+        assertFalse(SettingsStore.isMusicOn());
         press(27);
-        assertSame(menu, next(language, tops));
+        settle();
+        assertTrue(menu.screen2 instanceof BonusScreen);
+        // Language: the settings' second entry opens the page; the third language is chosen.
+        press(4);
+        press(26);
+        Screen2 language = next(menu, tops);
+        assertEquals(15, language.typeId);
+        press(2);
+        press(2);
+        press(26);
+        menu = (GameScreen4) next(language, tops);
+        assertEquals("Настройки", ShortStrings.toText(((Label) menu.frames.getEntry(3).firstChild).text));
+
+        tetrisrevolution.initGlobals();
+        app = tetrisrevolution.gameCore;
+        assertEquals(31, SettingsStore.getScore());
+        assertFalse(SettingsStore.isMusicOn());
     }
 
     @Test
