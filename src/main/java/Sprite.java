@@ -79,8 +79,9 @@ public class Sprite extends EventSubscriber {
     }
 
     /**
-     * The mover layers every node takes: 4 its box (x, y, width, height) and 5 whether it shows
-     * (non-zero). Taking the value back (apply false) gives the mover the node's own.
+     * The mover layers every node takes: 4 its box (x, y, width, height), 5 whether it shows
+     * (non-zero) and 6 its size (width, height: the two values LevelScreen's gauge fill grows by).
+     * Taking the value back (apply false) gives the mover the node's own.
      */
     public void onEvent(int id, boolean apply, Mover mover) {
         if (id == 4) {
@@ -94,6 +95,12 @@ public class Sprite extends EventSubscriber {
                 this.setVisible(mover.getX() != 0);
             } else {
                 mover.setX(this.visible ? 1 : 0);
+            }
+        } else if (id == 6) {
+            if (apply) {
+                this.setSize(mover.getX(), mover.getY());
+            } else {
+                mover.setPosition(this.width, this.height);
             }
         }
     }
