@@ -2,7 +2,8 @@
  * The number picked before a game (TypedScreen in the factories): the start level, from the menu
  * (kind 1), or the level a variant starts on, in the variant selector (kind 0, param = the
  * variant). It counts from 0 and shows one more; left and right change it between 0 and 14. The
- * primary bar takes it (35), the secondary one goes back (4). Resource 1867833: child 1 the canvas, child 2 the number's label.
+ * primary bar takes it (35), the secondary one goes back (4). Resource 1867833: child 1 the canvas,
+ * child 2 the number's label, 3 the view holding it (menu), 4 its scroll bar.
  */
 public final class MagicScreen extends Screen {
     public byte kind;
@@ -33,6 +34,8 @@ public final class MagicScreen extends Screen {
         Reader reader = this.resource.data;
         this.canvas = EntityLookup.readChild(reader, 1);
         this.value = EntityLookup.readText(reader, 2);
+        this.menu = EntityLookup.readTable(reader, 3);
+        this.parentNode = EntityLookup.readChild(reader, 4);
     }
 
     public final void refresh() {

@@ -46,6 +46,14 @@ public final class MenuPanel extends Widget {
 		return resource != null && resource.isLoaded()?true:false;
 	}
 
+	/**
+	 * Loaded and not yet bound to a list by init: a host that polls its sub-screen's readiness
+	 * every frame (BattleScreen) sets it up once.
+	 */
+	public final boolean isIdle() {
+		return isReady() && innerPanel == null;
+	}
+
 	public final void init(ListView list, Widget target) {
 		this.innerPanel = EntityLookup.readChild(this.resource.data, 0);
 		this.bottomBar = PanelLayout.create((Widget)this.innerPanel.childAt(0));

@@ -126,7 +126,7 @@ public final void finish()
 public final boolean isReady()
 {
     // animator is created in prepare, so it must exist before this is called.
-    return resource != null && resource.isLoaded() && animator.isReady();
+    return resource != null && resource.isLoaded() && animator.isIdle();
 }
 
 public boolean isSelected(int i)
