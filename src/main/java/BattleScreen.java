@@ -301,7 +301,7 @@ public final class BattleScreen extends AnimatedSprite {
 		PlayerState progress = GameApp.getApp().getProgress();
 		this.currentAction.finish();
 		if(progress.flagged) {
-			progress.reset();
+			progress.markDone();
 		}
 
 		// init reads progress.timer as the level to start from, so this keeps the level for the
