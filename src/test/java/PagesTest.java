@@ -107,6 +107,34 @@ public class PagesTest {
     }
 
     @Test
+    public void aVariantChosenOnTheModesPageIsPlayedAtThePickedLevel() throws Exception {
+        start("cs");
+        StringBuffer tops = new StringBuffer();
+        GameScreen4 menu = toMenu(next(null, tops), 27, tops);
+        app.getScreenStack().handleCommand(30);
+        BattleScreen modes = (BattleScreen) next(menu, tops);
+        // The page takes keys once its opening animation has ended (it then resets its soft keys).
+        for (int i = 0; i < 3; i++) {
+            settle();
+        }
+        // The first variant, its page, Play, the level one up, then the description and Play.
+        press(26);
+        settle();
+        assertTrue(modes.currentAction instanceof ResultScreen2);
+        press(26);
+        settle();
+        press(4);
+        press(26);
+        settle();
+        assertTrue(modes.currentAction instanceof CommonScreen);
+        press(26);
+        assertEquals(6, next(modes, tops).typeId);
+        PlayerState progress = app.getProgress();
+        assertEquals(0, progress.lastLevel);
+        assertEquals(1, progress.level);
+    }
+
+    @Test
     public void theMenusExitKeyAsksAndThenEndsTheMidlet() throws Exception {
         tetrisrevolution midlet = new tetrisrevolution();
         start("cs");
