@@ -27,8 +27,8 @@ public final class BattleScreen extends AnimatedSprite {
 	public final void onChanged(int first, int second) {
 		super.onChanged(first, second);
 		// startAction shows the spinner. Once the newly loaded action reports ready, and nothing
-		// is pending, the spinner is hidden and the turn is built, once: not yet attached.
-		if(pendingAction == null && currentAction != null && this.currentAction.isReady() && this.currentAction.parent == null) {
+		// is pending, the spinner is hidden and the turn is built.
+		if(pendingAction == null && currentAction != null && this.currentAction.isReady()) {
 			spinner.setActive(false);
 			this.prepareTurn();
 		}
