@@ -13,9 +13,7 @@ public class CodeEntryTest {
     public void setUp() throws Exception {
         Archive.open();
         Phone.reset();
-        tetrisrevolution.session = new GameSession();
-        Config.apply(ScreenSpec.create(240, 320, 24));
-        app = new GameApp();
+        app = Phone.startApp();
         codes = app.getResources();
         app.getCanvasInput().setMode(3);
         // A code for the test only: digits 1 2 3, no value digits, action 19 (unlock every mode).

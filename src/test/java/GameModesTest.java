@@ -12,9 +12,7 @@ public class GameModesTest {
     private void start(int mode) throws Exception {
         Archive.open();
         Phone.reset();
-        tetrisrevolution.session = new GameSession();
-        Config.apply(ScreenSpec.create(240, 320, 24));
-        GameApp app = new GameApp();
+        GameApp app = Phone.startApp();
         app.getProgress().lastLevel = mode;
         app.getProgress().level = 0;
         game = app.getHighScores().newGame();

@@ -15,9 +15,7 @@ public class GameTest {
     @Before
     public void setUp() throws Exception {
         Phone.reset();
-        tetrisrevolution.session = new GameSession();
-        Config.apply(ScreenSpec.create(240, 320, 24));
-        GameApp app = new GameApp();
+        GameApp app = Phone.startApp();
         app.getProgress().lastLevel = 0;
         // Level 5: scores are multiplied by 5.
         app.getProgress().level = 4;

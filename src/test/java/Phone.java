@@ -23,6 +23,13 @@ public final class Phone implements MicroEmulator {
         properties.clear();
     }
 
+    /** Starts the game's core as the MIDlet does, on a new session and the 240x320 screen. */
+    public static GameApp startApp() {
+        tetrisrevolution.session = new GameSession();
+        Config.apply(ScreenSpec.create(240, 320, 24));
+        return new GameApp();
+    }
+
     public RecordStoreManager getRecordStoreManager() {
         return stores;
     }

@@ -8,9 +8,7 @@ public class ResourceTest {
     public void start() throws Exception {
         Archive.open();
         Phone.reset();
-        tetrisrevolution.session = new GameSession();
-        Config.apply(ScreenSpec.create(240, 320, 24));
-        new GameApp();
+        Phone.startApp();
     }
 
     @Test

@@ -5,17 +5,11 @@ import org.junit.Test;
 
 public class SavedDataTest {
 
-    private static GameApp start() {
-        tetrisrevolution.session = new GameSession();
-        Config.apply(ScreenSpec.create(240, 320, 24));
-        return new GameApp();
-    }
-
     @Test
     public void settingsAndAFinishedGameAreKeptAcrossARestart() throws Exception {
         Archive.open();
         Phone.reset();
-        GameApp app = start();
+        GameApp app = Phone.startApp();
         SettingsStore.setMusicOn(false);
         SettingsStore.setScore((short) 31);
         SettingsStore.setLives((short) 31);
@@ -31,7 +25,7 @@ public class SavedDataTest {
         app.getSprites().update(game);
         app.getSaveData().save();
 
-        start();
+        Phone.startApp();
         assertFalse(SettingsStore.isMusicOn());
         assertEquals(31, SettingsStore.getScore());
         assertEquals(31, GameApp.getApp().getDialogs().getLevel());

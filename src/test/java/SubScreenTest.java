@@ -34,9 +34,7 @@ public class SubScreenTest {
     public void setUp() throws Exception {
         Archive.open();
         Phone.reset();
-        tetrisrevolution.session = new GameSession();
-        Config.apply(ScreenSpec.create(240, 320, 24));
-        app = new GameApp();
+        app = Phone.startApp();
         SettingsStore.setScore((short) 7);
         host = new Host();
         host.setParent(app);
