@@ -22,7 +22,6 @@ public class Game {
     public int queued;
     public byte[] bag;
     public int bagCount;
-    public int seed;
     public int queueMode;
     /** The board must settle at the end of the turn. */
     public boolean dirty;
@@ -110,7 +109,6 @@ public class Game {
         states[11] = new GameOverState(this);
         effects = new EffectPool();
         sound = new EffectPool();
-        seed = GameCore.millisInt();
     }
 
     /* ---------- state machine ---------- */
@@ -247,10 +245,27 @@ public class Game {
         return queued == QUEUE_SIZE;
     }
 
-    /** Next value of the generator (214013, 2531011), 0..32767. */
+    /** Takes the head of the next queue and fills its tail with a new piece. */
+    private Piece takeNext() {
+        Piece next = queue[0];
+        System.arraycopy(queue, 1, queue, 0, QUEUE_SIZE - 1);
+        queue[QUEUE_SIZE - 1] = createPiece(nextKind());
+        return next;
+    }
+
+    /** Moves {@code p} down while it can; returns the rows it fell. */
+    private static int dropDown(Piece p) {
+        int rows = 0;
+        while (p.wouldCollide(0, 1)) {
+            p.shift(0, 1, false);
+            rows++;
+        }
+        return rows;
+    }
+
+    /** Next value of the shared generator, 0..32767. */
     public final short randomShort() {
-        seed = seed * 214013 + 2531011;
-        return (short) ((seed >> 16) & 0x7fff);
+        return MathHelper.randomShortInRange((short) 0, (short) 0x7fff);
     }
 
     /** Play starts (true) or stops (false); play time counts and the HUD slots show while it runs. */
@@ -442,9 +457,7 @@ public class Game {
             for (p = actors.getHead(); p != null; p = p.nextPiece) {
                 if (p.wouldCollide(0, 1)) {
                     board.lift(p);
-                    while (p.wouldCollide(0, 1)) {
-                        p.shift(0, 1, false);
-                    }
+                    dropDown(p);
                     board.put(p);
                     p.shift(0, 0, true);
                     moved = true;
@@ -481,10 +494,7 @@ public class Game {
         if (!spawnAllowed) {
             return;
         }
-        Piece next = queue[0];
-        System.arraycopy(queue, 1, queue, 0, QUEUE_SIZE - 1);
-        queue[QUEUE_SIZE - 1] = createPiece(nextKind());
-        enter(next);
+        enter(takeNext());
         turns++;
         stats.activate();
         stats.accrueIncome();
@@ -682,11 +692,7 @@ public class Game {
     /** Hard drop: the piece goes straight down and locks. */
     public final void jump() {
         Piece p = piece;
-        int rows = 0;
-        while (p.wouldCollide(0, 1)) {
-            p.shift(0, 1, false);
-            rows++;
-        }
+        int rows = dropDown(p);
         if (rows > 0) {
             lastRotated = false;
         }
@@ -722,9 +728,7 @@ public class Game {
         p.destroy();
         held = true;
         if (next == null) {
-            next = queue[0];
-            System.arraycopy(queue, 1, queue, 0, QUEUE_SIZE - 1);
-            queue[QUEUE_SIZE - 1] = createPiece(nextKind());
+            next = takeNext();
         }
         enter(next);
         changeMode((byte) 4);
@@ -767,9 +771,7 @@ public class Game {
         Piece g = landingPiece;
         g.rotation = p.rotation;
         g.moveTo(p.posX, p.posY);
-        while (g.wouldCollide(0, 1)) {
-            g.shift(0, 1, false);
-        }
+        dropDown(g);
         g.shift(0, 0, true);
         if (screen != null && g.shape != 2) {
             layers.setMode(g, (byte) 2);
