@@ -15,11 +15,11 @@ public final class MessageScreen extends Screen
         menu = EntityLookup.readTable(reader, 2);
         parentNode = EntityLookup.readChild(reader, 3);
         LayoutUtil.arrangeChildren(menu, 0);
-        PlayerStats playerStats = ((GameScreen3) game).level.stats;
+        PlayerStats playerStats = Engine.getInstance().stats;
         setLabel(playerStats, (byte) 0, 5);
         setLabel(playerStats, (byte) 19, 6);
         setLabel(playerStats, (byte) 2, 7);
-        if(!((GameScreen3) game).level.hasExtraStats())
+        if(!Engine.getInstance().hasExtraStats())
         {
             Widget widget = EntityLookup.readChild(reader, 4);
             for(int i = 0; i < menu.count; i++)
