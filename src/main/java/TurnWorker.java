@@ -19,12 +19,7 @@ public final class TurnWorker {
 
     public final void reset(int period) {
         this.period = period;
-        left = period;
-        pending = false;
-        running = false;
-        if (sprite != null) {
-            sprite.setVisible(false);
-        }
+        finish();
     }
 
     /** One more hard drop. */
