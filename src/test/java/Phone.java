@@ -23,11 +23,10 @@ public final class Phone implements MicroEmulator {
         properties.clear();
     }
 
-    /** Starts the game's core as the MIDlet does, on a new session and the 240x320 screen. */
+    /** Starts the game's core as the MIDlet does. */
     public static GameApp startApp() {
-        tetrisrevolution.session = new GameSession();
-        Config.apply(ScreenSpec.create(240, 320, 24));
-        return new GameApp();
+        tetrisrevolution.initGlobals();
+        return tetrisrevolution.gameCore;
     }
 
     public RecordStoreManager getRecordStoreManager() {
