@@ -8,15 +8,6 @@ public final class ActorList {
         return head;
     }
 
-    /** Piece {@code index} from the head, or null. */
-    public final Piece get(int index) {
-        Piece p = head;
-        while (p != null && index-- > 0) {
-            p = p.nextPiece;
-        }
-        return p;
-    }
-
     /** Links {@code p} first. */
     public final void add(Piece p) {
         p.previousPiece = null;

@@ -262,8 +262,6 @@ public final class GameScreen3 extends Screen2 {
      * onFullscreenChanged instead of flushing. A completed pause leaves 0.
      */
     public final void setPaused(boolean paused) {
-        boolean isRendering;
-        boolean isActive;
         if (!isReady() || super.state != 6) {
             if (paused) {
                 pendingCommand = 3;

@@ -7,8 +7,6 @@ public final class Hud {
     public Widget panel;
     public boolean visible;
     public boolean closing;
-    /** The time limit the banner stands for, in seconds. */
-    public int target;
 
     public final void prepare() {
         if (resource == null) {
@@ -23,7 +21,6 @@ public final class Hud {
 
     /** Shows the banner; {@code from} is the first frame, 0 from the start. */
     public final void begin(int from, int target) {
-        this.target = target;
         visible = true;
         closing = false;
         panel.setVisible(true);
@@ -51,7 +48,6 @@ public final class Hud {
     }
 
     public final void reset(int target) {
-        this.target = target;
         visible = false;
         closing = false;
         if (panel != null) {

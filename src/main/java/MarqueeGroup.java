@@ -21,7 +21,6 @@ public final class MarqueeGroup extends Widget {
         this.sizeToContent = true;
         this.setBounds(clip.x, clip.y, clip.width, clip.height);
         this.scrollX = (short)(content.x - clip.x);
-        this.needsUpdate = content.width > clip.width;
     }
 
     public final void start() {

@@ -9,10 +9,6 @@ public final class ScorePanel extends BaseScreen {
         parentPanel = linesLabel.parent;
     }
 
-    public final void onAttach(GameScreen3 screen) {
-        update();
-    }
-
     public final void update() {
         if (game.totalLines != lastLines) {
             lastLines = game.totalLines;

@@ -17,7 +17,6 @@ public final class ScrollState extends EventSubscriber {
         offset += delta;
         int height = background.height > 0 ? background.height : 1;
         background.setPosition((short) 0, (short) -((offset / 40) % height));
-        background.invalidate();
     }
 
     public final void reset() {
