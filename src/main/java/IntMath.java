@@ -17,7 +17,7 @@ public final class IntMath
 
     public static int one()
     {
-        return wrap(0);
+        return wrap(1 << 16);
     }
 
     public static int normalize(int i)

@@ -38,4 +38,15 @@ public class SavedDataTest {
         // The first game's average is its own ratio, counter 22 per counter 28, in 16.16.
         assertEquals(3 * 65536 / 4, GameApp.getApp().getSprites().getValue((byte) 0));
     }
+
+    @Test
+    public void aGameWithoutItemsKeepsTheItemAveragesAtOne() throws Exception {
+        Phone.reset();
+        Phone.startApp();
+        PlayerStats game = new PlayerStats(0, 0);
+        game.addToCounter((byte) 28, 1);
+        Envelope averages = new Envelope();
+        averages.update(game);
+        assertEquals(65536, averages.getValue((byte) 4));
+    }
 }
