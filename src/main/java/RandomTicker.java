@@ -67,7 +67,7 @@ public final class RandomTicker extends InputHandler {
         }
 
         Sprite target = GameApp.getApp().topScreen;
-        int key = patterns[channel][step];
+        int key = patterns[0][step];
 
         // alternate between the two events for the same key, advancing after the second
         if (toggle) {

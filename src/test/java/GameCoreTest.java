@@ -110,6 +110,20 @@ public class GameCoreTest {
         assertEquals("-120:20 -119:20 ", item.log.toString());
     }
 
+    @Test
+    public void theRandomKeyPlayerOnAnotherChannelFeedsKeysToTheFocusedNode() throws Exception {
+        Phone.reset();
+        Archive.open();
+        GameApp app = Phone.startApp();
+        Recorder item = new Recorder();
+        item.setParent(app);
+        app.moveFocus(item);
+        RandomTicker player = app.getGameState();
+        player.start(1);
+        player.onSizeChanged(0, 200);
+        assertTrue(item.log.toString().startsWith("-119:"));
+    }
+
     static class Painted extends Sprite {
         StringBuffer log = new StringBuffer();
 
