@@ -196,7 +196,7 @@ public final class TextFormatter
 
 	/**
 	 * Keeps one digit of the hundredths left after the whole part: 1256 gives 5, or 6 with
-	 * rounding.
+	 * rounding; 1296 with rounding gives 0, and appendPercent carries the one into the whole part.
 	 */
 	private static int fractionPart(int value, boolean roundDecimal)
 	{
@@ -209,14 +209,14 @@ public final class TextFormatter
 		{
 			value += 5;
 		}
-		result = value / 10;
+		result = value / 10 % 10;
 		return result;
 	}
 
 	private static void appendPercent(ShortString text, int value,
 									  boolean left, boolean decLeft)
 	{
-		final ShortString wholeStr = new ShortString(wholePart(value,
+		final ShortString wholeStr = new ShortString(wholePart(left && decLeft ? value + 5 : value,
 				left ? false : decLeft));
 		text.appendTo(wholeStr);
 		if (left)

@@ -36,6 +36,11 @@ public class ResourceTest {
     }
 
     @Test
+    public void aTenthRoundedUpToTenCarriesIntoTheWholePart() {
+        assertEquals("13,0", ShortStrings.toText(TextFormatter.createText(1296, (byte) 7)));
+    }
+
+    @Test
     public void aLayoutIsReadIntoItsTreeWithReferencesIntoItsDependencies() {
         Widget track = EntityLookup.lookupChild(1114146, 2);
         FillSprite filled = (FillSprite) track.childAt(0);
