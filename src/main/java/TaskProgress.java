@@ -48,7 +48,7 @@ public final class TaskProgress extends EventHandler {
                 break;
         }
         // The divisor is positive for tracks 0 to 5 only.
-        int p = 100 * value / levelFor(which, (byte)3);
+        int p = (int) (100L * value / levelFor(which, (byte)3));
         return p < 100 ? p : 100;
     }
 

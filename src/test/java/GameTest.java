@@ -156,6 +156,12 @@ public class GameTest {
     }
 
     @Test
+    public void moreThanSixHoursOfPlayFillThePlayTimeTrack() {
+        GameApp.getApp().getRankings().stats[16] = 7 * 3600000;
+        assertEquals(100, TaskProgress.getInstance().percentComplete((byte) 4));
+    }
+
+    @Test
     public void theEndPagesShowWhatTheGameEarnedBetweenTheStatisticsAndPlayAgain() {
         TaskProgress tasks = TaskProgress.getInstance();
         tasks.rewardPending5[3] = true;
