@@ -48,10 +48,10 @@ public final class MathHelper {
 
         if (!shortMode) {
             Rng r = Rng.getInstance();
-            // The long product keeps the upper bits. The result is bits 32..62, and the seed keeps
-            // the low 32 bits.
+            // The seed keeps the low 32 bits of the long product, and the result is its upper 31
+            // bits (bits 1..31).
             long l = (long) seed * 214013L + 2531011L;
-            result = (int) (l >>> 32) & 0x7FFFFFFF;
+            result = (int) l >>> 1;
             r.seed = (int) l;
         } else {
             int new_seed = seed * 214013 + 2531011;

@@ -162,6 +162,18 @@ public class GameTest {
     }
 
     @Test
+    public void wideRandomRangesReachTheirMiddle() {
+        int middle = 0;
+        for (int i = 0; i < 64; i++) {
+            int r = MathHelper.randomIntInRange(0, Integer.MAX_VALUE - 1);
+            if (r > 1 << 28 && r < Integer.MAX_VALUE - (1 << 28)) {
+                middle++;
+            }
+        }
+        assertTrue(middle > 32);
+    }
+
+    @Test
     public void theEndPagesShowWhatTheGameEarnedBetweenTheStatisticsAndPlayAgain() {
         TaskProgress tasks = TaskProgress.getInstance();
         tasks.rewardPending5[3] = true;
