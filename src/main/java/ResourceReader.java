@@ -24,7 +24,8 @@ public final class ResourceReader extends ByteSource {
     }
 
     /**
-     * Crosses segment boundaries as needed. The return value is always len.
+     * Crosses segment boundaries as needed. Returns the bytes read, fewer than len only at the
+     * end of the resource.
      */
     public final int read(byte[] buf, int offset, int len) {
         int remaining = len;
@@ -37,6 +38,8 @@ public final class ResourceReader extends ByteSource {
                 segmentIndex++;
                 openSegment(segmentIndex);
                 avail = segmentLength;
+                if (avail <= 0)
+                    break;
             }
 
             // Compute available length.
@@ -60,7 +63,7 @@ public final class ResourceReader extends ByteSource {
         }
         while (remaining > 0);
 
-        return len;
+        return len - remaining;
     }
 
     /**

@@ -27,6 +27,17 @@ public class ResourceTest {
         assertFalse(first.isLoaded());
     }
 
+    @Test(timeout = 2000)
+    public void aReadPastTheEndOfTheResourceStopsThere() {
+        // four.0: chunk size 0 (one segment), total 12, then the bytes 1 2 3 4.
+        ResourceReader reader = new ResourceReader(ShortStrings.toShortString("four"));
+        byte[] buf = new byte[4];
+        reader.seek(10);
+        assertEquals(2, reader.read(buf, 0, 4));
+        assertEquals(3, buf[0]);
+        assertEquals(4, buf[1]);
+    }
+
     @Test
     public void theLanguageSettingPicksTheTextTable() {
         SettingsStore.setScore((short) 7);
