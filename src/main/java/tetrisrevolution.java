@@ -187,6 +187,9 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                 short second;
                 Object queue = this.commands;
                 synchronized(queue) {
+                    // A pause posted meanwhile may have emptied the queue since the check above.
+                    if (this.commandCount <= 0)
+                        break;
                     long packed = this.commands[0];
                     command = (short)((int)(packed >>> 48));
                     // Rebuilds the int split by postCommand(command, value): first 0xFFFF and
