@@ -24,8 +24,8 @@ public final class ResourceReader extends ByteSource {
     }
 
     /**
-     * Crosses segment boundaries as needed. Returns the bytes read, fewer than len only at the
-     * end of the resource.
+     * Crosses segment boundaries as needed. Returns len, or fewer when the read stops at the end
+     * of the resource or at a segment that cannot be read.
      */
     public final int read(byte[] buf, int offset, int len) {
         int remaining = len;
@@ -49,14 +49,17 @@ public final class ResourceReader extends ByteSource {
                 while (true) {
                     // InputStream.read may deliver fewer bytes than asked, so the loop repeats
                     // until n bytes have arrived.
-                    done += stream.read(buf, end - remaining + done, n - done);
+                    int got = stream.read(buf, end - remaining + done, n - done);
+                    if (got < 0)
+                        throw new IOException();
+                    done += got;
                     if (done == n)
                         break;
-                    if (done < 0)
-                        throw new IOException();
                 }
             }
-            catch (Exception ex) { }
+            catch (Exception ex) {
+                break;
+            }
             position += n;
 
             remaining -= n;
