@@ -127,7 +127,7 @@ public final class ScreenLayout {
         } else if (dy < 0) {
             i = 8;
         }
-        return (getBlockedMask(position, piece.rotation, piece) & i) == 0;
+        return (getBlockedMask(position, piece.rotation, piece) & i) != 0;
     }
 
     public static boolean checkAudioType(byte type, SoundClip clip) {
@@ -329,7 +329,7 @@ public final class ScreenLayout {
         short i = (short) (box.boxHeight - (h0 + h2));
         short i2 = (short) (box.boxY + h0);
         GameCore.drawPart(last, target, box.boxX, (short) (i2 + i), (short) 0, (short) 0, false, false, skin);
-        if ((h0 + h2) < box.boxHeight) {
+        if ((h0 + h2) > box.boxHeight) {
             GameCore.drawPart(first, target, box.boxX, box.boxY, box.boxWidth, (short) (box.boxHeight / 2), false, false, skin);
         } else {
             GameCore.drawPart(first, target, box.boxX, box.boxY, (short) 0, (short) 0, false, false, skin);
@@ -1479,7 +1479,7 @@ public final class ScreenLayout {
         if (!shortRange) {
             long next = (seed * 214013L) + 2531011L;
             Engine.state.seed = (int) next;
-            return ((int) (next >> 32)) & 0x7fffffff;
+            return ((int) next) >>> 1;
         }
         int next = (seed * 214013) + 2531011;
         Engine.state.seed = next;
@@ -1738,7 +1738,7 @@ public final class ScreenLayout {
       }
       lineSet.glyphs = null;
       lineSet.glyphs = null;
-      lineSet.count = Core.textLength(lineSet.text.chars);
+      lineSet.count = 0;
     }
   }
   
@@ -4311,7 +4311,7 @@ public final class ScreenLayout {
                     int y = layer.offsetY + dy;
                     switch (rotation) {
                         case 0:
-                            if (x > GameHelper.minX(board.bounds) + 1 && x < GameHelper.maxX(board.bounds) - 1 && y <= GameHelper.maxY(board.bounds)
+                            if (x > GameHelper.minX(board.bounds) + 1 && x < GameHelper.maxX(board.bounds) - 1 && y < GameHelper.maxY(board.bounds)
                                     && !GameHelper.isCellBlocked(x - 1, y - 1, board) && !GameHelper.isOccupied(7, x - 1, y, board)) {
                                 break;
                             }
@@ -5523,7 +5523,7 @@ public final class ScreenLayout {
         ai3[3] = bgHeight;
         GameHelper.setKeyframe(0, (short)0, ai3, states);
         if(all.align == 2)
-        	ai3[0] = all.width - all.lineWidths[0];
+        	ai3[0] = all.x + all.width - all.lineWidths[0];
         ai3[2] = xOffset;
         GameHelper.setKeyframe(1, (short)100, ai3, states);
         ai3[1] = all.y;
@@ -5987,6 +5987,7 @@ public final class ScreenLayout {
                 }
                 catch(Throwable throwable)
                 {
+                    sharedStreamReady = !recreate;
                     recreate = false;
                 }
                 releaseLock();
@@ -8999,7 +9000,7 @@ public final class ScreenLayout {
 		if ( length > newCapacity )
 			newCapacity = length;
 
-		int requiredExtra = newCapacity;
+		int requiredExtra = newSize;
 		int currentSize = ( list.data == null ) ? 0 : list.data.length;
 		if ( currentSize < newCapacity )
 		{
