@@ -943,12 +943,13 @@ public final class StringTable {
          roundWhole = round;
       }
 
-      target.append(new ByteBuilder(Util.divideBy100(value, roundWhole)).chars);
+      target.append(new ByteBuilder(Util.divideBy100(withDecimal && round ? value + 5 : value, roundWhole)).chars);
 
       if (withDecimal) {
          target.append(buildMessage((byte)0).chars);
          // The fraction is the remainder below 100; with rounding, 5 is added before taking the
-         // tenths, e.g. 1257 gives 12 and then (57 + 5) / 10 = 6.
+         // tenths, e.g. 1257 gives 12 and then (57 + 5) / 10 = 6, and 1296 carries into the whole
+         // part: 13 and then (96 + 5) / 10 % 10 = 0.
          int fraction = value - Util.divideBy100(value, false) * 100;
          int bias;
          if (round) {
@@ -956,7 +957,7 @@ public final class StringTable {
          } else {
             bias = 0;
          }
-         target.append(new ByteBuilder((fraction + bias) / 10).chars);
+         target.append(new ByteBuilder((fraction + bias) / 10 % 10).chars);
       }
    }
 
