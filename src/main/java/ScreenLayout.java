@@ -5412,6 +5412,7 @@ public final class ScreenLayout {
             GameHelper.registerSprite(line, line.parent);
             commitSprite(line);
             line = new Sprite(1);
+            setPosition((short)0, (short)(topInset + tempHeight), line);
             line.setSize(list.width, (short)1);
             GameHelper.setColor(lineColor, line);
             setParent(list, line);
