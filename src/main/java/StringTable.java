@@ -766,6 +766,11 @@ public final class StringTable {
          }
       }
 
+      try {
+         productStream.close();
+      } catch (IOException ioe) {
+      }
+
       // The result is copied into an array of exactly the bytes read.
       pcmData = new byte[result.ints[1]];
 
@@ -965,7 +970,7 @@ public final class StringTable {
     * Returns the next value of a linear congruential generator whose seed
     * is kept in globals.ints[0].
     *
-    * @return 31 bits from the high word, or 15 bits with the fast algorithm.
+    * @return the upper 31 bits of the new seed, or 15 bits with the fast algorithm.
     */
 
    public static int nextRandom(boolean fastAlgorithm) {
@@ -974,10 +979,10 @@ public final class StringTable {
 
       if (!fastAlgorithm) {
          int[] ints = globals.ints;
-         // The long form takes 31 bits from the upper word of the 64-bit product; the fast form
+         // The long form returns bits 1 to 31 of the new 32-bit seed; the fast form
          // uses int overflow and returns bits 16 to 30.
          long product = seed * 214013L + 2531011L;
-         next = (int)(product >> 32) & 0x7fffffff;
+         next = (int)product >>> 1;
          ints[0] = (int)product;
       } else {
          int product = seed * 214013 + 2531011;
