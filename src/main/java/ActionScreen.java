@@ -216,6 +216,8 @@ public final class ActionScreen extends GameLayer {
             // clear state in progress.
             nextState.release();
             nextState = null;
+            // Back to phase 0; resetPhase finds no screen left to finish.
+            resetPhase();
             return;
         }
         activeState.release();

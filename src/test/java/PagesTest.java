@@ -170,4 +170,19 @@ public class PagesTest {
         assertTrue(commands.handleCommand(-41));
         assertNull(commands.getCurrent());
     }
+
+    @Test
+    public void aScreenTheHubOpenedThatClosesByItselfLeavesTheHubIdle() throws Exception {
+        start("cs");
+        GameScreen4 menu = toMenu(next(null, new StringBuffer()), 27, new StringBuffer());
+        app.getScreenStack().handleCommand(15);
+        ActionScreen hub = (ActionScreen) next(menu, new StringBuffer());
+        hub.onKey(70);
+        settle();
+        assertTrue(hub.nextState instanceof LevelScreen2);
+        hub.nextState.finish();
+        hub.update();
+        assertEquals(0, hub.phase);
+        assertEquals(-12, hub.secondaryBar.commandId);
+    }
 }
