@@ -508,8 +508,9 @@ public final class BattleScreen extends AnimatedSprite {
 		this.currentAction.attach(root);
 		if(this.phase == 4) {
 			frameIndex = frames.selectedIndex;
-			// A positive Y2 in selectedItems means a saved rect exists. It is applied, and the
-			// action is hidden only when there is none.
+			// A positive Y2 in selectedItems means a saved rect exists. It is applied, and visible
+			// is cleared so that instantiate keeps that size instead of fitting the panel to the
+			// menu; with no saved rect the panel is fitted.
 			boolean hasSelection = RectUtil.getY2(this.selectedItems) > 0;
 			if(hasSelection) {
 				this.currentAction.resize(this.selectedItems);
