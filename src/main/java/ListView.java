@@ -24,7 +24,7 @@ public class ListView extends Widget {
 
     /**
      * Only the first min(capacity, count) items are copied and the rest are dropped; with capacity
-     * 4 and count 6, slots 0 to 3 are kept.
+     * 4 and count 6, slots 0 to 3 are kept and the count becomes 4.
      */
     public final void resize(int capacity) {
         this.capacity = capacity;
@@ -33,6 +33,7 @@ public class ListView extends Widget {
         for (int i = 0; i < n; i++) {
             dst[i] = items[i];
         }
+        count = n;
         items = dst;
     }
 

@@ -122,4 +122,11 @@ public class SubScreenTest {
         assertFalse(list.prevButton.available);
         assertTrue(list.nextButton.available);
     }
+
+    @Test
+    public void aListCutBelowItsCountKeepsOnlyTheItemsLeft() {
+        MenuList list = list(1);
+        list.resize(2);
+        assertSame(list.getItem(1), list.lastVisible());
+    }
 }
