@@ -40,7 +40,8 @@ public final class CellGrid extends Widget {
     }
 
     /**
-     * releaseCells runs before layoutData is cleared because it reads layoutData's length.
+     * releaseCells runs before layoutData is cleared because it reads layoutData's length. With
+     * the data gone the grid counts no cells, as a new one does.
      */
     public final void clearLayout() {
         // Remove cells.
@@ -49,6 +50,7 @@ public final class CellGrid extends Widget {
         // Remove layout data.
         if (layoutData != null)
             layoutData = null;
+        cellCount = 0;
 
         // Ensure that the CellGrid has no parent.
         setParent(null);

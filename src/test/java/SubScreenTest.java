@@ -129,4 +129,15 @@ public class SubScreenTest {
         list.resize(2);
         assertSame(list.getItem(1), list.lastVisible());
     }
+
+    @Test
+    public void aCellGridClearedAndGivenAShorterTextIsAttachedAgain() {
+        CellGrid grid = new CellGrid(0, 0, EntityLookup.lookupTimer(2064447, 4), false);
+        grid.setLayout(new ShortString("ABCD"));
+        grid.attach(host);
+        grid.clearLayout();
+        grid.setLayout(new ShortString("AB"));
+        grid.attach(host);
+        assertEquals(2, grid.childCount());
+    }
 }
