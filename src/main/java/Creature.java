@@ -101,7 +101,7 @@ public final class Creature extends Dial {
             if (store) {
                 // The narrowing cast keeps the low 8 bits of the stored value.
                 byte d = (byte) value.getXInt();
-                setState(d, getAnimation(d));
+                setState(d, pickAnimation(d, mode));
             } else {
                 value.setX(direction);
             }

@@ -194,4 +194,19 @@ public class GameTest {
         assertEquals("19 20 award 3 unlocked 7 21 ", pages.toString());
         assertFalse(tasks.hasReward5() || tasks.hasCompleted());
     }
+
+    @Test
+    public void aDirectionStoredOnTrack102KeepsTheFrameTableOfTheSpritesMode() throws Exception {
+        // The small frames (table 19) are an image: the archive reads it through the device. The
+        // frame tables are held, as the game page holds them, so each lookup gives the same table.
+        Archive.open();
+        ResourceCache.acquire(1081377);
+        Creature sprite = new Creature();
+        sprite.setState((byte) 2, Creature.getAnimation((byte) 2));
+        sprite.setMode((byte) 1);
+        // The sprite's track 102 (primaryTimer) moves to 3.
+        sprite.primaryTimer.state[0] = 3;
+        sprite.primaryTimer.update();
+        assertSame(Creature.pickAnimation((byte) 3, (byte) 1), sprite.state);
+    }
 }
