@@ -440,7 +440,8 @@ public final class GameScreen5 extends AnimatedSprite {
                 int cw = 0;
                 int ch = 0;
 
-                for (int slot = 0; slot < rowSlots; slot++) {
+                // slot counts the sub-items read, localIdx the ones kept in the row.
+                for (int slot = 0; slot < slotCount(i); slot++) {
                     Label label;
                     TextBlock menuNum;
                     MarqueeGroup intent;
@@ -491,7 +492,7 @@ public final class GameScreen5 extends AnimatedSprite {
                         // Later sub-items reuse the caption area measured for slot 0.
                         widget2.setBounds((short) cx, (short) cy, (short) cw, (short) ch);
                         intent.setup(label, widget2, 0x19, 0, 0x258, 0);
-                        LayoutUtil.insertChild(rowMenu, itemNode, slot);
+                        LayoutUtil.insertChild(rowMenu, itemNode, localIdx);
                     }
 
                     ShortString fnCond = strings.getSubItemTitle(i, slot);
@@ -505,8 +506,9 @@ public final class GameScreen5 extends AnimatedSprite {
                         ShortString testFn = strings.getSubItemText(i, slot);
                         menuNum.setText(testFn);
                         intent.start();
+                        localIdx++;
                     } else {
-                        LayoutUtil.removeChild(rowMenu, slot);
+                        LayoutUtil.removeChild(rowMenu, localIdx);
                         rowSlots--;
                     }
                 }
@@ -554,7 +556,8 @@ public final class GameScreen5 extends AnimatedSprite {
             if (base1 < visible && isFilled(i)) {
                 ToggleNode rowNode = ToggleNode.cast(reader.getChild(17 + base1));
                 MenuList rowMenu = (MenuList) rowNode.childAt(0);
-                int rowSlots = slotCount(i);
+                // The sub-items layoutBoard kept, without those it removed.
+                int rowSlots = rowMenu.getCount();
 
                 for (int slot = 0; slot < rowSlots; slot++) {
                     Widget item = rowMenu.getEntry(slot);
