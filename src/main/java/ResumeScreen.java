@@ -7,9 +7,9 @@ public final class ResumeScreen extends Screen2
 	}
 
 	/**
-	 * As in LayoutUtil, x serves as width. Line 1 is pinned to the bottom of the screen rectangle
-	 * and stretched to its width. Its child 1 is moved so that its right edge meets that width. The
-	 * list, its content, the frame and the title's width are stretched over the rectangle.
+	 * Line 1 is pinned to the bottom of the screen rectangle and stretched to its width. Its
+	 * child 1 is moved so that its right edge meets that width. The list, its content, the frame
+	 * and the title's width are stretched over the rectangle.
 	 */
 	public final void layout()
 	{
@@ -35,7 +35,7 @@ public final class ResumeScreen extends Screen2
 		
 		Sprite metrics = line.childAt(1);
 		metrics.moveTo(
-                (short)((RectUtil.getX2(palette) - metrics.x)), metrics.y);		
+                (short)((RectUtil.getX2(palette) - metrics.width)), metrics.y);		
 		
 		primaryBar.setCommand(7, 0);
 		secondaryBar.setCommand(7, 0);
