@@ -493,6 +493,9 @@ public final class BattleScreen extends AnimatedSprite {
 			// The old action is finished and kept as pending until input event 1 or dispose
 			// releases it.
 			this.currentAction.finish();
+			if(this.pendingAction != null) {
+				this.pendingAction.release();
+			}
 			this.pendingAction = this.currentAction;
 		}
 

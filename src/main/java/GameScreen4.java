@@ -185,6 +185,9 @@ public final class GameScreen4 extends GameLayer {
     private boolean startPhase(byte type) {
         // The running screen is kept until the new one has taken over
         if (screen2 != null) {
+            if (previous != null) {
+                previous.release();
+            }
             previous = screen2;
             previous.finish();
             screen2 = null;
