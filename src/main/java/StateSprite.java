@@ -142,11 +142,11 @@ public final class StateSprite extends Decoder {
         }
     }
 
-    public StateSprite(byte nodeKind, Script script, int layout, Placement layer, Placement target, int nextKind) {
-        this.stateKind = (byte) nextKind;
+    public StateSprite(byte nodeKind, Script script, int lastIndex, Placement layer, Placement target, int stateKind) {
+        this.stateKind = (byte) stateKind;
         GameHelper.setupFrame(script, layer, target, this);
         this.nodeKind = nodeKind;
-        this.lastIndex = layout;
+        this.lastIndex = lastIndex;
     }
 
     public final void update(int time, int delta) {
@@ -227,22 +227,22 @@ public final class StateSprite extends Decoder {
         }
     }
 
-    public StateSprite(Script script, Placement layout, Placement layer, int stateKind, int targetIndex) {
-        this.stateKind = (byte) targetIndex;
+    public StateSprite(Script script, Placement layout, Placement layer, int targetIndex, int stateKind) {
+        this.stateKind = (byte) stateKind;
         GameHelper.setupFrame(script, layout, layer, this);
-        this.targetIndex = stateKind;
+        this.targetIndex = targetIndex;
         this.lastIndex = 0;
     }
 
-    public StateSprite(Script script, int layout, Placement layer, Placement target, int stateKind) {
+    public StateSprite(Script script, int lastIndex, Placement layer, Placement target, int stateKind) {
         this.stateKind = (byte) stateKind;
         if (stateKind != 8) {
             GameHelper.setupFrame(script, layer, target, this);
-            this.lastIndex = layout;
+            this.lastIndex = lastIndex;
             return;
         }
         GameHelper.setupFrame(script, layer, target, this);
-        this.lastIndex = layout;
+        this.lastIndex = lastIndex;
     }
 
     public final boolean onKeyAction(Pane canvas, int i, int mode) {
