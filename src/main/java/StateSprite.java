@@ -200,8 +200,8 @@ public final class StateSprite extends Decoder {
             case 23:
                 {
                     Component child = this.activeChild;
-                    if (child instanceof Component && ScreenLayout.hasFlag(((Component) child).flags, (byte) 1)) {
-                        Component selected = (Component) this.activeChild;
+                    if (child instanceof Component && ScreenLayout.hasFlag(child.flags, (byte) 1)) {
+                        Component selected = this.activeChild;
                         GameHelper.itemAt(selected.selectedIndex, selected).render();
                         return;
                     }
@@ -277,8 +277,8 @@ public final class StateSprite extends Decoder {
                     this.activeChild = this.children[index];
                     GameHelper.setVisible(true, this.activeChild);
                     Component child = this.activeChild;
-                    if (child instanceof Component && ScreenLayout.hasFlag(((Component) child).flags, (byte) 1)) {
-                        Component selected = (Component) this.activeChild;
+                    if (child instanceof Component && ScreenLayout.hasFlag(child.flags, (byte) 1)) {
+                        Component selected = this.activeChild;
                         GameHelper.select(0, true, selected);
                         GameHelper.itemAt(index, this.timer).target = GameHelper.itemAt(0, selected);
                     }
