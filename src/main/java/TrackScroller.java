@@ -46,7 +46,7 @@ public final class TrackScroller extends Decoder
         }
 
         boolean needsScroll = false;
-        int screenLCDColumnNum = cursor.visibleCount;
+        int visibleCount = cursor.visibleCount;
         Pane container = GameHelper.itemAt(cursor.selectedIndex, this.cursor);
 
         if (container.y != this.lastScrollPos) {
@@ -57,18 +57,18 @@ public final class TrackScroller extends Decoder
                 amount = -origAmount;
             }
             // Snap large jumps (or short lists) to whole item steps in the key direction.
-            if ((amount > step) || (screenLCDColumnNum < 3)) {
+            if ((amount > step) || (visibleCount < 3)) {
                 int div = origAmount / step;
                 if (origAmount > 0) {
                     if (this.scrollDirection == 1) {
                         origAmount = step * div;
                     }
                     else if (this.scrollDirection == -1) {
-                        origAmount = step * (div - screenLCDColumnNum);
+                        origAmount = step * (div - visibleCount);
                     }
                 }
                 else if (this.scrollDirection == 1) {
-                    origAmount = step * (screenLCDColumnNum + div);
+                    origAmount = step * (visibleCount + div);
                 }
                 else if (this.scrollDirection == -1) {
                     origAmount = step * div;
