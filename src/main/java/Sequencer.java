@@ -39,25 +39,22 @@ public final class Sequencer extends Decoder
         GameHelper.setRect((short) 3, (short) 32, (short) 81, (short) 45, this);
         wantsUpdates = true;
         stepNodes = new Decoder[2];
-        Decoder[] arrStoreFrame = stepNodes;
 
-        for (int i = 0; i < arrStoreFrame.length; ++i) {
-            arrStoreFrame[i] = null;
+        for (int i = 0; i < stepNodes.length; ++i) {
+            stepNodes[i] = null;
         }
 
         stepTargets = new Glyph[2];
-        Glyph[] arrStoreGlyph = stepTargets;
 
-        for (int i = 0; i < arrStoreGlyph.length; ++i) {
-            arrStoreGlyph[i] = null;
+        for (int i = 0; i < stepTargets.length; ++i) {
+            stepTargets[i] = null;
         }
 
         this.driver = new Entry2(0, 1);
         limits = new int[2];
-        int[] arrI = limits;
 
-        for (int i = 0; i < arrI.length; ++i) {
-            arrI[i] = 0;
+        for (int i = 0; i < limits.length; ++i) {
+            limits[i] = 0;
         }
     }
 }
