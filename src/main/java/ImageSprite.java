@@ -43,7 +43,7 @@ public class ImageSprite extends Graphic {
 		int length = reader.readInt();
 		short stripLength = reader.readShort();
 		short maskLength = reader.readShort();
-		boolean temp = reader.readBoolean();
+		boolean keepData = reader.readBoolean();
 
 		int maxBuffer = 1 + 32;
 		int stripsize = stripLength * 3;
@@ -76,10 +76,9 @@ public class ImageSprite extends Graphic {
 
 		ShortStrings.writeUtf16("", buffer, i);
 
-		byte[] temp2 = reader.readBlock((byte) 33, false, false);
-		byte[] image = Decoder.decode(Decoder.decode(temp2));
+		byte[] image = Decoder.decode(Decoder.decode(reader.readBlock((byte) 33, false, false)));
 		loadImage(buffer, image);
-		data = temp ? buffer : null;
+		data = keepData ? buffer : null;
 	}
 
 	public static int writeChunk(DataReader reader, int length,
