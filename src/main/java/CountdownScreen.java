@@ -7,9 +7,9 @@ public final class CountdownScreen extends Game
 	public int selected = -1;
 	public int threshold;
 
-	public CountdownScreen(GameHost pfield)
+	public CountdownScreen(GameHost host)
 	{
-		super(pfield);
+		super(host);
 		cursor = -1;
 		flags = 720918;
 	}
