@@ -9,15 +9,15 @@ public class Sprite extends Pane
     public int[] angles;
     public int angleBase;
 
-    public final void save(ByteReader lba) {
-        ScreenLayout.serialize(lba, this);
-        ScreenLayout.serializeShorts(lba, this.frameData);
+    public final void save(ByteReader reader) {
+        ScreenLayout.serialize(reader, this);
+        ScreenLayout.serializeShorts(reader, this.frameData);
     }
 
-    public final void load(ByteReader lba) {
-        ScreenLayout.serialize(lba, this);
-        this.image = (Frame) ScreenLayout.readResource((byte) 21, true, false, lba);
-        byte flags = GameHelper.readByte(lba);
+    public final void load(ByteReader reader) {
+        ScreenLayout.serialize(reader, this);
+        this.image = (Frame) ScreenLayout.readResource((byte) 21, true, false, reader);
+        byte flags = GameHelper.readByte(reader);
         this.flipped = (flags & 1) != 0;
         this.mirrored = (flags & 2) != 0;
     }
