@@ -686,18 +686,18 @@ public final class Util {
         }
     }
 
-    public static void freeStringsChunk(int gi) {
+    public static void freeStringsChunk(int chunkId) {
         if (StringTable.langIndices) {
-            log(StringTable.logPrefix + "freeStringsChunk.freeing chunkID: " + gi, 1);
+            log(StringTable.logPrefix + "freeStringsChunk.freeing chunkID: " + chunkId, 1);
         }
-        if (gi <= 0) {
+        if (chunkId <= 0) {
             if (StringTable.langIndices) {
-                log(StringTable.logPrefix + "freeStringsChunk.you are not allowed to free chunkID: " + gi, 3);
+                log(StringTable.logPrefix + "freeStringsChunk.you are not allowed to free chunkID: " + chunkId, 3);
             }
             return;
         }
-        StringTable.chunkStrings[StringTable.infoText[gi]] = null;
-        StringTable.chunkStringLen[StringTable.infoText[gi]] = null;
+        StringTable.chunkStrings[StringTable.infoText[chunkId]] = null;
+        StringTable.chunkStringLen[StringTable.infoText[chunkId]] = null;
     }
 
     public static void log(String msg, int level) {
@@ -907,9 +907,9 @@ public final class Util {
         }
     }
 
-    public static Node getTemplate(byte type, byte secImg) {
+    public static Node getTemplate(byte type, byte variant) {
         // A non-zero variant always selects template 18 regardless of type.
-        byte key = secImg == 0 ? type : 18;
+        byte key = variant == 0 ? type : 18;
         return StringTable.getChildAt(StringTable.loadNodeById(851994), 0 + key);
     }
 
@@ -975,10 +975,10 @@ public final class Util {
     }
 
     /**
-     * Divides by 100, rounding half up when add is set: 149 gives 1 and 150 gives 2.
+     * Divides by 100, rounding half up when roundHalfUp is set: 149 gives 1 and 150 gives 2.
      */
-    public static int roundPercent(int value, boolean add) {
-        return ((value) + (add ? 50 : 0)) / 100;
+    public static int divideBy100(int value, boolean roundHalfUp) {
+        return ((value) + (roundHalfUp ? 50 : 0)) / 100;
     }
 
     public static short[] pair(short first, short second) {
