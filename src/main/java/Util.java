@@ -366,24 +366,24 @@ public final class Util {
         short owner = entry.getOwner();
         int refs = StringTable.addBits(entry.values[1], -1, 0x3FFF, 0);
         entry.values[1] = refs;
-        int idx = StringTable.extractBits(entry.values[1], 0x3FFF, 0);
+        int remaining = StringTable.extractBits(entry.values[1], 0x3FFF, 0);
         int tag = entry.getId();
-        if (idx == 0 && !tree.isPersistent(tag)) {
+        if (remaining == 0 && !tree.isPersistent(tag)) {
             entry.dispose();
             int slot = StringTable.extractBits(tag, 0x7FFF, 0);
             ((Node[]) tree.refs[1])[slot] = null;
             current = null;
         }
-        if (idx == 0 && tree.isPersistent(tag)) {
+        if (remaining == 0 && tree.isPersistent(tag)) {
             boolean release = (current.values[1] & 0x4000) != 0 && owner != Node.currentOwner();
             if (release) {
                 current.dispose();
             }
         }
-        int[] childType = new int[12];
-        int childCount = Node.collectDependencies(tag, childType, owner);
+        int[] childIds = new int[12];
+        int childCount = Node.collectDependencies(tag, childIds, owner);
         for (int j = 0; j < childCount; j++) {
-            clearEntry(tree.getById(childType[j]));
+            clearEntry(tree.getById(childIds[j]));
         }
     }
 
