@@ -729,7 +729,7 @@ public final class StringTable {
       InputStream productStream =
             System.out.getClass().getResourceAsStream(resourcePath);
 
-      byte[] pcmData;
+      byte[] contents;
       Node result = new Node(9);
 
       int currentResult;
@@ -772,13 +772,13 @@ public final class StringTable {
       }
 
       // The result is copied into an array of exactly the bytes read.
-      pcmData = new byte[result.ints[1]];
+      contents = new byte[result.ints[1]];
 
       for (int i = 0;i < result.ints[1];i++) {
-         pcmData[i] = ((byte[])result.slots[0])[i];
+         contents[i] = ((byte[])result.slots[0])[i];
       }
 
-      return pcmData;
+      return contents;
    }
 
    public static ByteBuilder loadLanguageFile(int languageId) {
