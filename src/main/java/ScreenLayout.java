@@ -6698,18 +6698,18 @@ public final class ScreenLayout {
         }
     }
 
-    public static void layoutRow(ItemRow min, int max, RowStyle outer) {
-        Decoder all = min.bounds;
-        Pane elm = GameHelper.itemAt(max, min);
-        short elmWidth = min.width;
-        short outerWidth = elm.width;
-        short outerHeight = elm.height;
-        short maxHeight = elm.y;
-        short barWidth = (short) ((elmWidth - outerWidth) / 2);
+    public static void layoutRow(ItemRow row, int index, RowStyle outer) {
+        Decoder bounds = row.bounds;
+        Pane selected = GameHelper.itemAt(index, row);
+        short rowWidth = row.width;
+        short outerWidth = selected.width;
+        short outerHeight = selected.height;
+        short maxHeight = selected.y;
+        short barWidth = (short) ((rowWidth - outerWidth) / 2);
         short barHeight = (short) ((Integer) elementAt(14, outer.values)).intValue();
-        setPosition(barWidth, barHeight, all);
-        all.setSize(outerWidth, outerHeight);
-        int itemCount = min.count;
+        setPosition(barWidth, barHeight, bounds);
+        bounds.setSize(outerWidth, outerHeight);
+        int itemCount = row.count;
         Decoder cur = (Decoder) elementAt(15, outer.values);
         Resolver plus = null;
         Resolver minus = null;
@@ -6717,16 +6717,16 @@ public final class ScreenLayout {
             plus = (Resolver) GameHelper.childAt(0, cur);
             minus = (Resolver) GameHelper.childAt(1, cur);
             boolean pushed = false;
-            if (containsNode(GameHelper.gameState.active.focused, (Pane) min)) {
+            if (containsNode(GameHelper.gameState.active.focused, (Pane) row)) {
                 pushed = true;
                 ((Config) GameHelper.gameState.active).clearFocus();
             }
 
-            min.focus = minus;
-            min.anchor = plus;
-            min.bounds = all;
+            row.focus = minus;
+            row.anchor = plus;
+            row.bounds = bounds;
             if (pushed) {
-                min.requestFocus();
+                row.requestFocus();
             }
         } else {
             GameHelper.setNodeVisible(false, cur);
@@ -6736,8 +6736,8 @@ public final class ScreenLayout {
 
         int i;
         for (i = 0; i < itemCount; ++i) {
-            Resolver item = GameHelper.itemAt(i, min);
-            addChild(all, (Pane) item);
+            Resolver item = GameHelper.itemAt(i, row);
+            addChild(bounds, (Pane) item);
             short x0 = (short) x;
             short y0 = maxHeight;
             setPosition(x0, y0, item);
