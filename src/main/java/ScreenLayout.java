@@ -869,10 +869,10 @@ public final class ScreenLayout {
         }
         Engine.setBounds(source.x, source.y, source.width, source.height, destination);
         clipBounds((short) 0, (short) 0, source);
-        Decoder residual = source.parent;
-        if (residual != null) {
-            detach(residual, (Pane) destination);
-            Engine.insertAfter(destination, source, residual);
+        Decoder parent = source.parent;
+        if (parent != null) {
+            detach(parent, (Pane) destination);
+            Engine.insertAfter(destination, source, parent);
         }
         detach(destination, (Pane) source);
     }
@@ -1191,9 +1191,9 @@ public final class ScreenLayout {
             Position entry = state.frontPos;
             placeTile(Engine.tileAt(state.front[i], false, state), entry);
         }
-        for (int shadow = 0; shadow < state.backCount; shadow++) {
+        for (int i = 0; i < state.backCount; i++) {
             Position entry = state.backPos;
-            placeTile(Engine.tileAt(state.back[shadow], false, state), entry);
+            placeTile(Engine.tileAt(state.back[i], false, state), entry);
         }
         Position tail = state.tailPos;
         placeTile(Engine.tileAt(state.tail, true, state), tail);
@@ -1205,18 +1205,18 @@ public final class ScreenLayout {
     }
 
     public static void refreshSelection(StateSprite view) {
-        int depth = view.cursor.index;
-        if (depth != view.shownIndex) {
-            view.shownIndex = depth;
+        int index = view.cursor.index;
+        if (index != view.shownIndex) {
+            view.shownIndex = index;
             Decoder child = view.marker;
-            boolean leave;
-            if (depth == 6) {
-                leave = true;
+            boolean visible;
+            if (index == 6) {
+                visible = true;
             } else {
-                leave = false;
+                visible = false;
             }
-            Engine.setDecoderVisible(leave, child);
-            Engine.setLabel(view.label, new CharArray(view.names[depth]));
+            Engine.setDecoderVisible(visible, child);
+            Engine.setLabel(view.label, new CharArray(view.names[index]));
         }
     }
 
@@ -1285,7 +1285,7 @@ public final class ScreenLayout {
         return buffer[0];
     }
 
-    public static void createImage(byte[] buffer, byte[] chunk, Sequence expected) {
+    public static void createImage(byte[] buffer, byte[] chunk, Sequence target) {
         int n = chunk.length - 4;
         // chunk length, big-endian, followed by its type and data
         buffer[0x21] = (byte) 0x00;
@@ -1295,9 +1295,9 @@ public final class ScreenLayout {
         Engine.writeChars("\u504C\u5445", buffer, 0x25);
         System.arraycopy(chunk, 0x00, buffer, 0x29, chunk.length);
         Image pixels = Image.createImage(buffer, 0, buffer.length);
-        expected.width = (short) pixels.getWidth();
-        expected.height = (short) pixels.getHeight();
-        expected.image = pixels;
+        target.width = (short) pixels.getWidth();
+        target.height = (short) pixels.getHeight();
+        target.image = pixels;
     }
 
     private static void clipAndFill(short x, short y, short width, short height, Viewport out) {
@@ -1399,9 +1399,9 @@ public final class ScreenLayout {
         stack.positions[(index * 2) + 1] = (short) width;
     }
 
-    public static int indexOfItem(Component component, int negative) {
+    public static int indexOfItem(Component component, int id) {
         for (int i = 0; i < component.count; i++) {
-            if (Engine.entryAt(i, component).id == negative) {
+            if (Engine.entryAt(i, component).id == id) {
                 return i;
             }
         }
@@ -1409,9 +1409,9 @@ public final class ScreenLayout {
     }
 
     private static void applyRotation(int mask, byte id, StateSprite snapshot) {
-        Pool slot0 = ((Config) Engine.state.screen).board.pool;
+        Pool pool = ((Config) Engine.state.screen).board.pool;
         Glyph sprite = getGlyph(snapshot.source.block, mask);
-        Engine.applyGlyph(resolveSlot(getSlotFor(id, slot0), getSlotIndex(id)), sprite);
+        Engine.applyGlyph(resolveSlot(getSlotFor(id, pool), getSlotIndex(id)), sprite);
     }
 
     public static void resetAction(GameContext context) {
@@ -1461,15 +1461,15 @@ public final class ScreenLayout {
         if (node == null) {
             return;
         }
-        Layer2 outer = node.prev;
-        Layer2 inner = node.next;
-        if (inner != null) {
-            inner.prev = outer;
+        Layer2 prev = node.prev;
+        Layer2 next = node.next;
+        if (next != null) {
+            next.prev = prev;
         }
-        if (outer != null) {
-            outer.next = inner;
+        if (prev != null) {
+            prev.next = next;
         } else {
-            chain.first = inner;
+            chain.first = next;
         }
     }
 
@@ -2198,12 +2198,12 @@ public final class ScreenLayout {
     placeNodeAt(node, len, b, session.targets[session.targetIndex[index]]);
   }
   
-  public static void removeOpponent(Player player, Player min) {
+  public static void removeOpponent(Player player, Player owner) {
     lock();
     for (int i = 0; i < Core.slotCount; i++) {
-      if (min.opponents[i] == player)
+      if (owner.opponents[i] == player)
       {
-        min.opponents[i] = null;
+        owner.opponents[i] = null;
         break;
       }
     }
