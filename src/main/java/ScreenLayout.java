@@ -147,35 +147,35 @@ public final class ScreenLayout {
     }
 
     public static void seekStream(int seek, ChunkStream stream) {
-        int i = stream.length;
-        int l2 = stream.chunkSize;
-        int k;
-        int l;
-        if (seek >= i) {
-            k = (i - 1) / l2;
-            l = i - k * l2;
+        int length = stream.length;
+        int chunkSize = stream.chunkSize;
+        int chunk;
+        int offset;
+        if (seek >= length) {
+            chunk = (length - 1) / chunkSize;
+            offset = length - chunk * chunkSize;
         } else {
-            k = seek / l2;
-            l = seek % l2;
+            chunk = seek / chunkSize;
+            offset = seek % chunkSize;
         }
-        if (k == stream.chunkIndex && l >= stream.chunkPos) {
-            l -= stream.chunkPos;
+        if (chunk == stream.chunkIndex && offset >= stream.chunkPos) {
+            offset -= stream.chunkPos;
         } else {
-            stream.chunkIndex = k;
+            stream.chunkIndex = chunk;
             closeChunk(stream);
             GameCore.openChunk(stream.chunkIndex, stream);
         }
-        int i1 = 0;
-        int j1 = -1;
+        int skipped = 0;
+        int step = -1;
         try {
-            while (i1 < l && j1 != 0) {
-                j1 = (int) stream.input.skip(l - i1);
-                i1 += j1;
+            while (skipped < offset && step != 0) {
+                step = (int) stream.input.skip(offset - skipped);
+                skipped += step;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        stream.chunkPos = stream.chunkPos + i1;
+        stream.chunkPos = stream.chunkPos + skipped;
     }
 
     public static void removeChild(NodeItem item, Node node) {
@@ -426,36 +426,36 @@ public final class ScreenLayout {
     }
 
     public static int readFully(byte[] buffer, int offset, int count, ChunkStream stream) {
-        int j1 = count;
-        int k1 = count + offset;
+        int remaining = count;
+        int end = count + offset;
         do {
-            int i1 = stream.chunkLength - stream.chunkPos;
-            if (i1 <= 0) {
+            int available = stream.chunkLength - stream.chunkPos;
+            if (available <= 0) {
                 closeChunk(stream);
                 stream.chunkIndex = stream.chunkIndex + 1;
                 GameCore.openChunk(stream.chunkIndex, stream);
-                i1 = stream.chunkLength;
+                available = stream.chunkLength;
             }
-            if (j1 < i1) {
-                i1 = j1;
+            if (remaining < available) {
+                available = remaining;
             }
             readChunk: {
                 try {
-                    int j2 = 0;
+                    int copied = 0;
                     do {
-                        j2 += stream.input.read(buffer, k1 - j1 + j2, i1 - j2);
-                        if (j2 == i1) {
+                        copied += stream.input.read(buffer, end - remaining + copied, available - copied);
+                        if (copied == available) {
                             break readChunk;
                         }
-                    } while (j2 >= 0);
+                    } while (copied >= 0);
                     throw new IOException();
                 } catch (Exception exception) {
                     // read errors are ignored; the position still advances
                 }
             }
-            stream.chunkPos = stream.chunkPos + i1;
-            j1 -= i1;
-        } while (j1 > 0);
+            stream.chunkPos = stream.chunkPos + available;
+            remaining -= available;
+        } while (remaining > 0);
         return count;
     }
 
