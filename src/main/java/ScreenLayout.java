@@ -5492,7 +5492,7 @@ public final class ScreenLayout {
 
 		bgHeight = all.height / 4;		// used as default bg height
 		
-		int[] ai3 = new int[4];
+		int[] rect = new int[4];
         int xPos;
         int xOffset;
         if(GameHelper.itemAt(0, track.items).style == -2 && withClean)
@@ -5518,18 +5518,18 @@ public final class ScreenLayout {
             
             xOffset = all.lineWidths[0];
         }
-        ai3[0] = xPos;
-        ai3[1] = all.y + textHeight(all) / 2 - bgHeight / 2;
-        ai3[2] = 0;
-        ai3[3] = bgHeight;
-        GameHelper.setKeyframe(0, (short)0, ai3, states);
+        rect[0] = xPos;
+        rect[1] = all.y + textHeight(all) / 2 - bgHeight / 2;
+        rect[2] = 0;
+        rect[3] = bgHeight;
+        GameHelper.setKeyframe(0, (short)0, rect, states);
         if(all.align == 2)
-        	ai3[0] = all.x + all.width - all.lineWidths[0];
-        ai3[2] = xOffset;
-        GameHelper.setKeyframe(1, (short)100, ai3, states);
-        ai3[1] = all.y;
-        ai3[3] = textHeight(all);
-        GameHelper.setKeyframe(2, (short)200, ai3, states);
+        	rect[0] = all.x + all.width - all.lineWidths[0];
+        rect[2] = xOffset;
+        GameHelper.setKeyframe(1, (short)100, rect, states);
+        rect[1] = all.y;
+        rect[3] = textHeight(all);
+        GameHelper.setKeyframe(2, (short)200, rect, states);
         
         track.animations[track.count] = animation;
         
@@ -5540,11 +5540,11 @@ public final class ScreenLayout {
         animation.keyframes = states2;
         GameHelper.configureAnimation(animation.mode, 5, animation);
         
-        int[] ai2b = new int[1];
-        ai2b[0] = 0;
-        GameHelper.setKeyframe(0, (short)0, ai2b, states2);
-        ai2b[0] = 1;
-        GameHelper.setKeyframe(1, (short)0xc8, ai2b, states2);
+        int[] value = new int[1];
+        value[0] = 0;
+        GameHelper.setKeyframe(0, (short)0, value, states2);
+        value[0] = 1;
+        GameHelper.setKeyframe(1, (short)0xc8, value, states2);
         
         Node fadeAnimation = new Node(0);
         GameHelper.attachTarget(track.sprites[track.count], fadeAnimation.targetSlot, fadeAnimation);
@@ -5552,11 +5552,11 @@ public final class ScreenLayout {
         states3[4] = 0;
         fadeAnimation.keyframes = states3;
         GameHelper.configureAnimation(fadeAnimation.mode, 5, fadeAnimation);
-        ai2b = new int[1];
-        ai2b[0] = 1;
-        GameHelper.setKeyframe(0, (short)0, ai2b, states3);
-        ai2b[0] = 0;
-        GameHelper.setKeyframe(1, (short)0xc8, ai2b, states3);
+        value = new int[1];
+        value[0] = 1;
+        GameHelper.setKeyframe(0, (short)0, value, states3);
+        value[0] = 0;
+        GameHelper.setKeyframe(1, (short)0xc8, value, states3);
         
         track.animations[track.count + track.capacity] = fadeAnimation;
         track.animations[track.count + track.capacity * 2] = animation;
