@@ -573,8 +573,7 @@ public final class ScreenLayout {
         int backY = -dy;
         if (isBlockedDirection(cell.position, backX, backY, cell.piece)) {
             if (dx != 0) {
-                int j1 = (dx > 0 ? -1 : 1);
-                i += j1;
+                i += (dx > 0 ? -1 : 1);
             }
             GameCore.refreshSlot(i, (byte) -1, grid);
         }
@@ -638,10 +637,8 @@ public final class ScreenLayout {
         EntrySlot frame = table.frames[slot];
         Node node = frame.node;
         int i = findCurrent(node);
-        int i1 = (i < 0) ? 1 : 0;
-        int j = (i1 == 0) ? 0 : frame.offset;
-        int i2 = j;
-        GameCore.showEntry(node, i2, 0, table);
+        int offset = (i < 0) ? frame.offset : 0;
+        GameCore.showEntry(node, offset, 0, table);
     }
 
     public static void clearAll(Dialog dialog) {
@@ -2057,8 +2054,7 @@ public final class ScreenLayout {
   }
   
   public static boolean isInactive(GameContext ctx) {
-    boolean flag = !ctx.state.active;
-    return flag;
+    return !ctx.state.active;
   }
   
   public static void clearPool(Pool pool) {
@@ -2623,8 +2619,7 @@ public final class ScreenLayout {
   }
   
   public static void setQuick(boolean flag, GameContext ctx) {
-    boolean flag2 = (flag) && (isPlayableMode(ctx));
-    ctx.quick = flag2;
+    ctx.quick = (flag) && (isPlayableMode(ctx));
   }
   
   private static void clearPressed(Flags flags) {
