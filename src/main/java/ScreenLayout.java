@@ -745,8 +745,8 @@ public final class ScreenLayout {
         if (actor.controller == null) {
             return;
         }
-        boolean flag1 = actor.slowed;
-        if (flag && !flag1) {
+        boolean wasSlowed = actor.slowed;
+        if (flag && !wasSlowed) {
             ActorControl control = actor.control;
             if (control.active) {
                 GameCore.sendControlEvent((byte) 0x17, control);
@@ -754,7 +754,7 @@ public final class ScreenLayout {
             }
             control.pressed = false;
             actor.speed /= 18;
-        } else if (!flag && flag1) {
+        } else if (!flag && wasSlowed) {
             actor.speed *= 18;
             if (actor.speed > actor.maxSpeed) {
                 actor.speed = actor.maxSpeed;
@@ -9060,39 +9060,39 @@ public final class ScreenLayout {
 		return w;
 	}
 
-	public static void handleEvent( StateSprite aes )
+	public static void handleEvent( StateSprite sprite )
 	{
-		byte ts = aes.state;
-		switch ( ts )
+		byte state = sprite.state;
+		switch ( state )
 		{
 			case 1:
 			case 21:
 			case 11:
 			case 14:
 			case 3:
-				aes.player.reset();
-				finishState( aes );
+				sprite.player.reset();
+				finishState( sprite );
 				break;
 
 			case 10:
 			case 13:
 			case 2:
 				{
-					aes.link.active = false;
-					finishState( aes );
+					sprite.link.active = false;
+					finishState( sprite );
 					break;
 				}
 
 			case 25:
 				{
-					finishState( aes );
-					GameHelper.sendCommand( 3, 31, aes.session );
-					GameHelper.sendCommand( 1, 34, aes.hud );
+					finishState( sprite );
+					GameHelper.sendCommand( 3, 31, sprite.session );
+					GameHelper.sendCommand( 1, 34, sprite.hud );
 					break;
 				}
 
 			default:
-				finishState( aes );
+				finishState( sprite );
 				break;
 		}
 	}
