@@ -2,8 +2,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Loads and stores the chunked string table and provides assorted static
  * helpers for nodes, text formatting and bit fields.
@@ -1281,7 +1279,7 @@ public final class StringTable {
       // A missing MIDlet or property both give the text NULL.
       String value = "NULL";
       try {
-         value = ((MIDlet)midlet).getAppProperty(key);
+         value = midlet.getAppProperty(key);
       } catch (NullPointerException e) {}
       if (value == null) {
          value = "NULL";
