@@ -233,7 +233,7 @@ public final class ActionScreen extends GameLayer {
         nextState.refresh();
         nextState.attach(root);
         if (phase != 0) {
-            frameIndex = frames.selectedIndex;
+            selectedIndex = menuList.selectedIndex;
         }
         nextState.instantiate();
 

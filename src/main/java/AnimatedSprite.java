@@ -1,15 +1,15 @@
 /**
- * release stores the selected index so the next update reselects that frame.
+ * release stores the selected index so the next update reselects that entry.
  */
 public class AnimatedSprite extends GameScreen {
-    public int frameIndex;
-    public MenuList frames;
+    public int selectedIndex;
+    public MenuList menuList;
     // Shows while a hosted sub-screen loads.
     public BusyIndicator spinner = GameApp.getApp().getGameLayer();
 
     public void onLoad() {
         super.onLoad();
-        frames = MenuList.asMenuList(reader.getChild(-1));
+        menuList = MenuList.asMenuList(reader.getChild(-1));
     }
 
     public AnimatedSprite(int id, int transition) {
@@ -17,12 +17,12 @@ public class AnimatedSprite extends GameScreen {
     }
 
     /**
-     * frames must be set by onLoad first.
+     * menuList must be set by onLoad first.
      */
     public void update() {
         super.update();
-        frames.getEntry(frameIndex).select();
-        frames.selectWith(frameIndex, true);
+        menuList.getEntry(selectedIndex).select();
+        menuList.selectWith(selectedIndex, true);
     }
 
     /**
@@ -32,9 +32,9 @@ public class AnimatedSprite extends GameScreen {
     }
 
     public void release() {
-        if (frames != null) {
-            frameIndex = frames.selectedIndex;
-            frames = null;
+        if (menuList != null) {
+            selectedIndex = menuList.selectedIndex;
+            menuList = null;
         }
 
         super.release();

@@ -92,10 +92,10 @@ public final class BattleScreen extends AnimatedSprite {
 		short cursorHeight = this.cursorView.height;
 		// For example, header height 40 and cursor height 100 give colAdvance 134 and targetY 52 +
 		// 67 = 119. When colAdvance is not positive, the cursor is bottom-aligned instead.
-		int colAdvance = (320 - (frames.height + 12) - cursorView.height - 22) - 12;
+		int colAdvance = (320 - (menuList.height + 12) - cursorView.height - 22) - 12;
 		int targetY;
 		if (colAdvance > 0) {
-			targetY = frames.height + 12 + colAdvance / 2;
+			targetY = menuList.height + 12 + colAdvance / 2;
 		} else {
 			targetY = 320 - cursorHeight;
 		}
@@ -163,10 +163,10 @@ public final class BattleScreen extends AnimatedSprite {
 		short cursorWidth = cursorView.width;
 		short cursorHeight = cursorView.height;
 		// This equals the onLoad expression, so the exit starts where the entry ended.
-		int colAdvance = 320 - frames.height - cursorView.height - 22 - 24;
+		int colAdvance = 320 - menuList.height - cursorView.height - 22 - 24;
 		int startY;
 		if (colAdvance > 0) {
-			startY = frames.height + 12 + (colAdvance) / 2;
+			startY = menuList.height + 12 + (colAdvance) / 2;
 		} else {
 			startY = 320 - cursorHeight;
 		}
@@ -200,7 +200,7 @@ public final class BattleScreen extends AnimatedSprite {
 	}
 
 	public final void update() {
-		frameIndex = frames.selectedIndex;
+		selectedIndex = menuList.selectedIndex;
 		if(pendingAction != null) {
 			GameApp.getApp().moveFocus(this);
 		} else if(this.phase != 2 && this.phase != 3 && this.phase != 6 && this.phase != 4) {
@@ -266,7 +266,7 @@ public final class BattleScreen extends AnimatedSprite {
 		boolean started;
 		// At level 11 the item command goes through command 35, that is magic, which at level 11
 		// goes on to retreat.
-		if(frames.selectedIndex == 11) {
+		if(menuList.selectedIndex == 11) {
 			started = this.handleCommand(35);
 		} else {
 			started = this.requestAction((byte) 3);
@@ -276,7 +276,7 @@ public final class BattleScreen extends AnimatedSprite {
 	}
 
 	private boolean startMagic() {
-		int level = frames.selectedIndex;
+		int level = menuList.selectedIndex;
 		PlayerState progress = GameApp.getApp().getProgress();
 		progress.lastLevel = level;
 		if(level == 11) {
@@ -297,7 +297,7 @@ public final class BattleScreen extends AnimatedSprite {
 	}
 
 	private boolean startRetreat() {
-		int level = frames.selectedIndex;
+		int level = menuList.selectedIndex;
 		PlayerState progress = GameApp.getApp().getProgress();
 		this.currentAction.finish();
 		if(progress.flagged) {
@@ -348,17 +348,17 @@ public final class BattleScreen extends AnimatedSprite {
 		progress.level = 0;
 		int level = progress.timer;
 		progress.lastLevel = level;
-		frameIndex = level;
+		selectedIndex = level;
 		this.gridModel = new ScrollPanel(false);
-		LayoutUtil.layoutItems(frames, frameIndex);
-		this.gridModel.setup(frames);
+		LayoutUtil.layoutItems(menuList, selectedIndex);
+		this.gridModel.setup(menuList);
 		this.gridModel.cursor.setVisible(false);
 		TaskProgress tasks = TaskProgress.getInstance();
 
-		for(int i = 0; i < frames.getCount(); i++) {
+		for(int i = 0; i < menuList.getCount(); i++) {
 			if(tasks.isUnlocked(i)) {
 				// Unlocked items get command 33.
-				frames.getEntry(i).id = 33;
+				menuList.getEntry(i).id = 33;
 			}
 		}
 
@@ -369,7 +369,7 @@ public final class BattleScreen extends AnimatedSprite {
 		// The portrait is right-aligned at x 230 and centred on the header below a 12 offset. For
 		// example, width 60, header 40 and height 20 give 170 and 22.
 		int panelX = 230 - this.portrait.width;
-		int panelY = 12 + (frames.height - this.portrait.height) / 2;
+		int panelY = 12 + (menuList.height - this.portrait.height) / 2;
 		this.portrait.setRows(-this.portrait.width);
 		this.portrait.setColumns(0);
 		this.panel = new Widget(root);
@@ -377,9 +377,9 @@ public final class BattleScreen extends AnimatedSprite {
 		this.panel.moveTo((short)panelX, (short)panelY);
 		this.panel.setSize(this.portrait.width, this.portrait.height);
 		this.portrait.setParent(this.panel);
-		this.cursorView.attach(root, frames);
+		this.cursorView.attach(root, menuList);
 		this.cursorView.moveTo((short)0, (short)320);
-		root.insertAfter(frames, this.cursorView);
+		root.insertAfter(menuList, this.cursorView);
 		Reader tileData = ResourceCache.getData(1638450);
 		this.portraitFrame = EntityLookup.readChild(screenData, 5);
 		this.portraitFrame.setVisible(false);
@@ -499,7 +499,7 @@ public final class BattleScreen extends AnimatedSprite {
 			this.pendingAction = this.currentAction;
 		}
 
-		this.currentAction = Screen.createLevelIndexed(kind, this, frames.selectedIndex, primaryBar, secondaryBar);
+		this.currentAction = Screen.createLevelIndexed(kind, this, menuList.selectedIndex, primaryBar, secondaryBar);
 		this.currentAction.prepare();
 		spinner.setActive(true);
 		return true;
@@ -510,7 +510,7 @@ public final class BattleScreen extends AnimatedSprite {
 		this.currentAction.refresh();
 		this.currentAction.attach(root);
 		if(this.phase == 4) {
-			frameIndex = frames.selectedIndex;
+			selectedIndex = menuList.selectedIndex;
 			// A positive Y2 in selectedItems means a saved rect exists. It is applied, and visible
 			// is cleared so that instantiate keeps that size instead of fitting the panel to the
 			// menu; with no saved rect the panel is fitted.

@@ -306,7 +306,7 @@ public final class CommandHandler {
         controller.clear();
         // createEntity(-17) must yield a GameScreen4, or the cast throws.
         AnimatedSprite old = (GameScreen4) createEntity(-17);
-        old.frameIndex = sp;
+        old.selectedIndex = sp;
         // The base screen is pushed without notifying the sink; only e is reported.
         controller.push(old);
         attach(e);

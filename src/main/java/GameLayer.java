@@ -104,12 +104,12 @@ public class GameLayer extends AnimatedSprite {
   
   public void init() {
     super.init();
-    LayoutUtil.layoutItems(this.frames, this.frameIndex);
+    LayoutUtil.layoutItems(this.menuList, this.selectedIndex);
     // onInit runs before the null check, so an override can supply its own grid.
     onInit();
     if (this.grid == null)
       this.grid = new ScrollPanel(); 
-    this.grid.attach(this.frames);
+    this.grid.attach(this.menuList);
     // Created after the grid is attached.
     this.sprites = new ProgressDialog(this.root);
   }

@@ -275,7 +275,7 @@ public final class GameScreen4 extends GameLayer {
     public final void onInit() {
         super.onInit();
         if (!GameApp.getApp().getLicense().isActive()) {
-            Formatter.removeAt(frames, Formatter.indexOfId(frames, -42));
+            Formatter.removeAt(menuList, Formatter.indexOfId(menuList, -42));
         }
     }
 

@@ -44,7 +44,7 @@ public final class GameScreen5 extends AnimatedSprite {
         LicenseState license = LicenseState.getInstance();
         ToggleNode toggle1 = ToggleNode.cast(reader.getChild(4));
         ToggleNode toggle2 = ToggleNode.cast(reader.getChild(5));
-        int selected = frames.selectedIndex;
+        int selected = menuList.selectedIndex;
         boolean filled = isFilled(selected);
 
         ToggleNode current = null;
@@ -53,7 +53,7 @@ public final class GameScreen5 extends AnimatedSprite {
         // Only an expandable entry has a sub-item list as child 0 of its slot. current stays null
         // otherwise, and the second branch below is reached only when filled.
         if (filled) {
-            ToggleNode slot = frames.getEntry(selected);
+            ToggleNode slot = menuList.getEntry(selected);
             list = (MenuList) slot.childAt(0);
             idx = list.selectedIndex;
             current = list.getEntry(idx);
@@ -110,18 +110,18 @@ public final class GameScreen5 extends AnimatedSprite {
      * zero license status disables the soft key.
      */
     public final boolean onSelect(ToggleNode source, int keyCode) {
-        int selected = frames.selectedIndex;
+        int selected = menuList.selectedIndex;
         if (selected == -1) {
             return false;
         }
-        ToggleNode slot = frames.getEntry(selected);
+        ToggleNode slot = menuList.getEntry(selected);
         if (source == slot) {
             // The key only reaches selectSlot, which dispatches it with the first sub-item.
             handleTap(selected, -127, keyCode);
         }
         boolean filled = isFilled(selected);
         if (filled) {
-            ToggleNode slot1 = frames.getEntry(selected);
+            ToggleNode slot1 = menuList.getEntry(selected);
             MenuList list = (MenuList) slot1.childAt(0);
             int idx2 = list.selectedIndex;
             ToggleNode item = list.getEntry(idx2);
@@ -176,7 +176,7 @@ public final class GameScreen5 extends AnimatedSprite {
      */
     private void buildSlot(int index) {
         Reader reader = this.reader;
-        arrangeRow(frames, index);
+        arrangeRow(menuList, index);
         ToggleNode frame = ToggleNode.cast(reader.getChild(11));
         Label label = (Label) frame.childAt(0);
         ShortString text = strings.getHeading(index);
@@ -266,7 +266,7 @@ public final class GameScreen5 extends AnimatedSprite {
         // target.
         if (list2.getCount() > 0) {
             ToggleNode item = list2.getEntry(0);
-            ToggleNode target = frames.getEntry(index);
+            ToggleNode target = menuList.getEntry(index);
             target.target = item;
             list2.selectWith(0, false);
             primaryBar.setEnabled(true);
@@ -282,8 +282,8 @@ public final class GameScreen5 extends AnimatedSprite {
      */
     private void selectSlot(int index, int key, int param) {
         Reader reader = this.reader;
-        arrangeRow(frames, index);
-        ToggleNode slot1 = frames.getEntry(index);
+        arrangeRow(menuList, index);
+        ToggleNode slot1 = menuList.getEntry(index);
         MenuList list = (MenuList) slot1.childAt(0);
         ToggleNode item = list.getEntry(0);
         slot1.target = item;
@@ -390,7 +390,7 @@ public final class GameScreen5 extends AnimatedSprite {
         text.toUpperCase();
         rootPanel.setText(text);
 
-        MenuList menu = this.frames;
+        MenuList menu = this.menuList;
         int base1 = 0;
         int count = 0;
         // insertPos counts the entries actually added to the menu and becomes its final count.
@@ -538,8 +538,8 @@ public final class GameScreen5 extends AnimatedSprite {
         menu.count = insertPos;
         menu.resize(insertPos);
         boardMenu.layout.setPosition((short) 0, (short) 0);
-        LayoutUtil.layoutItems(menu, frameIndex);
-        menu.selectWith(frameIndex, false);
+        LayoutUtil.layoutItems(menu, selectedIndex);
+        menu.selectWith(selectedIndex, false);
     }
 
     /**

@@ -5,10 +5,10 @@ public final class TeamSelectScreen extends AnimatedSprite
 
     public final void refresh() {
         super.refresh();
-        frameIndex = findIndexByCode(SettingsStore.getScore());
-        LayoutUtil.layoutItems(frames, frameIndex);
+        selectedIndex = findIndexByCode(SettingsStore.getScore());
+        LayoutUtil.layoutItems(menuList, selectedIndex);
         grid = new ScrollPanel();
-        grid.attach(frames);
+        grid.attach(menuList);
         grid.reset();
         primaryBar.setCommand(0, -10);
         if(typeId == 15) {
@@ -49,9 +49,9 @@ public final class TeamSelectScreen extends AnimatedSprite
 
     public final void release()
     {
-        if(typeId == 15 && frames != null)
+        if(typeId == 15 && menuList != null)
         {
-            frames.select(frameIndex);
+            menuList.select(selectedIndex);
         }
         if(grid != null)
         {
@@ -71,7 +71,7 @@ public final class TeamSelectScreen extends AnimatedSprite
     {
         int count = OptionTable.count();
         for(int i = 0; i < count; i++)
-            if(key == mapCode(frames.getEntry(i).id))
+            if(key == mapCode(menuList.getEntry(i).id))
                 return i;
 
         return 0;

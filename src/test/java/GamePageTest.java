@@ -126,6 +126,6 @@ public class GamePageTest {
         press(5);
         frames(50);
         assertTrue(selector.currentAction instanceof ResultScreen2);
-        assertEquals(2, selector.frames.selectedIndex);
+        assertEquals(2, selector.menuList.selectedIndex);
     }
 }

@@ -73,7 +73,7 @@ public class PagesTest {
         start("cs");
         StringBuffer tops = new StringBuffer();
         GameScreen4 menu = toMenu(next(null, tops), 26, tops);
-        while (menu.frames.getEntry(menu.frames.selectedIndex).id != -19) {
+        while (menu.menuList.getEntry(menu.menuList.selectedIndex).id != -19) {
             press(2);
         }
         press(26);
@@ -98,7 +98,7 @@ public class PagesTest {
         press(2);
         press(26);
         menu = (GameScreen4) next(language, tops);
-        assertEquals("Настройки", ShortStrings.toText(((Label) menu.frames.getEntry(3).firstChild).text));
+        assertEquals("Настройки", ShortStrings.toText(((Label) menu.menuList.getEntry(3).firstChild).text));
 
         tetrisrevolution.initGlobals();
         app = tetrisrevolution.gameCore;
