@@ -54,14 +54,14 @@ public final class CommandHandler {
         boolean handled = true;
         NodeList controller = this.controller;
         if (code == -13) {
-            startEntity(controller.top());
+            pauseEntity(controller.top());
         } else if (code == -14) {
-            stopEntity(controller.top());
+            resumeEntity(controller.top());
         } else if (code == -40) {
             Screen2 top = controller.top();
             // On an empty stack, or when the top is type 24, -40 does nothing.
             if (top != null && top.typeId != 24) {
-                startEntity(top);
+                pauseEntity(top);
                 attach(createEntity(-38));
             }
         } else if (code == -41) {
@@ -71,7 +71,7 @@ public final class CommandHandler {
             if (top != null && top.typeId == 24) {
                 popAndRefresh();
             }
-            stopEntity(controller.top());
+            resumeEntity(controller.top());
         } else {
             handled = false;
         }
@@ -329,7 +329,7 @@ public final class CommandHandler {
     /**
      * Pause the Screen2, if any.
      */
-    private static void startEntity(Screen2 e) {
+    private static void pauseEntity(Screen2 e) {
         if (e != null) {
             e.pause();
         }
@@ -338,7 +338,7 @@ public final class CommandHandler {
     /**
      * Resume the Screen2, if any.
      */
-    private static void stopEntity(Screen2 e) {
+    private static void resumeEntity(Screen2 e) {
         if (e != null) {
             e.resume();
         }
