@@ -302,13 +302,13 @@ public final class CommandHandler {
      * Clear the stack, push a base screen with the given frame, then
      * attach the given Screen2.
      */
-    private void replaceWithBonus(Screen2 e, int sp) {
+    private void replaceWithBonus(Screen2 e, int selectedIndex) {
         controller.clear();
         // createEntity(-17) must yield a GameScreen4, or the cast throws.
-        AnimatedSprite old = (GameScreen4) createEntity(-17);
-        old.selectedIndex = sp;
+        AnimatedSprite menu = (GameScreen4) createEntity(-17);
+        menu.selectedIndex = selectedIndex;
         // The base screen is pushed without notifying the sink; only e is reported.
-        controller.push(old);
+        controller.push(menu);
         attach(e);
     }
 
@@ -352,9 +352,9 @@ public final class CommandHandler {
         boolean add = true;
         // 0 ends the list, so 0 cannot be used as a code here. -17 is pushed first and sits at the
         // bottom.
-        int[] nSets = {-17, -9, -4, -5, -8, -35, 0};
-        for (int idx = 0; nSets[idx] != 0; idx++) {
-            Screen2 e = createEntity(nSets[idx]);
+        int[] codes = {-17, -9, -4, -5, -8, -35, 0};
+        for (int idx = 0; codes[idx] != 0; idx++) {
+            Screen2 e = createEntity(codes[idx]);
             if (e != null) {
                 OptionTable settings = GameApp.getApp().getDialogs();
                 // A type-8 screen is pushed only when the level and the mode are both 2.
