@@ -52,7 +52,6 @@ public final class CommandHandler {
      */
     private boolean handleNavCommand(int code) {
         boolean handled = true;
-        NodeList controller = this.controller;
         if (code == -13) {
             pauseEntity(controller.top());
         } else if (code == -14) {
@@ -84,7 +83,6 @@ public final class CommandHandler {
      */
     private boolean handleActionCommand(int code) {
         boolean handled = true;
-        NodeList controller = this.controller;
         switch (code) {
             case -12:
                 popAndRefresh();
@@ -290,7 +288,6 @@ public final class CommandHandler {
      * Remove the top Screen2 and notify the sink of the one below.
      */
     private void popAndRefresh() {
-        NodeList controller = this.controller;
         controller.pop();
         Screen2 e = controller.top();
         if (e != null) {
