@@ -1,7 +1,7 @@
 public final class ActionScreen extends GameLayer {
 
-    public ActionScreen(int typeId, int subjectId) {
-        super(typeId, subjectId);
+    public ActionScreen(int typeId, int resourceId) {
+        super(typeId, resourceId);
     }
 
     public Screen nextState;

@@ -12,8 +12,8 @@ public class AnimatedSprite extends GameScreen {
         menuList = MenuList.asMenuList(reader.getChild(-1));
     }
 
-    public AnimatedSprite(int id, int transition) {
-        super(id, transition);
+    public AnimatedSprite(int typeId, int resourceId) {
+        super(typeId, resourceId);
     }
 
     /**

@@ -540,8 +540,8 @@ public final class BattleScreen extends AnimatedSprite {
 
 	}
 
-	public BattleScreen(int first, int second) {
-		super(first, second);
+	public BattleScreen(int typeId, int resourceId) {
+		super(typeId, resourceId);
 	}
 
 	private void resetTurn() {

@@ -127,7 +127,7 @@ public class GameLayer extends AnimatedSprite {
     return MathHelper.maxInt(600 + 250, super.getMarginTop());
   }
   
-  public GameLayer(int width, int height) {
-    super(width, height);
+  public GameLayer(int typeId, int resourceId) {
+    super(typeId, resourceId);
   }
 }

@@ -8,8 +8,8 @@ public class GameScreen extends Screen2 {
 
     public ResourceEntry timer;
 
-    public GameScreen(int maxW, int maxH) {
-        super(maxW, maxH);
+    public GameScreen(int typeId, int resourceId) {
+        super(typeId, resourceId);
         this.hud = GameApp.getApp().getLayout();
         // The screen draws on layer 2.
         this.layer = 0x02;

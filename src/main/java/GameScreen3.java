@@ -601,8 +601,8 @@ public final class GameScreen3 extends Screen2 {
         }
     }
 
-    public GameScreen3(int id, int parentId) {
-        super(id, parentId);
+    public GameScreen3(int typeId, int resourceId) {
+        super(typeId, resourceId);
         this.layer = 16;
         // The timing clock is created once here and kept across levels; createLevel does not
         // replace it.

@@ -284,7 +284,7 @@ public final class GameScreen4 extends GameLayer {
         secondaryBar.setCommand(2, -24);
     }
 
-    public GameScreen4(int width, int height) {
-        super(width, height);
+    public GameScreen4(int typeId, int resourceId) {
+        super(typeId, resourceId);
     }
 }

@@ -10,8 +10,8 @@ public final class GameScreen5 extends AnimatedSprite {
     public short centerX;
     public MenuPanel animator;
 
-    public GameScreen5(int image, int id) {
-        super(image, id);
+    public GameScreen5(int typeId, int resourceId) {
+        super(typeId, resourceId);
         strings = new ScreenContent();
     }
 
