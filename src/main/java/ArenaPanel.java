@@ -1,8 +1,8 @@
 public final class ArenaPanel extends Screen {
 
-	public ArenaPanel(Screen2 proxy, CommandBar parent,
-			CommandBar sibling) {
-		super(proxy, parent, sibling);
+	public ArenaPanel(Screen2 game, CommandBar rightBar,
+			CommandBar leftBar) {
+		super(game, rightBar, leftBar);
 	}
 
 	public final void onSetup() {

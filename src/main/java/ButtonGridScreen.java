@@ -3,8 +3,8 @@ public final class ButtonGridScreen extends BaseScene {
     public Dial[] sliders = null;
     public Label[] labels = null;
 
-    public ButtonGridScreen(final Screen2 parent, final CommandBar menu, CommandBar view) {
-        super(parent, menu, view);
+    public ButtonGridScreen(final Screen2 game, final CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
     }
 
     public final void prepare() {

@@ -7,8 +7,8 @@ public final class GameOverScreen2 extends Screen {
         this.resource = ResourceCache.acquire(1507374);
     }
 
-    public GameOverScreen2(Screen2 sc, CommandBar sw, CommandBar buf) {
-        super(sc, sw, buf);
+    public GameOverScreen2(Screen2 game, CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
     }
 
     public final void onSetup() {

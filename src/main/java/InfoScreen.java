@@ -2,8 +2,8 @@ public final class InfoScreen extends Screen {
 
     public Label titleLabel;
 
-    public InfoScreen(Screen2 parent, CommandBar menu, CommandBar view) {
-        super(parent, menu, view);
+    public InfoScreen(Screen2 game, CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
         // The timer starts from 0.
         savedTimer = 0;
     }

@@ -32,9 +32,9 @@ public final void instantiate()
     super.instantiate();
 }
 
-public InfoScreen2(Screen2 game, CommandBar leftBar, CommandBar rightBar)
+public InfoScreen2(Screen2 game, CommandBar rightBar, CommandBar leftBar)
 {
-    super(game, leftBar, rightBar);
+    super(game, rightBar, leftBar);
     // A saved timer of 0 means this screen never finishes on its own timer.
     savedTimer = 0;
 }

@@ -17,9 +17,9 @@ public final class LevelScreen extends Screen
         this.resource = ResourceCache.acquire(327690);
     }
 
-    public LevelScreen(Screen2 screen, CommandBar backdrop, CommandBar backdrop2)
+    public LevelScreen(Screen2 game, CommandBar rightBar, CommandBar leftBar)
     {
-        super(screen, backdrop, backdrop2);
+        super(game, rightBar, leftBar);
         // With difficulty -1, onSetup reads label 11 - 1 = 10 and refresh reads label 17 - 1 = 16.
         difficulty = -1;
         mode = 1;
@@ -144,9 +144,9 @@ public final class LevelScreen extends Screen
         this.layoutBars();
     }
 
-    public LevelScreen(Screen2 screen, CommandBar backdrop, CommandBar backdrop2, byte difficulty)
+    public LevelScreen(Screen2 game, CommandBar rightBar, CommandBar leftBar, byte difficulty)
     {
-        super(screen, backdrop, backdrop2);
+        super(game, rightBar, leftBar);
         this.difficulty = difficulty;
         mode = 0;
     }
