@@ -39,8 +39,8 @@ public final class ActionScreen extends GameLayer {
     /**
      * Brings in the opened screen once it is ready.
      */
-    public final void onChanged(int deltaTime, int unused) {
-        super.onChanged(deltaTime, unused);
+    public final void onChanged(int time, int delta) {
+        super.onChanged(time, delta);
         // The opened screen is set up only when no previous screen is held and it reports ready.
         // wasActive makes this wait at least one update after startAction.
         if (activeState == null && nextState != null) {

@@ -24,8 +24,8 @@ public final class BattleScreen extends AnimatedSprite {
 		this.cursorView.bindData();
 	}
 
-	public final void onChanged(int first, int second) {
-		super.onChanged(first, second);
+	public final void onChanged(int time, int delta) {
+		super.onChanged(time, delta);
 		// startAction shows the spinner. Once the newly loaded action reports ready, and nothing
 		// is pending, the spinner is hidden and the turn is built.
 		if(pendingAction == null && currentAction != null && this.currentAction.isReady()) {

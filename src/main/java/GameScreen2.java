@@ -23,10 +23,10 @@ public final class GameScreen2 extends Game
         hud.load();
     }
 
-    public final void update(int i, int j)
+    public final void update(int time, int delta)
     {
         byte state = getPhase();
-        if(inPlay && !pendingReset && elapsed + j >= timeLimit)
+        if(inPlay && !pendingReset && elapsed + delta >= timeLimit)
         {
             hud.begin(0, targetId);
             pendingReset = true;
@@ -42,7 +42,7 @@ public final class GameScreen2 extends Game
             effects.stop((byte) 10);
         if(effects.isFinished((byte) 9))
             effects.stop((byte) 9);
-        super.update(i, j);
+        super.update(time, delta);
     }
 
     // refreshes the rows whose state changed; true when nothing changed

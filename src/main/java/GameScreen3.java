@@ -70,7 +70,7 @@ public final class GameScreen3 extends Screen2 {
         GameApp.getApp().getGameLayer().moveTo((short) 108, (short) 148);
     }
 
-    public final void onChanged(int t, int d) {
+    public final void onChanged(int time, int delta) {
         // apply a pause or resume request that arrived before the view was ready
         if (super.state == 6 && isReady()) {
             if (pendingCommand == 1) {
@@ -105,7 +105,7 @@ public final class GameScreen3 extends Screen2 {
                 }
                 break;
             case STATE_RETRY:
-                applyTarget(d);
+                applyTarget(delta);
                 break;
             case STATE_LOADING:
                 if (state != STATE_GAME_OVER) {
@@ -123,7 +123,7 @@ public final class GameScreen3 extends Screen2 {
                 }
                 break;
         }
-        super.onChanged(t, d);
+        super.onChanged(time, delta);
     }
 
     /**

@@ -4,8 +4,8 @@ public final class GameScreen4 extends GameLayer {
     public Screen screen2, previous;
 
     @Override
-    public final void onChanged(int i, int i2) {
-        super.onChanged(i, i2);
+    public final void onChanged(int time, int delta) {
+        super.onChanged(time, delta);
         // The new screen is completed only once it is ready and not yet attached, and the previous
         // screen has been disposed.
         if (screen2 != null && screen2.isReady() && screen2.parent == null && previous == null) {
