@@ -370,8 +370,8 @@ public final class BattleScreen extends AnimatedSprite {
 		// example, width 60, header 40 and height 20 give 170 and 22.
 		int panelX = 230 - this.portrait.width;
 		int panelY = 12 + (menuList.height - this.portrait.height) / 2;
-		this.portrait.setRows(-this.portrait.width);
-		this.portrait.setColumns(0);
+		this.portrait.setAnchorX(-this.portrait.width);
+		this.portrait.setAnchorY(0);
 		this.panel = new Widget(root);
 		this.panel.sizeToContent = true;
 		this.panel.moveTo((short)panelX, (short)panelY);

@@ -4,8 +4,8 @@
  */
 public final class CellGrid extends Widget {
 
-    public int rows;
-    public int columns;
+    public int anchorX;
+    public int anchorY;
     public boolean wrapped;
     public Label[] cells = null;
     public GlyphMetrics metrics;
@@ -56,15 +56,15 @@ public final class CellGrid extends Widget {
         setParent(null);
     }
 
-    public CellGrid(int rows, int columns, GlyphMetrics metrics, boolean wrapped) {
-        this.rows = rows;
-        this.columns = columns;
+    public CellGrid(int anchorX, int anchorY, GlyphMetrics metrics, boolean wrapped) {
+        this.anchorX = anchorX;
+        this.anchorY = anchorY;
         this.wrapped = wrapped;
         this.metrics = metrics;
     }
 
-    public CellGrid(int rows, int columns, GlyphMetrics metrics) {
-        this(rows, columns, metrics, true);
+    public CellGrid(int anchorX, int anchorY, GlyphMetrics metrics) {
+        this(anchorX, anchorY, metrics, true);
     }
 
     /**
@@ -87,28 +87,28 @@ public final class CellGrid extends Widget {
         setParent(parent);
     }
 
-    public final void setRows(int rows) {
-        this.rows = rows;
+    public final void setAnchorX(int anchorX) {
+        this.anchorX = anchorX;
         applyBounds();
     }
 
-    public final void setColumns(int columns) {
-        this.columns = columns;
+    public final void setAnchorY(int anchorY) {
+        this.anchorY = anchorY;
         applyBounds();
     }
 
     /**
-     * When wrapped, the second coordinate is columns minus totalSize, so totalSize must be
-     * current. For example, columns 100 and totalSize 40 give 60.
+     * When wrapped, the second coordinate is anchorY minus totalSize, so totalSize must be
+     * current. For example, anchorY 100 and totalSize 40 give 60.
      */
     private void applyBounds() {
         if (wrapped) {
             // Offset by the total size.
-            int x = columns - totalSize;
-            moveTo((short)rows, (short)x);
+            int y = anchorY - totalSize;
+            moveTo((short)anchorX, (short)y);
         }
         else {
-            moveTo((short)rows, (short)columns);
+            moveTo((short)anchorX, (short)anchorY);
         }
     }
 

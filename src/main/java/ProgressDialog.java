@@ -283,20 +283,20 @@ public final class ProgressDialog extends Widget {
         // at y = 274.
         this.moveTo((short) (240 - rowWidth - 5), (short) (274 - trackHeight - labelHeight));
         if (labelWidth < rowWidth) {
-            percentSpan.setRows((rowWidth - labelWidth) / 2);
-            percentSpan.setColumns(labelHeight);
+            percentSpan.setAnchorX((rowWidth - labelWidth) / 2);
+            percentSpan.setAnchorY(labelHeight);
         } else {
-            percentSpan.setColumns(labelHeight);
-            percentSpan.setRows(0);
+            percentSpan.setAnchorY(labelHeight);
+            percentSpan.setAnchorX(0);
         }
         percentSpan.layoutCells();
         // When the track is the taller part, the bar is centred against it. Otherwise the track is
         // centred against the bar.
         if (this.trackLength > boxHeight) {
-            barBox.setColumns(labelHeight + 6 + (this.trackLength - boxHeight) / 2 + boxHeight);
+            barBox.setAnchorY(labelHeight + 6 + (this.trackLength - boxHeight) / 2 + boxHeight);
             textLabel.moveTo(barBox.width, (short) (labelHeight + 6));
         } else {
-            barBox.setColumns(height);
+            barBox.setAnchorY(height);
             textLabel.moveTo(barBox.width, (short) (6 + labelHeight + (boxHeight - this.trackLength) / 2));
         }
         barBox.layoutCells();

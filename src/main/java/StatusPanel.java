@@ -19,7 +19,7 @@ public final class StatusPanel extends BaseScreen
 		panel.setLayout(text);			
 		panel.attach(panelLayout);		
 		// One column fewer than the layout's height.
-		panel.setColumns(panelLayout.height - 1);
+		panel.setAnchorY(panelLayout.height - 1);
 
 		EntityLookup.readText(resources, 25).setText(Formatter.textOf(57 + 4 * GameApp.getApp().getProgress().lastLevel));
 	}
