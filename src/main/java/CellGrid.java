@@ -121,7 +121,7 @@ public final class CellGrid extends Widget {
 
             // Update maximum.
             if (width > cellWidth)
-                cellWidth = (short)width;
+                cellWidth = width;
         }
 
         // Must run before setSize and applyBounds, which both read totalSize.
@@ -203,7 +203,6 @@ public final class CellGrid extends Widget {
                 sprite.setParent(null);
                 cells[i] = null;
             }
-            cells = null;
             cells = null;
             cellCount = layoutData.length();
         }
