@@ -560,7 +560,7 @@ public class Game {
                 setLevel(level);
                 tracker.showReward();
                 if (screen != null) {
-                    screen.updateIndicator();
+                    screen.playLevelMusic();
                 }
             }
             if (screen != null) {

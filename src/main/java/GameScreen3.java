@@ -85,7 +85,7 @@ public final class GameScreen3 extends Screen2 {
         // super.update.
         if (retryPending && level.getBlockCount() != 0) {
             retryPending = false;
-            handleCommand(getDefaultDelay());
+            handleCommand(getDefaultCommand());
             return;
         }
         switch (state) {
@@ -234,7 +234,7 @@ public final class GameScreen3 extends Screen2 {
     }
 
     private void syncState() {
-        updateIndicator();
+        playLevelMusic();
         GameApp.getApp().releaseKeys();
         if (pendingReset) {
             pendingReset = false;
@@ -274,7 +274,7 @@ public final class GameScreen3 extends Screen2 {
             if (overlaySprite != null) {
                 overlaySprite.setParent((Widget) null);
             }
-            cancelPending();
+            fitToScreen();
             GameApp.getApp().releaseKeys();
             if (timing.isRunning()) {
                 if (modeHandler != null) {
@@ -297,7 +297,7 @@ public final class GameScreen3 extends Screen2 {
             loadOverlay();
         }
         overlaySprite.setParent(root);
-        cancelPending();
+        fitToScreen();
         primaryBar.setCommand(7, 0);
         secondaryBar.setCommand(7, 0);
     }
@@ -305,11 +305,11 @@ public final class GameScreen3 extends Screen2 {
     /**
      * This is the same value as ACTION_GAME_OVER, which handleAction maps to mode 3.
      */
-    private static int getDefaultDelay() {
+    private static int getDefaultCommand() {
         return ACTION_GAME_OVER;
     }
 
-    private static int getDefaultKey() {
+    private static int getDefaultLabel() {
         return 4;
     }
 
@@ -334,7 +334,7 @@ public final class GameScreen3 extends Screen2 {
         }
         introShown = true;
         if (!timing.isRunning()) {
-            handleCommand(getDefaultDelay());
+            handleCommand(getDefaultCommand());
             return;
         } else {
             handleCommand(timing.limit);
@@ -473,7 +473,7 @@ public final class GameScreen3 extends Screen2 {
     }
 
     private void resetMenu() {
-        this.secondaryBar.setCommand(getDefaultKey(), getDefaultDelay());
+        this.secondaryBar.setCommand(getDefaultLabel(), getDefaultCommand());
     }
 
     private void restoreControls() {
@@ -642,10 +642,10 @@ public final class GameScreen3 extends Screen2 {
         modeHandler.finish();
         effects.update();
         timerPanel.update();
-        // When the count is zero, updateIndicator restarts the level music.
+        // When the count is zero, playLevelMusic restarts the level music.
         if (introShown && level.count == 0) {
             introShown = false;
-            updateIndicator();
+            playLevelMusic();
         }
     }
 
@@ -667,7 +667,7 @@ public final class GameScreen3 extends Screen2 {
         slot2.refreshArrows();
     }
 
-    private void cancelPending() {
+    private void fitToScreen() {
         short[] activeMatrix = Config.get().screenRect;
         setSize(RectUtil.getX2(activeMatrix), RectUtil.getY2(activeMatrix));
         root.setSize(RectUtil.getX2(activeMatrix), RectUtil.getY2(activeMatrix));
@@ -791,7 +791,7 @@ public final class GameScreen3 extends Screen2 {
         attachLevel();
     }
 
-    public final void updateIndicator() {
+    public final void playLevelMusic() {
         SoundManager manager = GameApp.getApp().getSettings();
         if (manager.player.isEnabled()) {
             // Modes 8 and 9 leave the music unchanged.
