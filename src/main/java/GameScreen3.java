@@ -105,7 +105,7 @@ public final class GameScreen3 extends Screen2 {
                 }
                 break;
             case STATE_RETRY:
-                applyTarget(delta);
+                tickPlay(delta);
                 break;
             case STATE_LOADING:
                 if (state != STATE_GAME_OVER) {
@@ -162,13 +162,13 @@ public final class GameScreen3 extends Screen2 {
         return true;
     }
 
-    public final boolean keyReleased(int btn) {
+    public final boolean keyReleased(int keyCode) {
         boolean x = false;
-        if (state == STATE_RETRY && cursor.handleRelease(btn)) {
+        if (state == STATE_RETRY && cursor.handleRelease(keyCode)) {
             x = true;
         }
         if (!x) {
-            return super.keyReleased(btn);
+            return super.keyReleased(keyCode);
         }
         return true;
     }
@@ -188,10 +188,10 @@ public final class GameScreen3 extends Screen2 {
         return true;
     }
 
-    private void applyTarget(int btn) {
-        cursor.tick(btn);
-        level.update(0, btn);
-        applyLevelInput(btn);
+    private void tickPlay(int delta) {
+        cursor.tick(delta);
+        level.update(0, delta);
+        tickPanels(delta);
     }
 
     /**
@@ -542,10 +542,10 @@ public final class GameScreen3 extends Screen2 {
     /**
      * inGameplay is true for every state except STATE_RETRY.
      */
-    private void setStatus(byte b) {
-        this.state = b;
+    private void setStatus(byte newState) {
+        this.state = newState;
         boolean active;
-        if (b != STATE_RETRY) {
+        if (newState != STATE_RETRY) {
             active = true;
         } else {
             active = false;
@@ -553,10 +553,10 @@ public final class GameScreen3 extends Screen2 {
         this.inGameplay = active;
     }
 
-    private void applyLevelInput(int state) {
-        battleBar.onChanged(0, state);
-        timerPanel.onChanged(0, state);
-        effects.onChanged(0, state);
+    private void tickPanels(int delta) {
+        battleBar.onChanged(0, delta);
+        timerPanel.onChanged(0, delta);
+        effects.onChanged(0, delta);
     }
 
     private void resetControls(boolean newGame) {
@@ -573,14 +573,14 @@ public final class GameScreen3 extends Screen2 {
      * Only one level of nesting is kept. An open handler is finished and saved as previousHandler
      * with its mode. The new handler puts the screen in STATE_OVERLAY.
      */
-    private void openModeHandler(byte i) {
+    private void openModeHandler(byte newMode) {
         if (modeHandler != null) {
             modeHandler.finish();
             previousMode = mode;
             previousHandler = modeHandler;
         }
-        mode = i;
-        modeHandler = Screen.createFromArgs(i, this, primaryBar, secondaryBar, timing);
+        mode = newMode;
+        modeHandler = Screen.createFromArgs(newMode, this, primaryBar, secondaryBar, timing);
         setStatus(STATE_OVERLAY);
         modeHandler.prepare();
     }
