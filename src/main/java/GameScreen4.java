@@ -63,7 +63,7 @@ public final class GameScreen4 extends GameLayer {
                 }
                 state = 0;
                 screen2.finish();
-                resetTimers();
+                resetBars();
                 handled = true;
                 break;
             case 12:
@@ -84,7 +84,7 @@ public final class GameScreen4 extends GameLayer {
                 break;
             }
             case 34:
-                resetTimers();
+                resetBars();
                 handled = startMode((byte) 3);
                 state = 1;
                 break;
@@ -247,7 +247,7 @@ public final class GameScreen4 extends GameLayer {
         super.init();
         GameApp.getApp().getProgress().flagged = false;
         listRoot = (MenuList) ((Widget) root.childAt(0)).childAt(0);
-        resetTimers();
+        resetBars();
         state = 0;
     }
 
@@ -279,7 +279,7 @@ public final class GameScreen4 extends GameLayer {
         }
     }
 
-    private void resetTimers() {
+    private void resetBars() {
         primaryBar.setCommand(0, -10);
         secondaryBar.setCommand(2, -24);
     }
