@@ -6,10 +6,10 @@ public final class ActionScreen extends GameLayer {
 
     public Screen nextState;
 
-    public Screen activeState;
+    public Screen previousState;
 
-    public int selectedA;
-    public int selectedB;
+    public int savedScroll;
+    public int savedIndex;
 
     /**
      * Phases: 0 idle, 1 grid, 2 and 3 opened from the grid, 4 and 5 direct, 6 list, 7 opened from
@@ -31,7 +31,7 @@ public final class ActionScreen extends GameLayer {
             nextState.finish();
         }
         // nextState is finished but kept.
-        selectedB = selectedA = 0;
+        savedIndex = savedScroll = 0;
         primaryBar.setCommand(0, -10);
         secondaryBar.setCommand(1, -12);
     }
@@ -43,7 +43,7 @@ public final class ActionScreen extends GameLayer {
         super.onChanged(time, delta);
         // The opened screen is set up only when no previous screen is held and it reports ready.
         // wasActive makes this wait at least one update after startAction.
-        if (activeState == null && nextState != null) {
+        if (previousState == null && nextState != null) {
             if(nextState.isReady()) {
                 if(wasActive) {
                     wasActive = false;
@@ -64,9 +64,9 @@ public final class ActionScreen extends GameLayer {
             nextState.release();
             nextState = null;
         }
-        if (activeState != null) {
-            activeState.release();
-            activeState = null;
+        if (previousState != null) {
+            previousState.release();
+            previousState = null;
         }
         super.release();
     }
@@ -99,8 +99,8 @@ public final class ActionScreen extends GameLayer {
             if (key == 28) {
                 // The selection is read before startAction replaces nextState. It is kept so
                 // finish can restore it in phase 6.
-                selectedB = ((LevelScreen2) nextState).getSelectedIndex();
-                int level = selectedB;
+                savedIndex = ((LevelScreen2) nextState).getSelectedIndex();
+                int level = savedIndex;
                 eat = startAction((byte) 6);
                 ((StatusScreen) nextState).index = level;
                 phase = 7;
@@ -110,18 +110,18 @@ public final class ActionScreen extends GameLayer {
                 case 66:
                     // The grid's index and scroll are saved before the grid is replaced, so
                     // returning to phase 1 restores them.
-                    selectedB = ((ButtonGridScreen) nextState).getSelectedIndex();
-                    selectedA = ((ButtonGridScreen) nextState).getScrollOffset();
-                    byte dif = (byte) selectedB;
+                    savedIndex = ((ButtonGridScreen) nextState).getSelectedIndex();
+                    savedScroll = ((ButtonGridScreen) nextState).getScrollOffset();
+                    byte dif = (byte) savedIndex;
                     eat = startAction((byte) 1);
                     ((LevelScreen) nextState).difficulty = dif;
                     phase = 2;
                     break;
                 case 67:
-                    selectedB = ((ButtonGridScreen) nextState).getSelectedIndex();
-                    selectedA = ((ButtonGridScreen) nextState).getScrollOffset();
+                    savedIndex = ((ButtonGridScreen) nextState).getSelectedIndex();
+                    savedScroll = ((ButtonGridScreen) nextState).getScrollOffset();
                     // The grid lists the six tracks first, so award i is entry 6 + i.
-                    byte idx = (byte) (selectedB - 6);
+                    byte idx = (byte) (savedIndex - 6);
                     eat = startAction((byte) 2);
                     ((ResultScreen3) nextState).mode = idx;
                     phase = 3;
@@ -174,7 +174,7 @@ public final class ActionScreen extends GameLayer {
      */
     public final void update() {
         // While a previous screen is held, update only calls goBack.
-        if (activeState != null) {
+        if (previousState != null) {
             GameApp.getApp().moveFocus(this);
             return;
         } else {
@@ -197,8 +197,8 @@ public final class ActionScreen extends GameLayer {
         pendingClose = true;
         if (nextState != null) {
             // clear previous state.
-            activeState = nextState;
-            activeState.finish();
+            previousState = nextState;
+            previousState.finish();
             nextState = null;
         }
         nextState = Screen.createLevel(action, this, primaryBar, secondaryBar);
@@ -212,7 +212,7 @@ public final class ActionScreen extends GameLayer {
      */
     private void clearPending() {
         // This needs nextState to be set when no previous screen is held.
-        if (activeState == null) {
+        if (previousState == null) {
             // clear state in progress.
             nextState.release();
             nextState = null;
@@ -220,8 +220,8 @@ public final class ActionScreen extends GameLayer {
             resetPhase();
             return;
         }
-        activeState.release();
-        activeState = null;
+        previousState.release();
+        previousState = null;
     }
 
     /**
@@ -240,10 +240,10 @@ public final class ActionScreen extends GameLayer {
         // The selection is restored after present, using the values saved before the screen was
         // replaced.
         if (phase == 1) {
-            ((ButtonGridScreen) nextState).setScrollOffset(selectedA);
-            ((ButtonGridScreen) nextState).setSelectedIndex(selectedB);
+            ((ButtonGridScreen) nextState).setScrollOffset(savedScroll);
+            ((ButtonGridScreen) nextState).setSelectedIndex(savedIndex);
         } else if (phase == 6) {
-            ((LevelScreen2) nextState).scroll(selectedB);
+            ((LevelScreen2) nextState).scroll(savedIndex);
         }
     }
 }
