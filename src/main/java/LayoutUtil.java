@@ -13,8 +13,7 @@ public final class LayoutUtil
 
 	private static boolean isSpecialSlot(final int arg)
 	{
-		final boolean b = -15 == arg || -19 == arg;
-		return b;
+		return -15 == arg || -19 == arg;
 	}
 
 	/**
@@ -57,13 +56,13 @@ public final class LayoutUtil
 			// The content area and the button column both span this clamped height.
 			final int clamped = MathHelper.minInt(totalSlots, height);
 			
-			layout.moveTo((short)slotX, (short)(listHeight - clamped));
+			layout.moveTo(slotX, (short)(listHeight - clamped));
 			layout.setSize((short)(width - slotX), (short)clamped);
 			// The second row sits at the bottom of the column and serves as prevButton. The first
 			// row, at the top, serves as nextButton.
 			list.prevButton = second;
 			list.nextButton = first;			
-			slot.setSize((short)slotX, (short)clamped);
+			slot.setSize(slotX, (short)clamped);
 			first.moveTo((short)0, (short)0);
 			second.moveTo((short)0, (short)(clamped - slotHeight));
 			xPos = slotX;
@@ -127,7 +126,7 @@ public final class LayoutUtil
 			}
 			else
 			{
-				item.moveTo((short)xPos, (short)contentY);
+				item.moveTo(xPos, (short)contentY);
 				item.setParent(layout);
 				contentY += itemHeight + margin;
 			}
@@ -207,8 +206,7 @@ public final class LayoutUtil
 	{
 		final Sprite child = list.childAt(list.childCount() - 1);
 		final Widget layout = list.layout;
-		final Widget reference = layout;
-		child.moveTo((short)0, (short)(reference.y + layout.height - 1));
+		child.moveTo((short)0, (short)(layout.y + layout.height - 1));
 	}
 
 	/**
