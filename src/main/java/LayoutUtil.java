@@ -11,9 +11,9 @@ public final class LayoutUtil
 		item.childAt(item.childCount() - 1).setParent((Widget)null);
 	}
 
-	private static boolean isSpecialSlot(final int arg)
+	private static boolean isSpecialSlot(final int kind)
 	{
-		return -15 == arg || -19 == arg;
+		return -15 == kind || -19 == kind;
 	}
 
 	/**
