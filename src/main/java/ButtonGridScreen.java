@@ -50,14 +50,14 @@ public final class ButtonGridScreen extends BaseScene {
         // This needs onSetup to have run first, or the arrays are still null.
         for (int i = 0; i < 6; ++i) {
             int value = progress.percentComplete((byte) i);
-            ShortString pgm = TextFormatter.createText(value,
+            ShortString text = TextFormatter.createText(value,
                     (byte) 5);
-            labels[i].setText(pgm);
+            labels[i].setText(text);
         }
         for (int i = 0; i < 5; ++i) {
-            boolean flag = progress.isSeen((byte) i);
+            boolean seen = progress.isSeen((byte) i);
             // A slider shows 1 for a seen task and 0 otherwise.
-            sliders[i].setValue((flag) ? 1 : 0);
+            sliders[i].setValue((seen) ? 1 : 0);
         }
     }
 
