@@ -57,9 +57,9 @@ public final class GameScreen2 extends Game
             {
                 if(Scene.isBitSet(changed, index))
                 {
-                    for(int scaler = 0; scaler < 10; scaler++)
+                    for(int column = 0; column < 10; column++)
                     {
-                        ActorPart actor = board.row(index).get(scaler);
+                        ActorPart actor = board.row(index).get(column);
                         byte anim = actor.getKind();
                         if(!Creature.isInRange(anim))
                         {
@@ -147,9 +147,9 @@ public final class GameScreen2 extends Game
         return true;
     }
 
-    public final void attach(GameScreen3 event)
+    public final void attach(GameScreen3 screen)
     {
-        super.attach(event);
+        super.attach(screen);
         layers.bindSlot(hud.panel, (byte) 7);
         effects.add((byte) 10, 1173, 200);
         initMenus();
