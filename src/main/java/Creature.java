@@ -88,9 +88,9 @@ public final class Creature extends Dial {
     }
 
     /** Changes {@link #mode} and, if it actually changed, rebinds the frame table. */
-    public final void setMode(byte b) {
-        if (mode == b) return;
-        mode = b;
+    public final void setMode(byte newMode) {
+        if (mode == newMode) return;
+        mode = newMode;
         // The mode is passed as the variant, so any non-zero mode, 1 included, selects entry 19.
         setState(direction, pickAnimation(direction, mode));
     }
