@@ -202,7 +202,7 @@ public final class GameScreen3 extends Screen2 {
         Piece block = level.getActivePiece();
         SlotManager slotManager = slots;
         if (block != null && slotManager != null) {
-            for (int idx = 0; idx < 5; idx++) {
+            for (int idx = 0; idx < Game.QUEUE_SIZE; idx++) {
                 Piece changeBlock = level.getPiece(idx);
                 changeBlock.propagateMode((byte) 1);
                 slotManager.attachSprite(changeBlock, idx);
@@ -847,7 +847,7 @@ public final class GameScreen3 extends Screen2 {
                 case -19:
                     openModeHandler((byte) 4);
                     break;
-                case -18:
+                case ACTION_GAME_OVER:
                     openModeHandler((byte) 3);
                     break;
                 // State 1 makes the next update call startNewGame. Unlike code 5, this finishes
