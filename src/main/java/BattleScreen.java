@@ -13,7 +13,7 @@ public final class BattleScreen extends AnimatedSprite {
 	public Screen currentAction;
 	public Screen pendingAction;
 	public TempoController cursorView;
-	public short[] selectedItems = RectUtil.newRect();
+	public short[] savedRect = RectUtil.newRect();
 	public int phase = 0;
 	public ProgressDialog hud2;
 
@@ -511,15 +511,15 @@ public final class BattleScreen extends AnimatedSprite {
 		this.currentAction.attach(root);
 		if(this.phase == 4) {
 			selectedIndex = menuList.selectedIndex;
-			// A positive Y2 in selectedItems means a saved rect exists. It is applied, and visible
+			// A positive Y2 in savedRect means a saved rect exists. It is applied, and visible
 			// is cleared so that instantiate keeps that size instead of fitting the panel to the
 			// menu; with no saved rect the panel is fitted.
-			boolean hasSelection = RectUtil.getY2(this.selectedItems) > 0;
-			if(hasSelection) {
-				this.currentAction.resize(this.selectedItems);
+			boolean hasSavedRect = RectUtil.getY2(this.savedRect) > 0;
+			if(hasSavedRect) {
+				this.currentAction.resize(this.savedRect);
 			}
 
-			this.currentAction.visible = !hasSelection;
+			this.currentAction.visible = !hasSavedRect;
 		}
 
 		this.currentAction.instantiate();
@@ -530,10 +530,10 @@ public final class BattleScreen extends AnimatedSprite {
 			short[] defaults = RectUtil.copyRect(MagicScreen.getDefaultVertices());
 			if(RectUtil.getY2(current) != RectUtil.getY2(defaults)) {
 				if(RectUtil.getY2(current) > RectUtil.getY2(defaults)) {
-					RectUtil.copyRectInto(current, this.selectedItems);
+					RectUtil.copyRectInto(current, this.savedRect);
 				} else {
 					this.currentAction.resize(defaults);
-					RectUtil.setY2(0, this.selectedItems);
+					RectUtil.setY2(0, this.savedRect);
 				}
 			}
 		}
