@@ -150,37 +150,37 @@ public final class GameScreen3 extends Screen2 {
     }
 
     public final boolean keyPressed(int keyCode) {
-        boolean x = false;
+        boolean handled = false;
         // Keys reach the cursor only in STATE_RETRY. Keys it does not handle fall through to the
         // superclass.
         if (state == STATE_RETRY && cursor.handleCode(keyCode)) {
-            x = true;
+            handled = true;
         }
-        if (!x) {
+        if (!handled) {
             return super.keyPressed(keyCode);
         }
         return true;
     }
 
     public final boolean keyReleased(int keyCode) {
-        boolean x = false;
+        boolean handled = false;
         if (state == STATE_RETRY && cursor.handleRelease(keyCode)) {
-            x = true;
+            handled = true;
         }
-        if (!x) {
+        if (!handled) {
             return super.keyReleased(keyCode);
         }
         return true;
     }
 
     public final boolean handleEvent(Sprite message, int slotId, int event) {
-        boolean x = true;
+        boolean handled = true;
         if (slotId == 1) {
             processInput();
         } else {
-            x = false;
+            handled = false;
         }
-        if (!x) {
+        if (!handled) {
             if (!super.handleEvent(message, slotId, event)) {
                 return false;
             }
@@ -829,11 +829,11 @@ public final class GameScreen3 extends Screen2 {
      * then to the superclass.
      */
     public final boolean handleCommand(int code) {
-        boolean x;
+        boolean handled;
         if (!isInputBlocked()) {
-            x = true;
+            handled = true;
         } else {
-            x = true;
+            handled = true;
             switch (code) {
                 case -25:
                     openModeHandler((byte) 6);
@@ -917,14 +917,14 @@ public final class GameScreen3 extends Screen2 {
                     openModeHandler((byte) 16);
                     break;
                 default:
-                    x = false;
+                    handled = false;
                     break;
             }
         }
-        if (!x && modeHandler != null) {
-            x = modeHandler.isSelected(code);
+        if (!handled && modeHandler != null) {
+            handled = modeHandler.isSelected(code);
         }
-        if (!x) {
+        if (!handled) {
             if (!super.handleCommand(code)) {
                 return false;
             }
