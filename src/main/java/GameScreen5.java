@@ -661,10 +661,10 @@ public final class GameScreen5 extends AnimatedSprite {
         short totalW = list.width;
         short width = move.width;
         short height = move.height;
-        short height2 = move.y;
-        int itemWidth = (totalW - width) / 2;
-        int col1 = reader.readInt(14);
-        panel.moveTo((short) itemWidth, (short) col1);
+        short itemY = move.y;
+        int panelX = (totalW - width) / 2;
+        int panelY = reader.readInt(14);
+        panel.moveTo((short) panelX, (short) panelY);
         panel.setSize((short) width, (short) height);
 
         int itemCount = list.getCount();
@@ -691,13 +691,13 @@ public final class GameScreen5 extends AnimatedSprite {
         }
 
         // lay the items side by side and center labels vertically
-        int half1 = 0;
+        int itemX = 0;
         for (int i = 0; i < itemCount; i++) {
             ToggleNode item1 = list.getEntry(i);
             item1.setParent(panel);
             // Items sit one width apart, e.g. width 160 gives x 0, 160, 320.
-            item1.moveTo((short) half1, (short) height2);
-            half1 += width;
+            item1.moveTo((short) itemX, itemY);
+            itemX += width;
             Sprite sprite = item1.childAt(0);
             if (sprite instanceof Label) {
                 Label label = (Label) sprite;
