@@ -228,7 +228,6 @@ public final class GameScreen3 extends Screen2 {
     }
 
     public final void refreshPieces() {
-        Game level = this.level;
         slots.applyDefault(level.holdPiece, (byte) 5);
         slots.setMode(level.landingPiece, (byte) 2);
     }
@@ -412,7 +411,6 @@ public final class GameScreen3 extends Screen2 {
      * setupBackground and before refreshPreview. The level is attached to this screen last.
      */
     private void attachLevel() {
-        Game level = this.level;
         level.reset();
         timerPanel.game = level;
         effects.game = level;
