@@ -106,7 +106,7 @@ public final class ActorPart {
 
     /** Binds the frame table of the block's type the first time the sprite is put in a view. */
     public final void update() {
-        if (part.state == null) {
+        if (part.table == null) {
             setState(depth, Creature.pickAnimation(depth, part.mode));
         }
         refresh();

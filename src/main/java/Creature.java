@@ -42,7 +42,7 @@ public final class Creature extends Dial {
     /** Detaches this sprite and drops its frame table. */
     public final void reset() {
         setParent((Widget) null);
-        this.state = null;
+        this.table = null;
     }
 
     /** Whether {@code bits} lies in 7..15. */
@@ -69,9 +69,9 @@ public final class Creature extends Dial {
     public final void setState(byte direction, FrameTable anim) {
         // The same table returns before the direction is stored, so a new direction with an
         // unchanged table is not kept.
-        if (this.state == anim && this.state != null) return;
+        if (this.table == anim && this.table != null) return;
         this.direction = direction;
-        this.state = anim;
+        this.table = anim;
 
         // Only mode 1 uses the direction as the frame index; every other mode shows frame 0.
         byte frameIndex = (mode == 1) ? direction : 0;

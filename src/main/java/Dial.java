@@ -2,7 +2,7 @@
  * Shows one frame of a frame table at its position; the value picks the frame.
  */
 public class Dial extends Sprite {
-    public FrameTable state;
+    public FrameTable table;
     public int frame;
 
     public static Dial cast(Object value) {
@@ -14,8 +14,8 @@ public class Dial extends Sprite {
         invalidate();
     }
 
-    public final void setFrame(FrameTable table) {
-        this.state = table;
+    public final void setTable(FrameTable table) {
+        this.table = table;
         invalidate();
     }
 
@@ -25,14 +25,14 @@ public class Dial extends Sprite {
     }
 
     public void paint(Renderer renderer) {
-        if (state != null)
-            state.drawFrame(frame, renderer, x, y);
+        if (table != null)
+            table.drawFrame(frame, renderer, x, y);
     }
 
     /** Stream order: Sprite state, frame table, frame. */
     public void readState(Reader stream) {
         super.readState(stream);
-        state = (FrameTable)stream.readValue((byte)37, false, false);
+        table = (FrameTable)stream.readValue((byte)37, false, false);
         frame = stream.readShort();
     }
 }

@@ -166,7 +166,7 @@ public final class TempoController extends Widget {
     TaskProgress gameProgress = TaskProgress.getInstance();
     // Child indices 4 to 15 hold the 12 position slots, so the input list follows at 16.
     for (int n = 0; n < 12; n++) {
-      EntityLookup.readSlot(reader, slot++).setFrame(gameProgress.isUnlocked(n) ? frameTable2 : frameTable1);
+      EntityLookup.readSlot(reader, slot++).setTable(gameProgress.isUnlocked(n) ? frameTable2 : frameTable1);
     } 
     this.baseKey = IntMath.wrap(21845334);
     this.input = IntList.cast(reader.getChild(16));

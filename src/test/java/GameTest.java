@@ -207,6 +207,6 @@ public class GameTest {
         // The sprite's track 102 (primaryTimer) moves to 3.
         sprite.primaryTimer.state[0] = 3;
         sprite.primaryTimer.update();
-        assertSame(Creature.pickAnimation((byte) 3, (byte) 1), sprite.state);
+        assertSame(Creature.pickAnimation((byte) 3, (byte) 1), sprite.table);
     }
 }
