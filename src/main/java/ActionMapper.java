@@ -14,7 +14,7 @@ public final class ActionMapper {
         }
         boolean handled;
         switch (code) {
-            // Several input codes share each action. For example, 8, 16 and 17 all select mode 3.
+            // Several input codes share each action. For example, 8, 16 and 17 all give action 5.
             case 8:
             case 16:
             case 17: {
@@ -120,43 +120,43 @@ public final class ActionMapper {
     }
 
     /**
-     * Known actions report handled even when canJump or canHold blocks them. flag matters only to
-     * hold.
+     * Known actions report handled even when canHardDrop or canSoftDrop blocks them. flag matters
+     * only to the soft drop.
      */
     private boolean perform(byte action, boolean flag) {
         Game g = host;
         boolean handled = true;
         switch (action) {
             case 6: {
-                g.reset();
+                g.swapHold();
                 break;
             }
             case 1: {
-                g.setMode(1);
+                g.moveOrRotate(1);
                 break;
             }
             case 0: {
-                g.setMode(0);
+                g.moveOrRotate(0);
                 break;
             }
             case 5: {
-                g.setMode(3);
+                g.moveOrRotate(3);
                 break;
             }
             case 3: {
-                if (g.canJump) {
-                    g.jump();
+                if (g.canHardDrop) {
+                    g.hardDrop();
                 }
                 break;
             }
             case 2: {
-                if (g.canHold) {
-                    g.hold(flag);
+                if (g.canSoftDrop) {
+                    g.setSoftDrop(flag);
                 }
                 break;
             }
             case 4: {
-                g.setMode(2);
+                g.moveOrRotate(2);
                 break;
             }
             default: {

@@ -41,8 +41,8 @@ public class Game {
     public int dropTimer;
     public int lowestRow;
     public boolean softDrop;
-    public boolean canJump;
-    public boolean canHold;
+    public boolean canHardDrop;
+    public boolean canSoftDrop;
     /** True once the hold slot was used this turn. */
     public boolean held;
     /** Number of pieces dealt. */
@@ -665,7 +665,7 @@ public class Game {
     /* ---------- keys (ActionMapper) ---------- */
 
     /** 0 left, 1 right, 2 and 3 the two rotations. */
-    public void setMode(int action) {
+    public void moveOrRotate(int action) {
         Piece p = piece;
         boolean done;
         switch (action) {
@@ -690,7 +690,7 @@ public class Game {
     }
 
     /** Hard drop: the piece goes straight down and locks. */
-    public final void jump() {
+    public final void hardDrop() {
         Piece p = piece;
         int rows = dropDown(p);
         if (rows > 0) {
@@ -705,7 +705,7 @@ public class Game {
     }
 
     /** Soft drop on key press, off on release. */
-    public final void hold(boolean on) {
+    public final void setSoftDrop(boolean on) {
         softDrop = on;
         if (on && dropTimer > getDropInterval()) {
             dropTimer = getDropInterval();
@@ -713,7 +713,7 @@ public class Game {
     }
 
     /** Swaps the falling piece with the hold slot, once a turn; variants with keys of their own have none. */
-    public final void reset() {
+    public final void swapHold() {
         if (piece == null || held || !isReady() || hasCustomInput()) {
             return;
         }
@@ -741,8 +741,8 @@ public class Game {
 
     /** Controls follow the settings: hard drop and soft drop are always on. */
     public final void updateControls() {
-        canJump = true;
-        canHold = true;
+        canHardDrop = true;
+        canSoftDrop = true;
         softDrop = false;
     }
 

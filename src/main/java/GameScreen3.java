@@ -411,7 +411,7 @@ public final class GameScreen3 extends Screen2 {
      * setupBackground and before refreshPreview. The level is attached to this screen last.
      */
     private void attachLevel() {
-        level.reset();
+        level.swapHold();
         timerPanel.game = level;
         effects.game = level;
         menuController.game = level;
