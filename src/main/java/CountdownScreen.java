@@ -43,7 +43,7 @@ public final class CountdownScreen extends Game
 		super.advanceRound();
 		if (hasPendingItems())
 		{
-			changeMode((byte)5);
+			queueState((byte)5);
 		}
 		else
 		{
@@ -53,7 +53,7 @@ public final class CountdownScreen extends Game
 
 	private void finishRound()
 	{
-		changeMode((byte)3);
+		queueState((byte)3);
 		setActiveRestoring(false);
 		restart();
 		markLoading();

@@ -123,7 +123,7 @@ public class Game {
     }
 
     /** Queues a state change on the current state. */
-    public final void changeMode(byte code) {
+    public final void queueState(byte code) {
         current.setState(code);
     }
 
@@ -233,12 +233,12 @@ public class Game {
     /* ---------- state 2: randomizer, next queue ---------- */
 
     /** Empties the bag so that the next draw deals a fresh set of the seven pieces. */
-    public final void firstRandomByte() {
+    public final void resetBag() {
         bagCount = 0;
     }
 
     /** Deals one piece into the next queue; true once the queue is full. */
-    public final boolean secondRandomByte() {
+    public final boolean dealNext() {
         if (queued < QUEUE_SIZE) {
             queue[queued++] = createPiece(nextKind());
         }
@@ -269,7 +269,7 @@ public class Game {
     }
 
     /** Play starts (true) or stops (false); play time counts and the HUD slots show while it runs. */
-    public final void setPaused(boolean playing) {
+    public final void setPlaying(boolean playing) {
         inPlay = playing;
         if (layers != null) {
             layers.setVisible(playing);
@@ -612,7 +612,7 @@ public class Game {
         delay = lockDelay;
     }
 
-    public final void clearSelection() {
+    public final void resetLockDelay() {
         delay = lockDelay;
     }
 
@@ -621,7 +621,7 @@ public class Game {
         delay += time;
     }
 
-    public final boolean isWaiting() {
+    public final boolean isLockDelayOver() {
         return delay <= 0;
     }
 
@@ -631,11 +631,11 @@ public class Game {
     }
 
     /** Turns the soft drop off once the piece is on the ground. */
-    public final void cancelMove() {
+    public final void stopSoftDrop() {
         softDrop = false;
     }
 
-    public final boolean hasPending() {
+    public final boolean isSoftDropping() {
         return softDrop;
     }
 
@@ -643,7 +643,7 @@ public class Game {
         return levelNumber;
     }
 
-    public final void setLevelState(int level) {
+    public final void setMultiplier(int level) {
         multiplier = level;
     }
 
@@ -683,7 +683,7 @@ public class Game {
             lastRotated = action >= 2;
             p.shift(0, 0, true);
             if (getPhase() == 5 && p.wouldCollide(0, 1)) {
-                changeMode((byte) 4);
+                queueState((byte) 4);
             }
             updateGhost();
         }
@@ -701,7 +701,7 @@ public class Game {
         stats.recordWhileActive(rows);
         finished = true;
         onSkip();
-        changeMode((byte) 5);
+        queueState((byte) 5);
     }
 
     /** Soft drop on key press, off on release. */
@@ -731,7 +731,7 @@ public class Game {
             next = takeNext();
         }
         enter(next);
-        changeMode((byte) 4);
+        queueState((byte) 4);
         onReserveUsed();
         if (screen != null) {
             screen.refreshPieces();
@@ -874,7 +874,7 @@ public class Game {
     }
 
     /** The variant's resource has loaded. */
-    public final boolean isFinished() {
+    public final boolean isLoaded() {
         return levelResource == null || ResourceCache.isReady(levelResource);
     }
 
@@ -1061,21 +1061,21 @@ public class Game {
     }
 
     /** Code entry: one level down. */
-    public final void undo() {
+    public final void levelDown() {
         if (levelNumber > 1) {
             setLevel(levelNumber - 1);
         }
     }
 
     /** Code entry: one level up. */
-    public final void redo() {
+    public final void levelUp() {
         if (levelNumber < 15) {
             setLevel(levelNumber + 1);
         }
     }
 
     /** The score shown on the result page. */
-    public final int refreshSize() {
+    public final int getScore() {
         return tracker.score;
     }
 

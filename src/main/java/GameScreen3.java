@@ -95,7 +95,7 @@ public final class GameScreen3 extends Screen2 {
             // This state is entered from flushAnimations or startNewGame. The level is rebuilt
             // once it reports finished, and initialLoad makes attachLevel call startGame again.
             case STATE_WAITING:
-                if (level.isFinished()) {
+                if (level.isLoaded()) {
                     initialLoad = true;
                     hudPanel.reload();
                     attachLevel();
@@ -746,7 +746,7 @@ public final class GameScreen3 extends Screen2 {
         GameApp app = GameApp.getApp();
         // The screen is ready only when the level exists, the level is finished, and the player is
         // enabled.
-        if (super.isLoaded() && level != null && level.isFinished() && app.getSettings().player.isEnabled()) {
+        if (super.isLoaded() && level != null && level.isLoaded() && app.getSettings().player.isEnabled()) {
             return true;
         }
         return false;

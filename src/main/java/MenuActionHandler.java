@@ -54,11 +54,11 @@ public final class MenuActionHandler extends ListState
 			{
 				if (state == 23)
 				{
-					game.undo();
+					game.levelDown();
 				}
 				else if (state == 24)
 				{
-					game.redo();
+					game.levelUp();
 				}
 			}
 		 }
@@ -121,7 +121,7 @@ public final class MenuActionHandler extends ListState
 			if (game != null)
 			{
 				game.refreshView();
-				game.changeMode((byte)10);
+				game.queueState((byte)10);
 			}
 		}
 	}

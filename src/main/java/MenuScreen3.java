@@ -24,7 +24,7 @@ public final class MenuScreen3 extends Screen {
 
     public final void refresh() {
         ShortString size = new ShortString();
-        size.appendTo(new ShortString(Engine.getInstance().refreshSize()));
+        size.appendTo(new ShortString(Engine.getInstance().getScore()));
         LayoutHelper.layoutLeft(menu, size);
         // refresh calls onPause, so its soft keys are applied before the base refresh
         // runs.

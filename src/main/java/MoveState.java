@@ -13,12 +13,12 @@ public final class MoveState extends PendingAction {
         byte nextState = -1;
         // Advances by the negated param.
         g.advance(-param);
-        // A key press takes precedence and gives state 4. Otherwise finished, busy or waiting
-        // gives 6 after cancelling any pending move.
+        // A piece that can fall again takes precedence and gives state 4. Otherwise a hard drop, a
+        // busy board or a spent lock delay gives 6 after turning the soft drop off.
         if (!g.piece.locked && g.piece.wouldCollide(0, 1)) {
             nextState = 4;
-        } else if (g.finished || g.isBusy() || g.isWaiting()) {
-            if (g.hasPending()) {
+        } else if (g.finished || g.isBusy() || g.isLockDelayOver()) {
+            if (g.isSoftDropping()) {
                 cancel();
             }
             nextState = 6;
@@ -36,11 +36,11 @@ public final class MoveState extends PendingAction {
 
     public final void onEnter() {
         super.onEnter();
-        this.owner.clearSelection();
-        this.owner.setLevelState(this.owner.getLevel());
+        this.owner.resetLockDelay();
+        this.owner.setMultiplier(this.owner.getLevel());
     }
 
     private void cancel() {
-        this.owner.cancelMove();
+        this.owner.stopSoftDrop();
     }
 }

@@ -9,13 +9,13 @@ public final class StageScreen extends PendingAction {
 	}
 
 	public final void tick(int first, int second) {
-		// firstRandomByte runs once per entry. onExit clears started so the next entry repeats it.
+		// resetBag runs once per entry. onExit clears started so the next entry repeats it.
 		if (!started) {
-			owner.firstRandomByte();
+			owner.resetBag();
 			started = true;
 		}
 
-		if (owner.secondRandomByte()) {
+		if (owner.dealNext()) {
 			// -1 means no state was queued, so state 3 is used.
 			if (pendingState == -1) {
 				pendingState = 3;
@@ -38,7 +38,7 @@ public final class StageScreen extends PendingAction {
 
 	public final void onExit() {
 		owner.randomShort();
-		owner.setPaused(true);
+		owner.setPlaying(true);
 		started = false;
 	}
 }
