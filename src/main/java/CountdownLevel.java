@@ -82,8 +82,8 @@ public final class CountdownLevel extends Game {
         overlay = EntityLookup.readSpriteItem(reader, 90);
     }
 
-    public final void onSkip() {
-        super.onSkip();
+    public final void onHardDrop() {
+        super.onHardDrop();
         lowerLevel(skipAllowance);
     }
 
@@ -195,8 +195,8 @@ public final class CountdownLevel extends Game {
     }
 
     @Override
-    public final void onReserveUsed() {
-        super.onReserveUsed();
+    public final void onHold() {
+        super.onHold();
         lowerLevel(reserve);
     }
 
@@ -207,10 +207,10 @@ public final class CountdownLevel extends Game {
         spawnAllowed = !hasActiveUnit() && spawnAllowed;
     }
 
-    public final void onPenalty() {
+    public final void onLinesCleared() {
         // The penalty is scaled by multiplier, and the level drops before the base handler runs.
         lowerLevel(penalty * multiplier);
-        super.onPenalty();
+        super.onLinesCleared();
     }
 
     public final boolean isBusy() {

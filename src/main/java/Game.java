@@ -576,7 +576,7 @@ public class Game {
             bonus = difficult;
             stats.payUpkeep(combo);
             stats.updateTier(combo >= 4);
-            onPenalty();
+            onLinesCleared();
         }
         tracker.finishCombo();
         combo = 0;
@@ -700,7 +700,7 @@ public class Game {
         tracker.addScore(2 * rows);
         stats.recordWhileActive(rows);
         finished = true;
-        onSkip();
+        onHardDrop();
         queueState((byte) 5);
     }
 
@@ -732,7 +732,7 @@ public class Game {
         }
         enter(next);
         queueState((byte) 4);
-        onReserveUsed();
+        onHold();
         if (screen != null) {
             screen.refreshPieces();
             screen.refreshPreview();
@@ -985,15 +985,15 @@ public class Game {
     }
 
     /** Hook: a hard drop. */
-    public void onSkip() {
+    public void onHardDrop() {
     }
 
     /** Hook: the hold slot was used. */
-    public void onReserveUsed() {
+    public void onHold() {
     }
 
     /** Hook: lines were cleared this turn. */
-    public void onPenalty() {
+    public void onLinesCleared() {
     }
 
     /** Hook: the variant takes the keys its own way (no hold slot). */

@@ -73,9 +73,9 @@ public final class TurnController extends Game {
         worker.load();
     }
 
-    public final void onSkip() {
-        super.onSkip();
-        worker.skip();
+    public final void onHardDrop() {
+        super.onHardDrop();
+        worker.countHardDrop();
     }
 
     public final void restart() {

@@ -23,7 +23,7 @@ public final class TurnWorker {
     }
 
     /** One more hard drop. */
-    public final void skip() {
+    public final void countHardDrop() {
         left--;
         if (left <= 0) {
             pending = true;
