@@ -58,7 +58,7 @@ public final class ActorPart {
     }
 
     /** True when the cell (dx, dy) away is inside the board and empty. */
-    public final boolean isOccupied(int dx, int dy) {
+    public final boolean isFree(int dx, int dy) {
         return !board.isOccupied(slot + dx, cellId + dy);
     }
 

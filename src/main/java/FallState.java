@@ -10,12 +10,12 @@ public final void tick(int time, int elapsed)
     boolean moved;
     // Recorded before the loop, so the final shift(0, 0, true) runs once and only if at least one
     // row was dropped.
-    if(player.dropTimer <= 0 && piece.wouldCollide(0, 1))
+    if(player.dropTimer <= 0 && piece.canShift(0, 1))
         moved = true;
     else
         moved = false;
     // move the piece down one row for each drop interval that has run out
-    while(player.dropTimer <= 0 && piece.wouldCollide(0, 1))
+    while(player.dropTimer <= 0 && piece.canShift(0, 1))
     {
         piece.shift(0, 1, false);
         player.onDropStep();
@@ -31,7 +31,7 @@ public final void tick(int time, int elapsed)
         piece.shift(0, 0, true);
     // A piece that cannot go lower switches to state 5, whether or not it moved during this
     // update.
-    if(!piece.wouldCollide(0, 1))
+    if(!piece.canShift(0, 1))
         setState((byte)5);
     super.tick(time, elapsed);
 }

@@ -256,7 +256,7 @@ public class Game {
     /** Moves {@code p} down while it can; returns the rows it fell. */
     private static int dropDown(Piece p) {
         int rows = 0;
-        while (p.wouldCollide(0, 1)) {
+        while (p.canShift(0, 1)) {
             p.shift(0, 1, false);
             rows++;
         }
@@ -455,7 +455,7 @@ public class Game {
         while (moved) {
             moved = false;
             for (p = actors.getHead(); p != null; p = p.nextPiece) {
-                if (p.wouldCollide(0, 1)) {
+                if (p.canShift(0, 1)) {
                     board.lift(p);
                     dropDown(p);
                     board.put(p);
@@ -518,7 +518,7 @@ public class Game {
         lastRotated = false;
         dropTimer = getDropInterval();
         lowestRow = p.posY;
-        if (!p.canMove(0, 0, 0) || !p.wouldCollide(0, 0)) {
+        if (!p.canMove(0, 0, 0) || !p.canShift(0, 0)) {
             status = 1;
         }
         if (screen != null) {
@@ -682,7 +682,7 @@ public class Game {
         if (done) {
             lastRotated = action >= 2;
             p.shift(0, 0, true);
-            if (getPhase() == 5 && p.wouldCollide(0, 1)) {
+            if (getPhase() == 5 && p.canShift(0, 1)) {
                 queueState((byte) 4);
             }
             updateGhost();
@@ -802,7 +802,7 @@ public class Game {
             }
             if (corners >= 3) {
                 respawn = true;
-                clearType = front == 2 || p.rotationState == 4 ? 1 : 0;
+                clearType = front == 2 || p.lastKick == 4 ? 1 : 0;
             }
         }
     }

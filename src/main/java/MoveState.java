@@ -15,7 +15,7 @@ public final class MoveState extends PendingAction {
         g.advance(-param);
         // A piece that can fall again takes precedence and gives state 4. Otherwise a hard drop, a
         // busy board or a spent lock delay gives 6 after turning the soft drop off.
-        if (!g.piece.locked && g.piece.wouldCollide(0, 1)) {
+        if (!g.piece.locked && g.piece.canShift(0, 1)) {
             nextState = 4;
         } else if (g.finished || g.isBusy() || g.isLockDelayOver()) {
             if (g.isSoftDropping()) {

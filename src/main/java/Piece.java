@@ -16,7 +16,7 @@ public abstract class Piece {
     public int posY;
 
     /** Index of the kick used by the last successful rotation. */
-    public int rotationState;
+    public int lastKick;
 
     /** Current rotation index (0..3). */
     public int rotation;
@@ -76,7 +76,7 @@ public abstract class Piece {
     }
 
     /** Whether (x, y) lies inside the 4x4 grid. */
-    public static boolean getCellHeight(int x, int y) {
+    public static boolean isInGrid(int x, int y) {
         // Bounds test only; callers pass grid coordinates already shifted by +1.
         return x >= 0 && x < 4 && y >= 0 && y < 4;
     }
@@ -109,7 +109,7 @@ public abstract class Piece {
         this.board = board;
         this.posX = -1;
         this.posY = -1;
-        this.rotationState = -1;
+        this.lastKick = -1;
         this.rotation = 0;
         this.shape = -1;
         this.blockCount = count;
@@ -176,8 +176,8 @@ public abstract class Piece {
     /** Moves the piece by (dx, dy) if every block may go there. */
     public final boolean tryMove(int dx, int dy) {
         boolean done = false;
-        // The move is applied only when wouldCollide returns true.
-        if (wouldCollide(dx, dy)) {
+        // The move is applied only when canShift returns true.
+        if (canShift(dx, dy)) {
             moveBy(dx, dy);
             moved = true;
             done = true;
@@ -206,12 +206,12 @@ public abstract class Piece {
         }
     }
 
-    /** Neighbour mask of block {@code cellSlot}, shifted by {@code loop}
+    /** Neighbour mask of block {@code index}, shifted by {@code turns}
      *  and limited to 4 bits. */
-    public final byte canPlace(int cellSlot, int loop) {
+    public final byte turnedMask(int index, int turns) {
         // Masks repeat in both nibbles, so shifting by the rotation turns them: 0x88 >> 1 & 0xF =
         // 4. For shifts 0..3, sign extension of the byte leaves the low four bits unchanged.
-        return (byte) ((cellFlags[cellSlot] >> loop) & 0xF);
+        return (byte) ((cellFlags[index] >> turns) & 0xF);
     }
 
     /** Releases the block list. */
@@ -232,12 +232,12 @@ public abstract class Piece {
      * its target is free or its neighbour mask allows the move. Returns
      * {@code false} for a piece without blocks.
      */
-    public final boolean wouldCollide(int dx, int dy) {
+    public final boolean canShift(int dx, int dy) {
         ActorPart b = blocks.first();
         // An empty piece can never move.
         if (b == null) return false;
         for (; b != null; b = b.next) {
-            if (!b.isOccupied(dx, dy) && checkDirection(b.index, dx, dy)) {
+            if (!b.isFree(dx, dy) && checkDirection(b.index, dx, dy)) {
                 return false;
             }
         }
@@ -251,7 +251,7 @@ public abstract class Piece {
     public final boolean checkDirection(int idx, int dx, int dy) {
         int mask = directionMask(dx, dy);
         // The mask is read as turned by the current rotation.
-        byte existing = canPlace(idx, this.rotation);
+        byte existing = turnedMask(idx, this.rotation);
         return (mask & existing) == 0;
     }
 
@@ -318,7 +318,7 @@ public abstract class Piece {
             this.rotation = targetRotation;
             this.moveTo(this.posX + dx, this.posY + dy);
             // Records the kick index; it stays -1 until the first successful rotation.
-            this.rotationState = k;
+            this.lastKick = k;
             return true;
         }
         return false;
@@ -350,11 +350,11 @@ public abstract class Piece {
             int y = block.y + 1;
             byte flags = 0;
             // The first test assigns; later ones OR in. Each neighbour sets its bit in both
-            // nibbles for canPlace.
-            if (getCellHeight(x, y - 1) && frame[x][y - 1]) flags = (byte) 0x88;
-            if (getCellHeight(x + 1, y) && frame[x + 1][y]) flags |= 0x44;
-            if (getCellHeight(x, y + 1) && frame[x][y + 1]) flags |= 0x22;
-            if (getCellHeight(x - 1, y) && frame[x - 1][y]) flags |= 0x11;
+            // nibbles for turnedMask.
+            if (isInGrid(x, y - 1) && frame[x][y - 1]) flags = (byte) 0x88;
+            if (isInGrid(x + 1, y) && frame[x + 1][y]) flags |= 0x44;
+            if (isInGrid(x, y + 1) && frame[x][y + 1]) flags |= 0x22;
+            if (isInGrid(x - 1, y) && frame[x - 1][y]) flags |= 0x11;
             cellFlags[index] = flags;
         }
     }
@@ -469,12 +469,12 @@ public abstract class Piece {
     }
 
     /** Moves the piece and each block by {@code (dx, dy)}. */
-    public final void shift(int dx, int dy, boolean updateColdFlag) {
+    public final void shift(int dx, int dy, boolean redraw) {
         this.posX += dx;
         this.posY += dy;
         ActorPart b = this.blocks.first();
         while (b != null) {
-            b.shift(dx, dy, updateColdFlag);
+            b.shift(dx, dy, redraw);
             b = b.next;
         }
     }

@@ -68,7 +68,7 @@ public class GameTest {
         falling(0, 1, 9, 30);
         keys.handleCode(18);
         assertEquals(2, game.piece.rotation);
-        assertTrue(game.piece.rotationState > 0);
+        assertTrue(game.piece.lastKick > 0);
         assertNotEquals(9, game.piece.posX);
     }
 
