@@ -6,8 +6,8 @@
 public final class TaskProgress extends EventHandler {
     public boolean[] seen = null;
     public boolean[] levelUpPending = null;
-    public boolean[] rewardPending6 = null;
-    public boolean[] rewardPending5 = null;
+    public boolean[] rewardPending = null;
+    public boolean[] awardPending = null;
     public boolean[] unlocked = null;
     public boolean[] completed = null;
 
@@ -122,13 +122,13 @@ public final class TaskProgress extends EventHandler {
 
     public final boolean hasReward() {
         boolean r = false;
-        for (int i = 0; i < 6 && !r; i++) r = rewardPending6[i];
+        for (int i = 0; i < 6 && !r; i++) r = rewardPending[i];
         return r;
     }
 
-    public final boolean hasReward5() {
+    public final boolean hasAward() {
         boolean r = false;
-        for (int i = 0; i < 5 && !r; i++) r = rewardPending5[i];
+        for (int i = 0; i < 5 && !r; i++) r = awardPending[i];
         return r;
     }
 
@@ -167,26 +167,26 @@ public final class TaskProgress extends EventHandler {
     }
 
     /**
-     * Same one-at-a-time clearing as consumeLevelUp, applied to rewardPending6.
+     * Same one-at-a-time clearing as consumeLevelUp, applied to rewardPending.
      */
     public final boolean consumeReward() {
         for (int i = 0; i < 6; i++) {
-            if (rewardPending6[i]) {
-                rewardPending6[i] = false;
+            if (rewardPending[i]) {
+                rewardPending[i] = false;
                 break;
             }
         }
         return hasReward();
     }
 
-    public final boolean consumeReward5() {
+    public final boolean consumeAward() {
         for (int i = 0; i < 5; i++) {
-            if (rewardPending5[i]) {
-                rewardPending5[i] = false;
+            if (awardPending[i]) {
+                awardPending[i] = false;
                 break;
             }
         }
-        return hasReward5();
+        return hasAward();
     }
 
     public final boolean consumeCompleted() {
@@ -234,11 +234,11 @@ public final class TaskProgress extends EventHandler {
     }
 
     private void clearRewardFlags() {
-        for (int i = 0; i < rewardPending6.length; i++) rewardPending6[i] = false;
+        for (int i = 0; i < rewardPending.length; i++) rewardPending[i] = false;
     }
 
-    private void clearReward5Flags() {
-        for (int i = 0; i < rewardPending5.length; i++) rewardPending5[i] = false;
+    private void clearAwardFlags() {
+        for (int i = 0; i < awardPending.length; i++) awardPending[i] = false;
     }
 
     private void clearCompletedFlags() {
@@ -287,12 +287,11 @@ public final class TaskProgress extends EventHandler {
     }
 
     /**
-     * Despite the name, this returns the first pending rewardPending5 index, or 5 when none is
-     * set.
+     * Returns 5 when no award is pending.
      */
-    public final byte lastLevelIndexUnused() {
+    public final byte firstAwardIndex() {
         int i = 0;
-        for (; i < 5 && !rewardPending5[i]; i++) {}
+        for (; i < 5 && !awardPending[i]; i++) {}
         return (byte)i;
     }
 
@@ -361,12 +360,11 @@ public final class TaskProgress extends EventHandler {
     }
 
     /**
-     * Despite the name, this returns the first pending rewardPending6 index, or 6 when none is
-     * set.
+     * Returns 6 when no reward is pending.
      */
-    public final byte levelUpPendingIndexUnused() {
+    public final byte firstRewardIndex() {
         int i = 0;
-        for (; i < 6 && !rewardPending6[i]; i++) {}
+        for (; i < 6 && !rewardPending[i]; i++) {}
         return (byte)i;
     }
 
@@ -518,7 +516,7 @@ public final class TaskProgress extends EventHandler {
         // Pending flags describe only this pass, so they are cleared before being recomputed.
         clearLevelUpFlags();
         clearRewardFlags();
-        clearReward5Flags();
+        clearAwardFlags();
         clearCompletedFlags();
 
         for (int i = 0; i < 6; i++) {
@@ -529,7 +527,7 @@ public final class TaskProgress extends EventHandler {
                 // no level-up.
                 if (computed > current) {
                     levels[i] = computed;
-                    if (computed == 3) rewardPending6[i] = true;
+                    if (computed == 3) rewardPending[i] = true;
                     else levelUpPending[i] = true;
                 }
             }
@@ -551,7 +549,7 @@ public final class TaskProgress extends EventHandler {
                 // condition.
                 if (checkBoolCondition((byte)i, player, stats) || changed) {
                     seen[i] = true;
-                    rewardPending5[i] = true;
+                    awardPending[i] = true;
                 }
             }
         }
@@ -568,7 +566,7 @@ public final class TaskProgress extends EventHandler {
         unlocked[2] = true;
         clearLevelUpFlags();
         clearRewardFlags();
-        clearReward5Flags();
+        clearAwardFlags();
         clearCompletedFlags();
     }
 
@@ -577,8 +575,8 @@ public final class TaskProgress extends EventHandler {
         levels = new byte[6];
         seen = new boolean[5];
         levelUpPending = new boolean[6];
-        rewardPending6 = new boolean[6];
-        rewardPending5 = new boolean[5];
+        rewardPending = new boolean[6];
+        awardPending = new boolean[5];
         unlocked = new boolean[12];
         completed = new boolean[12];
         onReset();

@@ -47,12 +47,12 @@ public final class TimingClock {
             tasks.consumeLevelUp();
             limit = 25;
         } else if (tasks.hasReward()) {
-            altLevelIndex = tasks.levelUpPendingIndexUnused();
+            altLevelIndex = tasks.firstRewardIndex();
             tasks.consumeReward();
             limit = 26;
-        } else if (tasks.hasReward5()) {
-            resultMode = tasks.lastLevelIndexUnused();
-            tasks.consumeReward5();
+        } else if (tasks.hasAward()) {
+            resultMode = tasks.firstAwardIndex();
+            tasks.consumeAward();
             limit = 27;
         } else if (tasks.hasCompleted()) {
             statusMode = (byte) tasks.firstCompletedIndex();

@@ -176,7 +176,7 @@ public class GameTest {
     @Test
     public void theEndPagesShowWhatTheGameEarnedBetweenTheStatisticsAndPlayAgain() {
         TaskProgress tasks = TaskProgress.getInstance();
-        tasks.rewardPending5[3] = true;
+        tasks.awardPending[3] = true;
         tasks.completed[7] = true;
         TimingClock clock = new TimingClock();
         StringBuffer pages = new StringBuffer();
@@ -192,7 +192,7 @@ public class GameTest {
             }
         }
         assertEquals("19 20 award 3 unlocked 7 21 ", pages.toString());
-        assertFalse(tasks.hasReward5() || tasks.hasCompleted());
+        assertFalse(tasks.hasAward() || tasks.hasCompleted());
     }
 
     @Test
