@@ -110,7 +110,7 @@ public final class GameScreen3 extends Screen2 {
             case STATE_LOADING:
                 if (state != STATE_GAME_OVER) {
                     timing.tick();
-                    handleCommand(timing.getDelay());
+                    handleCommand(timing.nextPage());
                 }
                 break;
             // This waits until no handler is stacked and the current one is ready, then leaves the
@@ -336,7 +336,7 @@ public final class GameScreen3 extends Screen2 {
             handleCommand(getDefaultCommand());
             return;
         } else {
-            handleCommand(timing.limit);
+            handleCommand(timing.page);
             return;
         }
     }
@@ -511,7 +511,7 @@ public final class GameScreen3 extends Screen2 {
             } else if (m == 2) {
                 restoreControlsAndBoard();
             } else if (m != 5 && m != 4 && m != 7 && m != 6 && modeHandler == null && state != STATE_GAME_OVER) {
-                handleCommand(timing.getDelay());
+                handleCommand(timing.nextPage());
             }
         }
         resetCursor();

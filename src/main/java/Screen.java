@@ -291,15 +291,15 @@ public static Screen createFromArgs(byte name, Screen2 game, CommandBar rightBar
             break;
 
         case 13:
-            screen = new LevelScreen(game, rightBar, leftBar, args.altLevelIndex);
+            screen = new LevelScreen(game, rightBar, leftBar, args.rewardIndex);
             break;
 
         case 14:
-            screen = new ResultScreen3(game, rightBar, leftBar, args.resultMode);
+            screen = new ResultScreen3(game, rightBar, leftBar, args.awardIndex);
             break;
 
         case 16:
-            screen = new StatusScreen(game, rightBar, leftBar, args.statusMode);
+            screen = new StatusScreen(game, rightBar, leftBar, args.unlockedIndex);
             break;
 
         case 17:

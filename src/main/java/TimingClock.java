@@ -6,15 +6,15 @@
  */
 public final class TimingClock {
     public byte levelIndex;
-    public byte altLevelIndex;
-    public byte resultMode;
-    public byte statusMode;
+    public byte rewardIndex;
+    public byte awardIndex;
+    public byte unlockedIndex;
     /** Pages opened so far. */
     public int index;
     /** Frames still to wait before the first page. */
     public int wait;
     /** The command of the page being shown. */
-    public int limit;
+    public int page;
     public boolean running;
 
     /** Once a frame after the game ended: the first call starts the wait before the first page. */
@@ -32,36 +32,36 @@ public final class TimingClock {
      * The command of the next page, or 0 while waiting or once every page was shown. An earned
      * page takes its argument from TaskProgress and is then marked as shown there.
      */
-    public final int getDelay() {
-        if (!running || wait > 0 || (index > 2 && limit == 21)) {
+    public final int nextPage() {
+        if (!running || wait > 0 || (index > 2 && page == 21)) {
             return 0;
         }
         TaskProgress tasks = TaskProgress.getInstance();
         index++;
         if (index == 1) {
-            limit = 19;
+            page = 19;
         } else if (index == 2) {
-            limit = 20;
+            page = 20;
         } else if (tasks.hasLevelUp()) {
             levelIndex = tasks.firstLevelIndex();
             tasks.consumeLevelUp();
-            limit = 25;
+            page = 25;
         } else if (tasks.hasReward()) {
-            altLevelIndex = tasks.firstRewardIndex();
+            rewardIndex = tasks.firstRewardIndex();
             tasks.consumeReward();
-            limit = 26;
+            page = 26;
         } else if (tasks.hasAward()) {
-            resultMode = tasks.firstAwardIndex();
+            awardIndex = tasks.firstAwardIndex();
             tasks.consumeAward();
-            limit = 27;
+            page = 27;
         } else if (tasks.hasCompleted()) {
-            statusMode = (byte) tasks.firstCompletedIndex();
+            unlockedIndex = (byte) tasks.firstCompletedIndex();
             tasks.consumeCompleted();
-            limit = 28;
+            page = 28;
         } else {
-            limit = 21;
+            page = 21;
         }
-        return limit;
+        return page;
     }
 
     public final boolean isRunning() {
@@ -71,6 +71,6 @@ public final class TimingClock {
     public final void reset() {
         running = false;
         index = 0;
-        limit = 0;
+        page = 0;
     }
 }

@@ -182,11 +182,11 @@ public class GameTest {
         StringBuffer pages = new StringBuffer();
         for (int i = 0; i < 100; i++) {
             clock.tick();
-            int page = clock.getDelay();
+            int page = clock.nextPage();
             if (page == 27) {
-                pages.append("award ").append(clock.resultMode).append(' ');
+                pages.append("award ").append(clock.awardIndex).append(' ');
             } else if (page == 28) {
-                pages.append("unlocked ").append(clock.statusMode).append(' ');
+                pages.append("unlocked ").append(clock.unlockedIndex).append(' ');
             } else if (page != 0) {
                 pages.append(page).append(' ');
             }
