@@ -9,17 +9,17 @@ public final class CodeEntry extends InputHandler {
     public int holdTime;
 
     /**
-     * dy accumulates into the timers. Holding key 7 for 3000 starts entry. When not in mode 7, an
+     * delta accumulates into the timers. Holding key 7 for 3000 starts entry. When not in mode 7, an
      * active entry times out after 3000 without a key.
      */
-    public final void onSizeChanged(int dx, int dy) {
+    public final void onTick(int time, int delta) {
         if (mode == 7 && !active) {
-            holdTime += dy;
+            holdTime += delta;
             if (holdTime >= 3000) startHold();
         } else if (mode != 7 && !active) {
             menu.unregister();
         } else if (mode != 7) {
-            idleTime += dy;
+            idleTime += delta;
             if (idleTime >= 3000) releaseHold();
         }
     }

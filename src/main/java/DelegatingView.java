@@ -3,9 +3,9 @@ public class DelegatingView extends Widget {
     public InputHandler delegate;
 
     public final void onChanged(int time, int delta) {
-        // Each frame's tick goes to the delegate's onSizeChanged. The delegate must be set before
+        // Each frame's tick goes to the delegate's onTick. The delegate must be set before
         // the view is registered.
-        delegate.onSizeChanged(time, delta);
+        delegate.onTick(time, delta);
     }
 
     public final boolean handleEvent(final Sprite event,

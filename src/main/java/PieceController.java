@@ -10,7 +10,7 @@ public final class PieceController extends InputHandler {
    public short levelKey;
    public Widget boardModel;
 
-   public final void onSizeChanged(int time, int delta) {
+   public final void onTick(int time, int delta) {
       GameApp app = GameApp.getApp();
       BusyIndicator indicator = app.getGameLayer();
       // Outgoing block: runs its exit transition, then is retired.

@@ -54,7 +54,7 @@ public final class RandomTicker extends InputHandler {
         sequencer.unregister();
     }
 
-    public final void onSizeChanged(int elapsed, int delta) {
+    public final void onTick(int time, int delta) {
         if (!active) {
             return;
         }

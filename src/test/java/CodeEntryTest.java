@@ -24,9 +24,9 @@ public class CodeEntryTest {
 
     private void holdZero() {
         codes.setMode(7, false);
-        codes.onSizeChanged(0, 2999);
+        codes.onTick(0, 2999);
         assertFalse(codes.active);
-        codes.onSizeChanged(0, 1);
+        codes.onTick(0, 1);
         codes.setMode(7, true);
     }
 
@@ -53,7 +53,7 @@ public class CodeEntryTest {
 
         holdZero();
         codes.setMode(8, false);
-        codes.onSizeChanged(0, 3000);
+        codes.onTick(0, 3000);
         assertFalse(codes.active);
         assertEquals(3, app.getCanvasInput().mode);
     }

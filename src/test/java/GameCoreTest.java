@@ -120,7 +120,7 @@ public class GameCoreTest {
         app.moveFocus(item);
         RandomTicker player = app.getGameState();
         player.start(1);
-        player.onSizeChanged(0, 200);
+        player.onTick(0, 200);
         assertTrue(item.log.toString().startsWith("-119:"));
     }
 
