@@ -283,13 +283,13 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                 // Pausing empties the queue so stale input is not replayed after resume; the pause
                 // itself is queued next.
                 this.pausePending = true;
-                this.onPlayStart();
+                this.muteForPause();
                 synchronized(this.commands) {
                     this.commandCount = 0;
                 }
                 break;
             case 6:
-                onPlayStop();
+                unmuteForResume();
                 break;
             default:
                 break;
@@ -326,7 +326,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
         }
     }
 
-    private void onPlayStart() {
+    private void muteForPause() {
         // Saved before muting so that resume can restore it.
         this.mutedBeforePause = VolumeController.getInstance().isMuted();
         if (VolumeController.getInstance().muted) {
@@ -338,7 +338,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
         GameCore.getInstance().clearPressed();
     }
 
-    private static void onPlayStop() {
+    private static void unmuteForResume() {
         if (VolumeController.getInstance().muted) {
             VolumeController.getInstance().updateAll();
         }
