@@ -98,7 +98,7 @@ public final class CommandHandler {
                 }
                 // When not running, only an invalid check opens the status bar. When running, the
                 // stack is always replaced through -16.
-                if (!GameApp.getApp().getGameState().active) {
+                if (!GameApp.getApp().getRandomTicker().active) {
                     if (!PrefsHelper.isValid(addr, true,
                             PrefsHelper.getPrefs())) {
                         handleCommand(-55);

@@ -22,7 +22,7 @@ public final class GameApp extends GameCore {
 
    public final void requestQuit() {
       // Quit requests are ignored while the random key player runs.
-      if(this.getGameState().active) {
+      if(this.getRandomTicker().active) {
          return;
       }
 
@@ -34,7 +34,7 @@ public final class GameApp extends GameCore {
       return (GameApp)GameCore.getInstance();
    }
 
-   public final SettingsStore getBoardView() {
+   public final SettingsStore getSettingsStore() {
       return this.services.settings;
    }
 
@@ -66,7 +66,7 @@ public final class GameApp extends GameCore {
       return this.services.commands;
    }
 
-   public final Engine getHighScores() {
+   public final Engine getEngine() {
       return this.services.engine;
    }
 
@@ -82,7 +82,7 @@ public final class GameApp extends GameCore {
       return this.services.dialogs;
    }
 
-   public final CodeEntry getResources() {
+   public final CodeEntry getCodeEntry() {
       return this.services.codes;
    }
 
@@ -90,7 +90,7 @@ public final class GameApp extends GameCore {
       return this.services.saveData;
    }
 
-   public final RandomTicker getGameState() {
+   public final RandomTicker getRandomTicker() {
       return this.services.gameState;
    }
 
@@ -120,7 +120,7 @@ public final class GameApp extends GameCore {
       return this.services.components;
    }
 
-   public final SpawnSequence getOverlay() {
+   public final SpawnSequence getHints() {
       return this.services.overlay;
    }
 

@@ -377,7 +377,7 @@ public final class GameScreen3 extends Screen2 {
         if (cursor != null) {
             cursor = null;
         }
-        level = GameApp.getApp().getHighScores().newGame();
+        level = GameApp.getApp().getEngine().newGame();
         cursor = new ActionMapper(level);
     }
 
@@ -737,7 +737,7 @@ public final class GameScreen3 extends Screen2 {
             overlaySprite.setParent((Widget) null);
             overlaySprite = null;
         }
-        GameApp.getApp().getHighScores().close();
+        GameApp.getApp().getEngine().close();
         level = null;
         super.unload();
     }

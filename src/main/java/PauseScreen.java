@@ -14,7 +14,7 @@ public final class PauseScreen extends GameScreen {
      */
     public final void refresh() {
         super.refresh();
-        int hint = GameApp.getApp().getOverlay().next();
+        int hint = GameApp.getApp().getHints().next();
         Label.cast(this.reader.getChild(1)).setText(Formatter.textFromTable(hint, -2144960446));
         this.primaryBar.setCommand(7, 0);
         this.secondaryBar.setCommand(7, 0);

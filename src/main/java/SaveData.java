@@ -27,12 +27,12 @@ public final class SaveData {
     public final void load() {
         GameApp app = GameApp.getApp();
         serializer.sync(0);
-        app.getBoardView().load(serializer.getPart(0));
+        app.getSettingsStore().load(serializer.getPart(0));
         app.getProgress().readState(serializer.getPart(1));
         app.getSprites().readState(serializer.getPart(2));
         app.getRankings().readStats(serializer.getPart(3));
         app.getMenuView().load(serializer.getPart(4));
-        app.getOverlay().load(serializer.getPart(5));
+        app.getHints().load(serializer.getPart(5));
     }
 
     /**
@@ -40,12 +40,12 @@ public final class SaveData {
      */
     public final void save() {
         GameApp app = GameApp.getApp();
-        app.getBoardView().save(serializer.getPart(0));
+        app.getSettingsStore().save(serializer.getPart(0));
         app.getProgress().writeState(serializer.getPart(1));
         app.getSprites().writeState(serializer.getPart(2));
         app.getRankings().writeStats(serializer.getPart(3));
         app.getMenuView().save(serializer.getPart(4));
-        app.getOverlay().save(serializer.getPart(5));
+        app.getHints().save(serializer.getPart(5));
         serializer.sync(1);
     }
 

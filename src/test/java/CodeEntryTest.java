@@ -14,7 +14,7 @@ public class CodeEntryTest {
         Archive.open();
         Phone.reset();
         app = Phone.startApp();
-        codes = app.getResources();
+        codes = app.getCodeEntry();
         app.getCanvasInput().setMode(3);
         // A code for the test only: digits 1 2 3, no value digits, action 19 (unlock every mode).
         MenuActionHandler unlock = new MenuActionHandler();

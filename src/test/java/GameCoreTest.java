@@ -118,7 +118,7 @@ public class GameCoreTest {
         Recorder item = new Recorder();
         item.setParent(app);
         app.moveFocus(item);
-        RandomTicker player = app.getGameState();
+        RandomTicker player = app.getRandomTicker();
         player.start(1);
         player.onTick(0, 200);
         assertTrue(item.log.toString().startsWith("-119:"));

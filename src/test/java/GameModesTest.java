@@ -15,7 +15,7 @@ public class GameModesTest {
         GameApp app = Phone.startApp();
         app.getProgress().lastLevel = mode;
         app.getProgress().level = 0;
-        game = app.getHighScores().newGame();
+        game = app.getEngine().newGame();
         keys = new ActionMapper(game);
         game.updateControls();
         game.refresh();

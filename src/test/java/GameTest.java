@@ -19,7 +19,7 @@ public class GameTest {
         app.getProgress().lastLevel = 0;
         // Level 5: scores are multiplied by 5.
         app.getProgress().level = 4;
-        game = app.getHighScores().newGame();
+        game = app.getEngine().newGame();
         keys = new ActionMapper(game);
         game.updateControls();
         game.startGame();
