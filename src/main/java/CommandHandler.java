@@ -353,7 +353,7 @@ public final class CommandHandler {
         for (int idx = 0; codes[idx] != 0; idx++) {
             Screen2 e = createEntity(codes[idx]);
             if (e != null) {
-                OptionTable settings = GameApp.getApp().getDialogs();
+                OptionTable settings = GameApp.getApp().getOptions();
                 // A type-8 screen is pushed only when the level and the mode are both 2.
                 if ((e.typeId == 8) && ((settings
                         .getLevel() != 2) || (settings.mode != 2))) {

@@ -842,8 +842,8 @@ public class Game {
         stats.addToCounter((byte) 19, playTime);
         GameApp app = GameApp.getApp();
         app.getRankings().recordResult(stats, challenge);
-        app.getMenuView().apply(stats, app.getRankings());
-        app.getSprites().update(stats);
+        app.getComponents().apply(stats, app.getRankings());
+        app.getEnvelope().update(stats);
         app.getSaveData().save();
         if (screen != null) {
             screen.onFinished();

@@ -78,7 +78,7 @@ public final class GameApp extends GameCore {
       return this.services.layout;
    }
 
-   public final OptionTable getDialogs() {
+   public final OptionTable getOptions() {
       return this.services.dialogs;
    }
 
@@ -108,7 +108,7 @@ public final class GameApp extends GameCore {
       return now;
    }
 
-   public final Envelope getSprites() {
+   public final Envelope getEnvelope() {
       return this.services.sprites;
    }
 
@@ -116,7 +116,7 @@ public final class GameApp extends GameCore {
       return this.services.stats;
    }
 
-   public final Components getMenuView() {
+   public final Components getComponents() {
       return this.services.components;
    }
 

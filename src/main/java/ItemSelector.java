@@ -12,7 +12,7 @@ public final void activate(int idx)
     // Indexes past the option count are ignored. A valid one stores its value and dispatches -23.
     if(idx < OptionTable.count())
     {
-        short level = app.getDialogs().valueAt(idx);
+        short level = app.getOptions().valueAt(idx);
         SettingsStore.setScore(level);
         app.getScreenStack().handleCommand(-23);
     }

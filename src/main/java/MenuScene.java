@@ -17,7 +17,7 @@ public final class MenuScene extends BaseScene
         int i;
         super.onSetup();
         StatsTracker stats = GameApp.getApp().getRankings();
-        Envelope envelope = GameApp.getApp().getSprites();
+        Envelope envelope = GameApp.getApp().getEnvelope();
         Reader reader = this.resource.data;
         // Stat code i goes to label 8 + i, so codes 0..13 fill labels 8..21.
         for (i = 0; i <= 13; i++)

@@ -391,7 +391,7 @@ public final class ResourceCache {
     int baseSize = BitField.get(resId, 1073709056, 15);
     int extra = 0;
     if (isFlagged(resId)) {
-      int flagResult = GameApp.getApp().getDialogs().indexOf(score);
+      int flagResult = GameApp.getApp().getOptions().indexOf(score);
       extra = flagResult;
     } 
     return baseSize + extra;

@@ -29,9 +29,9 @@ public final class SaveData {
         serializer.sync(0);
         app.getSettingsStore().load(serializer.getPart(0));
         app.getProgress().readState(serializer.getPart(1));
-        app.getSprites().readState(serializer.getPart(2));
+        app.getEnvelope().readState(serializer.getPart(2));
         app.getRankings().readStats(serializer.getPart(3));
-        app.getMenuView().load(serializer.getPart(4));
+        app.getComponents().load(serializer.getPart(4));
         app.getHints().load(serializer.getPart(5));
     }
 
@@ -42,9 +42,9 @@ public final class SaveData {
         GameApp app = GameApp.getApp();
         app.getSettingsStore().save(serializer.getPart(0));
         app.getProgress().writeState(serializer.getPart(1));
-        app.getSprites().writeState(serializer.getPart(2));
+        app.getEnvelope().writeState(serializer.getPart(2));
         app.getRankings().writeStats(serializer.getPart(3));
-        app.getMenuView().save(serializer.getPart(4));
+        app.getComponents().save(serializer.getPart(4));
         app.getHints().save(serializer.getPart(5));
         serializer.sync(1);
     }

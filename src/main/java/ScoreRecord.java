@@ -20,7 +20,7 @@ public final class ScoreRecord extends EventHandler
 
     public static ScoreRecord getInstance()
     {
-        return (ScoreRecord)GameApp.getApp().getMenuView().getHandler((byte)0);
+        return (ScoreRecord)GameApp.getApp().getComponents().getHandler((byte)0);
     }
 
     public final int getResult(int i)

@@ -15,7 +15,7 @@ public final class ScreenContent {
      * The index of a language code in the language table, as the resources count languages.
      */
     public static int toLanguageIndex(short language) {
-        return GameApp.getApp().getDialogs().indexOf(language);
+        return GameApp.getApp().getOptions().indexOf(language);
     }
 
     public final void setStartValue(short language, int first) {

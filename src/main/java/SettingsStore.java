@@ -37,19 +37,19 @@ public final class SettingsStore {
     }
 
     public static void setScore(short s) {
-        GameApp.getApp().getDialogs().select(s);
+        GameApp.getApp().getOptions().select(s);
     }
 
     public static short getScore() {
-        return GameApp.getApp().getDialogs().selected;
+        return GameApp.getApp().getOptions().selected;
     }
 
     public static void setLives(short lives) {
-        GameApp.getApp().getDialogs().mode = lives;
+        GameApp.getApp().getOptions().mode = lives;
     }
 
     private static short getLives() {
-        return GameApp.getApp().getDialogs().mode;
+        return GameApp.getApp().getOptions().mode;
     }
 
     public static void flushSettings() {

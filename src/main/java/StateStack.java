@@ -31,7 +31,7 @@ public final class StateStack {
         }
 
         if (state == 5) {
-            short choice = app.getDialogs().getLevel();
+            short choice = app.getOptions().getLevel();
             if (choice != 2 && choice != 1 && choice != SettingsStore.getScore()) {
                 SettingsStore.setScore(choice);
             }

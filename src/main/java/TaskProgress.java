@@ -17,7 +17,7 @@ public final class TaskProgress extends EventHandler {
     public boolean finished;
 
     public static TaskProgress getInstance() {
-        return (TaskProgress)GameApp.getApp().getMenuView().getHandler((byte)1);
+        return (TaskProgress)GameApp.getApp().getComponents().getHandler((byte)1);
     }
 
     /**

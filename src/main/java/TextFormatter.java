@@ -37,7 +37,7 @@ public final class TextFormatter
 		// before it.
 		case 4:
 			appendValue(a, b);
-			if (GameApp.getApp().getDialogs().selected == 14)
+			if (GameApp.getApp().getOptions().selected == 14)
 			{
 				a.appendTo(ShortStrings.toShortString(" "));
 			}

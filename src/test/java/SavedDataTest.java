@@ -21,14 +21,14 @@ public class SavedDataTest {
         game.addToCounter((byte) 28, 4);
         game.setFlag((byte) 0, true);
         app.getRankings().recordResult(game, false);
-        app.getMenuView().apply(game, app.getRankings());
-        app.getSprites().update(game);
+        app.getComponents().apply(game, app.getRankings());
+        app.getEnvelope().update(game);
         app.getSaveData().save();
 
         Phone.startApp();
         assertFalse(SettingsStore.isMusicOn());
         assertEquals(31, SettingsStore.getScore());
-        assertEquals(31, GameApp.getApp().getDialogs().getLevel());
+        assertEquals(31, GameApp.getApp().getOptions().getLevel());
         StatsTracker stats = GameApp.getApp().getRankings();
         assertEquals(12, stats.getStat((byte) 0));
         assertEquals(1, stats.getStat((byte) 27));
@@ -36,7 +36,7 @@ public class SavedDataTest {
         assertEquals(60000, stats.getStatAt(4, (byte) 1));
         assertEquals(3, ScoreRecord.getInstance().getResult(4));
         // The first game's average is its own ratio, counter 22 per counter 28, in 16.16.
-        assertEquals(3 * 65536 / 4, GameApp.getApp().getSprites().getValue((byte) 0));
+        assertEquals(3 * 65536 / 4, GameApp.getApp().getEnvelope().getValue((byte) 0));
     }
 
     @Test
