@@ -168,7 +168,7 @@ public final class CommandHandler {
                 app.requestQuit();
                 break;
             case -15:
-                app.onRestore();
+                app.onPause();
                 // The app is paused and the top hidden before -16 clears the stack.
                 controller.top().onHide();
                 handleCommand(-16);

@@ -173,13 +173,13 @@ public final class GameApp extends GameCore {
    }
 
    /**
-    * Reached when entering fullscreen: sound stops and command -13 is pushed.
+    * Reached when the app pauses: sound stops and command -13 is pushed.
     */
-   public final void onRestore() {
+   public final void onPause() {
       this.pauseSound();
    }
 
-   public final void onSizeChanged() {
+   public final void onResume() {
       this.services.commands.handleCommand(-14);
    }
 

@@ -7,8 +7,8 @@ public class GameCore extends Widget {
    public int holdTimer;
    public byte mode;
    public Sprite topScreen;
-   public boolean fullscreen;
-   public short[] keyMap;
+   public boolean paused;
+   public short[] savedBounds;
    public boolean exiting;
    public short[] keyRemap = new short[29];
    public boolean keyRepeatEnabled = true;
@@ -107,8 +107,8 @@ public class GameCore extends Widget {
       this.setSize((short)width, (short)height);
       tetrisrevolution.getCanvas().refresh();
       // The change is reported through onFullscreenChanged only when notify is set and the app is
-      // not fullscreen.
-      if(notify && !this.fullscreen) {
+      // not paused.
+      if(notify && !this.paused) {
          this.onFullscreenChanged();
       }
 
@@ -137,21 +137,21 @@ public class GameCore extends Widget {
    }
 
    /**
-    * Runs when entering fullscreen: the held key is released, the current bounds are copied into
-    * keyMap, then onRestore runs.
+    * Runs when the app pauses: the held key is released, the current bounds are copied into
+    * savedBounds, then onPause runs.
     */
-   public final void clearSettings() {
+   public final void releaseForPause() {
       this.releaseKeys();
-      short[] saved = this.keyMap;
+      short[] saved = this.savedBounds;
       ShortPairs.copyPair(this.getBounds(), saved);
-      this.onRestore();
+      this.onPause();
    }
 
    /**
-    * Runs when leaving fullscreen. The app resizes only if its size differs from the view's.
+    * Runs when the app resumes. The app resizes only if its size differs from the view's.
     */
-   public final void restoreSize() {
-      this.onSizeChanged();
+   public final void restoreAfterPause() {
+      this.onResume();
       int viewWidth = tetrisrevolution.getCanvas().canvasWidth();
       int viewHeight = tetrisrevolution.getCanvas().canvasHeight();
       if(!this.isSize(viewWidth, viewHeight)) {
@@ -202,7 +202,7 @@ public class GameCore extends Widget {
       this.pressedKey = 0;
       this.autoRepeat = true;
       this.mode = 0;
-      this.keyMap = ShortPairs.newPair();
+      this.savedBounds = ShortPairs.newPair();
       this.painter = new Button();
       GameSession.current().view = this;
       this.topScreen = this;
@@ -260,27 +260,27 @@ public class GameCore extends Widget {
       this.applySize(width, height, notify, true);
    }
 
-   public final void enterFullscreen() {
-      if(!this.fullscreen) {
+   public final void pause() {
+      if(!this.paused) {
          this.invalidate();
-         this.setFullscreen(true);
+         this.setPaused(true);
       }
 
    }
 
-   public final void exitFullscreen() {
-      if(this.fullscreen) {
+   public final void resume() {
+      if(this.paused) {
          this.invalidate();
-         this.setFullscreen(false);
+         this.setPaused(false);
       }
 
    }
 
    public void beforeExit() {}
 
-   public void onRestore() {}
+   public void onPause() {}
 
-   public void onSizeChanged() {}
+   public void onResume() {}
 
    public void onFullscreenChanged() {}
 
@@ -386,17 +386,17 @@ public class GameCore extends Widget {
       return result;
    }
 
-   public final void setFullscreen(boolean flag) {
-      // Only a real change acts. Entering fullscreen clears settings, and leaving restores the
-      // size.
-      if(this.fullscreen != flag) {
-         this.fullscreen = flag;
+   public final void setPaused(boolean flag) {
+      // Only a real change acts. Pausing releases the keys and saves the bounds, and resuming
+      // restores the size.
+      if(this.paused != flag) {
+         this.paused = flag;
          if(flag) {
-            this.clearSettings();
+            this.releaseForPause();
             return;
          }
 
-         this.restoreSize();
+         this.restoreAfterPause();
       }
    }
 

@@ -224,7 +224,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                 case 5:
                     this.pausePending = false;
                     this.paused = true;
-                    session.view.enterFullscreen();
+                    session.view.pause();
                     break;
                 case 6:
                     this.lastWakeMillis = GameCore.millisInt();
@@ -232,7 +232,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                     // pause was posted.
                     if (this.paused) {
                         session.view.invalidate();
-                        session.view.exitFullscreen();
+                        session.view.resume();
                         VolumeController.getInstance().setMixerMuted(this.mutedBeforePause);
 
                         try {

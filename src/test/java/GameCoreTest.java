@@ -97,12 +97,12 @@ public class GameCoreTest {
         midlet.postCommand((short) 5);
         midlet.postCommand((short) 1, -5);
         midlet.processCommands();
-        assertTrue(core.fullscreen);
+        assertTrue(core.paused);
         midlet.postCommand((short) 1, -5);
         midlet.postCommand((short) 6);
         midlet.processCommands();
 
-        assertFalse(core.fullscreen);
+        assertFalse(core.paused);
         assertTrue(midlet.resumed);
         assertEquals("", item.log.toString());
         midlet.postCommand((short) 1, -5);
