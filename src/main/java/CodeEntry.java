@@ -5,7 +5,7 @@ public final class CodeEntry extends InputHandler {
     public int[] inputBuffer = null;
     public int inputCount;
     public int idleTime;
-    public int savedValue;
+    public int savedMode;
     public int holdTime;
 
     /**
@@ -32,7 +32,7 @@ public final class CodeEntry extends InputHandler {
 
     private void startHold() {
         // Keeps what swapMode returns so releaseHold can hand it back.
-        savedValue = GameApp.getApp().getCanvasInput().swapMode(1);
+        savedMode = GameApp.getApp().getCanvasInput().swapMode(1);
         active = true;
         inputCount = 0;
         idleTime = 0;
@@ -42,7 +42,7 @@ public final class CodeEntry extends InputHandler {
         if (active) {
             CanvasInput input = GameApp.getApp().getCanvasInput();
             // Restores only if the input is still in mode 1.
-            if (input.mode == 1) savedValue = input.swapMode(savedValue);
+            if (input.mode == 1) savedMode = input.swapMode(savedMode);
             active = false;
         }
         mode = 0;
@@ -102,9 +102,9 @@ public final class CodeEntry extends InputHandler {
      * Returns true only when an active entry consumed the key. Only key 7 from mode 0 starts the
      * hold timer.
      */
-    public final boolean setMode(int key, boolean cancel) {
+    public final boolean handleKey(int key, boolean released) {
         boolean dispatched = false;
-        if (cancel) {
+        if (released) {
             mode = 0;
         } else if (active) {
             idleTime = 0;

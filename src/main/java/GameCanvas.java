@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas
         int key = KeyMapper.getInstance().toKeyId(keyCode);
         GameApp app = GameApp.getApp();
         // While a code is typed (after holding 0 for 3 s) the game's code entry takes the keys.
-        if (!app.getCodeEntry().setMode(key, false)) {
+        if (!app.getCodeEntry().handleKey(key, false)) {
             app.handleKey(key, false);
         }
     }
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas
     public final void releaseKey(int keyCode) {
         int key = KeyMapper.getInstance().toKeyId(keyCode);
         GameApp app = GameApp.getApp();
-        app.getCodeEntry().setMode(key, true);
+        app.getCodeEntry().handleKey(key, true);
         app.handleKey(key, true);
     }
 

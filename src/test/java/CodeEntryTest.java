@@ -23,11 +23,11 @@ public class CodeEntryTest {
     }
 
     private void holdZero() {
-        codes.setMode(7, false);
+        codes.handleKey(7, false);
         codes.onTick(0, 2999);
         assertFalse(codes.active);
         codes.onTick(0, 1);
-        codes.setMode(7, true);
+        codes.handleKey(7, true);
     }
 
     @Test
@@ -35,9 +35,9 @@ public class CodeEntryTest {
         holdZero();
         assertTrue(codes.active);
         assertEquals(1, app.getCanvasInput().mode);
-        assertTrue(codes.setMode(8, false));
-        assertTrue(codes.setMode(9, false));
-        assertTrue(codes.setMode(10, false));
+        assertTrue(codes.handleKey(8, false));
+        assertTrue(codes.handleKey(9, false));
+        assertTrue(codes.handleKey(10, false));
         assertFalse(codes.active);
         assertEquals(3, app.getCanvasInput().mode);
         assertTrue(TaskProgress.getInstance().isUnlocked(11));
@@ -46,13 +46,13 @@ public class CodeEntryTest {
     @Test
     public void wrongDigitOrIdlePauseClosesEntry() {
         holdZero();
-        codes.setMode(8, false);
-        codes.setMode(12, false);
+        codes.handleKey(8, false);
+        codes.handleKey(12, false);
         assertFalse(codes.active);
         assertFalse(TaskProgress.getInstance().isUnlocked(11));
 
         holdZero();
-        codes.setMode(8, false);
+        codes.handleKey(8, false);
         codes.onTick(0, 3000);
         assertFalse(codes.active);
         assertEquals(3, app.getCanvasInput().mode);
