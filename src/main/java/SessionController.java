@@ -14,7 +14,7 @@ public final class SessionController {
     /**
      * Loads the menu resources once.
      */
-    public final void sendMenu() {
+    public final void startMenu() {
         if (!BitField.test(flags, MENU_LOADED)) {
             ResourceCache mgr = GameApp.getApp().getScreenManager();
             mgr.refresh(-2145091519);
@@ -28,7 +28,7 @@ public final class SessionController {
     /**
      * Starts the init layout unless it is already running.
      */
-    public final void sendInit() {
+    public final void startInit() {
         GameApp app = GameApp.getApp();
         ResourceEntry entry = ResourceCache.acquire(1212453);
         Reader r = entry.data;
