@@ -7,7 +7,7 @@ public final class LevelConfig {
      * Reads microedition.locale: the first two letters give cs 7, pl 28, ru 31, tr 38. Any other
      * language, or no locale, gives 2: the player chooses.
      */
-    public static short getDefaultLevel() {
+    public static short getDefaultLanguage() {
         String name = System.getProperty("microedition.locale");
         if (name == null || name.length() < 2) {
             return 2;

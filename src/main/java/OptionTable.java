@@ -34,7 +34,7 @@ public final short getLevel()
     if(mode != 2)
     	ret = mode;
     else
-    	ret = LevelConfig.getDefaultLevel();
+    	ret = LevelConfig.getDefaultLanguage();
     return ret;
 }
 
