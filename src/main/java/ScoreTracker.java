@@ -27,9 +27,9 @@ public final class ScoreTracker {
             // A respawn with no combo steps is scored by clear type. Everything else is scored by
             // combo size.
             if ((comboCount == 0) && respawn) {
-                mult = levelBonus();
+                mult = clearTypeScore();
             } else {
-                mult = baseScore();
+                mult = lineScore();
             }
             // The multiplier is applied before the bonus. For example, combo 4 gives 800, times 2
             // is 1600, and the bonus makes it 2400.
@@ -83,7 +83,7 @@ public final class ScoreTracker {
     /**
      * Base points based on the clear type.
      */
-    private int levelBonus() {
+    private int clearTypeScore() {
         int code = context.clearType;
         switch (code) {
             case 0:
@@ -111,7 +111,7 @@ public final class ScoreTracker {
     /**
      * Base points based on combo.
      */
-    private int baseScore() {
+    private int lineScore() {
         // From combo 3 on, each step adds 100 more than the last: +200, +300, +400, and so on.
         int params = context.combo;
         switch (params) {
