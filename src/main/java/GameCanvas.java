@@ -86,12 +86,12 @@ public final class GameCanvas extends Canvas
      * Value 0 stops drawing frames and any other value starts it again; the forced form also
      * redraws the whole screen.
      */
-    public static void setScreen(int value) {
-        GameCore.getInstance().keyRepeatEnabled = value != 0;
+    public static void setPainting(int value) {
+        GameCore.getInstance().paintEnabled = value != 0;
     }
 
-    public static void setScreenForced(int value) {
-        setScreen(value);
+    public static void setPaintingForced(int value) {
+        setPainting(value);
         dirty = true;
         GameCore.getInstance().invalidate();
     }

@@ -11,7 +11,7 @@ public class GameCore extends Widget {
    public short[] savedBounds;
    public boolean exiting;
    public short[] keyRemap = new short[29];
-   public boolean keyRepeatEnabled = true;
+   public boolean paintEnabled = true;
    public Button painter;
 
    /**

@@ -153,9 +153,9 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                         GameCore.getInstance().invalidate();
                     }
 
-                    // Repaints only when something marked the canvas dirty and key repeat is
+                    // Repaints only when something marked the canvas dirty and painting is
                     // enabled.
-                    if (GameCanvas.dirty && GameCore.getInstance().keyRepeatEnabled) {
+                    if (GameCanvas.dirty && GameCore.getInstance().paintEnabled) {
                         canvas.repaint();
 
                         try {
@@ -216,10 +216,10 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                     canvas.releaseKey(value);
                     break;
                 case 3:
-                    GameCanvas.setScreen(value);
+                    GameCanvas.setPainting(value);
                     break;
                 case 4:
-                    GameCanvas.setScreenForced(value);
+                    GameCanvas.setPaintingForced(value);
                     break;
                 case 5:
                     this.pausePending = false;
