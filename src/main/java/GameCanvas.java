@@ -6,10 +6,10 @@ public final class GameCanvas extends Canvas
 
     public static tetrisrevolution game;
     public static boolean dirty;
-    public Renderer gameState;
+    public Renderer renderer;
     public boolean initialized;
     public short viewY;
-    public int frameCounter;
+    public int lastFrameTime;
     public short viewX;
     public short viewWidth;
     public short viewHeight;
@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas
      * A new renderer for the canvas's current size; paint reads its viewport again.
      */
     public final void refresh() {
-        this.gameState = new Renderer(this.getWidth(), this.getHeight());
+        this.renderer = new Renderer(this.getWidth(), this.getHeight());
         this.initialized = false;
     }
 
@@ -74,11 +74,11 @@ public final class GameCanvas extends Canvas
 
     /**
      * One frame at the game clock's time: held keys repeat and every registered subscriber ticks.
-     * frameCounter keeps the previous frame's time.
+     * lastFrameTime keeps the previous frame's time.
      */
-    public final void dragTo(int time) {
-        int delta = time - this.frameCounter;
-        this.frameCounter = time;
+    public final void runFrame(int time) {
+        int delta = time - this.lastFrameTime;
+        this.lastFrameTime = time;
         GameCore.getInstance().updateKeys(time, delta);
     }
 
@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas
     {
         synchronized (tetrisrevolution.stateLock) {
             if (!initialized) {
-                short[] viewport = this.gameState.viewport;
+                short[] viewport = this.renderer.viewport;
                 viewX = viewport[0];
                 viewY = viewport[1];
                 viewHeight = viewport[2];
@@ -108,10 +108,10 @@ public final class GameCanvas extends Canvas
                 initialized = true;
             }
 
-            gameState.setViewport(viewX, viewY, viewHeight, viewWidth);
+            renderer.setViewport(viewX, viewY, viewHeight, viewWidth);
 
-            gameState.graphics = graphics;
-            Renderer buffer = this.gameState;
+            renderer.graphics = graphics;
+            Renderer buffer = this.renderer;
             if (!buffer.partialRedraw) {
                 buffer.dirtyCount = 0;
                 buffer.addDirtyRect((short) 0, (short) 0, (short) buffer.size[0], (short) buffer.size[1]);

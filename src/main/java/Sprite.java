@@ -60,7 +60,7 @@ public class Sprite extends EventSubscriber {
         }
         GameCanvas canvas = tetrisrevolution.getCanvas();
         if (node == GameCore.getInstance() && canvas != null) {
-            canvas.gameState.addDirtyRect((short)left, (short)top, this.width, this.height);
+            canvas.renderer.addDirtyRect((short)left, (short)top, this.width, this.height);
             GameCanvas.dirty = true;
         }
     }

@@ -140,7 +140,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
                         // Frozen while paused and excluding paused spans, so the game clock does
                         // not jump after a pause.
                         int elapsed = this.elapsedTime();
-                        canvas.dragTo(elapsed);
+                        canvas.runFrame(elapsed);
                     }
 
                     if (this.destroyed) {

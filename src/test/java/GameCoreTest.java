@@ -144,7 +144,7 @@ public class GameCoreTest {
         tetrisrevolution.canvas.paint(g);
         leaf.log.setLength(0);
 
-        Renderer r = tetrisrevolution.canvas.gameState;
+        Renderer r = tetrisrevolution.canvas.renderer;
         r.addDirtyRect((short) 10, (short) 10, (short) 20, (short) 20);
         r.addDirtyRect((short) 12, (short) 12, (short) 20, (short) 20);
         r.addDirtyRect((short) 100, (short) 150, (short) 5, (short) 5);
