@@ -2,12 +2,12 @@ public final class PieceController extends InputHandler {
    public BackdropView view;
    public Screen2 activeBlock;
    public Screen2 nextBlock;
-   public short shapeKey;
+   public short loadedHeight;
    public Screen2 previousBlock;
    public DelegatingView pipeline = new DelegatingView();
    public Screen2 queuedBlock;
    public boolean paused;
-   public short levelKey;
+   public short loadedWidth;
    public Widget boardModel;
 
    public final void onTick(int time, int delta) {
@@ -71,8 +71,8 @@ public final class PieceController extends InputHandler {
             // The screen size at load time is recorded here. attachTo compares it with the board
             // size.
             short[] rect = Config.get().screenRect;
-            this.levelKey = RectUtil.getX2(rect);
-            this.shapeKey = RectUtil.getY2(rect);
+            this.loadedWidth = RectUtil.getX2(rect);
+            this.loadedHeight = RectUtil.getY2(rect);
             block.startTransition();
          }
 
@@ -140,7 +140,7 @@ public final class PieceController extends InputHandler {
     */
    private void attachTo(Screen2 piece) {
       piece.setBoard(this.boardModel);
-      if(this.boardModel.width == this.levelKey && this.boardModel.height == this.shapeKey) {
+      if(this.boardModel.width == this.loadedWidth && this.boardModel.height == this.loadedHeight) {
          this.boardModel.setParent(GameApp.getApp());
          this.view.setParent((Widget)null);
       }
