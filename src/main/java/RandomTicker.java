@@ -33,7 +33,7 @@ public final class RandomTicker extends InputHandler {
     }
 
     public RandomTicker() {
-        patterns = (int[][]) null;
+        patterns = null;
         keys = null;
         channel = -1;
         patterns = new int[1][128];
