@@ -105,7 +105,7 @@ public final class CountdownLevel extends Game {
     @Override
     public final void dispose() {
         if (overlay != null) {
-            overlay.setParent((Widget) null);
+            overlay.setParent(null);
             overlay = null;
         }
         if (sound != null) {

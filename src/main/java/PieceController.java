@@ -142,7 +142,7 @@ public final class PieceController extends InputHandler {
       piece.setBoard(this.boardModel);
       if(this.boardModel.width == this.loadedWidth && this.boardModel.height == this.loadedHeight) {
          this.boardModel.setParent(GameApp.getApp());
-         this.view.setParent((Widget)null);
+         this.view.setParent(null);
       }
 
       piece.refresh();
@@ -170,7 +170,7 @@ public final class PieceController extends InputHandler {
    public final void onPieceReady(Screen2 piece) {
       short[] rect = Config.get().screenRect;
       if(this.boardModel.width != RectUtil.getX2(rect) || this.boardModel.height != RectUtil.getY2(rect)) {
-         this.boardModel.setParent((Widget)null);
+         this.boardModel.setParent(null);
          this.boardModel.setBounds(rect);
          this.view.setParent(GameApp.getApp());
          this.view.setBounds(rect);
