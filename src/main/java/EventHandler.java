@@ -6,12 +6,12 @@ public abstract class EventHandler {
 
     public abstract void onReset();
 
-    public abstract void onInput(PlayerStats input, StatsTracker gui);
+    public abstract void onInput(PlayerStats player, StatsTracker stats);
 
     /**
      * Start and stop each receive the stream they act on.
      */
-    public abstract void onStart(ByteStream database);
+    public abstract void onStart(ByteStream stream);
 
-    public abstract void onStop(ByteStream database);
+    public abstract void onStop(ByteStream stream);
 }
