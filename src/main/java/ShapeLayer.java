@@ -5,7 +5,7 @@ public final class ShapeLayer extends Piece {
     public int flags = 0;
 
     public ShapeLayer(Scene scene) {
-        // Public shapes are always created with kind 1.
+        // Public shapes are always created with one block.
         this(scene, 1);
     }
 
@@ -27,7 +27,7 @@ public final class ShapeLayer extends Piece {
         return -2;
     }
 
-    public final boolean canMove(int x, int y, int z) {
+    public final boolean canMove(int dx, int dy, int rotation) {
         return true;
     }
 
@@ -69,7 +69,7 @@ public final class ShapeLayer extends Piece {
         return result;
     }
 
-    private ShapeLayer(Scene scene, int kind) {
-        super(scene, kind);
+    private ShapeLayer(Scene scene, int count) {
+        super(scene, count);
     }
 }
