@@ -36,9 +36,9 @@ public FallingPiece(Scene scene)
     this(scene, 4);
 }
 
-private FallingPiece(Scene scene, int variant)
+private FallingPiece(Scene scene, int count)
 {
-    super(scene, variant);
+    super(scene, count);
     // All four cells get kind 5, the same value getKind returns. The offsets put one cell on the
     // head, one above it, one to its left and one to its right.
     ActorPart head = firstBlock();

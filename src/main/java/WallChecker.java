@@ -25,8 +25,8 @@ public final class WallChecker extends Piece {
 		this(scene, 4);
 	}
 
-	private WallChecker(Scene scene, int i) {
-		super(scene, i);
+	private WallChecker(Scene scene, int count) {
+		super(scene, count);
 		ActorPart actor = firstBlock();
 		actor.setKind((byte)2);
 		actor.next.setKind((byte)2);
