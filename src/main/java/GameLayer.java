@@ -25,8 +25,8 @@ public class GameLayer extends AnimatedSprite {
     this.sprites.show();
   }
   
-  public final boolean isInputBlocked() {
-    return (super.isInputBlocked() && !this.spinner.isActive());
+  public final boolean acceptsCommands() {
+    return (super.acceptsCommands() && !this.spinner.isActive());
   }
   
   public final void restart() {

@@ -12,7 +12,7 @@ public final class GameOverScreen extends Screen2 {
     }
 
     public final void onChanged(int time, int delta) {
-        if (this.isInputBlocked()) {
+        if (this.acceptsCommands()) {
             this.elapsed += delta;
             if (this.elapsed >= this.duration) {
                 // Paused first, so the frames until PieceController takes the page out do not

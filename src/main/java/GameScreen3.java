@@ -139,11 +139,11 @@ public final class GameScreen3 extends Screen2 {
     }
 
     /**
-     * STATE_GAME_OVER always blocks input, and STATE_OVERLAY and STATE_WAITING never do. Other
+     * STATE_GAME_OVER always takes commands, and STATE_OVERLAY and STATE_WAITING never do. Other
      * states follow the superclass.
      */
-    public final boolean isInputBlocked() {
-        if (state != STATE_GAME_OVER && (state == STATE_OVERLAY || state == STATE_WAITING || !super.isInputBlocked())) {
+    public final boolean acceptsCommands() {
+        if (state != STATE_GAME_OVER && (state == STATE_OVERLAY || state == STATE_WAITING || !super.acceptsCommands())) {
             return false;
         }
         return true;
@@ -822,13 +822,13 @@ public final class GameScreen3 extends Screen2 {
     }
 
     /**
-     * Codes are dispatched only while isInputBlocked() is true. Otherwise the code is consumed and
+     * Codes are dispatched only while acceptsCommands() is true. Otherwise the code is consumed and
      * true is returned with no effect. Codes the switch doesn't match go to the open mode handler,
      * then to the superclass.
      */
     public final boolean handleCommand(int code) {
         boolean handled;
-        if (!isInputBlocked()) {
+        if (!acceptsCommands()) {
             handled = true;
         } else {
             handled = true;

@@ -26,7 +26,7 @@ public final class PauseScreen extends GameScreen {
     }
 
     public final void onChanged(int time, int delta) {
-        if (this.isInputBlocked() && ResourceCache.isReady(this.game)) {
+        if (this.acceptsCommands() && ResourceCache.isReady(this.game)) {
             this.pause();
             this.handleCommand(-30);
         }

@@ -36,7 +36,7 @@ public final class ResultScreen extends Screen2 {
     }
 
     private boolean answer(int command) {
-        if (!this.isInputBlocked()) {
+        if (!this.acceptsCommands()) {
             return false;
         }
         this.pause();

@@ -246,7 +246,7 @@ public class Screen2 extends Widget {
     /**
      * Whether commands are taken: only while the page is shown and not paused.
      */
-    public boolean isInputBlocked() {
+    public boolean acceptsCommands() {
         return this.state == 6 && !this.paused;
     }
 
@@ -316,7 +316,7 @@ public class Screen2 extends Widget {
             handled = this.canRun() && this.keyReleased(value);
         } else if (event == -125 && value == 0 && sender instanceof ToggleNode) {
             ToggleNode entry = (ToggleNode)sender;
-            if (entry.id != 0 && this.isInputBlocked()) {
+            if (entry.id != 0 && this.acceptsCommands()) {
                 handled = this.handleCommand(entry.id);
             }
         } else if (event == -127 && value == 1 && sender instanceof ToggleNode) {
@@ -326,7 +326,7 @@ public class Screen2 extends Widget {
     }
 
     private boolean runCommand(CommandBar bar) {
-        if (bar.commandId == 0 || !bar.enabled || !this.isInputBlocked()) {
+        if (bar.commandId == 0 || !bar.enabled || !this.acceptsCommands()) {
             return false;
         }
         return this.handleCommand(bar.commandId);
