@@ -511,7 +511,7 @@ public final class BattleScreen extends AnimatedSprite {
 		this.currentAction.attach(root);
 		if(this.phase == 4) {
 			selectedIndex = menuList.selectedIndex;
-			// A positive Y2 in savedRect means a saved rect exists. It is applied, and visible
+			// A positive Y2 in savedRect means a saved rect exists. It is applied, and fitToMenu
 			// is cleared so that instantiate keeps that size instead of fitting the panel to the
 			// menu; with no saved rect the panel is fitted.
 			boolean hasSavedRect = RectUtil.getY2(this.savedRect) > 0;
@@ -519,7 +519,7 @@ public final class BattleScreen extends AnimatedSprite {
 				this.currentAction.resize(this.savedRect);
 			}
 
-			this.currentAction.visible = !hasSavedRect;
+			this.currentAction.fitToMenu = !hasSavedRect;
 		}
 
 		this.currentAction.instantiate();

@@ -79,6 +79,6 @@ public final void scroll(int delta)
 public LevelScreen2(Screen2 screen, CommandBar leftBottom, CommandBar rightBottom)
 {
     super(screen, leftBottom, rightBottom);
-    visible = false;
+    fitToMenu = false;
 }
 }

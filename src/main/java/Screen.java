@@ -4,7 +4,7 @@ extends Widget
 
 public Screen2 game;
 public PanelLayout fader;
-public boolean visible;
+public boolean fitToMenu;
 public Widget canvas;
 public Widget parentNode;
 public ResourceEntry resource;
@@ -139,7 +139,7 @@ public Screen(Screen2 game_, CommandBar rightBar_, CommandBar leftBar_)
     game = game_;
     rightBar = rightBar_;
     leftBar = leftBar_;
-    visible = true;
+    fitToMenu = true;
     state = 0;
 }
 
@@ -371,7 +371,7 @@ public void instantiate()
 {
     if(menu != null)
     {
-        if(visible)
+        if(fitToMenu)
             fader.layoutIn(menu);
         animator.init(menu, parentNode);
     }
