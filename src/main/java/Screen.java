@@ -405,15 +405,15 @@ public final void layoutMenu()
     Label textPanel = EntityLookup.readText(resource.data, 0);
     Widget panel = EntityLookup.lookupChild(1212453, 133);
     int gap = 9;
-    short maxHeight = (short)(textPanel.width - 49);
-    short idealMenuHeight = textPanel.getTextWidth();
-    if(idealMenuHeight > 0 && idealMenuHeight < maxHeight)
+    short maxTextWidth = (short)(textPanel.width - 49);
+    short textWidth = textPanel.getTextWidth();
+    if(textWidth > 0 && textWidth < maxTextWidth)
     {
-        short menuY = (short)(textPanel.x + idealMenuHeight + gap);
-        short panelY = (short)(textPanel.width - (idealMenuHeight + gap));
+        short panelX = (short)(textPanel.x + textWidth + gap);
+        short panelWidth = (short)(textPanel.width - (textWidth + gap));
         short panelHeight = (short)(textPanel.height / 2);
-        short menuH = (short)(panelHeight / 2 + textPanel.y);
-        panel.setBounds(menuY, menuH, panelY, panelHeight);
+        short panelY = (short)(panelHeight / 2 + textPanel.y);
+        panel.setBounds(panelX, panelY, panelWidth, panelHeight);
         panel.setParent(canvas);
         // overlay is set only here, so it stays null when the panel is not placed. release checks
         // for that.
