@@ -61,8 +61,8 @@ public final class ButtonGridScreen extends BaseScene {
         }
     }
 
-    public final boolean isSelected(int key) {
-        if (super.isSelected(key)) {
+    public final boolean handleCommand(int command) {
+        if (super.handleCommand(command)) {
             return true;
         } else {
             return false;

@@ -920,7 +920,7 @@ public final class GameScreen3 extends Screen2 {
             }
         }
         if (!handled && modeHandler != null) {
-            handled = modeHandler.isSelected(code);
+            handled = modeHandler.handleCommand(code);
         }
         if (!handled) {
             if (!super.handleCommand(code)) {

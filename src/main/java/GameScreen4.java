@@ -98,7 +98,7 @@ public final class GameScreen4 extends GameLayer {
                 break;
         }
         if (!handled && screen2 != null) {
-            handled = screen2.isSelected(command);
+            handled = screen2.handleCommand(command);
         }
         if (handled || super.onKey(command)) {
             return true;

@@ -63,9 +63,9 @@ public final int getSelectedIndex()
     return ((MenuList)menu).selectedIndex;
 }
 
-public final boolean isSelected(int event)
+public final boolean handleCommand(int command)
 {
-    if(super.isSelected(event))
+    if(super.handleCommand(command))
         return true;
     return false;
 }

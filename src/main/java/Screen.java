@@ -129,7 +129,7 @@ public final boolean isReady()
     return resource != null && resource.isLoaded() && animator.isIdle();
 }
 
-public boolean isSelected(int i)
+public boolean handleCommand(int command)
 {
     return false;
 }
