@@ -27,16 +27,16 @@ public void onSetup()
 }
 
 /**
- * In state 2 the timer counts down by j and the screen finishes at zero. A timer of zero or less
+ * In state 2 the timer counts down by delta and the screen finishes at zero. A timer of zero or less
  * never expires. State 1 pauses and state 3 restarts when key 1 is pressed.
  */
-public final void onChanged(int i, int j)
+public final void onChanged(int time, int delta)
 {
     if(state == 2)
     {
         if(timer > 0)
         {
-            timer -= j;
+            timer -= delta;
             if(timer <= 0)
             {
                 finish();
@@ -79,15 +79,15 @@ public final void resize(short vp[])
     }
 }
 
-public boolean handleEvent(Sprite focused, int input, int pX)
+public boolean handleEvent(Sprite sender, int event, int value)
 {
     // The animator sees every input but never consumes it. The menu then gets the first chance to
     // consume it.
     if(animator != null && parentNode != null)
-        animator.handleInput(focused, input, pX);
-    if(menu != null && menu.handleEvent(focused, input, pX))
+        animator.handleInput(sender, event, value);
+    if(menu != null && menu.handleEvent(sender, event, value))
         return true;
-    if(super.handleEvent(focused, input, pX))
+    if(super.handleEvent(sender, event, value))
         return true;
     else
         return false;
