@@ -526,8 +526,8 @@ public final class BattleScreen extends AnimatedSprite {
 		// After opening in phase 3, a rect larger than the defaults is remembered. A smaller one
 		// is replaced by the defaults and the saved Y2 is cleared.
 		if(this.phase == 3) {
-			short[] current = RectUtil.copyRect(this.currentAction.buildVertices());
-			short[] defaults = RectUtil.copyRect(MagicScreen.getDefaultVertices());
+			short[] current = RectUtil.copyRect(this.currentAction.getFaderBounds());
+			short[] defaults = RectUtil.copyRect(MagicScreen.getDefaultBounds());
 			if(RectUtil.getY2(current) != RectUtil.getY2(defaults)) {
 				if(RectUtil.getY2(current) > RectUtil.getY2(defaults)) {
 					RectUtil.copyRectInto(current, this.savedRect);

@@ -20,7 +20,7 @@ public final class MagicScreen extends Screen {
     /**
      * The box the canvas has in the resource.
      */
-    public static short[] getDefaultVertices() {
+    public static short[] getDefaultBounds() {
         return EntityLookup.lookupChild(1867833, 1).getBounds();
     }
 

@@ -53,7 +53,7 @@ public final void onChanged(int time, int delta)
         restart();
 }
 
-public final short[] buildVertices()
+public final short[] getFaderBounds()
 {
     return RectUtil.makeRect(x, (short)(y + fader.y), width, fader.height);
 }
