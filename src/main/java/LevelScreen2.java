@@ -76,9 +76,9 @@ public final void scroll(int delta)
     showMessage();
 }
 
-public LevelScreen2(Screen2 screen, CommandBar leftBottom, CommandBar rightBottom)
+public LevelScreen2(Screen2 screen, CommandBar rightBar, CommandBar leftBar)
 {
-    super(screen, leftBottom, rightBottom);
+    super(screen, rightBar, leftBar);
     fitToMenu = false;
 }
 }

@@ -11,8 +11,8 @@ public class ListSelector extends Screen {
         return list.getEntry(idx).id;
     }
 
-    public ListSelector(Screen2 eventInput, CommandBar leftControl, CommandBar rightControl) {
-        super(eventInput, leftControl, rightControl);
+    public ListSelector(Screen2 game, CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
     }
 
     public final void release() {

@@ -7,9 +7,9 @@ public final class MenuScene extends BaseScene
         this.resource = ResourceCache.acquire(1933371);
     }
 
-    public MenuScene(Screen2 screen, CommandBar backdrop, CommandBar backdrop2)
+    public MenuScene(Screen2 game, CommandBar rightBar, CommandBar leftBar)
     {
-        super(screen, backdrop, backdrop2);
+        super(game, rightBar, leftBar);
     }
 
     public final void onSetup()

@@ -22,8 +22,8 @@ public final class MenuScreen extends Screen {
         parentNode = EntityLookup.readChild(stream, 5);
     }
 
-    public MenuScreen(Screen2 prevScreen, CommandBar background, CommandBar foreground) {
-        super(prevScreen, background, foreground);
+    public MenuScreen(Screen2 game, CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
         savedTimer = 6000;
     }
 

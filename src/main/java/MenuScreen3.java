@@ -1,7 +1,7 @@
 public final class MenuScreen3 extends Screen {
 
-    public MenuScreen3(Screen2 menuof, CommandBar boardof, CommandBar mapof) {
-        super(menuof, boardof, mapof);
+    public MenuScreen3(Screen2 game, CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
         savedTimer = 0;
     }
 

@@ -61,9 +61,9 @@ public final class MessageScreen extends Screen
     }
 
 
-    public MessageScreen(Screen2 parentScreen, CommandBar firstMenu, CommandBar secondMenu)
+    public MessageScreen(Screen2 game, CommandBar rightBar, CommandBar leftBar)
     {
-        super(parentScreen, firstMenu, secondMenu);
+        super(game, rightBar, leftBar);
     }
 
 }

@@ -88,9 +88,9 @@ public final class ResultScreen2 extends Screen {
         button.moveTo(button.x, count);
     }
 
-    public ResultScreen2(Screen2 parentScreen, int slot, CommandBar firstMenu, CommandBar secondMenu)
+    public ResultScreen2(Screen2 game, int slot, CommandBar rightBar, CommandBar leftBar)
     {
-        super(parentScreen, firstMenu, secondMenu);
+        super(game, rightBar, leftBar);
         this.slot = slot;
     }
 

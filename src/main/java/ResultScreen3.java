@@ -13,16 +13,16 @@ public Button listView;
  * Without a mode, mode stays -1 and state2 is 1. The description is then read from layout slot 9 +
  * mode = 8, and onPause sets both command bars.
  */
-public ResultScreen3(Screen2 game, CommandBar topLeft, CommandBar bottomRight)
+public ResultScreen3(Screen2 game, CommandBar rightBar, CommandBar leftBar)
 {
-    super(game, topLeft, bottomRight);
+    super(game, rightBar, leftBar);
     mode = -1;
     state2 = 1;
 }
 
-public ResultScreen3(Screen2 game, CommandBar topLeft, CommandBar bottomRight, byte mod)
+public ResultScreen3(Screen2 game, CommandBar rightBar, CommandBar leftBar, byte mod)
 {
-    super(game, topLeft, bottomRight);
+    super(game, rightBar, leftBar);
     mode = mod;
     state2 = 0;
 }

@@ -13,8 +13,8 @@ public final class StatusScreen extends Screen {
         this.resource = ResourceCache.acquire(262152);
     }
 
-    public StatusScreen(Screen2 screenA, CommandBar bkA, CommandBar bkB) {
-        super(screenA, bkA, bkB);
+    public StatusScreen(Screen2 game, CommandBar rightBar, CommandBar leftBar) {
+        super(game, rightBar, leftBar);
         // The three-argument form uses index -1 and mode 1.
         this.index = -1;
         this.mode = 1;
@@ -51,8 +51,8 @@ public final class StatusScreen extends Screen {
         titleLabel.setText(titleText);
     }
 
-    public StatusScreen(Screen2 screenA, CommandBar bkA, CommandBar bkB, int index) {
-        super(screenA, bkA, bkB);
+    public StatusScreen(Screen2 game, CommandBar rightBar, CommandBar leftBar, int index) {
+        super(game, rightBar, leftBar);
         this.index = index;
         this.mode = 0;
     }

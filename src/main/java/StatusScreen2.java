@@ -24,8 +24,8 @@ public final class StatusScreen2 extends ListSelector {
         resource = ResourceCache.acquire(98307);
     }
 
-    public StatusScreen2(Screen2 screen, CommandBar leftBar, CommandBar rightBar) {
-        super(screen, leftBar, rightBar);
+    public StatusScreen2(Screen2 screen, CommandBar rightBar, CommandBar leftBar) {
+        super(screen, rightBar, leftBar);
         savedTimer = 0;
     }
 }
