@@ -117,7 +117,7 @@ public class ListView extends Widget {
      * last. With first.originY 10, last.originY 90 and last.height 20, it is 100. The cast to
      * short keeps only the low 16 bits.
      */
-    public final short getWidthSpan() {
+    public final short getVerticalSpan() {
         Sprite last = lastVisible();
         return (short) (last.y + last.height - firstVisible().y);
     }
@@ -125,7 +125,7 @@ public class ListView extends Widget {
     /**
      * This is the same extent taken along x, using originX and width.
      */
-    public final short getHeightSpan() {
+    public final short getHorizontalSpan() {
         Sprite last = lastVisible();
         return (short) (last.x + last.width - firstVisible().x);
     }
@@ -142,9 +142,9 @@ public class ListView extends Widget {
      */
     public final short getContentSize() {
         if (vertical) {
-            return getWidthSpan();
+            return getVerticalSpan();
         }
-        return getHeightSpan();
+        return getHorizontalSpan();
     }
 
     /**
@@ -157,14 +157,14 @@ public class ListView extends Widget {
         short[] tmp = ShortPairs.newPair();
         layout.measureRelative(tmp, item, false);
         if (vertical) {
-            short size = getWidthSpan();
+            short size = getVerticalSpan();
             if (layout.height >= size) {
                 return IntMath.zero();
             }
             int offset = IntMath.wrap(-ShortPairs.getSecond(tmp));
             return IntMath.scaleDivide(IntMath.wrap(size - layout.height), 16, offset);
         }
-        short size2 = getHeightSpan();
+        short size2 = getHorizontalSpan();
         if (layout.width >= size2) {
             return IntMath.zero();
         }
@@ -180,7 +180,7 @@ public class ListView extends Widget {
             Sprite first = firstVisible();
             Sprite last = lastVisible();
             Widget layout2 = layout;
-            boolean overflow = vertical ? getWidthSpan() > layout2.height : getHeightSpan() > layout2.width;
+            boolean overflow = vertical ? getVerticalSpan() > layout2.height : getHorizontalSpan() > layout2.width;
             short x = layout2.originX;
             short y = layout2.originY;
             // Short content is centred when requested, otherwise the first item is aligned to the start
