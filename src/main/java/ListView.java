@@ -14,11 +14,11 @@ public class ListView extends Widget {
         return new Sprite[capacity];
     }
 
-    public void scrollBy(int i) {
-        moveSelection(i, true);
+    public void scrollBy(int direction) {
+        moveSelection(direction, true);
     }
 
-    public boolean handleKey(int i, int i1) {
+    public boolean handleKey(int event, int key) {
         return false;
     }
 
@@ -265,24 +265,24 @@ public class ListView extends Widget {
     /**
      * Event -128 returns false without reaching the superclass.
      */
-    public boolean handleEvent(Sprite caller, int drawType, int param) {
-        if (drawType == -114) {
+    public boolean handleEvent(Sprite caller, int event, int param) {
+        if (event == -114) {
             scrollToSelection();
             return true;
         }
-        if (drawType == -128) {
+        if (event == -128) {
             setButtonsVisible(param);
             return false;
         }
-        if (drawType == -125) {
-            boolean trigger2 = prevButton != null && prevButton.contains(caller);
-            boolean trigger3 = nextButton != null && nextButton.contains(caller);
+        if (event == -125) {
+            boolean fromPrev = prevButton != null && prevButton.contains(caller);
+            boolean fromNext = nextButton != null && nextButton.contains(caller);
             // Only param 0 or 3 coming from one of the arrow buttons is reported, as -111 with
             // param 1.
-            if ((param == 0 || 3 == param) && (trigger2 || trigger3)) {
+            if ((param == 0 || 3 == param) && (fromPrev || fromNext)) {
                 post(this, -111, 1);
             }
-        } else if (drawType == -121 || drawType == -120 || drawType == -119) {
+        } else if (event == -121 || event == -120 || event == -119) {
             // In vertical mode, params 1 and 2 map to back and forward. Otherwise params 3 and 4
             // do. Any other param leaves direction at 0 and goes on to handleKey.
             int direction = 0;
@@ -306,21 +306,21 @@ public class ListView extends Widget {
                     // Forward presses prevButton and back presses nextButton. -121 clears the
                     // pressed state and the other two codes set it.
                     ToggleNode target = direction == 1 ? prevButton : nextButton;
-                    target.setActive(-121 != drawType);
-                } else if (-121 == drawType) {
+                    target.setActive(-121 != event);
+                } else if (-121 == event) {
                     post(this, -111, 1);
                 }
                 // Only -119 actually scrolls; -121 and -120 change just the button state.
-                if (drawType == -119) {
+                if (event == -119) {
                     scrollBy(direction);
                 }
                 return true;
             }
-            if (handleKey(drawType, param)) {
+            if (handleKey(event, param)) {
                 return true;
             }
         }
-        return super.handleEvent(caller, drawType, param);
+        return super.handleEvent(caller, event, param);
     }
 
     /**
