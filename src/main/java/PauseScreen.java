@@ -3,7 +3,7 @@
  * (text table 66), while the game page's resource loads, and then starts the game (-30).
  */
 public final class PauseScreen extends GameScreen {
-    public ResourceEntry game;
+    public ResourceEntry gameResource;
 
     public PauseScreen() {
         super(6, 1736757);
@@ -22,20 +22,20 @@ public final class PauseScreen extends GameScreen {
 
     public final void activate() {
         super.activate();
-        this.game = ResourceCache.acquire(1605681);
+        this.gameResource = ResourceCache.acquire(1605681);
     }
 
     public final void onChanged(int time, int delta) {
-        if (this.acceptsCommands() && ResourceCache.isReady(this.game)) {
+        if (this.acceptsCommands() && ResourceCache.isReady(this.gameResource)) {
             this.pause();
             this.handleCommand(-30);
         }
     }
 
     public final void release() {
-        if (this.game != null) {
-            ResourceCache.releaseResourceEntry(this.game);
-            this.game = null;
+        if (this.gameResource != null) {
+            ResourceCache.releaseResourceEntry(this.gameResource);
+            this.gameResource = null;
         }
         super.release();
     }
