@@ -28,10 +28,10 @@ public final class MenuPanel extends Widget {
 			topBar = null;
 		}
 
-		setParent((Widget)null);
+		setParent(null);
 		if(innerPanel != null) {
 			owner = null;
-			innerPanel.setParent((Widget)null);
+			innerPanel.setParent(null);
 			innerPanel = null;
 		}
 
@@ -43,7 +43,7 @@ public final class MenuPanel extends Widget {
 	}
 
 	public final boolean isReady() {
-		return resource != null && resource.isLoaded()?true:false;
+		return resource != null && resource.isLoaded();
 	}
 
 	/**
@@ -71,9 +71,9 @@ public final class MenuPanel extends Widget {
 		track.moveTo(track.x, list.y);
 		track.invalidate();
 		this.setParent(track);
-		Sprite trackChild = (Widget)track.childAt(0);
+		Sprite trackChild = track.childAt(0);
 		trackChild.setSize(trackChild.width, track.height);
-		Sprite barChild = (Widget)this.bottomBar.childAt(0);
+		Sprite barChild = this.bottomBar.childAt(0);
 		barChild.setSize(barChild.width, track.height);
 		// The height must be updated first, because the position uses the thumb height.
 		this.updateBarY();

@@ -22,7 +22,7 @@ public final class PagedList extends Widget {
 
     public final void release() {
         unregister();
-        setParent((Widget)null);
+        setParent(null);
         // resetPanels calls scroller.stop, so it runs only while a scroller exists.
         if (scroller != null) {
             resetPanels();
@@ -31,11 +31,11 @@ public final class PagedList extends Widget {
         offsets = null;
         for (int i = 0; i < 2; i++) {
             if (buttons[i] != null) {
-                buttons[i].setParent((Widget)null);
+                buttons[i].setParent(null);
                 buttons[i] = null;
             }
             if (panels[i] != null) {
-                panels[i].setParent((Widget)null);
+                panels[i].setParent(null);
                 panels[i] = null;
             }
         }
@@ -48,7 +48,7 @@ public final class PagedList extends Widget {
         // Detaches panels from the highest index down and leaves index at -1, ready for
         // advancePanel.
         while (index >= 0) {
-            if (panels[index] != null) panels[index].setParent((Widget)null);
+            if (panels[index] != null) panels[index].setParent(null);
             index--;
         }
         selected = 0;

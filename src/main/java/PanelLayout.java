@@ -73,7 +73,7 @@ public final class PanelLayout extends Widget {
 			}
 
 			list.setSize(listWidth, contentHeight);
-			Sprite child = (Widget)this.childAt(0);
+			Sprite child = this.childAt(0);
 			child.setSize(this.width, (short)(child.height - excess));
 			this.setBounds(x, (short)((this.slotY - newHeight) / 2), this.width, newHeight);
 		}

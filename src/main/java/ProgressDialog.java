@@ -348,7 +348,7 @@ public final class ProgressDialog extends Widget {
         barBox.clearLayout();
         percentSpan.clearLayout();
         // titleBox is detached before textLabel, which holds it, is released.
-        titleBox.setParent((Widget) null);
+        titleBox.setParent(null);
         textLabel.release();
         if (barBox != null) {
             barBox = null;
@@ -359,7 +359,7 @@ public final class ProgressDialog extends Widget {
         if (textLabel != null) {
             textLabel = null;
         }
-        valueBox.setParent((Widget) null);
-        setParent((Widget) null);
+        valueBox.setParent(null);
+        setParent(null);
     }
 }

@@ -111,7 +111,7 @@ public final class SlotManager {
     }
 
     public static void detachSprite(Sprite sprite) {
-        sprite.setParent((Widget) null);
+        sprite.setParent(null);
     }
 
     /**

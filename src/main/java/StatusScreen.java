@@ -34,9 +34,9 @@ public final class StatusScreen extends Screen {
 
         // When disabled, the dial and widgets 8 and 9 are detached.
         if (!isEnabled()) {
-            this.dial.setParent((Widget) null);
-            EntityLookup.readChild(reader, 8).setParent((Widget) null);
-            EntityLookup.readChild(reader, 9).setParent((Widget) null);
+            this.dial.setParent(null);
+            EntityLookup.readChild(reader, 8).setParent(null);
+            EntityLookup.readChild(reader, 9).setParent(null);
         }
 
         // The title depends on the mode.
