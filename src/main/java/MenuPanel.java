@@ -76,11 +76,11 @@ public final class MenuPanel extends Widget {
 		Sprite barChild = this.bottomBar.childAt(0);
 		barChild.setSize(barChild.width, track.height);
 		// The height must be updated first, because the position uses the thumb height.
-		this.updateBarY();
-		this.updateBarX();
+		this.updateThumbSize();
+		this.updateThumbPosition();
 	}
 
-	private void updateBarX() {
+	private void updateThumbPosition() {
 		short thumbHeight = this.topBar.height;
 		// The thumb moves over the track height minus its own height.
 		int range = this.bottomBar.height - thumbHeight;
@@ -98,7 +98,7 @@ public final class MenuPanel extends Widget {
 		this.topBar.moveTo(this.topBar.x, offset);
 	}
 
-	private void updateBarY() {
+	private void updateThumbSize() {
 		short thumbHeight = 0;
 		short trackHeight = this.bottomBar.height;
 		if(this.owner != null) {
@@ -133,8 +133,8 @@ public final class MenuPanel extends Widget {
 		// Event -111 recomputes the bar. It always returns false, so the event is never consumed
 		// here.
 		if(-111 == event) {
-			this.updateBarY();
-			this.updateBarX();
+			this.updateThumbSize();
+			this.updateThumbPosition();
 		}
 
 		return false;
