@@ -14,7 +14,7 @@ public final class MenuActionHandler extends ListState
 	 	}
 		else if (state == 19)
 		{
-			handleStartup();
+			handleUnlockAll();
 			deactivate();
 		}
 		else if (state == 20)
@@ -29,12 +29,12 @@ public final class MenuActionHandler extends ListState
 		}		
 		else if (state == 23 || state == 24)
 		{
-			handleMenuSelect();
+			handleUndoRedo();
 			deactivate();
 		}
 		else if (state == 25)
 		{
-			handleRecordOpen();
+			handleAnswerYes();
 			deactivate();
 		}
 	}
@@ -42,7 +42,7 @@ public final class MenuActionHandler extends ListState
 	/**
 	 * Acts only when the top screen id is 40 or 16. State 23 undoes and state 24 redoes.
 	 */
-	private void handleMenuSelect()
+	private void handleUndoRedo()
 	{		
 		Screen2 topScreen = GameApp.getApp().getScreenStack().getCurrent();
 		if (topScreen != null &&
@@ -67,7 +67,7 @@ public final class MenuActionHandler extends ListState
 	/**
 	 * A top screen with id 19 is taken to be a question page, and the action answers yes.
 	 */
-	private void handleRecordOpen()
+	private void handleAnswerYes()
 	{
 		Screen2 topScreen = GameApp.getApp().getScreenStack().getCurrent();
 		if (topScreen != null &&
@@ -103,9 +103,9 @@ public final class MenuActionHandler extends ListState
 	}
 
 	/**
-	 * Runs whatever screen is on top.
+	 * Unlocks every mode, whatever screen is on top.
 	 */
-	private static void handleStartup()
+	private static void handleUnlockAll()
 	{
 		final TaskProgress instance = TaskProgress.getInstance();
 		instance.unlockAll();
