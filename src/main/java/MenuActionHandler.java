@@ -96,8 +96,7 @@ public final class MenuActionHandler extends ListState
 		if (topScreen != null &&
 			(topScreen.typeId == 40))
 		 {
-			final TaskProgress instance = TaskProgress.getInstance();
-			instance.markChanged();
+			TaskProgress.getInstance().markChanged();
 			handleResume();
 		 }
 	}
@@ -107,8 +106,7 @@ public final class MenuActionHandler extends ListState
 	 */
 	private static void handleUnlockAll()
 	{
-		final TaskProgress instance = TaskProgress.getInstance();
-		instance.unlockAll();
+		TaskProgress.getInstance().unlockAll();
 	}
 	
 	private void handleResume()
