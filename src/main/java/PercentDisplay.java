@@ -2,7 +2,7 @@ public final class PercentDisplay
 	extends BaseScreen
 {
 
-	public final void onChanged(int a, int b)
+	public final void onChanged(int time, int delta)
 	{
 		update();
 	}

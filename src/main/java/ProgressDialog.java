@@ -9,9 +9,9 @@ public final class ProgressDialog extends Widget {
     /**
      * The percent text is rebuilt on every update so it follows the track while it animates.
      */
-    public final void onChanged(int i, int i1) {
+    public final void onChanged(int time, int delta) {
         updatePercent();
-        super.onChanged(i, i1);
+        super.onChanged(time, delta);
     }
 
     /**

@@ -8,7 +8,7 @@ public final class ScoreDisplay extends BaseScreen {
     public int lastValue = -1;
     public int maxValue;
 
-    public final void onChanged(int type, int param) {
+    public final void onChanged(int time, int delta) {
         update();
     }
 

@@ -8,7 +8,7 @@ public final class StageScreen extends PendingAction {
 		return (byte)2;
 	}
 
-	public final void tick(int first, int second) {
+	public final void tick(int time, int delta) {
 		// resetBag runs once per entry. onExit clears started so the next entry repeats it.
 		if (!started) {
 			owner.resetBag();
@@ -22,7 +22,7 @@ public final class StageScreen extends PendingAction {
 			}
 
 			setState(pendingState);
-			super.tick(first, second);
+			super.tick(time, delta);
 		}
 	}
 
