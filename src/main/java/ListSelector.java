@@ -21,12 +21,12 @@ public class ListSelector extends Screen {
         super.release();
     }
 
-    public final boolean handleEvent(Sprite invoker, int eventFlag, int eventType) {
+    public final boolean handleEvent(Sprite sender, int event, int value) {
         boolean consumed = false;
 
         // Only event -127/1 from an entry of the list is handled here, and it is not passed to the
         // base class.
-        if (eventFlag == -127 && eventType == 1 && list.contains(invoker)) {
+        if (event == -127 && value == 1 && list.contains(sender)) {
             int idx = list.selectedIndex;
             if (idx != selectedIndex) {
                 selectedIndex = idx;
@@ -34,7 +34,7 @@ public class ListSelector extends Screen {
             consumed = true;
         }
 
-        if (!consumed && !super.handleEvent(invoker, eventFlag, eventType)) {
+        if (!consumed && !super.handleEvent(sender, event, value)) {
             return false;
         }
 

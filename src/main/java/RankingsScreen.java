@@ -75,12 +75,12 @@ public final class RankingsScreen extends Screen {
         this.bindFrames();
     }
 
-    public final boolean handleEvent(Sprite sprite, int key, int action) {
+    public final boolean handleEvent(Sprite sender, int event, int value) {
         // Refreshes the labels when the selection changes, then still passes the event on.
-        if (key == -127 && action == 1) {
+        if (event == -127 && value == 1) {
             this.bindFrames();
         }
 
-        return super.handleEvent(sprite, key, action);
+        return super.handleEvent(sender, event, value);
     }
 }
