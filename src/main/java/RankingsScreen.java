@@ -2,10 +2,10 @@
  * Rankings screen: a list of entries and three labels showing the stats of the selected one.
  */
 public final class RankingsScreen extends Screen {
-    public Label titleSprite;
-    public Label buttonSprite;
-    public MenuList cursorImage;
-    public Label iconSprite;
+    public Label firstStatLabel;
+    public Label thirdStatLabel;
+    public MenuList entryList;
+    public Label secondStatLabel;
 
     public final void prepare() {
         super.prepare();
@@ -22,12 +22,12 @@ public final class RankingsScreen extends Screen {
         Reader reader = this.resource.data;
         // View ids 1 to 7 must match the layout stored in the resource.
         this.canvas = EntityLookup.readChild(reader, 1);
-        this.cursorImage = EntityLookup.readInput(reader, 2);
+        this.entryList = EntityLookup.readInput(reader, 2);
         this.menu = EntityLookup.readTable(reader, 4);
         this.parentNode = EntityLookup.readChild(reader, 3);
-        this.titleSprite = EntityLookup.readText(reader, 5);
-        this.iconSprite = EntityLookup.readText(reader, 6);
-        this.buttonSprite = EntityLookup.readText(reader, 7);
+        this.firstStatLabel = EntityLookup.readText(reader, 5);
+        this.secondStatLabel = EntityLookup.readText(reader, 6);
+        this.thirdStatLabel = EntityLookup.readText(reader, 7);
     }
 
     /**
@@ -38,16 +38,16 @@ public final class RankingsScreen extends Screen {
             LayoutUtil.clearBlocks(this.menu);
         }
 
-        this.cursorImage = null;
-        this.titleSprite = null;
-        this.iconSprite = null;
-        this.buttonSprite = null;
+        this.entryList = null;
+        this.firstStatLabel = null;
+        this.secondStatLabel = null;
+        this.thirdStatLabel = null;
         super.release();
     }
 
     // Shows the three stats of the selected entry.
-    private void bindFrames() {
-        int selected = this.cursorImage.selectedIndex;
+    private void showSelectedStats() {
+        int selected = this.entryList.selectedIndex;
         StatsTracker rankings = GameApp.getApp().getRankings();
         int first = rankings.getStatAt(selected, (byte)0);
         int second = rankings.getStatAt(selected, (byte)1);
@@ -56,29 +56,29 @@ public final class RankingsScreen extends Screen {
         ShortString secondText = TextFormatter.createText(second, (byte)1);
         // The third stat uses format 3, not 2.
         ShortString thirdText = TextFormatter.createText(third, (byte)3);
-        this.titleSprite.setText(firstText);
-        this.iconSprite.setText(secondText);
-        this.buttonSprite.setText(thirdText);
+        this.firstStatLabel.setText(firstText);
+        this.secondStatLabel.setText(secondText);
+        this.thirdStatLabel.setText(thirdText);
     }
 
     public final void tick() {
-        GameApp.getApp().moveFocus(this.cursorImage);
+        GameApp.getApp().moveFocus(this.entryList);
     }
 
     public final void refresh() {
         super.refresh();
-        LayoutUtil.layoutItems(this.cursorImage, 0);
+        LayoutUtil.layoutItems(this.entryList, 0);
         LayoutUtil.arrangeChildren(this.menu, 0);
         this.rightBar.setCommand(7, 0);
         this.leftBar.setCommand(1, 4);
         // Fills the labels for the initial selection before any input arrives.
-        this.bindFrames();
+        this.showSelectedStats();
     }
 
     public final boolean handleEvent(Sprite sender, int event, int value) {
         // Refreshes the labels when the selection changes, then still passes the event on.
         if (event == -127 && value == 1) {
-            this.bindFrames();
+            this.showSelectedStats();
         }
 
         return super.handleEvent(sender, event, value);
