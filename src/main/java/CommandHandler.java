@@ -215,8 +215,8 @@ public final class CommandHandler {
         AnimatedSprite sprite = null;
         switch (code) {
             case -55:
-                // The arguments are type 30, textId 11, colOffset 0, colX 7, rowOffset -12, rowY
-                // 1.
+                // The arguments are type 30, textId 11, primaryCommand 0, primaryLabel 7,
+                // secondaryCommand -12, secondaryLabel 1.
                 e = new StatusBar(30, 11,
                         0, 7,
                         -12, 1);

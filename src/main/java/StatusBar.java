@@ -1,19 +1,19 @@
 public final class StatusBar extends Screen2 {
 
     public int textId;
-    public int colOffset;
-    public int rowOffset;
-    public int colX;
-    public int rowY;
+    public int primaryCommand;
+    public int secondaryCommand;
+    public int primaryLabel;
+    public int secondaryLabel;
 
-    public StatusBar(int type, int textId, int colOffset,
-                     int colX, int rowOffset, int rowY) {
+    public StatusBar(int type, int textId, int primaryCommand,
+                     int primaryLabel, int secondaryCommand, int secondaryLabel) {
         super(type, 1540143);
         this.textId = textId;
-        this.colOffset = colOffset;
-        this.rowOffset = rowOffset;
-        this.colX = colX;
-        this.rowY = rowY;
+        this.primaryCommand = primaryCommand;
+        this.secondaryCommand = secondaryCommand;
+        this.primaryLabel = primaryLabel;
+        this.secondaryLabel = secondaryLabel;
         // layer is set after the super constructor has run.
         layer = 4;
     }
@@ -23,12 +23,12 @@ public final class StatusBar extends Screen2 {
 
     public final void refresh() {
         super.refresh();
-        Label txt = Label.cast(reader.getChild(3));
-        ShortString pgm = ShortString.cast(reader.getChild(textId));
-        txt.setText(pgm);
-        // The constructor takes colOffset before colX and rowOffset before rowY. setCommand gets
-        // them in the other order.
-        primaryBar.setCommand(colX, colOffset);
-        secondaryBar.setCommand(rowY, rowOffset);
+        Label label = Label.cast(reader.getChild(3));
+        ShortString text = ShortString.cast(reader.getChild(textId));
+        label.setText(text);
+        // The constructor takes each bar's command before its label. setCommand gets them in the
+        // other order.
+        primaryBar.setCommand(primaryLabel, primaryCommand);
+        secondaryBar.setCommand(secondaryLabel, secondaryCommand);
     }
 }
