@@ -34,22 +34,22 @@ public final class ResultScreen2 extends Screen {
         header.setText(text);
         list.setValue(Formatter.mapIndex(slot));
         countLabel.setText(new ShortString(Formatter.textOf(57 + 4 * slot)));
-        short countWidth = countLabel.height;
+        short countHeight = countLabel.height;
         short available = list.height;
-        if(countWidth < available) {
-            countLabel.moveTo(countLabel.x, (short) ((available - countWidth) / 2));
+        if(countHeight < available) {
+            countLabel.moveTo(countLabel.x, (short) ((available - countHeight) / 2));
         } else
             countLabel.moveTo(countLabel.x, (short) 0);
-        short menuWidth = nameBox.parent.height;
-        short nbW = nameBox.getLineHeight();
+        short parentHeight = nameBox.parent.height;
+        short lineHeight = nameBox.getLineHeight();
         nameBox.setText(Formatter.clockText(GameApp.getApp().getRankings().getStatAt(slot, (byte) 1)));
-        nameBox.setSize(nameBox.width, (short) nbW);
-        short x = (short) ((menuWidth - nbW) / 2);
-        nameBox.moveTo(nameBox.x, x);
+        nameBox.setSize(nameBox.width, (short) lineHeight);
+        short top = (short) ((parentHeight - lineHeight) / 2);
+        nameBox.moveTo(nameBox.x, top);
         titleLabel.setText(new ShortString(GameApp.getApp().getRankings().getStatAt(slot, (byte) 0)));
-        titleLabel.setSize(titleLabel.width, (short) nbW);
-        x = (short) ((menuWidth - nbW) / 2);
-        titleLabel.moveTo(titleLabel.x, x);
+        titleLabel.setSize(titleLabel.width, (short) lineHeight);
+        top = (short) ((parentHeight - lineHeight) / 2);
+        titleLabel.moveTo(titleLabel.x, top);
         layoutTop();
         if(isOverflowing()) {
             layoutMiddle();
@@ -84,8 +84,8 @@ public final class ResultScreen2 extends Screen {
         countLabel.moveTo((short) 0, (short) 0);
         countLabel.setSize(menu.width, countLabel.height);
         countLabel.relayout();
-        short count = (short) (countLabel.getLineHeight() * countLabel.lineCount + 8);
-        button.moveTo(button.x, count);
+        short top = (short) (countLabel.getLineHeight() * countLabel.lineCount + 8);
+        button.moveTo(button.x, top);
     }
 
     public ResultScreen2(Screen2 game, int slot, CommandBar rightBar, CommandBar leftBar)
