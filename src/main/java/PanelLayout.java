@@ -44,9 +44,9 @@ public final class PanelLayout extends Widget {
 	public final void layoutIn(ListView list) {
 		Sprite layout = list.layout;
 		short layoutY = layout.y;
-		// slotY keeps the height from before shrinking, and ownerHeight keeps the list's height.
+		// savedHeight keeps the height from before shrinking, and ownerHeight keeps the list's height.
 		// release restores both.
-		this.slotY = height;
+		this.savedHeight = height;
 		this.owner = list;
 		this.ownerHeight = list.height;
 		short listWidth = list.width;
@@ -55,11 +55,11 @@ public final class PanelLayout extends Widget {
 		// height 150 and content 110 give excess 40, newHeight 160 and y (200 - 160) / 2 = 20. The
 		// shrunk panel is centred in its old slot.
 		short excess = (short)(this.ownerHeight - contentHeight);
-		short newHeight = (short)(this.slotY - excess);
+		short newHeight = (short)(this.savedHeight - excess);
 		// Nothing changes unless the content is shorter than the list.
-		if(newHeight < this.slotY) {
-			if(newHeight > this.slotY && this.slotY > newHeight) {
-				newHeight = this.slotY;
+		if(newHeight < this.savedHeight) {
+			if(newHeight > this.savedHeight && this.savedHeight > newHeight) {
+				newHeight = this.savedHeight;
 			}
 
 			// Only kind 7, built by createCorner, has startSprite, which snapToGrid needs.
@@ -75,7 +75,7 @@ public final class PanelLayout extends Widget {
 			list.setSize(listWidth, contentHeight);
 			Sprite child = this.childAt(0);
 			child.setSize(this.width, (short)(child.height - excess));
-			this.setBounds(x, (short)((this.slotY - newHeight) / 2), this.width, newHeight);
+			this.setBounds(x, (short)((this.savedHeight - newHeight) / 2), this.width, newHeight);
 		}
 	}
 
@@ -387,10 +387,10 @@ public final class PanelLayout extends Widget {
 
 	public final void release() {
 		if(this.owner != null) {
-			// Undoes layoutIn: restores the list height and the panel height from slotY.
+			// Undoes layoutIn: restores the list height and the panel height from savedHeight.
 			this.owner.setSize(this.owner.width, this.ownerHeight);
-			this.setBounds(x, (short)((298 - this.slotY) / 2), width, this.slotY);
-			this.slotY = 0;
+			this.setBounds(x, (short)((298 - this.savedHeight) / 2), width, this.savedHeight);
+			this.savedHeight = 0;
 			this.ownerHeight = 0;
 		}
 
@@ -426,6 +426,6 @@ public final class PanelLayout extends Widget {
 	public short bodyWidth;
 	public short bodyHeight;
 	public short ownerHeight;
-	public short slotY;
+	public short savedHeight;
 	public ListView owner;
 }
