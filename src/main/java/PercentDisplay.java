@@ -25,7 +25,7 @@ public final class PercentDisplay
 			final ShortString percentageText =
 				TextFormatter.createText(
 	                value, (byte)3);
-            label2.setText(percentageText);
+            percentLabel.setText(percentageText);
 			lastPercent = currentPercent;
 		}
 	}
@@ -40,9 +40,9 @@ public final class PercentDisplay
 	public final void init()
 	{
 		super.init();		
-		label2 = EntityLookup.readText(resources, 36);
+		percentLabel = EntityLookup.readText(resources, 36);
 	}
 	
-	public Label label2;
+	public Label percentLabel;
 	public int lastPercent = -2;
 }
