@@ -15,14 +15,14 @@ public final class ResumeScreen extends Screen2
 	{
 	    super.layout();
 
-	    short[] palette = Config.get().screenRect;
+	    short[] rect = Config.get().screenRect;
 		ListView list = ListView.cast(reader.getChild(2));
 		Label title = Label.cast(reader.getChild(3));
 		Widget frame = ColorFrame.cast(reader.getChild(4));
 		Widget line = Widget.asWidget(reader.getChild(1));
 		
-		short w = RectUtil.getX2(palette);
-		short h = RectUtil.getY2(palette);
+		short w = RectUtil.getX2(rect);
+		short h = RectUtil.getY2(rect);
 		list.setSize(w, h);
 		list.layout.setSize(w, h);
 		title.setSize(w, title.height);
@@ -30,12 +30,12 @@ public final class ResumeScreen extends Screen2
 		
 		frame.setSize(w, h);
 		line.moveTo((short)0,
-				        (short)(RectUtil.getY2(palette) - line.height));
-		line.setSize(RectUtil.getX2(palette), line.height);
+				        (short)(RectUtil.getY2(rect) - line.height));
+		line.setSize(RectUtil.getX2(rect), line.height);
 		
-		Sprite metrics = line.childAt(1);
-		metrics.moveTo(
-                (short)((RectUtil.getX2(palette) - metrics.width)), metrics.y);		
+		Sprite child = line.childAt(1);
+		child.moveTo(
+                (short)((RectUtil.getX2(rect) - child.width)), child.y);		
 		
 		primaryBar.setCommand(7, 0);
 		secondaryBar.setCommand(7, 0);
