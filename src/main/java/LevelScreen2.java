@@ -11,8 +11,8 @@ public final void prepare()
 public final void onSetup()
 {
     Reader io = resource.data;
-    TaskProgress sit = TaskProgress.getInstance();
-    ScoreRecord lb = ScoreRecord.getInstance();
+    TaskProgress progress = TaskProgress.getInstance();
+    ScoreRecord scores = ScoreRecord.getInstance();
     canvas = EntityLookup.readChild(io, 1);
     MenuList listField = EntityLookup.readInput(io, 2);
     parentNode = EntityLookup.readChild(io, 3);
@@ -22,17 +22,17 @@ public final void onSetup()
     // and 29 + mode for the numeral title. Twelve modes cover slots 5..40.
     for(int mode = 0; mode < 12; mode++)
     {
-        if(!sit.isUnlocked(mode))
+        if(!progress.isUnlocked(mode))
             EntityLookup.readText(io, 5 + mode).setText(new ShortString(defaultLabel));
-        int score = lb.getResult(mode);
+        int score = scores.getResult(mode);
         // A missing result of -1 is shown as 0.
         score = MathHelper.maxInt(score, 0);
         EntityLookup.readText(io, 17 + mode).setText(new ShortString(score));
-        ShortString appendDot = new ShortString();
+        ShortString titleText = new ShortString();
         Label title = EntityLookup.readText(io, 29 + mode);
-        Formatter.writeRoman(mode + 1, appendDot);
-        appendDot.set(".");
-        title.setText(appendDot);
+        Formatter.writeRoman(mode + 1, titleText);
+        titleText.set(".");
+        title.setText(titleText);
     }
 
     menu = listField;
