@@ -31,16 +31,14 @@ public final class MessageNode extends Widget {
 			return true;
 		case -116:
 			// unlink every node from the sender up to this one
-			MessageNode src = (MessageNode) sender;
-			MessageNode cur = src;
+			MessageNode cur = (MessageNode) sender;
 			while (cur != this) {
 				MessageNode next = cur.next;
 				cur.next = null;
-				MessageNode next2 = next;
 				// The successor detaches the node just unlinked. The loop ends only on reaching
 				// this node.
 				next.post(cur, -118, -1);
-				cur = next2;
+				cur = next;
 			}
 			return true;
 		case -115:
