@@ -45,7 +45,7 @@ public final class MessageNode extends Widget {
 			// -115 passes down the chain to its last node. That node tells the old active screen
 			// to unlink, then becomes the active screen.
 			if (next != null) {
-				passToParent(sender, msg, param);
+				passToNext(sender, msg, param);
 			} else {
 				GameCore core = GameCore.getInstance();
 				post(core.activeScreen, -116, -1);
@@ -110,7 +110,7 @@ public final class MessageNode extends Widget {
 		target.post(core.activeScreen, -117, message);
 	}
 
-	private void passToParent(Sprite sender, int msg, int param) {
+	private void passToNext(Sprite sender, int msg, int param) {
 		setParent(null);
 		next.post(sender, msg, param);
 	}
