@@ -108,11 +108,11 @@ public final void showPause()
 public final void refresh()
 {
     super.refresh();
-    boolean mode2 = TaskProgress.getInstance().isSeen(mode);
-    label.setVisible(mode2);
-    panel.setVisible(!mode2);
+    boolean seen = TaskProgress.getInstance().isSeen(mode);
+    label.setVisible(seen);
+    panel.setVisible(!seen);
     listView.value = 0;
-    if(mode2)
+    if(seen)
     {
         if(state2 == 0)
         {
