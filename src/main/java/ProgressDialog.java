@@ -311,26 +311,26 @@ public final class ProgressDialog extends Widget {
     }
 
     public ProgressDialog(Widget item) {
-        GlyphMetrics tile = EntityLookup.lookupTimer(2064447, 5);
-        GlyphMetrics tile2 = EntityLookup.lookupTimer(2064447, 4);
+        GlyphMetrics percentFont = EntityLookup.lookupTimer(2064447, 5);
+        GlyphMetrics barFont = EntityLookup.lookupTimer(2064447, 4);
         setParent(item);
-        barBox = new CellGrid(0, 0, tile2);
-        percentSpan = new CellGrid(0, 0, tile);
+        barBox = new CellGrid(0, 0, barFont);
+        percentSpan = new CellGrid(0, 0, percentFont);
         barBox.setLayout(EntityLookup.lookupLabel(-2145091519, 53));
         ShortString full = new ShortString(100);
         full.set("%");
         percentSpan.setLayout(full);
         barBox.attach(this);
         percentSpan.attach(this);
-        FrameTable rect = EntityLookup.lookupRect(1114146, 1);
+        FrameTable frames = EntityLookup.lookupRect(1114146, 1);
         valueBox = EntityLookup.lookupChild(1114146, 3);
         titleBox = EntityLookup.lookupChild(1114146, 2);
         valueBox.setParent(this);
         // trackLength and barHeight are taken before layout() runs, because it reads them.
         trackLength = titleBox.height;
         barHeight = trackLength + 26;
-        margin = rect.getWidth(0);
-        textLabel = new PanelLayout(0, rect, 0, 1, 2);
+        margin = frames.getWidth(0);
+        textLabel = new PanelLayout(0, frames, 0, 1, 2);
         textLabel.attach(valueBox);
         titleBox.setParent(textLabel);
         valueBox.setEnabled(false);
