@@ -1,11 +1,11 @@
 /**
- * Paints frame pieces from a FrameTable over its bounds. kind2 picks the style in paint, and an
+ * Paints frame pieces from a FrameTable over its bounds. style picks the layout in paint, and an
  * index of -1 means that slot is unused.
  */
 public final class PanelLayout extends Widget {
 
 	public PanelLayout(int kind, FrameTable frames, int first, int middle, int last) {
-		this.kind2 = kind;
+		this.style = kind;
 		this.canvas = frames;
 		this.indexA = first;
 		this.indexB = middle;
@@ -17,14 +17,14 @@ public final class PanelLayout extends Widget {
 	}
 
 	private PanelLayout(int kind, FrameTable frames, int first, int middle) {
-		this.kind2 = kind;
+		this.style = kind;
 		this.canvas = frames;
 		this.indexA = first;
 		this.indexB = middle;
 	}
 
 	private PanelLayout(int kind, FrameTable frames, Bitmap start, Bitmap end) {
-		this.kind2 = kind;
+		this.style = kind;
 		this.canvas = frames;
 		this.indexA = -1;
 		this.indexB = -1;
@@ -34,7 +34,7 @@ public final class PanelLayout extends Widget {
 	}
 
 	public PanelLayout(int kind, FrameTable frames) {
-		this.kind2 = kind;
+		this.style = kind;
 		this.canvas = frames;
 		this.indexA = -1;
 		this.indexB = -1;
@@ -63,7 +63,7 @@ public final class PanelLayout extends Widget {
 			}
 
 			// Only kind 7, built by createCorner, has startSprite, which snapToGrid needs.
-			if(this.kind2 == 7) {
+			if(this.style == 7) {
 				newHeight = this.snapToGrid(newHeight);
 			}
 
@@ -349,7 +349,7 @@ public final class PanelLayout extends Widget {
 		}
 
 		if((short)(right - left) > 0 && (short)(bottom - top) > 0) {
-			switch(this.kind2) {
+			switch(this.style) {
 				case 0:
 					this.drawSplit(ctx, this.indexA, this.indexB, this.lastIndex);
 					break;
@@ -413,7 +413,7 @@ public final class PanelLayout extends Widget {
 
 	}
 
-	public int kind2;
+	public int style;
 	public FrameTable canvas;
 	public int indexA;
 	public int indexB;
