@@ -126,9 +126,9 @@ public final class PanelLayout extends Widget {
 	 */
 	private void drawPair(Renderer ctx, int first, int last) {
 		FrameTable frames = this.canvas;
-		int fixedWidth = 0 + frames.getBoundsX(last);
+		int fixedWidth = frames.getBoundsX(last);
 		short stretchWidth = (short)(this.bodyWidth - fixedWidth);
-		short startX = (short)(this.bodyX + 0);
+		short startX = this.bodyX;
 		short endX = (short)(startX + stretchWidth);
 		frames.drawFrame(first, ctx, startX, this.bodyY, stretchWidth, this.bodyHeight, true, false);
 		frames.drawFrame(last, ctx, endX, this.bodyY);
