@@ -40,7 +40,6 @@ public final class OptionsScreen extends Screen {
       int selected = this.menuList.selectedIndex;
       if(selected != this.lastSelected) {
          this.lastSelected = selected;
-         Sprite boardSprite = this.board;
          boolean visible;
          // The board shows only for entry 6.
          if(selected == 6) {
@@ -49,7 +48,7 @@ public final class OptionsScreen extends Screen {
             visible = false;
          }
 
-         boardSprite.setVisible(visible);
+         this.board.setVisible(visible);
          LayoutHelper.layoutCentered(this.menu, new ShortString(this.labels[selected]));
       }
 
