@@ -118,7 +118,7 @@ public final class AudioChannel {
         }
         if (player != null) {
             player.stop();
-            tick();
+            releaseSound();
         }
         AudioLock.release();
     }
@@ -127,7 +127,7 @@ public final class AudioChannel {
      * Plays the first sound of resource resId once on this channel, in place of the music.
      */
     public final void play(int resId) {
-        tick();
+        releaseSound();
         entry = ResourceCache.acquire(resId);
         if (entry.isReady()) {
             player.play((AudioChannel)entry.data.getChild(0), false);
@@ -137,33 +137,33 @@ public final class AudioChannel {
     /**
      * True once the resource given to play(int) is loaded.
      */
-    public final boolean isEnabled() {
+    public final boolean isSoundLoaded() {
         return ResourceCache.isReady(entry);
     }
 
     /**
      * Gives back the resource play(int) took.
      */
-    public final void tick() {
+    public final void releaseSound() {
         if (entry != null) {
             ResourceCache.releaseResourceEntry(entry);
             entry = null;
         }
     }
 
-    public final void step() {
+    public final void pauseMusic() {
         player.pause();
     }
 
-    public final boolean isActive() {
+    public final boolean isMusicLooping() {
         return player.looping;
     }
 
-    public final void update() {
+    public final void resumeMusic() {
         player.resume();
     }
 
-    public final void render() {
+    public final void stopMusic() {
         player.stop();
     }
 

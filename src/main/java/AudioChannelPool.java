@@ -2,7 +2,7 @@ public final class AudioChannelPool {
   public static void setEnabled(boolean enabled) {
     VolumeController.getInstance().enabled = enabled;
     if (enabled)
-      VolumeController.getInstance().renderAll(); 
+      VolumeController.getInstance().stopAll(); 
   }
   
   public static boolean isEnabled() {

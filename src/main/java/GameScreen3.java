@@ -688,7 +688,7 @@ public final class GameScreen3 extends Screen2 {
         setStatus(STATE_GAME_OVER);
         GameApp app = GameApp.getApp();
         app.getSettings().reset();
-        app.getSettings().player.tick();
+        app.getSettings().player.releaseSound();
         if (previousHandler != null) {
             closeModeHandler();
         }
@@ -746,7 +746,7 @@ public final class GameScreen3 extends Screen2 {
         GameApp app = GameApp.getApp();
         // The screen is ready only when the level exists, the level is finished, and the player is
         // enabled.
-        if (super.isLoaded() && level != null && level.isLoaded() && app.getSettings().player.isEnabled()) {
+        if (super.isLoaded() && level != null && level.isLoaded() && app.getSettings().player.isSoundLoaded()) {
             return true;
         }
         return false;
@@ -791,7 +791,7 @@ public final class GameScreen3 extends Screen2 {
 
     public final void playLevelMusic() {
         SoundManager manager = GameApp.getApp().getSettings();
-        if (manager.player.isEnabled()) {
+        if (manager.player.isSoundLoaded()) {
             // Modes 8 and 9 leave the music unchanged.
             if (mode != 8 && mode != 9) {
                 // choose the track from the range the level number falls in

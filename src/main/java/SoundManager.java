@@ -41,7 +41,7 @@ public final class SoundManager {
     }
 
     public final void stopAll() {
-        VolumeController.getInstance().renderAll();
+        VolumeController.getInstance().stopAll();
     }
 
     /**

@@ -16,7 +16,7 @@ public VolumeController()
     channels = null;
     scaledVolume = computeScaled();
     GameSession.current().volumeController = this;
-    // Only one channel is made, and stepAll, updateAll, renderAll and setVolume each loop over
+    // Only one channel is made, and pauseAll, resumeAll, stopAll and setVolume each loop over
     // exactly one.
     channels = AudioChannel.createAll(1);
 }
@@ -43,31 +43,31 @@ public final boolean isMuted()
     return AudioChannelPool.isEnabled();
 }
 
-public final void stepAll()
+public final void pauseAll()
 {
     // Channel work runs under the audio lock.
     AudioLock.acquire();
     for(int i = 0; i < 1; i++)
-        channels[i].step();
+        channels[i].pauseMusic();
 
     AudioLock.release();
 }
 
-public final void updateAll()
+public final void resumeAll()
 {
     AudioLock.acquire();
     for(int i = 0; i < 1; i++)
-        if(channels[i].isActive())
-            channels[i].update();
+        if(channels[i].isMusicLooping())
+            channels[i].resumeMusic();
 
     AudioLock.release();
 }
 
-public final void renderAll()
+public final void stopAll()
 {
     AudioLock.acquire();
     for(int i = 0; i < 1; i++)
-        channels[i].render();
+        channels[i].stopMusic();
 
     AudioLock.release();
 }

@@ -90,7 +90,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
     public final void shutdown() {
         this.destroyed = true;
         gameCore.releaseServices();
-        VolumeController.getInstance().renderAll();
+        VolumeController.getInstance().stopAll();
         System.gc();
         // Errors from opening the exit URL are ignored so that notifyDestroyed still runs.
         if (this.urlOnExit) {
@@ -330,7 +330,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
         // Saved before muting so that resume can restore it.
         this.mutedBeforePause = VolumeController.getInstance().isMuted();
         if (VolumeController.getInstance().muted) {
-            VolumeController.getInstance().stepAll();
+            VolumeController.getInstance().pauseAll();
         } else {
             VolumeController.getInstance().setMixerMuted(true);
         }
@@ -340,7 +340,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
 
     private static void unmuteForResume() {
         if (VolumeController.getInstance().muted) {
-            VolumeController.getInstance().updateAll();
+            VolumeController.getInstance().resumeAll();
         }
 
         VolumeController.getInstance().setMixerMuted(false);
