@@ -1,12 +1,12 @@
 public final class AudioChannelPool {
-  public static void setEnabled(boolean enabled) {
-    VolumeController.getInstance().enabled = enabled;
-    if (enabled)
+  public static void setMuted(boolean muted) {
+    VolumeController.getInstance().mixerMuted = muted;
+    if (muted)
       VolumeController.getInstance().stopAll(); 
   }
   
-  public static boolean isEnabled() {
-    return VolumeController.getInstance().enabled;
+  public static boolean isMuted() {
+    return VolumeController.getInstance().mixerMuted;
   }
   
   /**

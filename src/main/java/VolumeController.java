@@ -5,7 +5,7 @@ public AudioChannelPool mixer;
 public AudioChannel channels[];
 public short volume;
 public short scaledVolume;
-public boolean enabled;
+public boolean mixerMuted;
 public boolean muted;
 
 
@@ -33,14 +33,14 @@ public final AudioChannel getChannel(int channelIdx)
     return channels[channelIdx];
 }
 
-public final void setMixerMuted(boolean muted_)
+public final void setMixerMuted(boolean muted)
 {
-    AudioChannelPool.setEnabled(muted_);
+    AudioChannelPool.setMuted(muted);
 }
 
 public final boolean isMuted()
 {
-    return AudioChannelPool.isEnabled();
+    return AudioChannelPool.isMuted();
 }
 
 public final void pauseAll()
