@@ -65,13 +65,13 @@ public final class AudioChannelPool {
         sameCount++;
       } 
       if (mimeType.equals("audio/midi")) {
-        if (sameCount == GameConstants.getZeroC())
+        if (sameCount == GameConstants.getMaxMidiSounds())
           limitReached = true; 
       } else if (mimeType.equals("audio/x-wav")) {
-        if (sameCount == GameConstants.getZeroD())
+        if (sameCount == GameConstants.getMaxWavSounds())
           limitReached = true; 
       } else if (mimeType.equals("audio/amr") && 
-        sameCount == GameConstants.getZeroB()) {
+        sameCount == GameConstants.getMaxAmrSounds()) {
         limitReached = true;
       } 
       if (list[slot] != null && 
@@ -106,6 +106,6 @@ public final class AudioChannelPool {
   
   private static short computeMaxChannels() {
     // At least 1, so the pool always has a slot even when every per-type limit is 0.
-    return (short)MathHelper.maxInt(MathHelper.maxInt(MathHelper.maxInt(GameConstants.getZeroC(), GameConstants.getZeroD()), GameConstants.getZeroB()), 1);
+    return (short)MathHelper.maxInt(MathHelper.maxInt(MathHelper.maxInt(GameConstants.getMaxMidiSounds(), GameConstants.getMaxWavSounds()), GameConstants.getMaxAmrSounds()), 1);
   }
 }

@@ -34,19 +34,19 @@ public final class GameConstants {
     /**
      * The zero getters are independent literals in the same way.
      */
-    public static int getZeroA() {
+    public static int getVolumeShift() {
         return 0;
     }
 
-    public static int getZeroB() {
+    public static int getMaxAmrSounds() {
         return 0;
     }
 
-    public static int getZeroC() {
+    public static int getMaxMidiSounds() {
         return 0;
     }
 
-    public static int getZeroD() {
+    public static int getMaxWavSounds() {
         return 0;
     }
 

@@ -118,10 +118,10 @@ private short computeScaled()
 {
     // Shifts left for a positive device value and right for a negative one. At zero the volume is
     // kept unchanged.
-    if(GameConstants.getZeroA() > 0)
-        return (short)(volume << (short)GameConstants.getZeroA());
-    if(GameConstants.getZeroA() < 0)
-        return (short)(volume >> (short)-GameConstants.getZeroA());
+    if(GameConstants.getVolumeShift() > 0)
+        return (short)(volume << (short)GameConstants.getVolumeShift());
+    if(GameConstants.getVolumeShift() < 0)
+        return (short)(volume >> (short)-GameConstants.getVolumeShift());
     else
         return volume;
 }
