@@ -108,11 +108,11 @@ public final class GameConstants {
     /**
      * 320 by 240 is a 4:3 size.
      */
-    public static int getScreenWidth() {
+    public static int getScreenHeight() {
         return 320;
     }
 
-    public static int getScreenHeight() {
+    public static int getScreenWidth() {
         return 240;
     }
 }

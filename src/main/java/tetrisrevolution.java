@@ -383,7 +383,7 @@ public class tetrisrevolution extends MIDlet implements Runnable {
 
     public static void initGlobals() {
         session = new GameSession();
-        Config.apply(ScreenSpec.create(GameConstants.getScreenHeight(), GameConstants.getScreenWidth(), Defaults.getPadding()));
+        Config.apply(ScreenSpec.create(GameConstants.getScreenWidth(), GameConstants.getScreenHeight(), Defaults.getPadding()));
         gameCore = new GameApp();
     }
 }
