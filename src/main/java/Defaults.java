@@ -1,17 +1,17 @@
 /**
- * Fixed tuning constants, read only through these methods.
+ * Fixed constants (the version number and the layout padding), read only through these methods.
  */
 public final class Defaults {
 
-    public static int getDefaultDelay() {
+    public static int getVersionMajor() {
         return 1;
     }
 
-    public static int getMaxCount() {
+    public static int getVersionMinor() {
         return 19;
     }
 
-    public static int getBorderWidth() {
+    public static int getVersionBuild() {
         return 72;
     }
 

@@ -328,17 +328,17 @@ public class GameCore extends Widget {
    }
 
    public static byte versionMajor() {
-      return (byte)Defaults.getDefaultDelay();
+      return (byte)Defaults.getVersionMajor();
    }
 
    public static byte versionMinor() {
-      return (byte)Defaults.getMaxCount();
+      return (byte)Defaults.getVersionMinor();
    }
 
    public static short versionBuild() {
       // The build number passes through byte, so values above 127 wrap. For example, 200 becomes
       // -56.
-      return (short)(byte)Defaults.getBorderWidth();
+      return (short)(byte)Defaults.getVersionBuild();
    }
 
    public static ShortString buildVersionKey() {
