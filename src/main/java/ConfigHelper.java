@@ -1,17 +1,15 @@
 public final class ConfigHelper
 {
 	/**
-	 * Returns a random int from MathHelper.randomIntInRange over the two arguments. Nothing is
-	 * combined.
+	 * Returns a random int from MathHelper.randomIntInRange over the two arguments.
 	 */
-	public static int combine(final int high, final int low)
+	public static int randomInt(final int min, final int max)
 	{
-	    final int randomInt = MathHelper.randomIntInRange(high, low);
-		return randomInt;
+		return MathHelper.randomIntInRange(min, max);
 	}
 
-	public static void setFrame(int flags)
+	public static void setSeed(int seed)
 	{
-	    Rng.getInstance().seed = flags;
+	    Rng.getInstance().seed = seed;
 	}
 }

@@ -104,7 +104,7 @@ public final class GameApp extends GameCore {
 
    public static int initClock() {
       int now = GameCore.millisInt();
-      ConfigHelper.setFrame(now);
+      ConfigHelper.setSeed(now);
       return now;
    }
 
