@@ -22,7 +22,7 @@ public final class GameScreen5 extends AnimatedSprite {
     public final void onEnter() {
         super.onEnter();
         rootPanel = new Label();
-        short score = SettingsStore.getScore();
+        short score = SettingsStore.getLanguage();
         strings.setStartValue(score, 12);
         animator = new MenuPanel();
         animator.acquire();
@@ -630,7 +630,7 @@ public final class GameScreen5 extends AnimatedSprite {
         path.appendTo(title);
         path.appendTo(amp);
         // The stored score picks the language index into LanguageTable.codes.
-        short score = SettingsStore.getScore();
+        short score = SettingsStore.getLanguage();
         int seed = ScreenContent.toLanguageIndex(score);
         ShortString lng = ShortStrings.toShortString("lng");
         path.appendTo(lng);

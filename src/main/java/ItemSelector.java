@@ -13,7 +13,7 @@ public final void activate(int idx)
     if(idx < OptionTable.count())
     {
         short level = app.getOptions().valueAt(idx);
-        SettingsStore.setScore(level);
+        SettingsStore.setLanguage(level);
         app.getScreenStack().handleCommand(-23);
     }
 }

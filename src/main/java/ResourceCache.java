@@ -22,7 +22,7 @@ public final class ResourceCache {
    * releaseResourceEntry.
    */
   public static ResourceEntry acquire(int resId) {
-    short score = SettingsStore.getScore();
+    short score = SettingsStore.getLanguage();
     return GameApp.getApp().getScreenManager().loadEntry(resId, score, 0);
   }
   
@@ -39,7 +39,7 @@ public final class ResourceCache {
   public final void refresh(int resId) {
     int i = keyIndex(resId);
     int occupantKey = keys[i];
-    short score = SettingsStore.getScore();
+    short score = SettingsStore.getLanguage();
     boolean scoreChange = false;
     if (hasCount(resId)) {
       // Builds the upper 16 bits the key would have under the current score, with bits 24-31
@@ -125,7 +125,7 @@ public final class ResourceCache {
         boolean formatChange = false;
         if (entry.isScoped()) {
           int entryScore = entry.getScore();
-          if (entryScore != SettingsStore.getScore())
+          if (entryScore != SettingsStore.getLanguage())
             formatChange = true; 
         } 
         if (formatChange)
@@ -330,7 +330,7 @@ public final class ResourceCache {
     } 
     if (usageCount == 0 && hasCount(resId)) {
       boolean scoreChange = false;
-      if (entry.isScoped() && childScope != SettingsStore.getScore())
+      if (entry.isScoped() && childScope != SettingsStore.getLanguage())
         scoreChange = true; 
       if (scoreChange)
         entry.free(); 

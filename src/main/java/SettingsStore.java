@@ -1,4 +1,4 @@
-// Static access to the music flag, score and lives, and their
+// Static access to the music flag, language and language choice, and their
 // loading from and saving to a stream.
 
 public final class SettingsStore {
@@ -7,23 +7,23 @@ public final class SettingsStore {
         // Values are read only when the stream's flag is set; otherwise the current settings stay.
         if (stream.flag) {
             boolean music = stream.readBoolean();
-            int score = stream.readInt();
-            int lives = stream.readInt();
+            int language = stream.readInt();
+            int choice = stream.readInt();
             GameApp.getApp().getSettings().setMusicOn(music);
-            setScore((short) score);
-            setLives((short) lives);
+            setLanguage((short) language);
+            setLanguageChoice((short) choice);
         }
     }
 
     public final void save(ByteStream stream) {
         boolean music = GameApp.getApp().getSettings().musicOn;
-        short score = getScore();
-        short lives = getLives();
-        // Written in the order load reads them: music, score, lives. The flag is set last so that
+        short language = getLanguage();
+        short choice = getLanguageChoice();
+        // Written in the order load reads them: music, language, choice. The flag is set last so that
         // a later load accepts the data.
         stream.writeBoolean(music);
-        stream.writeInt(score);
-        stream.writeInt(lives);
+        stream.writeInt(language);
+        stream.writeInt(choice);
         stream.setFlag(true);
     }
 
@@ -36,19 +36,19 @@ public final class SettingsStore {
         return GameApp.getApp().getSettings().musicOn;
     }
 
-    public static void setScore(short s) {
-        GameApp.getApp().getOptions().select(s);
+    public static void setLanguage(short language) {
+        GameApp.getApp().getOptions().select(language);
     }
 
-    public static short getScore() {
+    public static short getLanguage() {
         return GameApp.getApp().getOptions().selected;
     }
 
-    public static void setLives(short lives) {
-        GameApp.getApp().getOptions().mode = lives;
+    public static void setLanguageChoice(short choice) {
+        GameApp.getApp().getOptions().mode = choice;
     }
 
-    private static short getLives() {
+    private static short getLanguageChoice() {
         return GameApp.getApp().getOptions().mode;
     }
 

@@ -32,8 +32,8 @@ public final class StateStack {
 
         if (state == 5) {
             short choice = app.getOptions().getLevel();
-            if (choice != 2 && choice != 1 && choice != SettingsStore.getScore()) {
-                SettingsStore.setScore(choice);
+            if (choice != 2 && choice != 1 && choice != SettingsStore.getLanguage()) {
+                SettingsStore.setLanguage(choice);
             }
 
             state = this.pop();

@@ -5,7 +5,7 @@ public final class TeamSelectScreen extends AnimatedSprite
 
     public final void refresh() {
         super.refresh();
-        selectedIndex = findIndexByCode(SettingsStore.getScore());
+        selectedIndex = findIndexByCode(SettingsStore.getLanguage());
         LayoutUtil.layoutItems(menuList, selectedIndex);
         grid = new ScrollPanel();
         grid.attach(menuList);
@@ -26,8 +26,8 @@ public final class TeamSelectScreen extends AnimatedSprite
             if(key <= -77 && key >= -96)
             {
                 int code = mapCode(key);
-                SettingsStore.setScore((short) code);
-                SettingsStore.setLives((short) code);
+                SettingsStore.setLanguage((short) code);
+                SettingsStore.setLanguageChoice((short) code);
                 SettingsStore.flushSettings();
                 handled = super.onKey(-2);
             }

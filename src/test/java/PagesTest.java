@@ -54,7 +54,7 @@ public class PagesTest {
         press(26);
         GameScreen4 menu = toMenu(next(language, tops), 26, tops);
         assertEquals("8 7 4 2 5 9 ", tops.toString());
-        assertEquals(28, SettingsStore.getScore());
+        assertEquals(28, SettingsStore.getLanguage());
         assertTrue(SettingsStore.isMusicOn());
         // The menu, pushed first, is the only page left.
         assertSame(menu, app.getScreenStack().controller.head);
@@ -102,7 +102,7 @@ public class PagesTest {
 
         tetrisrevolution.initGlobals();
         app = tetrisrevolution.gameCore;
-        assertEquals(31, SettingsStore.getScore());
+        assertEquals(31, SettingsStore.getLanguage());
         assertFalse(SettingsStore.isMusicOn());
     }
 

@@ -40,9 +40,9 @@ public class ResourceTest {
 
     @Test
     public void theLanguageSettingPicksTheTextTable() {
-        SettingsStore.setScore((short) 7);
+        SettingsStore.setLanguage((short) 7);
         assertEquals("Klasika", ShortStrings.toText(Formatter.iconFor(0)));
-        SettingsStore.setScore((short) 28);
+        SettingsStore.setLanguage((short) 28);
         assertEquals("Klasyczny", ShortStrings.toText(Formatter.iconFor(0)));
     }
 

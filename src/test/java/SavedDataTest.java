@@ -11,8 +11,8 @@ public class SavedDataTest {
         Phone.reset();
         GameApp app = Phone.startApp();
         SettingsStore.setMusicOn(false);
-        SettingsStore.setScore((short) 31);
-        SettingsStore.setLives((short) 31);
+        SettingsStore.setLanguage((short) 31);
+        SettingsStore.setLanguageChoice((short) 31);
         PlayerStats game = new PlayerStats(4, 3);
         game.addToCounter((byte) 0, 12);
         game.addToCounter((byte) 19, 60000);
@@ -27,7 +27,7 @@ public class SavedDataTest {
 
         Phone.startApp();
         assertFalse(SettingsStore.isMusicOn());
-        assertEquals(31, SettingsStore.getScore());
+        assertEquals(31, SettingsStore.getLanguage());
         assertEquals(31, GameApp.getApp().getOptions().getLevel());
         StatsTracker stats = GameApp.getApp().getRankings();
         assertEquals(12, stats.getStat((byte) 0));

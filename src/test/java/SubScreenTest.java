@@ -35,7 +35,7 @@ public class SubScreenTest {
         Archive.open();
         Phone.reset();
         app = Phone.startApp();
-        SettingsStore.setScore((short) 7);
+        SettingsStore.setLanguage((short) 7);
         host = new Host();
         host.setParent(app);
     }
