@@ -356,7 +356,7 @@ public final class CommandHandler {
                 OptionTable settings = GameApp.getApp().getOptions();
                 // A type-8 screen is pushed only when the level and the mode are both 2.
                 if ((e.typeId == 8) && ((settings
-                        .getLevel() != 2) || (settings.mode != 2))) {
+                        .getChosenLanguage() != 2) || (settings.mode != 2))) {
                     // type 8 is only added when both values are 2
                 } else {
                     controller.push(e);

@@ -16,10 +16,10 @@ public final short valueAt(int index)
     return values[index];
 }
 
-public final int indexOf(short mode)
+public final int indexOf(short language)
 {
     for(int i = 0; i < 4; i++)
-        if(mode == values[i])
+        if(language == values[i])
             return i;
 
     return -1;
@@ -28,7 +28,7 @@ public final int indexOf(short mode)
 /**
  * mode 2 defers to the LevelConfig default. Any other mode is returned as it is.
  */
-public final short getLevel()
+public final short getChosenLanguage()
 {
     short ret;
     if(mode != 2)
@@ -56,11 +56,11 @@ public OptionTable()
 /**
  * A value not in the table resets the selection to 7, the first entry.
  */
-public final void select(short mode_)
+public final void select(short language)
 {
-    if(indexOf(mode_) == -1)
+    if(indexOf(language) == -1)
         selected = 7;
     else
-        selected = mode_;
+        selected = language;
 }
 }

@@ -31,7 +31,7 @@ public final class StateStack {
         }
 
         if (state == 5) {
-            short choice = app.getOptions().getLevel();
+            short choice = app.getOptions().getChosenLanguage();
             if (choice != 2 && choice != 1 && choice != SettingsStore.getLanguage()) {
                 SettingsStore.setLanguage(choice);
             }

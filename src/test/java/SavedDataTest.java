@@ -28,7 +28,7 @@ public class SavedDataTest {
         Phone.startApp();
         assertFalse(SettingsStore.isMusicOn());
         assertEquals(31, SettingsStore.getLanguage());
-        assertEquals(31, GameApp.getApp().getOptions().getLevel());
+        assertEquals(31, GameApp.getApp().getOptions().getChosenLanguage());
         StatsTracker stats = GameApp.getApp().getRankings();
         assertEquals(12, stats.getStat((byte) 0));
         assertEquals(1, stats.getStat((byte) 27));
