@@ -1,7 +1,7 @@
 /**
  * Resource cache with 68 entry slots and 68 count keys, both indexed by the low 15 bits of a
  * resource id. Bits 15-29 of the id give the base load size and bit 31 marks ids whose size also
- * depends on the score.
+ * depends on the language.
  */
 public final class ResourceCache {
   public ResourceEntry[] slots;
@@ -18,12 +18,12 @@ public final class ResourceCache {
   }
   
   /**
-   * Loads under the score currently in SettingsStore. Each call must be matched by
+   * Loads under the language currently in SettingsStore. Each call must be matched by
    * releaseResourceEntry.
    */
   public static ResourceEntry acquire(int resId) {
-    short score = SettingsStore.getLanguage();
-    return GameApp.getApp().getScreenManager().loadEntry(resId, score, 0);
+    short language = SettingsStore.getLanguage();
+    return GameApp.getApp().getScreenManager().loadEntry(resId, language, 0);
   }
   
   public ResourceCache() {
@@ -35,46 +35,46 @@ public final class ResourceCache {
     GameApp.getApp().getScreenManager().releaseEntry(entry);
   }
   
-  // A key holds the use count in its low 16 bits and the score it was taken with in bits 16-23.
+  // A key holds the use count in its low 16 bits and the language it was taken with in bits 16-23.
   public final void refresh(int resId) {
     int i = keyIndex(resId);
     int occupantKey = keys[i];
-    short score = SettingsStore.getLanguage();
-    boolean scoreChange = false;
+    short language = SettingsStore.getLanguage();
+    boolean languageChange = false;
     if (hasCount(resId)) {
-      // Builds the upper 16 bits the key would have under the current score, with bits 24-31
+      // Builds the upper 16 bits the key would have under the current language, with bits 24-31
       // cleared, so they can be compared with the stored ones.
-      int occupantScore = BitField.set(BitField.set(0, score, 16711680, 16), 0, -16777216, 24);
-      int occupantScorePart = occupantKey & 0xFFFF0000;
-      if (occupantScore != occupantScorePart)
-        scoreChange = true; 
+      int occupantLanguage = BitField.set(BitField.set(0, language, 16711680, 16), 0, -16777216, 24);
+      int occupantLanguagePart = occupantKey & 0xFFFF0000;
+      if (occupantLanguage != occupantLanguagePart)
+        languageChange = true; 
     } 
     // 21 covers the longest dependency list, which has 19 entries.
     int[] children = new int[21];
     // New dependents are counted up before the old ones are unloaded. A dependent in both lists
     // therefore never drops to zero in between.
-    int childCount = collectDependents(resId, children, score);
+    int childCount = collectDependents(resId, children, language);
     for (int j = 0; j < childCount; j++)
       refresh(children[j]); 
-    if (scoreChange) {
-      int oldScorePart = BitField.get(occupantKey, 16711680, 16);
-      // Uses the score stored in the key, because that score chose the dependents counted last
+    if (languageChange) {
+      int oldLanguagePart = BitField.get(occupantKey, 16711680, 16);
+      // Uses the language stored in the key, because that language chose the dependents counted last
       // time.
-      childCount = collectDependents(resId, children, (short)oldScorePart);
+      childCount = collectDependents(resId, children, (short)oldLanguagePart);
       for (int j = 0; j < childCount; j++)
         unload(children[j]); 
     } 
-    // Adds one to the count, stamps the current score into bits 16-23 and clears bits 24-31. This
+    // Adds one to the count, stamps the current language into bits 16-23 and clears bits 24-31. This
     // is written after the recursion, so any key change made there for this index is overwritten.
-    keys[i] = BitField.set(BitField.set(BitField.add(occupantKey, 1, 65535, 0), score, 16711680, 16), 0, -16777216, 24);
+    keys[i] = BitField.set(BitField.set(BitField.add(occupantKey, 1, 65535, 0), language, 16711680, 16), 0, -16777216, 24);
   }
   
   public final void unload(int resId) {
     int i = keyIndex(resId);
     int occupantKey = keys[i];
-    // Dependents are found with the score the key was taken with, mirroring what refresh counted.
-    int occupantScore = BitField.get(occupantKey, 16711680, 16);
-    short score = (short)occupantScore;
+    // Dependents are found with the language the key was taken with, mirroring what refresh counted.
+    int occupantLanguage = BitField.get(occupantKey, 16711680, 16);
+    short language = (short)occupantLanguage;
     occupantKey = BitField.add(occupantKey, -1, 65535, 0);
     int usageCount = BitField.get(occupantKey, 65535, 0);
     if (usageCount == 0) {
@@ -88,7 +88,7 @@ public final class ResourceCache {
       } 
     } 
     int[] children = new int[21];
-    int childCount = collectDependents(resId, children, score);
+    int childCount = collectDependents(resId, children, language);
     for (int n = 0; n < childCount; n++)
       unload(children[n]); 
     // The decremented key is written after the dependents are processed.
@@ -115,7 +115,7 @@ public final class ResourceCache {
   }
   
   /**
-   * Frees scoped entries whose score differs from the current one. The slot keeps the object, and
+   * Frees scoped entries whose language differs from the current one. The slot keeps the object, and
    * createEntry reinitializes it on the next load.
    */
   public final void updateAll() {
@@ -124,8 +124,8 @@ public final class ResourceCache {
       if (entry != null && entry.isLoaded() && entry.isReady()) {
         boolean formatChange = false;
         if (entry.isScoped()) {
-          int entryScore = entry.getScore();
-          if (entryScore != SettingsStore.getLanguage())
+          int entryLanguage = entry.getLanguage();
+          if (entryLanguage != SettingsStore.getLanguage())
             formatChange = true; 
         } 
         if (formatChange)
@@ -136,9 +136,9 @@ public final class ResourceCache {
   
   /**
    * Fixed dependency table. Returns how many ids were written to dest, from 0 for an unknown id up
-   * to 19. The score argument does not change the result.
+   * to 19. The language argument does not change the result.
    */
-  private int collectDependents(int resId, int[] dest, short score) {
+  private int collectDependents(int resId, int[] dest, short language) {
     int totalCount = 0;
     switch (resId) {
       case -2145091519:
@@ -316,7 +316,7 @@ public final class ResourceCache {
   }
   
   private void releaseEntry(ResourceEntry entry) {
-    short childScope = entry.getScore();
+    short entryLanguage = entry.getLanguage();
     entry.release();
     int usageCount = entry.refCount();
     int resId = entry.resId;
@@ -329,15 +329,15 @@ public final class ResourceCache {
       entry = null;
     } 
     if (usageCount == 0 && hasCount(resId)) {
-      boolean scoreChange = false;
-      if (entry.isScoped() && childScope != SettingsStore.getLanguage())
-        scoreChange = true; 
-      if (scoreChange)
+      boolean languageChange = false;
+      if (entry.isScoped() && entryLanguage != SettingsStore.getLanguage())
+        languageChange = true; 
+      if (languageChange)
         entry.free(); 
     } 
     int[] children = new int[21];
-    // Uses the score read before release so the dependents match the ones loaded with this entry.
-    int childCount = collectDependents(resId, children, childScope);
+    // Uses the language read before release so the dependents match the ones loaded with this entry.
+    int childCount = collectDependents(resId, children, entryLanguage);
     for (int i = 0; i < childCount; i++)
       releaseResourceEntry(entryAt(children[i])); 
   }
@@ -346,17 +346,17 @@ public final class ResourceCache {
     return 557073;
   }
   
-  private ResourceEntry loadEntry(int resId, short score, int flags) {
+  private ResourceEntry loadEntry(int resId, short language, int flags) {
     int[] children = new int[21];
     // Dependents are loaded before this entry, so their readers exist before they are linked as
     // children.
-    int childCount = collectDependents(resId, children, score);
+    int childCount = collectDependents(resId, children, language);
     ResourceEntry entry = entryAt(resId);
     boolean isLoaded = (entry != null && entry.isLoaded());
     Reader reader = null;
     if (!isLoaded) {
-      int size = computeSize(resId, score);
-      // Size comes from the id and the score. A fresh reader learns its child count before the
+      int size = computeSize(resId, language);
+      // Size comes from the id and the language. A fresh reader learns its child count before the
       // children are set.
       reader = this.loader.load(size);
       reader.setChildCount(childCount);
@@ -365,7 +365,7 @@ public final class ResourceCache {
     } 
     int loadedSubCount = 0;
     for (int i = 0; i < childCount; i++) {
-      ResourceEntry child = loadEntry(children[i], score, flags);
+      ResourceEntry child = loadEntry(children[i], language, flags);
       // Child readers are linked only into a freshly loaded reader. A reused reader keeps the
       // links it already has.
       if (!isLoaded)
@@ -377,34 +377,34 @@ public final class ResourceCache {
     if (!reader.isStarted() && !reader.isFinished())
       reader.setDeferred(!this.flag); 
     if (!isLoaded)
-      entry = createEntry(reader, resId, score, flags); 
+      entry = createEntry(reader, resId, language, flags); 
     entry.retain();
-    // An entry becomes scoped if any dependent is scoped, so score sensitivity carries up the
+    // An entry becomes scoped if any dependent is scoped, so language sensitivity carries up the
     // dependency chain.
     if (loadedSubCount > 0)
       entry.markScoped(); 
     return entry;
   }
   
-  private int computeSize(int resId, short score) {
+  private int computeSize(int resId, short language) {
     // Bits 15-29 give the base size, for example 65538 (0x10002) has a base size of 2.
     int baseSize = BitField.get(resId, 1073709056, 15);
     int extra = 0;
     if (isFlagged(resId)) {
-      int flagResult = GameApp.getApp().getOptions().indexOf(score);
+      int flagResult = GameApp.getApp().getOptions().indexOf(language);
       extra = flagResult;
     } 
     return baseSize + extra;
   }
   
-  private ResourceEntry createEntry(Reader reader, int resId, short score, int flags) {
+  private ResourceEntry createEntry(Reader reader, int resId, short language, int flags) {
     int i = slotIndex(resId);
     ResourceEntry entry = this.slots[i];
     if (entry == null) {
       entry = new ResourceEntry();
       slots[i] = entry;
     } 
-    entry.init(reader, resId, score);
+    entry.init(reader, resId, language);
     return entry;
   }
   

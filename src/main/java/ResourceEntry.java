@@ -5,7 +5,7 @@
 public final class ResourceEntry {
     public Reader data;
     public int resId;
-    public short score;
+    public short language;
     public int count;
     public boolean scoped;
 
@@ -13,10 +13,10 @@ public final class ResourceEntry {
      * Language-dependent ids (bit 31) are scoped from the start; others become scoped when a
      * dependency is.
      */
-    public final void init(Reader reader, int resId, short score) {
+    public final void init(Reader reader, int resId, short language) {
         this.data = reader;
         this.resId = resId;
-        this.score = score;
+        this.language = language;
         this.count = 0;
         this.scoped = ResourceCache.isFlagged(resId);
     }
@@ -38,8 +38,8 @@ public final class ResourceEntry {
         scoped = true;
     }
 
-    public final short getScore() {
-        return score;
+    public final short getLanguage() {
+        return language;
     }
 
     public final int refCount() {
