@@ -44,11 +44,11 @@ public final class BusyIndicator extends Sprite {
      */
     public final void start() {
         this.setActive(true);
-        GameApp.getApp().getSettings().loader.start();
+        GameApp.getApp().getSettings().music.start();
     }
 
     public final boolean isDone() {
-        return GameApp.getApp().getSettings().loader.isDone();
+        return GameApp.getApp().getSettings().music.isLoaded();
     }
 
     public final void finish(boolean hide) {

@@ -23,7 +23,7 @@ public class GameScreen extends Screen2 {
         this.timer = ResourceCache.acquire(1212453);
         // The loader is started only outside the busy states.
         if (!isBusyState()) {
-            GameApp.getApp().getSettings().loader.start();
+            GameApp.getApp().getSettings().music.start();
         }
     }
 
@@ -47,7 +47,7 @@ public class GameScreen extends Screen2 {
         boolean idReady = this.timer != null && this.timer.isReady();
         return super.canExit()
                 && idReady
-                && (isBusyState() || GameApp.getApp().getSettings().loader.isDone());
+                && (isBusyState() || GameApp.getApp().getSettings().music.isLoaded());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class GameScreen extends Screen2 {
         if (SettingsStore.isMusicOn()
                 && !sound.playing
                 && !this.isBusyState()
-                && sound.loader.isDone()) {
+                && sound.music.isLoaded()) {
             // Set before play so further playMusic calls skip while the track runs.
             sound.playing = true;
             sound.play(0, true);

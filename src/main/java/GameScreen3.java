@@ -38,7 +38,7 @@ public final class GameScreen3 extends Screen2 {
 
     public final void init() {
         super.init();
-        GameApp.getApp().getSettings().player.play(524304);
+        GameApp.getApp().getSettings().channel.play(524304);
         createPanels();
         if (level == null) {
             createLevel();
@@ -688,7 +688,7 @@ public final class GameScreen3 extends Screen2 {
         setStatus(STATE_GAME_OVER);
         GameApp app = GameApp.getApp();
         app.getSettings().reset();
-        app.getSettings().player.releaseSound();
+        app.getSettings().channel.releaseSound();
         if (previousHandler != null) {
             closeModeHandler();
         }
@@ -744,9 +744,9 @@ public final class GameScreen3 extends Screen2 {
 
     public final boolean isReady() {
         GameApp app = GameApp.getApp();
-        // The screen is ready only when the level exists, the level is finished, and the player is
-        // enabled.
-        if (super.isLoaded() && level != null && level.isLoaded() && app.getSettings().player.isSoundLoaded()) {
+        // The screen is ready only when the level exists and is loaded, and the sound channel is
+        // loaded.
+        if (super.isLoaded() && level != null && level.isLoaded() && app.getSettings().channel.isSoundLoaded()) {
             return true;
         }
         return false;
@@ -791,7 +791,7 @@ public final class GameScreen3 extends Screen2 {
 
     public final void playLevelMusic() {
         SoundManager manager = GameApp.getApp().getSettings();
-        if (manager.player.isSoundLoaded()) {
+        if (manager.channel.isSoundLoaded()) {
             // Modes 8 and 9 leave the music unchanged.
             if (mode != 8 && mode != 9) {
                 // choose the track from the range the level number falls in

@@ -19,7 +19,7 @@ public final class MusicPlayer {
         }
     }
 
-    public final boolean isDone() {
+    public final boolean isLoaded() {
         return ResourceCache.isReady(tracks);
     }
 
@@ -27,7 +27,7 @@ public final class MusicPlayer {
      * Plays track of the loaded tracks; a loop plays until stop.
      */
     public final void play(int track, boolean loop) {
-        if (isDone()) {
+        if (isLoaded()) {
             play((AudioChannel)tracks.data.getChild(track), loop);
         }
     }

@@ -30,7 +30,7 @@ public final class Services {
         this.dialogs = new OptionTable();
         this.canvasInput = new CanvasInput();
         this.sound = new SoundManager();
-        this.music = this.sound.loader;
+        this.music = this.sound.music;
         this.resources = new ResourceCache();
         this.layout = new SlotManager2();
         this.busyIndicator = new BusyIndicator();

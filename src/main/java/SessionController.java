@@ -71,7 +71,7 @@ public final class SessionController {
             // The sound is stopped before its player is closed. The playing flag is cleared last.
             sound.stop();
             mgr.unload(491535);
-            sound.player.close();
+            sound.channel.close();
             sound.playing = false;
             flags = BitField.set(flags, 0, MENU_LOADED, 0);
         }

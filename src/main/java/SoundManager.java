@@ -1,16 +1,16 @@
 /**
- * The game's sound: the music setting, the music on the volume controller's channel (loader loads
- * and plays the tracks) and the channel itself (player).
+ * The game's sound: the music setting, the music on the volume controller's channel (music loads
+ * and plays the tracks) and that channel itself.
  */
 public final class SoundManager {
     public boolean musicOn = true;
     public boolean playing;
-    public MusicPlayer loader;
-    public AudioChannel player;
+    public MusicPlayer music;
+    public AudioChannel channel;
 
     public SoundManager() {
-        player = VolumeController.getInstance().getChannel(0);
-        loader = player.getPlayer();
+        channel = VolumeController.getInstance().getChannel(0);
+        music = channel.getPlayer();
     }
 
     public static SoundManager getInstance() {
@@ -32,12 +32,12 @@ public final class SoundManager {
      */
     public final void play(int track, boolean loop) {
         if (musicOn) {
-            loader.play(track, loop);
+            music.play(track, loop);
         }
     }
 
     public final void stop() {
-        loader.stop();
+        music.stop();
     }
 
     public final void stopAll() {

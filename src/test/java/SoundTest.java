@@ -48,13 +48,13 @@ public class SoundTest {
     @Test
     public void musicOffStopsTheTrackAndMutingKeepsItFromStarting() {
         AudioChannel track = midi();
-        sound.loader.play(track, true);
+        sound.music.play(track, true);
         assertEquals(Player.STARTED, track.media.getState());
         sound.setMusicOn(false);
         assertTrue(track.media.getState() != Player.STARTED);
 
         volume.setMixerMuted(true);
-        sound.loader.play(track, true);
+        sound.music.play(track, true);
         assertTrue(volume.isMuted());
         assertTrue(track.media.getState() != Player.STARTED);
     }
@@ -65,7 +65,7 @@ public class SoundTest {
         new GameCore();
         tetrisrevolution midlet = new tetrisrevolution();
         AudioChannel track = midi();
-        sound.loader.play(track, true);
+        sound.music.play(track, true);
         midlet.postCommand((short) 5);
         assertTrue(volume.isMuted());
         assertTrue(track.media.getState() != Player.STARTED);
@@ -82,7 +82,7 @@ public class SoundTest {
         assertNull(first.media);
         assertSame(second, volume.mixer.channels[0]);
 
-        sound.loader.play(second, true);
+        sound.music.play(second, true);
         midi().start(1);
         assertNotNull(second.media);
         assertEquals(Player.REALIZED, second.media.getState());
