@@ -65,9 +65,9 @@ public final class GridCodec {
       int a = 0;
 
       while (b != a) {
-         short currentIndex = data[7 + j];
+         short key = data[7 + j];
 
-         if (currentIndex < searchFor) {
+         if (key < searchFor) {
             a = j;
             int step = (b - j) >> 1;
             if (step <= 0) {
@@ -75,7 +75,7 @@ public final class GridCodec {
             }
             j += step;
          }
-         else if (currentIndex > searchFor) {
+         else if (key > searchFor) {
             b = j - 1;
             j = b - ((b - a) >> 1);
          }
@@ -102,19 +102,19 @@ public final class GridCodec {
    }
 
    public static void fillRow(int row, int[] out, int outOff, short[] data) {
-      short cols = data[0];
+      short frameCount = data[0];
       short bytesPerEntry = data[2];
-      short rows = data[1];
-      int dataStart = 7 + cols;
+      short valueCount = data[1];
+      int dataStart = 7 + frameCount;
 
       // Rows are clamped or wrapped first; the index counts entries, halved into shorts when
       // entries are two bytes wide.
-      int idx = clampIndex(row, data) * bytesPerEntry * rows;
+      int idx = clampIndex(row, data) * bytesPerEntry * valueCount;
       if (bytesPerEntry > 1) {
          idx = (idx >> 1) + dataStart;
       }
 
-      for (int i = 0; i < rows; i++) {
+      for (int i = 0; i < valueCount; i++) {
          short val;
          if (bytesPerEntry == 2) {
             val = data[idx];
