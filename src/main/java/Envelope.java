@@ -8,17 +8,17 @@ public final class Envelope {
     public int[] values = null;
 
     /**
-     * Modes 2, 3 and 6 raise value to the minimum. Modes 0, 1, 4, 5 and 7 multiply it by 100.
+     * Modes 2, 3 and 6 lower value to the maximum. Modes 0, 1, 4, 5 and 7 multiply it by 100.
      * Other modes return it unchanged.
      */
     public static int adjustByMode(int value, byte mode) {
-        int minimum = IntMath.identity(IntMath.divide(10, IntMath.shiftLeft(99, 16)));
+        int maximum = IntMath.identity(IntMath.divide(10, IntMath.shiftLeft(99, 16)));
         switch (mode) {
             case 2:
             case 3:
             case 6: {
-                if (IntMath.greaterThan(minimum, value))
-                    value = minimum;
+                if (IntMath.lessThan(maximum, value))
+                    value = maximum;
                 break;
             }
             case 1:

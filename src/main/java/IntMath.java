@@ -45,9 +45,9 @@ public final class IntMath
         return j == i;
     }
 
-    public static boolean greaterThan(int i, int j)
+    public static boolean lessThan(int a, int b)
     {
-        return j > i;
+        return b > a;
     }
 
     public static boolean isNotNegative(int i)
@@ -55,9 +55,9 @@ public final class IntMath
         return !isNegative(i);
     }
 
-    public static int divide(int i, int j)
+    public static int divide(int divisor, int dividend)
     {
-        return wrap(j / i);
+        return wrap(dividend / divisor);
     }
 
     public static int add(int i, int j)
@@ -65,9 +65,9 @@ public final class IntMath
         return clampPositive(j + i);
     }
 
-    public static int subtract(int i, int j)
+    public static int subtract(int amount, int from)
     {
-        return clampPositive(j - i);
+        return clampPositive(from - amount);
     }
 
     public static int multiply(int i, int j)
@@ -86,9 +86,9 @@ public final class IntMath
         return i << j;
     }
 
-    public static int shiftRight(int i, int j)
+    public static int shiftRight(int shift, int value)
     {
-        return j >> i;
+        return value >> shift;
     }
 
     public static int shiftRightChecked(int i, int j)
@@ -97,10 +97,10 @@ public final class IntMath
         return j >> i;
     }
 
-    public static int maskShift(int i, int j)
+    public static int maskShift(int shift, int value)
     {
-        identity(j);
-        return j >> i << i;
+        identity(value);
+        return value >> shift << shift;
     }
 
     public static int scaleMultiply(int i, int j, int k)
@@ -108,9 +108,9 @@ public final class IntMath
         return wrap((int)((long)k * (long)i >> j));
     }
 
-    public static int scaleDivide(int i, int j, int k)
+    public static int scaleDivide(int divisor, int shift, int value)
     {
-        return wrap((int)(((long)k << j) / i));
+        return wrap((int)(((long)value << shift) / divisor));
     }
 
     public static int powerOfTwo(int i)
