@@ -76,13 +76,13 @@ public final class TempoController extends Widget {
         this.child = true;
         return;
       } 
-      int i1 = IntMath.identity(IntMath.shiftLeftWrapped(m, 16));
-      int i2 = IntMath.shiftRight(16, IntMath.scaleDivide(this.baseKey, 16, i1));
-      i1 = IntMath.identity(IntMath.shiftLeftWrapped(n, 16));
-      int i3 = IntMath.shiftRight(16, IntMath.scaleDivide(this.baseKey, 16, i1));
-      if (i2 != i3) {
+      int fixed = IntMath.identity(IntMath.shiftLeftWrapped(m, 16));
+      int fromNote = IntMath.shiftRight(16, IntMath.scaleDivide(this.baseKey, 16, fixed));
+      fixed = IntMath.identity(IntMath.shiftLeftWrapped(n, 16));
+      int toNote = IntMath.shiftRight(16, IntMath.scaleDivide(this.baseKey, 16, fixed));
+      if (fromNote != toNote) {
         // A crossing between 0 and 11 wraps around and counts as 0.
-        int note = ((i2 == 0 && i3 == 11) || (i2 == 11 && i3 == 0)) ? 0 : ((i2 < i3) ? i3 : i2);
+        int note = ((fromNote == 0 && toNote == 11) || (fromNote == 11 && toNote == 0)) ? 0 : ((fromNote < toNote) ? toNote : fromNote);
         int noteValue = this.input.get(note + 12);
         if (m < k) {
           this.indicator.playSlot(note, (byte)0, n - noteValue);
