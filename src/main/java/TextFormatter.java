@@ -4,15 +4,15 @@ public final class TextFormatter
 	 * The loop runs only for i = 1 and i = 10. The result is the whole part times 100 plus two
 	 * truncated decimal digits taken from the remainder.
 	 */
-	public static int computeDigits(final int num, final int den)
+	public static int computeDigits(final int value, final int fractionBits)
 	{
-		int wholePart = IntMath.shiftRight(den, num);
-		final long mask = IntMath.lowBits(den);
-		int remainder = num & (int)mask;
+		int wholePart = IntMath.shiftRight(fractionBits, value);
+		final long mask = IntMath.lowBits(fractionBits);
+		int remainder = value & (int)mask;
 		for (int i = 1; i < 100; i *= 10)
 		{
 			final int scaled = IntMath.multiply(10, remainder);
-			final int digit = IntMath.shiftRight(den, scaled);
+			final int digit = IntMath.shiftRight(fractionBits, scaled);
 			remainder = scaled & (int)mask;
 			wholePart = digit + wholePart * 10;
 		}
