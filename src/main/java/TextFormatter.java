@@ -20,59 +20,59 @@ public final class TextFormatter
 	}
 
 	/**
-	 * c picks the format. An unknown c appends b as a plain integer.
+	 * format picks how value is written; an unknown format appends it as a plain integer.
 	 */
-	public static void appendText(final ShortString a, final int b,
-								  byte c)
+	public static void appendText(final ShortString text, final int value,
+								  byte format)
 	{
-		switch (c)
+		switch (format)
 		{
 		case 2:
-			Formatter.writeTime(a, b);
+			Formatter.writeTime(text, value);
 			return;
 		case 1:
-			Formatter.writeClock(a, b);
+			Formatter.writeClock(text, value);
 			return;
 		// Rounds to a whole number and then appends the percent sign; options kind 14 puts a space
 		// before it.
 		case 4:
-			appendValue(a, b);
+			appendValue(text, value);
 			if (GameApp.getApp().getOptions().selected == 14)
 			{
-				a.appendTo(ShortStrings.toShortString(" "));
+				text.appendTo(ShortStrings.toShortString(" "));
 			}
 			final ShortString unit2 = separator((byte)1);
-			a.appendTo(unit2);
+			text.appendTo(unit2);
 			return;
 		case 6:
-			appendValue(a, b);
+			appendValue(text, value);
 			final ShortString unit3 = separator((byte)1);
-			a.appendTo(unit3);
+			text.appendTo(unit3);
 			return;
-		// Prints b as it is, without dividing by 100.
+		// Prints value as it is, without dividing by 100.
 		case 5:
-			final ShortString printed = new ShortString(b);
-			a.appendTo(printed);
+			final ShortString printed = new ShortString(value);
+			text.appendTo(printed);
 			final ShortString unit4 = separator((byte)1);
-			a.appendTo(unit4);
+			text.appendTo(unit4);
 			return;
 		// Values are in hundredths. Case 3 truncates to the whole part with no suffix. Cases 7 and
 		// 8 add the separator and one rounded decimal digit.
 		case 3:
-			appendPercent(a, b, false, false);
+			appendPercent(text, value, false, false);
 			return;
 		case 7:
-			appendPercent(a, b, true, true);
+			appendPercent(text, value, true, true);
 			return;
 		case 8:
-			appendPercent(a, b, true, true);
-			a.set(" ");
+			appendPercent(text, value, true, true);
+			text.set(" ");
 			final ShortString unit5 = separator((byte)2);
-			a.appendTo(unit5);
+			text.appendTo(unit5);
 			return;
 		}
-		final ShortString printed2 = new ShortString(b);
-		a.appendTo(printed2);
+		final ShortString printed2 = new ShortString(value);
+		text.appendTo(printed2);
 	}
 
 	public static byte mapFlag(byte blockType)
