@@ -41,20 +41,16 @@ public final class TextFormatter
 			{
 				text.appendTo(ShortStrings.toShortString(" "));
 			}
-			final ShortString unit2 = separator((byte)1);
-			text.appendTo(unit2);
+			text.appendTo(separator((byte)1));
 			return;
 		case 6:
 			appendValue(text, value);
-			final ShortString unit3 = separator((byte)1);
-			text.appendTo(unit3);
+			text.appendTo(separator((byte)1));
 			return;
 		// Prints value as it is, without dividing by 100.
 		case 5:
-			final ShortString printed = new ShortString(value);
-			text.appendTo(printed);
-			final ShortString unit4 = separator((byte)1);
-			text.appendTo(unit4);
+			text.appendTo(new ShortString(value));
+			text.appendTo(separator((byte)1));
 			return;
 		// Values are in hundredths. Case 3 truncates to the whole part with no suffix. Cases 7 and
 		// 8 add the separator and one rounded decimal digit.
@@ -67,12 +63,10 @@ public final class TextFormatter
 		case 8:
 			appendPercent(text, value, true, true);
 			text.set(" ");
-			final ShortString unit5 = separator((byte)2);
-			text.appendTo(unit5);
+			text.appendTo(separator((byte)2));
 			return;
 		}
-		final ShortString printed2 = new ShortString(value);
-		text.appendTo(printed2);
+		text.appendTo(new ShortString(value));
 	}
 
 	public static byte mapFlag(byte blockType)
