@@ -17,6 +17,6 @@ public final class BlockGrid extends Mover {
     public final void load(Reader reader) {
         super.load(reader);
         // Cells come from entry 89 after the base fields.
-        this.cells = GridCodec.decode(reader.readValue((byte)89, false, false));
+        this.cells = GridCodec.cast(reader.readValue((byte)89, false, false));
     }
 }

@@ -5,7 +5,7 @@
  * data[6] the last frame found (-1 none), then the frame times from data[7], then the values.
  */
 public final class GridCodec {
-   public static short[] decode(Object value) {
+   public static short[] cast(Object value) {
       return (short[])value;
    }
 
