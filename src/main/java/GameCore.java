@@ -96,7 +96,7 @@ public class GameCore extends Widget {
          return;
       }
 
-      int[] sizes = SizeTable.withSize(width, height, SizeTable.decode(Config.get().sizeData));
+      int[] sizes = SizeTable.withSize(width, height, SizeTable.copyOf(Config.get().sizeData));
       int[] current = SizeTable.decodeAll(Config.currentSizes());
       if(storeSize) {
          SizeTable.setWidth(width, current);

@@ -4,7 +4,7 @@
  * fits (1) or not (0); a screen record the screen's width and height.
  */
 public final class SizeTable {
-    public static int[] decode(int[] spec) {
+    public static int[] copyOf(int[] spec) {
         int[] copy = new int[spec.length];
         System.arraycopy(spec, 0, copy, 0, spec.length);
         return copy;
