@@ -18,7 +18,7 @@ public final class StatusPanel extends BaseScreen
 		ShortString text = actProg.level.getTitle();
 		panel.setLayout(text);			
 		panel.attach(panelLayout);		
-		// One column fewer than the layout's height.
+		// The wrapped text ends one pixel above the layout's height.
 		panel.setAnchorY(panelLayout.height - 1);
 
 		EntityLookup.readText(resources, 25).setText(Formatter.textOf(57 + 4 * GameApp.getApp().getProgress().lastLevel));
